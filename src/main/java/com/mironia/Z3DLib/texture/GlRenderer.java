@@ -1,0 +1,292 @@
+package com.mironia.Z3DLib.texture;
+
+import android.graphics.Bitmap;
+
+import com.mironia.Z3DLib.Matrix;
+
+import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
+
+import javax.microedition.khronos.opengles.GL11;
+
+/**
+ * Base for GL back ends. It holds the matrix, color, texture and vertex-offset stacks plus pending
+ * render state, and subclasses issue the GL calls. No stack checks bounds, so an unmatched push or
+ * pop throws ArrayIndexOutOfBoundsException.
+ */
+public abstract class GlRenderer
+{
+  protected int alphaMode;
+  protected int blendMode;
+  protected int cullMode;
+  protected int filterMode;
+  protected int fogMode;
+  protected GL11 gl;
+  protected int layer;
+  protected int lightMode;
+  protected int textureId;
+  protected int vertexOffset;
+  protected float red = 1.0F;
+  protected float green = 1.0F;
+  protected float blue = 1.0F;
+  protected float alpha = 1.0F;
+  /**
+   * 512 floats hold 32 matrices of 16 floats; matrices[i] is built over the slice starting at i *
+   * 16, which pushMatrix copies directly.
+   */
+  private float[] matrixData = new float[512];
+  protected Matrix[] matrices = new Matrix[32];
+  protected int matrixDepth = 0;
+  private float[] colorStack;
+  private int colorStackTop;
+  private int[] textureStack = new int[32];
+  private int textureStackTop = 0;
+  private int[] offsetStack = new int[32];
+  private int offsetStackTop = 0;
+  private int baseOffset;
+  protected boolean dirty = true;
+  protected float[] lightPosition = new float[4];
+  protected float[] lightDiffuse = new float[4];
+  protected float[] lightAmbient = new float[4];
+  protected Matrix viewMatrix = new Matrix();
+  protected Matrix projectionMatrix = new Matrix();
+  protected Matrix worldMatrix = new Matrix();
+  protected int elementCount;
+  protected int stride;
+  protected int vertexFormat;
+  protected int wrapMode;
+
+  public GlRenderer()
+  {
+    for (int matrixIndex = 0; matrixIndex < 32; matrixIndex++) {
+      this.matrices[matrixIndex] = new Matrix(this.matrixData, matrixIndex * 16);
+    }
+    this.matrices[0].setIdentity();
+    // 128 floats hold 32 saved RGBA entries of 4 floats each.
+    this.colorStack = new float[128];
+    this.colorStackTop = 0;
+    this.lightPosition[0] = 100.0F; this.lightPosition[1] = 100.0F; this.lightPosition[2] = 100.0F; this.lightPosition[3] = 1.0F;
+    this.lightDiffuse[0] = 1.0F; this.lightDiffuse[1] = 1.0F; this.lightDiffuse[2] = 1.0F; this.lightDiffuse[3] = 1.0F;
+    this.lightAmbient[0] = 0.2F; this.lightAmbient[1] = 0.2F; this.lightAmbient[2] = 0.2F; this.lightAmbient[3] = 1.0F;
+    this.worldMatrix.setIdentity();
+  }
+
+  public abstract int uploadBitmap(Bitmap bitmap);
+
+  public abstract int uploadVertices(FloatBuffer vertices);
+
+  public abstract int uploadIndices(ShortBuffer indices);
+
+  public abstract void init();
+
+  /**
+   * Green and blue are forced back to 1; alpha keeps its current value.
+   */
+  public final void setLightDiffuseRed(float red)
+  {
+    this.lightDiffuse[0] = red;
+    this.lightDiffuse[1] = 1.0F; this.lightDiffuse[2] = 1.0F;
+  }
+
+  public abstract void setClearColor(float r, float g, float b, float a);
+
+  /**
+   * This also drops any pushed offsets, so call it before pushOffset and never between a push and
+   * its pop.
+   */
+  public final void setBaseOffset(int baseOffset)
+  {
+    this.vertexOffset = baseOffset;
+    this.baseOffset = baseOffset;
+    this.offsetStackTop = 0;
+  }
+
+  public abstract void setFloatState(int mode, float value);
+
+  public abstract void setIntState(int mode, int value, int value2);
+
+  public abstract void beginFrame();
+
+  public final void setState(int vertexFormat, int stride, int cullMode, int lightMode, int fogMode, int wrapMode, int filterMode)
+  {
+    this.vertexFormat = vertexFormat;
+    this.stride = stride;
+    // A new vertex layout restarts the element count at zero.
+    this.elementCount = 0;
+    this.cullMode = cullMode;
+    this.lightMode = lightMode;
+    this.fogMode = fogMode;
+    this.wrapMode = wrapMode;
+    this.filterMode = filterMode;
+  }
+
+  public abstract void setStateLabel(int state, int value, String label);
+
+  public final void setWorldMatrix(Matrix worldMatrix)
+  {
+    this.worldMatrix.set(worldMatrix);
+  }
+
+  public final void setViewProjection(Matrix viewMatrix, Matrix projectionMatrix)
+  {
+    this.viewMatrix.set(viewMatrix);
+    this.projectionMatrix.set(projectionMatrix);
+  }
+
+  public abstract void drawFloatArray(FloatBuffer buffer, int count);
+
+  public abstract void drawFloatPointers(FloatBuffer buffer, int[] pointers);
+
+  public abstract void drawShortArray(ShortBuffer buffer, int count);
+
+  public abstract void drawShortPointers(ShortBuffer buffer, int[] pointers);
+
+  public void setGL(GL11 gl)
+  {
+    this.gl = gl;
+  }
+
+  public abstract void setDepthTest(boolean enabled);
+
+  public abstract void deleteTextures(int[] textures);
+
+  public abstract void flush();
+
+  /**
+   * Overwrites the bottom slot and discards any pushed levels.
+   */
+  public final void loadMatrix(Matrix matrix)
+  {
+    this.matrices[0].set(matrix);
+    this.matrixDepth = 0;
+  }
+
+  /**
+   * Sets the color outright and leaves the color stack alone, so a later popColor still restores
+   * the saved entry.
+   */
+  public final void setAlphaScale(float alpha)
+  {
+    this.red = 1.0F; this.green = 1.0F; this.blue = 1.0F; this.alpha = alpha;
+  }
+
+  /**
+   * Saves the current color before scaling it. For example, alpha 0.5 times 0.5 gives 0.25, and
+   * popColor brings back 0.5.
+   */
+  public final void multiplyColor(float sx, float sy, float sz, float sw)
+  {
+    this.colorStack[(this.colorStackTop++)] = this.red;
+    this.colorStack[(this.colorStackTop++)] = this.green;
+    this.colorStack[(this.colorStackTop++)] = this.blue;
+    this.colorStack[(this.colorStackTop++)] = this.alpha;
+    this.red *= sx;
+    this.green *= sy;
+    this.blue *= sz;
+    this.alpha *= sw;
+  }
+
+  public abstract void setActiveTexture(int texture);
+
+  public abstract void setVertexPointer(int size, int type, int stride);
+
+  public abstract void bindTextureArray(int[] textures);
+
+  public abstract void setCullFace(int faceMode);
+
+  public abstract void setColorPointer(int size, int type, int stride);
+
+  public abstract String getRendererName();
+
+  public abstract void setShadeModel(int mode);
+
+  public abstract void clearBuffers();
+
+  public final void setLayer(int layer)
+  {
+    this.layer = layer;
+  }
+
+  public final void resetMatrix()
+  {
+    this.matrices[0].setIdentity();
+    this.matrixDepth = 0;
+  }
+
+  public abstract void setFogMode(int mode);
+
+  /**
+   * Copies the current 16 floats into the next slot, so the new top starts equal to its parent.
+   * The deepest usable depth is 31.
+   */
+  public final void pushMatrix()
+  {
+    System.arraycopy(this.matrixData, this.matrixDepth * 16, this.matrixData, (this.matrixDepth + 1) * 16, 16);
+    this.matrixDepth += 1;
+  }
+
+  public abstract void setAlphaFunc(int func);
+
+  /**
+   * Only lowers the depth; the slot keeps its contents until the next push overwrites them.
+   */
+  public final void popMatrix()
+  {
+    this.matrixDepth -= 1;
+  }
+
+  public abstract void setBlendFunc(int blendMode);
+
+  public final Matrix currentMatrix()
+  {
+    return this.matrices[this.matrixDepth];
+  }
+
+  public final void pushTexture(int texture)
+  {
+    this.textureStack[(this.textureStackTop++)] = this.textureId;
+    this.textureId = texture;
+  }
+
+  /**
+   * Returns the matrix two levels below the top, so the depth must be at least 2.
+   */
+  public final Matrix parentMatrix()
+  {
+    return this.matrices[(this.matrixDepth - 2)];
+  }
+
+  /**
+   * The new offset is relative to baseOffset, not to the current offset. With base 100,
+   * pushOffset(8) then pushOffset(4) gives 104, not 112.
+   */
+  public final void pushOffset(int offset)
+  {
+    this.offsetStack[(this.offsetStackTop++)] = this.vertexOffset;
+    this.vertexOffset = (this.baseOffset + offset);
+  }
+
+  public final void popColor()
+  {
+    this.colorStackTop -= 4;
+    this.red = this.colorStack[(this.colorStackTop + 0)];
+    this.green = this.colorStack[(this.colorStackTop + 1)];
+    this.blue = this.colorStack[(this.colorStackTop + 2)];
+    this.alpha = this.colorStack[(this.colorStackTop + 3)];
+  }
+
+  public final void popTexture()
+  {
+    this.textureId = this.textureStack[(--this.textureStackTop)];
+  }
+
+  public final void popOffset()
+  {
+    this.vertexOffset = this.offsetStack[(--this.offsetStackTop)];
+  }
+
+  public final int getVertexOffset()
+  {
+    return this.vertexOffset;
+  }
+}

@@ -1,0 +1,72 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.texture.GlRenderer;
+
+final class BagatelleLevel extends LevelFactory {
+	private LevelRegistry registry;
+
+	BagatelleLevel(LevelRegistry registry, String id, String name) {
+		super(registry, id, name, 20);
+		this.registry = registry;
+	}
+
+	@Override
+	public final LevelScene build(GlRenderer glRenderer, int levelId) {
+		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.BLOCK_STYLE_23, levelId, registry.getLevelCount(), name, title, 140.0f);
+
+		// Upper half circle, then the two bottom corners
+		for(int ang = 90; ang >= -90; ang -= 10) {
+			// 0.017453292 converts degrees to radians. Angles 90 to -90 in steps of 10 give 19
+			// points on a radius-40 arc from (40, 0) over (0, 40) to (-40, 0); the two corners
+			// below give it a square base.
+			s.addVertex((float) Math.sin(ang * 0.017453292f) * 40.0f, (float) Math.cos(ang * 0.017453292f) * 40.0f); 
+		}
+		s.addVertex(-40.0f, -40.0f);
+		s.addVertex( 40.0f, -40.0f);
+		s.setEdge(10.0f, false);
+		s.setEdge(10.0f, true);
+		s.setEdge(10.0f, false);
+		s.setEdge(150.0f, true);
+		s.closeOutline();
+		s.setStart(0.0f, 0.0f);
+
+		BlockModel blockModel = new BlockModel(registry.game, false);
+		GridMesh mesh = new GridMesh(glRenderer, registry.theme, 4, 4, false);
+
+		// Ten groups of 7 by 2 blocks; columns 0, 3 and 6 stay empty in each.
+		for(int jj = 0;jj < 10;jj++) {
+			BlockGroup d = new BlockGroup(s, 7, 2, 0x000007ae, 0.5f, 2.0f, registry.blockTypes, 0x0300, 17);
+			d.setModels(blockModel, null, mesh);
+			d.addNormalBlock(1, 0);
+			d.addNormalBlock(1, 1);
+			d.addNormalBlock(2, 0);
+			d.addNormalBlock(2, 1);
+			d.addNormalBlock(4, 0);
+			d.addNormalBlock(4, 1);
+			d.addNormalBlock(5, 0);
+			d.addNormalBlock(5, 1);
+			// Even jj sit at x = -18 and odd jj at 18; y drops 10 per pair: 10, 10, 0, 0, -10,
+			// down to -30 for jj = 8 and 9.
+			d.setOffset2((jj % 2 == 0) ? -18.0f : 18.0f, 10 - ((jj >>> 1) * 10));
+			s.addBlockGroup(d);
+		}
+
+		s.setScrollTarget(0.0f, 35.0f);
+		s.setIntensity(0.777f);
+		s.setVortex(0.0f, -50.0f, 20, 0.0f);
+
+		s.pushPendingEvent(1);
+		s.pushPendingEvent(4);
+		s.pushPendingEvent(3);
+		s.pushPendingEvent(2);
+		s.pushPendingEvent(5);
+
+		s.setSpawnCount(10);
+		return s;
+	}
+}

@@ -1,0 +1,89 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.Vector2;
+import com.mironia.Z3DLib.texture.GlRenderer;
+
+final class BlockTowerLevel extends LevelFactory {
+
+	@SuppressWarnings("unused")
+	private LevelRegistry game;
+
+	BlockTowerLevel(LevelRegistry game, String group, String name) {
+		super(game, group, name, -1);
+		this.game = game;
+	}
+
+	@Override
+	public final LevelScene build(GlRenderer renderer, int estLines) {
+	LevelScene scene = new LevelScene(game.game, renderer,Constants.BACKGROUND_TOWER, estLines, game.getLevelCount(),name,
+				mLevelName, 480f);
+
+		// Bounds run from -10 to 160 in x and -10 to 90 in y, ten units clear of the tower.
+		scene.addVertex(-10, -10);
+		scene.addVertex(60 + 100, -10);
+		scene.addVertex(60 + 100, 80 + 10);
+		scene.addVertex(-10, 80 + 10);
+		scene.setBoundary(1f, true);
+		scene.setBoundary(10000f, false);
+		scene.stop();
+		scene.closePolygon();
+		scene.setStartPosition(60 + 40, 40);
+
+		BlockModel regularModel = new BlockModel(game.game, false);
+		BlockModel invulnerableModel = new BlockModel(game.game, true);
+
+		GridMesh grid = new GridMesh(renderer, game.theme, 4, 4, false);
+		BlockGroup g;
+		int x = 0;
+
+		// One pooled vector serves every group's rotations and is released once, after the loop.
+		Vector2 t = Vector2.obtain(10, 0);
+		for (int i = 0; i < 5; i++) {
+			g = new BlockGroup(scene, 4, 8, 0x62407A, 1.5f, 5f,
+					game.blockTypes, 256 * 3, 17);
+			g.setModels(regularModel, null, grid);
+			// Each group sits 30 right and 12 up from the last, so group 4 lands at (120, 58).
+			g.setOffset2(30 * i, 12 * i + 10);
+			scene.addBlockGroup(g);
+
+			// Every group takes three step ids, x to x+2, so x advances by 3: group 0 uses 0-2 and
+			// group 4 uses 12-14. The first step hands on to x+1, then x+1 and x+2 name each other
+			// and loop.
+			scene.armTrigger(x);
+			// The fourth argument shrinks with height, from 15 for group 0 to 3 for group 4.
+			scene.scheduleBlockRotate(x, i, t, (5 - i) * 3, x + 1);
+			scene.scheduleBlockRotate(x + 1, i, t.negate(), 15, x + 2);
+			scene.scheduleBlockRotate(x + 2, i, t.negate(), 15, x + 1);
+			x += 3;
+		}
+		t.release();
+
+		g = new BlockGroup(scene, 4, 2, 0x0B, 1.5f, 1f, game.blockTypes, 9, 17);
+		g.setModels(regularModel, invulnerableModel, grid);
+		g.setOffset2(75, 0);
+		g.freeze();
+		scene.addBlockGroup(g);
+
+		scene.armTrigger(x);
+		// Group 5 is this frozen one, added after loop groups 0-4. Its step, id 15, names itself
+		// as the next step.
+		scene.scheduleBlockClamp(x, 5, 10, 140, x);
+
+		scene.setScrollTarget(60f + 15, 60);
+		scene.setIntensity(0.21323529f);
+		scene.setCircleBounds(60f);
+		scene.pushPendingEvent(1);
+		scene.pushPendingEvent(4);
+		scene.pushPendingEvent(3);
+		scene.pushPendingEvent(5);
+		scene.pushPendingEvent(7);
+
+		return scene;
+	}
+
+}

@@ -1,0 +1,163 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.Vec2;
+import com.mironia.Z3DLib.graphics.GlRenderer;
+
+/**
+ * Rectangular level with a row of four block groups that are
+ * rotated one after another, followed by a shared scroll timeline.
+ */
+final class BoxRowLevel extends LevelFactory
+{
+    /**
+     * Kept so build can read the game, theme and level count from it.
+     */
+    private LevelRegistry owner;
+
+    BoxRowLevel(LevelRegistry owner, String key, String title)
+    {
+        super(owner, key, title, -1);
+        this.owner = owner;
+    }
+
+    @Override
+    public final LevelScene build(GlRenderer renderer, int levelIndex)
+    {
+        LevelScene scene = new LevelScene(
+            owner.game, renderer,
+            Constants.THEME_PANEL, levelIndex, owner.getLevelCount(),
+            key, title, 150);
+
+        // The outline is a 115 by 70 rectangle. Every vertex and interval is added before
+        // finishOutline is called.
+        scene.addVertex(0, 0);
+        scene.addVertex(115, 0);
+        scene.addVertex(115, 70);
+        scene.addVertex(0, 70);
+        scene.addInterval(170, true);
+        scene.addInterval(70, false);
+        scene.finishOutline();
+
+        // 57.5 is half of the 115 width, so the collector sits on the vertical centre line.
+        scene.setCollectorPosition(57.5f, 40);
+
+        // The white model and the grid are shared by all four groups. Only group 0 uses modelRed;
+        // each of the others gets a new red model.
+        BlockModel modelWhite = new BlockModel(owner.game, false);
+        BlockModel modelRed = new BlockModel(owner.game, true);
+        GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
+
+        // Four groups in a row
+        BlockGroup bg0 = new BlockGroup(scene, 5, 8, 345345345,
+                0.4f, 1.0f, LevelRegistry.blockTypes,
+                768, 17);
+        bg0.setModels(modelWhite, modelRed, grid);
+        // Groups step 25 units apart in x (20, 45, 70, 95), all at y 10.
+        bg0.setOffset2(20, 10);
+        scene.addBlockGroup(bg0);
+
+        BlockGroup bg1 = new BlockGroup(scene, 5, 8, 345345345,
+                0.4f, 1.0f, LevelRegistry.blockTypes,
+                768, 17);
+        bg1.setModels(modelWhite,
+                new BlockModel(owner.game, true), grid);
+        bg1.setOffset2(45, 10);
+        scene.addBlockGroup(bg1);
+
+        BlockGroup bg2 = new BlockGroup(scene, 5, 8, 345345345,
+                0.4f, 1.0f, LevelRegistry.blockTypes,
+                768, 17);
+        bg2.setModels(modelWhite,
+                new BlockModel(owner.game, true), grid);
+        bg2.setOffset2(70, 10);
+        scene.addBlockGroup(bg2);
+
+        BlockGroup bg3 = new BlockGroup(scene, 5, 8, 345345345,
+                0.4f, 1.0f, LevelRegistry.blockTypes,
+                768, 17);
+        bg3.setModels(modelWhite,
+                new BlockModel(owner.game, true), grid);
+        bg3.setOffset2(95, 10);
+        scene.addBlockGroup(bg3);
+
+        scene.setFocus(20, 40);
+
+        // counterClk is a negated copy, (0, -3). Both come from Vec2.obtain and are released only
+        // after the last schedule call that passes them.
+        Vec2 clockwise = Vec2.obtain(0, 3);
+        Vec2 counterClk = Vec2.obtain(clockwise).negate();
+
+        // Stage 1: group 0
+        scene.scheduleWait(0, 0, 1);
+        // Stage k uses triggers 3k, 3k+1 and 3k+2, and its waits are 0, 2.5, 5 and 7.5, so stages
+        // start 2.5 apart. The two rotations name each other as the next trigger, so they
+        // alternate on the same group.
+        scene.scheduleBlockRotate(
+            1, 0, clockwise, 10, 2);
+        scene.scheduleBlockRotate(
+            2, 0, counterClk, 10, 1);
+        scene.scheduleEaseTo(1, 3, 3);
+        scene.scheduleEaseTo(2, 3, 3);
+        // Only the wait trigger of each stage is armed. The rotations are reached through the
+        // chain.
+        scene.armTrigger(1);
+
+        // Stage 2: group 1
+        scene.scheduleWait(3, 2.5f, 4);
+        scene.scheduleBlockRotate(
+            4, 1, clockwise, 10, 5);
+        scene.scheduleBlockRotate(
+            5, 1, counterClk, 10, 4);
+        scene.scheduleEaseTo(4, 3, 3);
+        scene.scheduleEaseTo(5, 3, 3);
+        scene.armTrigger(3);
+
+        // Stage 3: group 2
+        scene.scheduleWait(6, 5, 7);
+        scene.scheduleBlockRotate(
+            7, 2, clockwise, 10, 8);
+        scene.scheduleBlockRotate(
+            8, 2, counterClk, 10, 7);
+        scene.scheduleEaseTo(7, 3, 3);
+        scene.scheduleEaseTo(8, 3, 3);
+        scene.armTrigger(6);
+
+        // Stage 4: group 3
+        scene.scheduleWait(9, 7.5f, 10);
+        scene.scheduleBlockRotate(
+            10, 3, clockwise, 10, 11);
+        scene.scheduleBlockRotate(
+            11, 3, counterClk, 10, 10);
+        scene.scheduleEaseTo(10, 3, 3);
+        scene.scheduleEaseTo(11, 3, 3);
+        scene.armTrigger(9);
+
+        // Clean up temporaries
+        clockwise.release();
+        counterClk.release();
+
+        scene.setIntensity(0.2f);
+
+        // Scroll back and forth, 8.5s each way
+        scene.scheduleScroll(12, -0.05f, 8.5f, 13);
+        scene.scheduleScroll(13, 0.05f, 8.5f, 12);
+        scene.scheduleEaseTo(12, 2, 2);
+        scene.scheduleEaseTo(13, 2, 2);
+        scene.armTrigger(12);
+
+        // The order of the pushed events differs from level to level.
+        scene.pushPendingEvent(1);
+        scene.pushPendingEvent(4);
+        scene.pushPendingEvent(3);
+        scene.pushPendingEvent(2);
+        scene.pushPendingEvent(5);
+        scene.pushPendingEvent(7);
+
+        return scene;
+    }
+}

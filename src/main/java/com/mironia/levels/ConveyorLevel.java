@@ -1,0 +1,88 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.texture.GlRenderer;
+
+final class ConveyorLevel extends LevelFactory {
+
+	@SuppressWarnings("unused")
+	private LevelRegistry game;
+
+	ConveyorLevel(LevelRegistry game, String group, String name) {
+		super(game, group, name, 100);
+		this.game = game;
+	}
+
+	@Override
+	public final LevelScene build(GlRenderer renderer, int estLines) {
+		LevelScene scene = new LevelScene(game.game, renderer,
+				Constants.BACKGROUND_DEFAULT, estLines, game.getLevelCount(),
+				name, mLevelName, 60f);
+		// The box is 200 by 45, and the start point is its centre.
+		scene.addVertex(0, 0);
+		scene.addVertex(200, 0);
+		scene.addVertex(200, 45);
+		scene.addVertex(0, 45);
+		scene.setBoundary(1f, true);
+		scene.setBoundary(10000f, false);
+		scene.stop();
+		scene.closePolygon();
+		scene.setStartPosition(100, 22.5f);
+
+		BlockModel regularModel = new BlockModel(game.game, false);
+
+		GridMesh grid = new GridMesh(renderer, game.theme, 4, 4, false);
+		// all three groups share one block type array
+		int[] types = { Constants.BLOCK_TYPE_DEFAULT };
+		BlockGroup g = new BlockGroup(scene, 20, 1, 0x2A, 0.4f, 2f,
+				types, 256 * 3,
+				17);
+		g.setModels(regularModel, null, grid);
+		g.setOffset2(60, 10);
+		// Fixed blocks fall every 5 columns: 4, 9, 14 and 19 here, and 3, 8 and 13 in the second
+		// row.
+		g.addFixedBlock(4, 0);
+		g.addFixedBlock(9, 0);
+		g.addFixedBlock(14, 0);
+		g.addFixedBlock(19, 0);
+		scene.addBlockGroup(g);
+
+		g = new BlockGroup(scene, 20, 1, 0x2A, 0.4f, 2f,
+				types, 256 * 3,
+				17);
+		g.setModels(regularModel, null, grid);
+		// This row is 80 units right of the first row.
+		g.setOffset2(140, 10);
+		g.addFixedBlock(3, 0);
+		g.addFixedBlock(8, 0);
+		g.addFixedBlock(13, 0);
+		scene.addBlockGroup(g);
+
+		// This group has capacity 1 instead of 256 * 3 and is disabled. At x -15 it lies left of
+		// the wall at x 0, near the vortex at x -30.
+		g = new BlockGroup(scene, 10, 1, 0x2A, 0.4f, 2f,
+				types, 1,
+				17);
+		g.setModels(regularModel, null, grid);
+		g.setOffset2(-15, 10);
+		g.setEnabled(false);
+		scene.addBlockGroup(g);
+
+		scene.setVortex(-30, 20, 100, 0f);
+		scene.setScrollTarget(22, 30);
+		scene.setIntensity(0);
+
+		scene.pushPendingEvent(1);
+		scene.pushPendingEvent(4);
+		scene.pushPendingEvent(3);
+		scene.pushPendingEvent(2);
+		scene.pushPendingEvent(7);
+		scene.setBallLimit(5);
+		return scene;
+	}
+
+}

@@ -1,0 +1,115 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.graphics.GlRenderer;
+
+/**
+ * Circular level with four block groups near the centre, each
+ * pivoted by its own trigger.
+ */
+final class CornerRingLevel extends LevelFactory
+{
+    private LevelRegistry owner;
+
+    CornerRingLevel(LevelRegistry owner, String key, String title)
+    {
+        // 50 matches setThreshold(50) below. The other levels here pass -1 or 20.
+        super(owner, key, title, 50);
+        this.owner = owner;
+    }
+
+    @Override
+    public final LevelScene build(GlRenderer renderer, int levelIndex)
+    {
+        LevelScene scene = new LevelScene(
+            owner.game, renderer,
+            Constants.THEME_RING, levelIndex, owner.getLevelCount(),
+            key, title, 300);
+
+        // 36-vertex circle (70 unit radius)
+        for (int deg = 0; deg < 360; deg += 10)
+        {
+            // 0.017453292 is pi/180. The circle starts at (0, 70) and moves 10 degrees per vertex.
+            scene.addVertex(
+                (float)Math.sin(
+                    (360 - deg) * 0.017453292f) * 70f,
+                (float)Math.cos(
+                    (360 - deg) * 0.017453292f) * 70f);
+        }
+        scene.addInterval(1, true);
+        scene.addInterval(10000, false);
+        scene.setContinuous();
+        scene.finishOutline();
+
+        scene.setCollectorPosition(0, 0);
+
+        BlockModel modelWhite = new BlockModel(owner.game, false);
+        GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
+
+        // Each group gets its own red model but shares modelWhite and grid.
+        BlockModel modelRed0 = new BlockModel(owner.game, true);
+        // The groups sit at (±10, ±10) and go through the quadrants clockwise from (+,+). Their
+        // second and third constructor arguments alternate between 12/88881111 and 8/11118888.
+        BlockGroup bgOuter0 = new BlockGroup(scene, 4, 12, 88881111,
+                0.3f, 2.0f, LevelRegistry.blockTypes,
+                768, 17);
+        bgOuter0.setModels(modelWhite, modelRed0, grid);
+        bgOuter0.setOffset2(10, 10);
+        scene.addBlockGroup(bgOuter0);
+
+        BlockModel modelRed1 = new BlockModel(owner.game, true);
+        BlockGroup bgOuter1 = new BlockGroup(scene, 4, 8, 11118888,
+                0.3f, 2.0f, LevelRegistry.blockTypes,
+                768, 17);
+        bgOuter1.setModels(modelWhite, modelRed1, grid);
+        bgOuter1.setOffset2(10, -10);
+        scene.addBlockGroup(bgOuter1);
+
+        BlockModel modelRed2 = new BlockModel(owner.game, true);
+        BlockGroup bgInner0 = new BlockGroup(scene, 4, 12, 88881111,
+                0.3f, 2.0f, LevelRegistry.blockTypes,
+                768, 17);
+        bgInner0.setModels(modelWhite, modelRed2, grid);
+        bgInner0.setOffset2(-10, -10);
+        scene.addBlockGroup(bgInner0);
+
+        BlockModel modelRed3 = new BlockModel(owner.game, true);
+        BlockGroup bgInner1 = new BlockGroup(scene, 4, 8, 11118888,
+                0.3f, 2.0f, LevelRegistry.blockTypes,
+                768, 17);
+        bgInner1.setModels(modelWhite, modelRed3, grid);
+        bgInner1.setOffset2(-10, 10);
+        scene.addBlockGroup(bgInner1);
+
+        // One pivot trigger per group
+        for (int i = 0; i < 4; i++)
+        {
+            // Trigger i drives group i, so trigger numbers follow the order of the addBlockGroup
+            // calls. Reordering the groups above changes which group each trigger moves.
+            scene.scheduleBlockPivot(
+                i, i, -360, -1, -1);
+            scene.scheduleSlide(i, 10, false);
+            // All four triggers are armed.
+            scene.armTrigger(i);
+        }
+
+        scene.setThreshold(50);
+
+        scene.setFocus(0, 40);
+        scene.addSource(40, -40, 50, 0);
+        scene.addFieldEffect(0.7f, 80, 5.0f, Constants.FIELD_HEAVY);
+
+        scene.pushPendingEvent(1);
+        scene.pushPendingEvent(4);
+        scene.pushPendingEvent(5);
+        scene.pushPendingEvent(3);
+        scene.pushPendingEvent(2);
+        scene.pushPendingEvent(7);
+
+        return scene;
+    }
+}

@@ -1,0 +1,140 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.Vec2;
+import com.mironia.Z3DLib.graphics.GlRenderer;
+
+/**
+ * Circular level with four block groups on the diagonals, each
+ * rotated back and forth by its own pair of triggers.
+ */
+final class CrossRingLevel extends LevelFactory
+{
+    private LevelRegistry owner;
+
+    CrossRingLevel(LevelRegistry owner, String key, String title)
+    {
+        super(owner, key, title, -1);
+        this.owner = owner;
+    }
+
+    @Override
+    public final LevelScene build(GlRenderer renderer, int levelIndex)
+    {
+        LevelScene scene = new LevelScene(
+            owner.game, renderer,
+            Constants.THEME_CROSS, levelIndex, owner.getLevelCount(),
+            key, title, 120);
+
+        // 36-vertex circle (70 unit radius)
+        for (int deg = 0; deg < 360; deg += 10)
+        {
+            // 0.017453292 is pi/180, which turns degrees into radians. Using sin for x and cos for
+            // y at 360 - deg puts the first vertex at (0, 70), and each step of 10 degrees moves
+            // toward negative x.
+            scene.addVertex(
+                (float)Math.sin(
+                    (360 - deg) * 0.017453292f) * 70f,
+                (float)Math.cos(
+                    (360 - deg) * 0.017453292f) * 70f);
+        }
+        scene.addInterval(1, true);
+        scene.addInterval(10000, false);
+        scene.setContinuous();
+        scene.finishOutline();
+
+        scene.setCollectorPosition(0, 0);
+
+        BlockModel modelWhite = new BlockModel(owner.game, false);
+        GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
+
+        // sin(pi/4) is about 0.7071, so offset is about 31.82. Each group's centre is then 45
+        // units from the origin on a diagonal.
+        float offset = 45f * (float)Math.sin(0.7853981852531433);
+
+        // Block 0: +X, +Y
+        BlockGroup bg0 = new BlockGroup(scene, 4, 8, 67689,
+                0.4f, 1.0f, LevelRegistry.blockTypes,
+                784, 17);
+        // No group in this level is given a red model.
+        bg0.setModels(modelWhite, null, grid);
+        bg0.setOffset2(offset, offset);
+        scene.addBlockGroup(bg0);
+
+        // Block 1: -X, +Y
+        BlockGroup bg1 = new BlockGroup(scene, 4, 8, 67689,
+                0.4f, 1.0f, LevelRegistry.blockTypes,
+                784, 17);
+        bg1.setModels(modelWhite, null, grid);
+        bg1.setOffset2(-offset, offset);
+        scene.addBlockGroup(bg1);
+
+        // Block 2: -X, -Y
+        BlockGroup bg2 = new BlockGroup(scene, 4, 8, 67689,
+                0.4f, 1.0f, LevelRegistry.blockTypes,
+                784, 17);
+        bg2.setModels(modelWhite, null, grid);
+        bg2.setOffset2(-offset, -offset);
+        scene.addBlockGroup(bg2);
+
+        // Block 3: +X, -Y
+        BlockGroup bg3 = new BlockGroup(scene, 4, 8, 67689,
+                0.4f, 1.0f, LevelRegistry.blockTypes,
+                784, 17);
+        bg3.setModels(modelWhite, null, grid);
+        bg3.setOffset2(offset, -offset);
+        scene.addBlockGroup(bg3);
+
+        // Two linked triggers per group: one way, then the reverse
+        Vec2 mirror = Vec2.obtain();
+
+        for (int s = 0; s < 4; s++)
+        {
+            // Group s owns triggers 2s and 2s+1; for s = 3 these are 6 and 7.
+            int triggerEnter = s * 2;
+            int triggerExit = triggerEnter + 1;
+
+            // The signs give the quadrant of group s: s0 (+,+), s1 (-,+), s2 (-,-), s3 (+,-).
+            // These match the offsets above.
+            int dx = (s == 0 || s == 3) ? 1 : -1;
+            int dy = (s & 2) == 0 ? 1 : -1;
+            // The vector points from the group toward the centre, e.g. (-2, -2) for group 0.
+            mirror.set(
+                -(2 * dx), -(2 * dy));
+
+            scene.scheduleBlockRotate(
+                triggerEnter, s, mirror, 10, triggerExit);
+            scene.scheduleEaseTo(
+                triggerEnter, 2.0f, 2.0f);
+
+            // Negated in place so the exit rotation runs the opposite way. The next pass resets it
+            // with set.
+            mirror.negate();
+            scene.scheduleBlockRotate(
+                triggerExit, s, mirror, 10, triggerEnter);
+            scene.scheduleEaseTo(
+                triggerExit, 2.0f, 2.0f);
+
+            // Only the enter trigger is armed. The exit trigger is reached through the chain and
+            // hands back to enter.
+            scene.armTrigger(triggerEnter);
+        }
+        // Released once, after the last rotation that uses it.
+        mirror.release();
+
+        scene.setFocus(0, 20);
+        scene.addFieldEffect(0.55f, 80, 5.0f, Constants.FIELD_LIGHT);
+
+        scene.pushPendingEvent(1);
+        scene.pushPendingEvent(5);
+        scene.pushPendingEvent(3);
+        scene.pushPendingEvent(4);
+        scene.pushPendingEvent(2);
+
+        return scene;
+    }
+}

@@ -1,0 +1,105 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.graphics.GlRenderer;
+
+/**
+ * Rectangular level with three block groups along the bottom.
+ */
+final class DoubleBoxLevel extends LevelFactory
+{
+    private LevelRegistry owner;
+
+    DoubleBoxLevel(LevelRegistry owner, String key, String title)
+    {
+        super(owner, key, title, -1);
+        this.owner = owner;
+    }
+
+    @Override
+    public final LevelScene build(GlRenderer renderer, int levelIndex)
+    {
+        LevelScene scene = new LevelScene(
+            owner.game, renderer,
+            Constants.THEME_BOX, levelIndex, owner.getLevelCount(),
+            key, title, 340);
+
+        // Rectangle (100 x 60)
+        scene.addVertex(0, 0);
+        scene.addVertex(100, 0);
+        scene.addVertex(100, 60);
+        scene.addVertex(0, 60);
+        // Five equal pairs of 100 and 100.
+        scene.addInterval(100, true);
+        scene.addInterval(100, false);
+        scene.addInterval(100, true);
+        scene.addInterval(100, false);
+        scene.addInterval(100, true);
+        scene.addInterval(100, false);
+        scene.addInterval(100, true);
+        scene.addInterval(100, false);
+        scene.addInterval(100, true);
+        scene.addInterval(100, false);
+        scene.finishOutline();
+
+        // The collector is at the origin, the bottom-left corner.
+        scene.setCollectorPosition(0, 0);
+
+        BlockModel modelWhite = new BlockModel(owner.game, false);
+        GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
+
+        // Block 0: left group
+        BlockGroup bg0 = new BlockGroup(scene, 6, 18, 47994207,
+                0.35f, 1.5f, LevelRegistry.blockTypes,
+                784, 17);
+        // Groups 0 and 1 share identical settings. Group 2 at x 50 uses 9 and 2, 0.4 and 0.5, and
+        // 768 in place of 784.
+        bg0.setModels(modelWhite, null, grid);
+        bg0.setOffset2(20, 20);
+        scene.addBlockGroup(bg0);
+
+        // Block 1: right group
+        BlockGroup bg1 = new BlockGroup(scene, 6, 18, 47994207,
+                0.35f, 1.5f, LevelRegistry.blockTypes,
+                784, 17);
+        bg1.setModels(modelWhite, null, grid);
+        bg1.setOffset2(80, 20);
+        scene.addBlockGroup(bg1);
+
+        // Block 2: centre group
+        BlockGroup bg2 = new BlockGroup(scene, 9, 2, 47994207,
+                0.4f, 0.5f, LevelRegistry.blockTypes,
+                768, 17);
+        bg2.setModels(modelWhite, null, grid);
+        bg2.setOffset2(50, 20);
+        scene.addBlockGroup(bg2);
+
+        // Focus x of 50 is the middle of the 100 width.
+        scene.setFocus(50, 40);
+
+        scene.setIntensity(0);
+
+        // Same chain shape as TripleBoxLevel: trigger 0 runs once, then trigger 1 repeats on
+        // itself. Here both scroll at -0.05 instead of 0.1.
+        scene.scheduleScroll(0, -0.05f, 10, 1);
+        scene.scheduleSlide(0,   5.0f, false);
+        scene.scheduleScroll(1, -0.05f, 10, 1);
+        scene.armTrigger(0);
+
+        // Calls setStartPosition, where TripleBoxLevel calls setStartRotation.
+        scene.setStartPosition();
+
+        scene.pushPendingEvent(1);
+        scene.pushPendingEvent(2);
+        scene.pushPendingEvent(5);
+        scene.pushPendingEvent(3);
+        scene.pushPendingEvent(4);
+        scene.pushPendingEvent(7);
+
+        return scene;
+    }
+}

@@ -1,0 +1,128 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.texture.GlRenderer;
+
+/**
+ * Builds a floor with a pocket between x=80 and x=110, two 8x8 groups on either side, two linked
+ * 1x1 groups, and a tiny group beside the start.
+ */
+final class EatingLevel extends LevelFactory
+{
+	private LevelRegistry game;
+
+	EatingLevel(LevelRegistry game, String p_name, String p_title)
+	{
+		super(game, p_name, p_title, 50);
+		this.game = game;
+	}
+	@Override
+	public LevelScene build(GlRenderer renderer, int starRating)
+	{
+		LevelScene ls = new LevelScene(game.game, renderer, Constants.STYLE_EATING, starRating, game.getLevelCount(), name, title,
+				310.f);
+		ls.setDifficulty(0.75f);
+		ls.addPoint(0, 0);
+		ls.addPoint(79, 0);
+		// The floor dips one unit at x=80 and x=110, under the ends of the inner wall traced
+		// below.
+		ls.addPoint(80, -1);
+		ls.addPoint(81, 0);
+		ls.addPoint(109, 0);
+		ls.addPoint(110, -1);
+		ls.addPoint(111, 0);
+		ls.addPoint(190, 0);
+		ls.addPoint(190, 45);
+		ls.addPoint(110, 45);	
+		ls.addPoint(110, 1);	
+		ls.addPoint(108, 3);	
+		ls.addPoint(100, 5);	
+		ls.addPoint(90, 5);	
+		ls.addPoint(82, 3);	
+		ls.addPoint(80, 1);
+		ls.addPoint(80, 45);
+		ls.addPoint(0, 45);
+		float pw = ls.getPathWidth();
+		// initial segment both sides.
+		ls.addSegment(10.f, false);
+		ls.addSegment(10, true);
+		ls.addSegment(10.f, false);
+		ls.addSegment(10, true);
+		ls.addSegment(10.f, false);
+		// Lengths sum to pw: 5 × 10 + (pw/2 - 100) + 50 + pw/2 = pw.
+		ls.addSegment(pw/2 - 50 - 50, true);
+		ls.addSegment(50, false);
+		ls.addSegment(pw/2, true);
+		ls.closePath();
+		ls.setStartPosition(95, 0);
+		BlockModel m1 = new BlockModel(game.game, false);
+		GridMesh gridMesh = new GridMesh(renderer, game.theme, 4, 4, false);
+		BlockGroup group = new BlockGroup(ls, 8, 8, 29092909,
+				0.4f, 1.6f, LevelRegistry.blockTypes, 
+				768, 17);
+		group.setModels(m1, null, gridMesh);
+		group.setOffset2(30,10);
+		ls.addBlockGroup(group);
+		group = new BlockGroup(ls, 8, 8, 29092909,
+				0.4f, 1.6f, LevelRegistry.blockTypes, 
+				768, 17);
+		group.setModels(m1, null, gridMesh);
+		group.setOffset2(160,10);
+		ls.addBlockGroup(group);
+		BlockModel m1b = new BlockModel(game.game, true);
+		group = new BlockGroup(ls, 1, 1, 29092909,
+				0.5f, 1.6f, LevelRegistry.blockTypes, 
+				768, 17);
+		group.setModels(m1, m1b, gridMesh);
+		group.setOffset2(70, 0.6f);
+		// The two 1x1 groups take mirrored arguments, 0,1 here and 1,0 below.
+		group.addLinkedBlock(0,1);
+		ls.addBlockGroup(group);
+		m1b = new BlockModel(game.game, true);
+		group = new BlockGroup(ls, 1, 1, 29092909,
+				0.5f, 1.6f, LevelRegistry.blockTypes, 
+				768, 17);
+		group.setModels(m1, m1b, gridMesh);
+		group.setOffset2(120, 0.6f);
+		group.addLinkedBlock(1,0);
+		ls.addBlockGroup(group);
+		
+		group = new BlockGroup(ls, 8, 8, 29092909,
+				0.4f, 1.6f, LevelRegistry.blockTypes, 
+				768, 17);
+		group.setModels(m1, null, gridMesh);
+		// At 1/12 scale this group sits at 95,1, just above the start position 95,0.
+		group.setScale(1.f/12);
+		group.setOffset2(95, 1);
+		ls.addBlockGroup(group);
+		
+		ls.setScrollTarget(40, 30);
+		ls.setVortex(115, 40, 50, 0);
+		ls.setIntensity(45.f/pw);
+		ls.scheduleMessage(0, "Glug, glug, glug...", 2);
+		ls.scheduleZoom(2, 2.f, 6);
+		ls.scheduleEaseTo(2, 2.f, 0);
+		ls.scheduleMessage(1, "Munch, munch, munch...", 3);
+		ls.scheduleZoom(3, -2.f, 6);
+		ls.scheduleEaseTo(3, 0, 2.f);
+		// Same ratio form as the intensity above; the scrolls use a tenth of it, in opposite
+		// directions, each event naming the other.
+		float speed = 89.25f/pw;
+		ls.scheduleScroll(4, -speed/10, 10.0f, 5);
+		ls.scheduleEaseTo(4, 1, 1);
+		ls.scheduleScroll(5, speed/10, 10.0f, 4);
+		ls.scheduleEaseTo(5, 1, 1);
+		ls.armTrigger(4);
+		
+		ls.pushPendingEvent(4);
+		ls.pushPendingEvent(3);
+		ls.pushPendingEvent(2);
+		ls.pushPendingEvent(5);
+		ls.enableBonus();
+		return ls;
+	}
+}

@@ -1,0 +1,78 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.texture.GlRenderer;
+
+final class HourglassLevel extends LevelFactory {
+	private LevelRegistry registry;
+
+	HourglassLevel(LevelRegistry registry, String id, String name) {
+		// Time limit -1, passed through as par.
+		super(registry, id, name, -1);
+		this.registry = registry;
+	}
+
+	@Override
+	public final LevelScene build(GlRenderer glRenderer, int levelId) {
+		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.BLOCK_STYLE_23, levelId, registry.getLevelCount(), name, title, 200.0f);
+	
+		// Upper bulb, left neck, lower bulb, right neck
+		for(int ang = 90; ang >= -90; ang -= 10) {
+			// 0.017453292 converts degrees to radians. Upper bulb: radius-20 arc centred at (0,
+			// 40) from (20, 40) over (0, 60) to (-20, 40).
+			s.addVertex((float) Math.sin(ang * 0.017453292f) * 20.0f, (float) Math.cos(ang * 0.017453292f) * 20.0f + 40.0f); 
+		}
+		s.addVertex(-20.0f, 30.0f);
+		// The neck is 6 units wide (x = -3 to 3) between y = -10 and 10.
+		s.addVertex( -3.0f, 10.0f);
+		s.addVertex( -3.0f,-10.0f);
+		s.addVertex(-20.0f,-30.0f);
+		// Lower bulb: sin 270 = -1, so this arc starts at (-20, -40), passes (0, -60) and ends at
+		// (20, -40), keeping the outline going in one direction.
+		for(int ang = 270; ang >= 90; ang -= 10) {
+			s.addVertex((float) Math.sin(ang * 0.017453292f) * 20.0f, (float) Math.cos(ang * 0.017453292f) * 20.0f - 40.0f); 
+		}
+		// The right side of the neck climbs back to (20, 30), next to where the outline began.
+		s.addVertex(20.0f,-30.0f);
+		s.addVertex( 3.0f,-10.0f);
+		s.addVertex( 3.0f, 10.0f);
+		s.addVertex(20.0f, 30.0f);
+
+		s.setEdge(200.0f, true);
+		s.setEdge(40.0f, false);
+		s.setEdge(200.0f, true);
+		s.setEdge(40.0f, false);
+		s.closeOutline();
+		s.setStart(0.0f, 0.0f);
+
+		BlockModel blockModel = new BlockModel(registry.game, false);
+		GridMesh mesh = new GridMesh(glRenderer, registry.theme, 4, 4, false);
+		BlockGroup d = new BlockGroup(s, 6, 8, 0x000007ae, 0.4f, 2.3f, LevelRegistry.blockTypes, 0x0300, 17);
+		d.setModels(blockModel, null, mesh);
+		// One group in each bulb: y = 35 in the upper one, -45 in the lower.
+		d.setOffset2(0.0f, 35.0f);
+		s.addBlockGroup(d);
+
+		BlockGroup d2 = new BlockGroup(s, 6, 8, 0x7dc, 0.4f, 2.3f, LevelRegistry.blockTypes, 0x0300, 17);
+		d2.setModels(blockModel, null, mesh);
+		d2.setOffset2(0.0f, -45.0f);
+		s.addBlockGroup(d2);
+
+		// The scroll target is the centre of the neck.
+		s.setScrollTarget(0.0f, 0.0f);
+		s.setIntensity(0.173f);
+		
+		s.pushPendingEvent(1);
+		s.pushPendingEvent(4);
+		s.pushPendingEvent(3);
+		s.pushPendingEvent(2);
+		s.pushPendingEvent(5);
+
+		s.setSpawnCount(15);
+		return s;
+	}
+}

@@ -1,0 +1,111 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.texture.GlRenderer;
+
+/**
+ * Level symmetric about x=62.5, with chamfered floor corners, two matched block groups and a timed
+ * restart message.
+ */
+final class RestartLevel
+    extends LevelFactory
+{
+    private LevelRegistry host;
+
+    RestartLevel(LevelRegistry host, String name, String title)
+    {
+        super(host, name, title, 20);
+        this.host = host;
+    }
+
+    @Override
+    public final LevelScene build(GlRenderer renderer, int levelIndex)
+    {
+        LevelScene scene = new LevelScene(
+            host.game, renderer, Constants.SHAPE_UPPER_K,
+            levelIndex, host.getLevelCount(), name,
+            title, 600f);
+        
+        // The bottom corners are cut at 45 degrees, 40 units each way, leaving a flat floor from x
+        // 40 to 85 with its centre at 62.5.
+        scene.addBoundaryPoint(0f, 40f);
+        scene.addBoundaryPoint(40f, 0f);
+        scene.addBoundaryPoint(85f, 0f);
+        scene.addBoundaryPoint(125f, 40f);
+        scene.addBoundaryPoint(125f, 100f);
+        scene.addBoundaryPoint(0f, 100f);
+        scene.addEdge(100f, true);
+        scene.addEdge(160f, false);
+        scene.closeBoundary();
+        scene.setStart(100f, 50f);
+
+        BlockModel model0 = new BlockModel(host.game, false);
+        GridMesh sharedMesh = new GridMesh(renderer, host.theme, 4, 4, false);
+
+        int seed = 143261659;
+
+        BlockGroup bg0 = new BlockGroup(scene, 7, 21, seed, 0.6f, 3.5f,
+            LevelRegistry.blockTypes, 768, 17);
+        bg0.setModels(model0, null, sharedMesh);
+        // bg0 and bg1 sit 17.5 either side of x=62.5, at 45 and 80.
+        bg0.setOffset(45f, 30f);
+        scene.addBlockGroup(bg0);
+
+        BlockGroup bg1 = new BlockGroup(scene, 7, 21, seed, 0.6f, 3.5f,
+            LevelRegistry.blockTypes, 768, 17);
+        bg1.setModels(model0, null, sharedMesh);
+        bg1.setOffset(80f, 30f);
+        scene.addBlockGroup(bg1);
+
+        BlockModel model1 = new BlockModel(host.game, true);
+        BlockGroup bg2 = new BlockGroup(scene, 6, 1, seed, 0f, 0f,
+            LevelRegistry.blockTypes, 1, 17);
+        bg2.setModels(model0, model1, sharedMesh);
+        bg2.setOffset(62.5f, 1f);
+        bg2.freeze();
+        scene.addBlockGroup(bg2);
+
+        BlockModel model2 = new BlockModel(host.game, true);
+        BlockGroup bg3 = new BlockGroup(scene, 1, 1, seed, 0f, 0f, LevelRegistry.blockTypes, 0, 17);
+        bg3.setModels(model0, model2, sharedMesh);
+        bg3.setOffset(62.5f, 50f);
+        bg3.addMovingBlock(0, 5, 5, 10f);
+        scene.addBlockGroup(bg3);
+
+        scene.setScrollTarget(62.5f, 40f);
+        scene.setVortex(62.5f, 95f, 20, 0f);
+        scene.setIntensity(0.15f);
+        scene.setStepLimit(60f);
+        // Event 0 fans out to events 1 and 3. Each turns its group a full turn, then hands over to
+        // event 2 or 4, which names itself as successor. The two groups turn in opposite
+        // directions.
+        scene.scheduleGroup(0, new int[] { 1, 3 });
+        scene.scheduleBlockPivot(1, 0, 360f, 10f, 2);
+        scene.scheduleBlockSlide(1, 8f, false);
+        scene.scheduleBlockPivot(2, 0, 360f, 10f, 2);
+        scene.scheduleBlockPivot(3, 1, -360f, 10f, 4);
+        scene.scheduleBlockSlide(3, 8f, false);
+        scene.scheduleBlockPivot(4, 1, -360f, 10f, 4);
+        scene.armTrigger(0);
+        // Event 5 sets the flag. After a wait of 10, a message and a sound run, then event 9
+        // clears the flag and ends the chain.
+        scene.scheduleToggleFlag(5, true, 6);
+
+        scene.scheduleWait(6, 10f, 7);
+        scene.scheduleMessage(7, "Restarting in 3...", 8);
+        scene.scheduleSoundIfFar(8, 3, 9);
+        scene.scheduleToggleFlag(9, false, -1);
+
+        scene.pushPendingEvent(1);
+        scene.pushPendingEvent(4);
+        scene.pushPendingEvent(3);
+        scene.pushPendingEvent(2);
+        scene.pushPendingEvent(5);
+
+        return scene;
+    }
+}

@@ -1,0 +1,279 @@
+package com.mironia.levels;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.FloatMath;
+
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.Saucer;
+import com.mironia.SpaceOut.ScoreScreen;
+import com.mironia.SpaceOut.SpaceOut;
+import com.mironia.Z3DLib.FrameClock;
+import com.mironia.Z3DLib.TextBuffer;
+import com.mironia.Z3DLib.Vector3;
+import com.mironia.Z3DLib.ui.BitmapFont;
+import com.mironia.Z3DLib.ui.Sprite;
+import com.mironia.Z3DLib.ui.TextLabel;
+
+public final class ResultsScreen extends ScoreScreen
+{
+	/**
+	 * Indices 0 to 2 in scoreLabels, maxScoreLabels and targets all refer to the same target as
+	 * targetHits and targetCounts.
+	 */
+	private TextLabel[] scoreLabels = new TextLabel[3];
+	private TextLabel[] maxScoreLabels = new TextLabel[3];
+
+	private TextLabel titleLabel;
+	private TextLabel highScoreLabel;
+	private TextLabel rankLabel;
+	private TextLabel scoreLabel;
+	private Sprite icon;
+	private TextLabel bestTimeLabel;
+	private TextLabel timeLimitLabel;
+	
+	private Saucer[] targets = new Saucer[3];
+	
+	private float elapsed = 0;
+	
+	public ResultsScreen(Context context)
+	{
+		Typeface fontType = Typeface.create("sans", Typeface.BOLD);
+		// Every text shown must use this character set. Digits, comma, dash, slash and the ordinal
+		// suffix letters are all in it.
+		BitmapFont baseFont = new BitmapFont(fontType, 64, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789. -'\":;,?!&*()=%/");
+		SpaceOut.registerFont(baseFont);
+		
+		titleLabel = new TextLabel(baseFont);
+		titleLabel.setSize(0.25f);
+		titleLabel.setText("Well done!");
+		titleLabel.setAlignment(1, 1);
+		titleLabel.setPosition(0.075f, 0.25f);
+		addWidget(titleLabel);
+		
+		TextLabel tmp = new TextLabel(baseFont);
+		tmp.setSize(0.2f);
+		tmp.setText("Total score:");
+		tmp.setAlignment(1, 1);
+		tmp.setPosition(-0.55f, 0.05f);
+		addWidget(tmp);
+		
+		tmp = new TextLabel(baseFont);
+		tmp.setSize(0.15f);
+		tmp.setText("World rank:");
+		tmp.setAlignment(1, 1);
+		tmp.setPosition(0.85f, 0.025f);
+		addWidget(tmp);
+		
+		tmp = new TextLabel(baseFont);
+		tmp.setSize(0.15f);
+		tmp.setText("World high score:");
+		tmp.setAlignment(1, 1);
+		tmp.setPosition(0.85f, -0.4f);
+		addWidget(tmp);
+				
+		highScoreLabel = new TextLabel(baseFont);
+		highScoreLabel.setSize(0.4f);
+		highScoreLabel.setText("0,000,000");
+		highScoreLabel.setAlignment(1, 1);
+		highScoreLabel.setPosition(-0.55f, -0.2f);
+		addWidget(highScoreLabel);
+		
+		rankLabel = new TextLabel(baseFont);
+		rankLabel.setSize(0.35f);
+		rankLabel.setText("-");
+		rankLabel.setAlignment(1, 1);
+		rankLabel.setPosition(0.85f, -0.175f);
+		rankLabel.setColor(1.0f, 0.8f, 0.0f);
+		addWidget(rankLabel);
+		
+		scoreLabel = new TextLabel(baseFont);
+		scoreLabel.setSize(0.2f);
+		scoreLabel.setText("-");
+		scoreLabel.setAlignment(1, 1);
+		scoreLabel.setPosition(0.85f, -0.55f);
+		addWidget(scoreLabel);
+		
+		icon = new Sprite(context, Constants.RESULT_ICON);
+		icon.setScale(0.4f);
+		icon.setPosition(-0.7f, -0.5f);
+		addWidget(icon);
+		
+		bestTimeLabel = new TextLabel(baseFont);
+		bestTimeLabel.setSize(0.3f);
+		bestTimeLabel.setText("180");
+		bestTimeLabel.setAlignment(2, 1);
+		bestTimeLabel.setPosition(-0.15f, -0.45f);
+		addWidget(bestTimeLabel);
+		
+		tmp = new TextLabel(baseFont);
+		tmp.setSize(0.3f);
+		tmp.setText("/");
+		tmp.setAlignment(1, 1);
+		tmp.setPosition(-0.1f, -0.5f);
+		addWidget(tmp);
+		
+		timeLimitLabel = new TextLabel(baseFont);
+		timeLimitLabel.setSize(0.3f);
+		timeLimitLabel.setText("300");
+		timeLimitLabel.setAlignment(0, 1);
+		timeLimitLabel.setPosition(-0.05f, -0.55f);
+		addWidget(timeLimitLabel);
+		
+		// Hits labels sit at x = i * 0.75 - 0.65, the slash 0.05 right and the count 0.1 right.
+		// For i = 1 that gives 0.1, 0.15 and 0.2.
+		for (int i=0; i < 3; i++)
+		{
+			// Each saucer sits 0.25 left of its hits label: -0.9, -0.15 and 0.6.
+			if (i == 1)
+				targets[1] = new Saucer(50, -0.14999998f, -0.85f, false);
+			else if (i == 2)
+				targets[2] = new Saucer(100, 0.6f, -0.85f, false);
+			else
+				targets[0] = new Saucer(20, -0.9f, -0.85f, false);
+			targets[i].setScale(0.2f);
+			targets[i].setSpinSpeed(0.05f);
+			addWidget(targets[i]);
+			
+			scoreLabels[i] = new TextLabel(baseFont);
+			scoreLabels[i].setSize(0.2f);
+			scoreLabels[i].setText("10");
+			scoreLabels[i].setAlignment(2, 1);
+			scoreLabels[i].setPosition(i * 0.75f - 0.65f, -0.815f);
+			addWidget(scoreLabels[i]);
+			
+			tmp = new TextLabel(baseFont);
+			tmp.setSize(0.2f);
+			tmp.setText("/");
+			tmp.setAlignment(1, 1);
+			tmp.setPosition(i * 0.75f - 0.6f, -0.85f);
+			addWidget(tmp);
+			
+			maxScoreLabels[i] = new TextLabel(baseFont);
+			maxScoreLabels[i].setSize(0.2f);
+			maxScoreLabels[i].setText("20");
+			maxScoreLabels[i].setAlignment(0, 1);
+			maxScoreLabels[i].setPosition(i * 0.75f - 0.55f, -0.88500005f);
+			addWidget(maxScoreLabels[i]);
+		}
+	}
+	
+	/**
+	 * One shared buffer serves every label, so each label reads it right after it is filled and
+	 * before the next clear. highScoreLabel shows totalScore, bestTimeLabel shows achieved and
+	 * timeLimitLabel shows achievable.
+	 */
+	private void refreshLabels()
+	{
+		TextBuffer.shared.clear().append(levelName).append(" Complete!");
+		titleLabel.setTextFrom(TextBuffer.shared);
+		
+		TextBuffer.shared.clear().append(totalScore);
+		highScoreLabel.setTextFrom(TextBuffer.shared);
+		TextBuffer.shared.clear().append(achieved);
+		bestTimeLabel.setTextFrom(TextBuffer.shared);
+		TextBuffer.shared.clear().append(achievable);
+		timeLimitLabel.setTextFrom(TextBuffer.shared);
+		
+		for (int i=0; i < 3; i++)
+		{
+			TextBuffer.shared.clear().append(targetHits[i]);
+			scoreLabels[i].setTextFrom(TextBuffer.shared);
+			TextBuffer.shared.clear().append(targetCounts[i]);
+			maxScoreLabels[i].setTextFrom(TextBuffer.shared);
+		}
+	}
+	
+	@Override
+	public void setTargetResult(int index, int hits, int count)
+	{
+		// The superclass stores the values first so refreshLabels reads them. Every call redraws
+		// all labels, not just this target.
+		super.setTargetResult(index, hits, count);
+		
+		refreshLabels();
+	}
+	
+	@Override
+	public void setWorldStats(int rank, long score)
+	{
+		// Only -1 means no rank. Any other value gets an ordinal suffix.
+		if (rank == -1)
+			TextBuffer.shared.clear().append("-");
+		else
+		{
+			TextBuffer.shared.clear().append(rank, true);
+			// Values of 11, 12 and 13 mod 100 take "th" before the last-digit rule. So 111 gives
+			// "111th", 121 gives "121st" and 22 gives "22nd".
+			if (rank % 100 == 11 || rank % 100 == 12 || rank % 100 == 13)
+				TextBuffer.shared.append("th");
+			else if (rank % 10 == 1)
+				TextBuffer.shared.append("st");
+			else if (rank % 10 == 2)
+				TextBuffer.shared.append("nd");
+			else if (rank % 10 == 3)
+				TextBuffer.shared.append("rd");
+			else
+				TextBuffer.shared.append("th");
+		}	
+		rankLabel.setTextFrom(TextBuffer.shared);
+		
+		// A zero or negative score shows "-".
+		if (score <= 0)
+			TextBuffer.shared.clear().append("-");
+		else
+			TextBuffer.shared.clear().append(score);
+		scoreLabel.setTextFrom(TextBuffer.shared);
+	}
+	
+	@Override
+	public void setResults(long score, int achieved, int achievable, String levelName)
+	{
+		super.setResults(score, achieved, achievable, levelName);
+		
+		refreshLabels();
+	}
+	
+	/**
+	 * Runs every frame. Any saucer whose hits equal its count is set to speed factor 2, and
+	 * nothing here lowers it again.
+	 */
+	@Override
+	public void update(FrameClock ticker)
+	{
+		float deltaT = ticker.getDeltaMillis() / 1000f;
+		
+		// saucer animation
+		Vector3 rotQuat = Vector3.obtain(0, -1, 0);
+		// rotQuat becomes (0, -110, 0). It and trans are shared by all three saucers this frame
+		// and recycled afterwards.
+		rotQuat.scale(110);
+		Vector3 trans = Vector3.obtain(0, 0, 150);		
+		for (int i=0; i < 3; i++)
+			targets[i].animate(rotQuat, deltaT, trans);
+		rotQuat.recycle();
+		trans.recycle();
+				
+		// icon animation, pulsing with a period of two seconds
+		elapsed += deltaT;
+		// A loop rather than one subtraction keeps elapsed within (0, 2] even if one frame spans
+		// several periods.
+		while (elapsed > 2)
+			elapsed -= 2;
+		// The icon pulses and spins only while achieved equals achievable. Otherwise it keeps its
+		// last scale.
+		if (achieved == achievable)
+		{
+			// 0.017453292 converts degrees to radians. elapsed * 180 sweeps 0 to 360 degrees over
+			// the 2 seconds, so the scale runs 0.35 to 0.45 around 0.4.
+			icon.setScale(0.4f + 0.05f * FloatMath.sin(elapsed * 180 * 0.017453292f));
+			// The icon turns 60 per second.
+			icon.rotate(deltaT * 60);
+		}
+		
+		// saucer animation speed
+		for (int i=0; i < 3; i++)
+			if (targetHits[i] == targetCounts[i])
+				targets[i].setSpeedFactor(2);
+	}
+}

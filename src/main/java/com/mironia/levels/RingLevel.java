@@ -1,0 +1,93 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.texture.GlRenderer;
+
+final class RingLevel extends LevelFactory {
+
+	private LevelRegistry game;
+
+	RingLevel(final LevelRegistry game, final String id, final String title) {
+		super(game, id, title, 20);
+		this.game = game;
+	}
+
+	@Override
+	public final LevelScene build(final GlRenderer renderer, final int num) {
+		final LevelScene scene = new LevelScene(this.game.game, renderer, Constants.SCENE_STYLE_CLOSED, num, this.game.getLevelCount(), this.name, this.title, 280);
+		// circular wall, one vertex every 10 degrees
+		for (int i = 0; i < 360; i += 10) {
+			// The same degree-to-radian step on a radius of 55: 36 vertices counterclockwise from
+			// (0, 55).
+			scene.addVertex(55 * (float) Math.sin((360 - i) * 0.017453292f), 55 * (float) Math.cos((360 - i) * 0.017453292f));
+		}
+		scene.addEdge(1, true);
+		scene.addEdge(10000, false);
+		scene.stop();
+		scene.finishPolygon();
+		scene.setOrigin(0, 0);
+
+		final BlockModel model = new BlockModel(this.game.game, false);
+		final BlockModel model2 = new BlockModel(this.game.game, true);
+		final GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
+		final int[] ringTypes = {Constants.RING_BLOCK_TYPE};
+		// Four copies of one 12 by 2 ring at spins 0, 90, 180 and 270. Only the first reuses
+		// model2; each of the others gets a fresh model.
+		BlockGroup g = new BlockGroup(scene, 12, 2, 77771, 0, 1f, ringTypes, 9, 17);
+		g.setModels(model, model2, mesh);
+		g.setOffset(0, 28);
+		scene.addBlockGroup(g);
+		g = new BlockGroup(scene, 12, 2, 77771, 0, 1f, ringTypes, 9, 17);
+		g.setModels(model, new BlockModel(this.game.game, true), mesh);
+		g.setOffset(0, 28);
+		g.setSpin(90);
+		scene.addBlockGroup(g);
+		g = new BlockGroup(scene, 12, 2, 77771, 0, 1f, ringTypes, 9, 17);
+		g.setModels(model, new BlockModel(this.game.game, true), mesh);
+		g.setOffset(0, 28);
+		g.setSpin(180);
+		scene.addBlockGroup(g);
+		g = new BlockGroup(scene, 12, 2, 77771, 0, 1f, ringTypes, 9, 17);
+		g.setModels(model, new BlockModel(this.game.game, true), mesh);
+		g.setOffset(0, 28);
+		g.setSpin(270);
+		scene.addBlockGroup(g);
+
+		g = new BlockGroup(scene, 6, 8, 77771, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
+		g.setModels(model, null, mesh);
+		g.setOffset(0, -10);
+		scene.addBlockGroup(g);
+
+		g = new BlockGroup(scene, 6, 8, 77771, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
+		g.setModels(model, null, mesh);
+		g.setOffset(0, 10);
+		scene.addBlockGroup(g);
+
+		scene.setScrollTarget(10, 0);
+		scene.setStepLimit(100);
+		scene.setIntensity(-0.5f);
+		scene.setVortex(0, 40, 20, 0);
+		// Six event pairs, one per group added above, in that order. Event 2i turns +90 and names
+		// 2i+1, which turns -90 and names 2i again, so each pair swings to and fro forever. For
+		// example, i = 3 uses events 6 and 7.
+		for (int i = 0; i < 6; ++i) {
+			final int start = i * 2;
+			final int next = start + 1;
+			scene.scheduleBlockPivot(start, i, 90, 60, next);
+			scene.scheduleEaseTo(start, 20, 20);
+			scene.scheduleBlockPivot(next, i, -90, 60, start);
+			scene.scheduleEaseTo(next, 20, 20);
+			// Every chain is armed at its even id.
+			scene.armTrigger(start);
+		}
+		scene.pushPendingEvent(1);
+		scene.pushPendingEvent(3);
+		scene.pushPendingEvent(5);
+		scene.pushPendingEvent(7);
+		return scene;
+	}
+}

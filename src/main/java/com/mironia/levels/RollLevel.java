@@ -1,0 +1,69 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.texture.GlRenderer;
+
+final class RollLevel extends LevelFactory {
+
+	private LevelRegistry game;
+
+	RollLevel(final LevelRegistry game, final String id, final String title) {
+		super(game, id, title, -1);
+		this.game = game;
+	}
+
+	@Override
+	public final LevelScene build(final GlRenderer renderer, final int num) {
+		final LevelScene scene = new LevelScene(this.game.game, renderer, Constants.SCENE_STYLE_OPEN, num, this.game.getLevelCount(), this.name, this.title, 150f);
+		// Corners of a 100 by 60 box, counterclockwise from the origin with y up.
+		scene.addVertex(0, 0);
+		scene.addVertex(100, 0);
+		scene.addVertex(100, 60);
+		scene.addVertex(0, 60);
+		scene.addEdge(100, true);
+		scene.addEdge(30, false);
+		scene.addEdge(100, true);
+		scene.addEdge(30, false);
+		scene.addEdge(100, true);
+		scene.addEdge(30, false);
+		scene.finishPolygon();
+		scene.setOrigin(0, 0);
+
+		final BlockModel model = new BlockModel(this.game.game, false);
+		final GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
+		// The two 6 by 6 groups sit at x 20 and 80, and the single-row group at x 50 between them,
+		// all at y 50 inside the 60-high box.
+		BlockGroup g = new BlockGroup(scene, 6, 6, 43786, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
+		g.setModels(model, null, mesh);
+		g.setOffset2(20, 50);
+		scene.addBlockGroup(g);
+		g = new BlockGroup(scene, 6, 6, 43786, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
+		g.setModels(model, null, mesh);
+		g.setOffset2(80, 50);
+		scene.addBlockGroup(g);
+		g = new BlockGroup(scene, 6, 1, 43786, 0.4f, 0.5f, LevelRegistry.blockTypes, 768, 17);
+		g.setModels(model, null, mesh);
+		g.setOffset2(50, 50);
+		scene.addBlockGroup(g);
+
+		scene.setScrollTarget(10, 20);
+		scene.setIntensity(0);
+		// Event 0 runs once, since no call here names 0 as next. Event 1 names itself as next, so
+		// it repeats.
+		scene.scheduleScroll(0, 0.05f, 10f, 1);
+		scene.scheduleSlide(0, 5, false);
+		scene.scheduleScroll(1, 0.05f, 10f, 1);
+		scene.startPolygonTrigger();
+		scene.armTrigger(0);
+		scene.pushPendingEvent(1);
+		scene.pushPendingEvent(2);
+		scene.pushPendingEvent(4);
+		scene.pushPendingEvent(7);
+		scene.setBallLimit(12);
+		return scene;
+	}
+}

@@ -1,0 +1,79 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.texture.GlRenderer;
+
+/**
+ * Four 5x10 groups alternate between x=30 and x=70, going down from y=80 to y=20, with spin -30
+ * and 30 in turn and one fixed block at 2,4 each.
+ */
+final class RotatingGroupLevel extends LevelFactory
+{
+	private LevelRegistry game;
+	RotatingGroupLevel(LevelRegistry game, String p_name, String p_title)
+	{
+		super(game, p_name, p_title, -1);
+		this.game = game;
+	}
+	@Override
+	public LevelScene build(GlRenderer renderer, int starRating)
+	{
+		LevelScene ls = new LevelScene(game.game, renderer, Constants.STYLE_ROTATING, starRating, game.getLevelCount(), name, title,
+				456.f);
+		// The area spans x 10 to 90 and y 0 to 120, and the start position 25,60 is in its left
+		// half.
+		ls.addPoint(10, 0);
+		ls.addPoint(90, 0);
+		ls.addPoint(90, 120);
+		ls.addPoint(10, 120);
+		// initial segments both sides.
+		ls.addSegment(1.0f, true);
+		ls.addSegment(10000.f, false);
+		// stop() is called after both segments are added and before the path is closed.
+		ls.stop();
+		ls.closePath();
+		ls.setStartPosition(25, 60);
+		BlockModel m1 = new BlockModel(game.game, false);
+		GridMesh gridMesh = new GridMesh(renderer, game.theme, 4, 4, false);
+		BlockGroup group = new BlockGroup(ls, 5, 10, 0x7D0,
+				0.5f, 2.5f, LevelRegistry.blockTypes, 768, 17);
+		group.setModels(m1, null, gridMesh);
+		group.setOffset2(30,80);
+		group.setSpin(-30);
+		group.addFixedBlock(2, 4);
+		ls.addBlockGroup(group);
+		group = new BlockGroup(ls, 5, 10, 0x7D0,
+				0.5f, 2.5f, LevelRegistry.blockTypes, 768, 17);
+		group.setModels(m1, null, gridMesh);
+		group.setOffset2(70, 60);
+		group.setSpin(30);
+		group.addFixedBlock(2, 4);
+		ls.addBlockGroup(group);
+		group = new BlockGroup(ls, 5, 10, 0x7D0,
+				0.5f, 2.5f, LevelRegistry.blockTypes, 768, 17);
+		group.setModels(m1, null, gridMesh);
+		group.setOffset2(30,40);
+		group.setSpin(-30);
+		group.addFixedBlock(2, 4);
+		ls.addBlockGroup(group);
+		group = new BlockGroup(ls, 5, 10, 0x7D0,
+				0.5f, 2.5f, LevelRegistry.blockTypes, 768, 17);
+		group.setModels(m1, null, gridMesh);
+		group.setOffset2(70, 20);
+		group.setSpin(30);
+		group.addFixedBlock(2, 4);
+		ls.addBlockGroup(group);
+		ls.setScrollTarget(40, 100);
+		ls.setIntensity(0);
+		
+		ls.pushPendingEvent(1);
+		ls.pushPendingEvent(4);
+		ls.pushPendingEvent(3);
+		ls.pushPendingEvent(5);
+		return ls;
+	}
+}

@@ -1,0 +1,82 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.Vector2;
+import com.mironia.Z3DLib.texture.GlRenderer;
+
+final class RotorLevel extends LevelFactory {
+
+	@SuppressWarnings("unused")
+	private LevelRegistry game;
+
+	RotorLevel(LevelRegistry game, String group, String name) {
+		super(game, group, name, 20);
+		this.game = game;
+	}
+
+	@Override
+	public final LevelScene build(GlRenderer renderer, int estLines) {
+		LevelScene scene = new LevelScene(game.game, renderer, Constants.BACKGROUND_DEFAULT, estLines,
+				game.getLevelCount(),name, mLevelName, 180f);
+		Vector2 up = Vector2.obtain(0, 1);
+		scene.addVertex(7, -7);
+		scene.addVertex(30, -24);
+		// leftDir is the first wall edge, (7, -7) minus (30, -24) = (-23, 17).
+		Vector2 leftDir = Vector2.obtain(-23, 17);
+		scene.addVertex(48, -15);
+		scene.addVertex(68, -33);
+		scene.addVertex(88, -8);
+		// rightDir is the edge (88, -8) minus (68, -33) = (20, 25).
+		Vector2 rightDir = Vector2.obtain(20, 25);
+		scene.addVertex(88, 30);
+		scene.addVertex(7, 30);
+		scene.setBoundary(100f, true);
+		scene.setBoundary(148f, false);
+		scene.closePolygon();
+
+		scene.setStartPosition(48, 0);
+
+		BlockModel regularModel = new BlockModel(game.game, false);
+		BlockModel invulnerableModel = new BlockModel(game.game, true);
+
+		GridMesh grid = new GridMesh(renderer, game.theme, 4, 4, false);
+		BlockGroup g = new BlockGroup(scene, 6, 8, 0x0226E5, 0.4f, 2f,
+				game.blockTypes, 256 * 3, 17);
+		g.setModels(regularModel, invulnerableModel, grid);
+		g.setOffset2(20, -5);
+		// The spin lines the group up with the left edge. The right group negates its angle to
+		// mirror it.
+		g.setSpin(leftDir.angleTo(up) + 90);
+		scene.addBlockGroup(g);
+
+		g = new BlockGroup(scene, 6, 8, 123454321, 0.4f, 2f, game.blockTypes,
+				256 * 3, 17);
+		g.setModels(regularModel, new BlockModel(game.game, true), grid);
+		g.setOffset2(75, -10);
+		g.setSpin(-rightDir.angleTo(up) + 90);
+		scene.addBlockGroup(g);
+
+		// Released only after both spins have been computed from them.
+		leftDir.release();
+		rightDir.release();
+		up.release();
+ 
+
+		scene.setScrollTarget(48f, 10);
+		scene.setVortex(48, -25, 20, 0f);
+		scene.setIntensity(0.141f);
+
+		scene.pushPendingEvent(1);
+		scene.pushPendingEvent(4);
+		scene.pushPendingEvent(3);
+		scene.pushPendingEvent(5);
+		scene.setBallLimit(15);
+
+		return scene;
+	}
+
+}

@@ -1,0 +1,83 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.texture.GlRenderer;
+
+/**
+ * Builds an 80 x 80 square arena with four block groups set in a pinwheel around its centre. The
+ * arena spins at 0.125 and pulses.
+ */
+final class SquareFrameLevel extends LevelFactory {
+    private LevelRegistry owner;
+
+    SquareFrameLevel(LevelRegistry owner, String name, String title) {
+        super(owner, name, title, -1);
+        this.owner = owner;
+    }
+
+    @Override
+    public final LevelScene build(GlRenderer renderer, int index) {
+        LevelScene levelScene = new LevelScene(this.owner.context, renderer, Constants.SQUARE_ARENA, index, this.owner.getLevelCount(), this.name, this.title, 290.0f);
+        levelScene.addVertex(0.0f, 0.0f);
+        levelScene.addVertex(80.0f, 0.0f);
+        levelScene.addVertex(80.0f, 80.0f);
+        levelScene.addVertex(0.0f, 80.0f);
+        // Each true/false pair of 40-long edges adds up to 80, the length of one side of the
+        // square.
+        levelScene.addEdge(40.0f, true);
+        levelScene.addEdge(40.0f, false);
+        levelScene.addEdge(40.0f, true);
+        levelScene.addEdge(40.0f, false);
+        levelScene.addEdge(40.0f, true);
+        levelScene.addEdge(40.0f, false);
+        levelScene.addEdge(40.0f, true);
+        levelScene.addEdge(40.0f, false);
+        levelScene.closeOutline();
+        levelScene.setCenter(40.0f, 40.0f);
+        BlockModel blockModel = new BlockModel(this.owner.context, false);
+        BlockModel blockModel2 = new BlockModel(this.owner.context, true);
+        GridMesh gridMesh = new GridMesh(renderer, this.owner.blockTexture, 4, 4, false);
+        BlockGroup blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockStyle, 769, 17);
+        blockGroup.setModels(blockModel, blockModel2, gridMesh);
+        // Each position is the previous one turned 90 degrees about the centre (40, 40). (20, 12)
+        // is (-20, -28) from it, which turns to (28, -20), giving (68, 20). The same turn gives
+        // (60, 68), then (12, 60). The setRotation values follow the same steps.
+        blockGroup.setPosition(20.0f, 12.0f);
+        levelScene.addBlockGroup(blockGroup);
+        blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockStyle, 769, 17);
+        // Every group shares blockModel and gridMesh, but each gets its own second model.
+        blockGroup.setModels(blockModel, new BlockModel(this.owner.context, true), gridMesh);
+        blockGroup.setPosition(68.0f, 20.0f);
+        blockGroup.setRotation(90.0f);
+        levelScene.addBlockGroup(blockGroup);
+        blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockStyle, 769, 17);
+        blockGroup.setModels(blockModel, new BlockModel(this.owner.context, true), gridMesh);
+        blockGroup.setPosition(60.0f, 68.0f);
+        blockGroup.setRotation(180.0f);
+        levelScene.addBlockGroup(blockGroup);
+        blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockStyle, 769, 17);
+        blockGroup.setModels(blockModel, new BlockModel(this.owner.context, true), gridMesh);
+        blockGroup.setPosition(12.0f, 60.0f);
+        blockGroup.setRotation(270.0f);
+        levelScene.addBlockGroup(blockGroup);
+        levelScene.setLaunchPoint(25.0f, 30.0f);
+        levelScene.setSpinSpeed(0.125f);
+        // Pulses 0 and 1 both lead to 1. After the first pulse, the second one repeats itself.
+        // Only event 0 carries the 6 delay.
+        levelScene.addPulseEvent(0, 0.08f, 8.0f, 1);
+        levelScene.addPulseEvent(1, 0.08f, 8.0f, 1);
+        levelScene.setEventDelay(0, 6.0f, false);
+        levelScene.startEvent(0);
+        levelScene.enablePowerUp(1);
+        levelScene.enablePowerUp(4);
+        levelScene.enablePowerUp(3);
+        levelScene.enablePowerUp(2);
+        levelScene.enablePowerUp(5);
+        levelScene.enablePowerUp(7);
+        return levelScene;
+    }
+}

@@ -1,0 +1,97 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.texture.GlRenderer;
+
+/**
+ * Builds four groups centred on x=40, stacked downward, each later one set to half the scale of
+ * the one before: 0.5, 0.25, 0.125.
+ */
+final class StackedGroupLevel extends LevelFactory
+{
+	private LevelRegistry game;
+	StackedGroupLevel(LevelRegistry game, String p_name, String p_title)
+	{
+		super(game, p_name, p_title, -1);
+		this.game = game;
+	}
+	@Override
+	public LevelScene build(GlRenderer renderer, int starRating)
+	{
+		LevelScene ls = new LevelScene(game.game, renderer, Constants.STYLE_STACKED, starRating, game.getLevelCount(), name, title,
+				370.f);
+		ls.addPoint(0, -30);
+		ls.addPoint(80, -30);
+		ls.addPoint(80, 45);
+		ls.addPoint(0, 45);
+		// initial segments both sides.
+		ls.addSegment(50, false);
+		ls.addSegment(100, true);
+		ls.closePath();
+		ls.setStartPosition(40, 22.5f);
+		BlockModel m1 = new BlockModel(game.game, false);
+		BlockModel m1b = new BlockModel(game.game, true);
+		GridMesh gridMesh = new GridMesh(renderer, game.theme, 4, 4, false);
+		BlockGroup group = new BlockGroup(ls, 8, 12, 78689436,
+				0.5f, 1.0f, LevelRegistry.blockTypes, 769, 17);
+		group.setModels(m1, m1b, gridMesh);
+		group.addNormalBlock(3, 0);
+		group.addNormalBlock(4, 0);
+		group.setOffset2(40,10);
+		ls.addBlockGroup(group);
+		group = new BlockGroup(ls, 8, 12, 78689436,
+				0.5f, 1.0f, LevelRegistry.blockTypes, 769, 17);
+		// m1 and gridMesh are shared by every group, but each group gets its own m1b instance.
+		m1b = new BlockModel(game.game, true);
+		group.setModels(m1, m1b, gridMesh);
+		group.addNormalBlock(3, 0);
+		group.addNormalBlock(4, 0);
+		group.setScale(0.5f);
+		group.setOffset2(40, -10);
+		ls.addBlockGroup(group);
+		group = new BlockGroup(ls, 8, 12, 78689436,
+				0.5f, 1.0f, LevelRegistry.blockTypes, 769, 17);
+		m1b = new BlockModel(game.game, true);
+		group.setModels(m1, m1b, gridMesh);
+		group.addNormalBlock(3, 0);
+		group.addNormalBlock(4, 0);
+		group.setScale(0.25f);
+		group.setOffset2(40, -20);
+		ls.addBlockGroup(group);
+		// The last group differs: 768 instead of 769, no normal blocks, and null as its second
+		// model.
+		group = new BlockGroup(ls, 8, 12, 78689436,
+				0.5f, 1.0f, LevelRegistry.blockTypes, 768,
+				17);
+		m1b = null;
+		group.setModels(m1, m1b, gridMesh);
+		group.setScale(0.125f);
+		group.setOffset2(40, -27);
+		ls.addBlockGroup(group);
+		ls.setScrollTarget(40, 30);
+		ls.setSpeedFactor(1.0f);		
+		ls.scheduleZoom(0, 0.03888889f, 180.f);
+		ls.scheduleEaseTo(0, 90, 2.f);
+		ls.armTrigger(0);
+		// Works out to -(45)/1000 = -0.045.
+		ls.setIntensity(-(50.f-5.f)/1000.f);
+		// Events 1 and 2 scroll in opposite directions, and each names the other as its last
+		// argument.
+		ls.scheduleScroll(1, 0.1f, 5.0f, 2);
+		ls.scheduleScroll(2, -0.1f, 5, 1);
+		ls.scheduleEaseTo(1, 2, 2);
+		ls.scheduleEaseTo(2, 2, 2);
+		
+		ls.armTrigger(1);
+		
+		ls.pushPendingEvent(1);
+		ls.pushPendingEvent(4);
+		ls.pushPendingEvent(3);
+		ls.pushPendingEvent(5);
+		return ls;
+	}
+}

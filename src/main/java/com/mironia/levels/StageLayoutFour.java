@@ -1,0 +1,247 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.Vector2;
+import com.mironia.Z3DLib.texture.GlRenderer;
+
+/**
+ * Builds a 100 by 70 rectangle (x 50 to 150, y 5 to 75) edged by two frozen groups. Eleven rows
+ * start at x 200, beyond the right edge, and loop on staggered chains.
+ */
+final class StageLayoutFour extends LevelFactory
+{
+    private LevelRegistry game;
+    
+    StageLayoutFour(final LevelRegistry game, final String name, final String title) {
+        super(game, name, title, 50);
+        this.game = game;
+    }
+    
+    @Override
+    public final LevelScene build(final GlRenderer gl, final int levelIndex) {
+        final LevelScene scene = new LevelScene(this.game.game, gl, Constants.MODE_ALTERNATE, levelIndex, this.game.getLevelCount(), this.name, this.title, 480.0f);
+        scene.addPolygonPoint(50.0f, 5.0f);
+        scene.addPolygonPoint(150.0f, 5.0f);
+        scene.addPolygonPoint(150.0f, 75.0f);
+        scene.addPolygonPoint(50.0f, 75.0f);
+        scene.addWall(95.0f, true);
+        scene.addWall(75.0f, false);
+        scene.addWall(95.0f, true);
+        scene.addWall(75.0f, false);
+        scene.closePolygon();
+        scene.setShipStart(100.0f, 40.0f);
+        final BlockModel generic = new BlockModel(this.game.game, false);
+        final BlockModel dormer = new BlockModel(this.game.game, true);
+        final GridMesh genericMesh = new GridMesh(gl, this.game.theme, 4, 4, false);
+        // Group 0 at y 6 and group 1 at y 74 sit one unit inside the bottom and top edges.
+        final BlockGroup conveyorA = new BlockGroup(scene, 20, 1, 2009, 1.5f, 1.0f, LevelRegistry.blockTypes, 9, 17);
+        conveyorA.setModels(generic, dormer, genericMesh);
+        conveyorA.setOffset2(100.0f, 6.0f);
+        conveyorA.freeze();
+        scene.addBlockGroup(conveyorA);
+        final BlockGroup conveyorB = new BlockGroup(scene, 20, 1, 2009, 1.5f, 1.0f, LevelRegistry.blockTypes, 9, 17);
+        conveyorB.setModels(generic, dormer, genericMesh);
+        conveyorB.setOffset2(100.0f, 74.0f);
+        conveyorB.setSpin(180.0f);
+        conveyorB.freeze();
+        scene.addBlockGroup(conveyorB);
+        final Vector2 leftMove = Vector2.create();
+        final Vector2 rightMove = Vector2.create();
+        final Vector2 verticalMove = Vector2.create();
+        rightMove.set(80.0f, 0.0f);
+        // Group 2. Each later distanceRowN is group N + 1, the number its steps use.
+        final BlockGroup distanceRow = new BlockGroup(scene, 2, 6, 325270, 0.5f, 1.0f, LevelRegistry.blockTypes, 768, 17);
+        distanceRow.setModels(generic, null, genericMesh);
+        distanceRow.setOffset2(200.0f, 50.0f);
+        scene.addBlockGroup(distanceRow);
+        leftMove.set(-20.0f, 0.0f);
+        // Step indices run 0 to 74 with no gaps or reuse, so each new step needs a fresh index.
+        scene.armTrigger(0);
+        // The left and right legs are the same size: 20 × 10 and 80 × 2.5 are both 200. Keep the
+        // products equal when changing either.
+        scene.addMoveStep(0, 2, leftMove, 10.0f, 1);
+        scene.addGroupStep(1, 2, 2);
+        scene.addMoveStep(2, 2, rightMove, 2.5f, 3);
+        // One loop takes 10 + 2.5 + 7.5 = 20, the same for every row but group 12.
+        scene.addWaitStep(3, 7.5f, 4);
+        scene.addGroupStep(4, 2, 0);
+        final BlockGroup distanceRow2 = new BlockGroup(scene, 3, 9, 325270, 0.4f, 1.5f, LevelRegistry.blockTypes, 768, 17);
+        distanceRow2.setModels(generic, null, genericMesh);
+        distanceRow2.setOffset2(200.0f, 20.0f);
+        distanceRow2.resetTransform();
+        scene.addBlockGroup(distanceRow2);
+        scene.armTrigger(5);
+        // This opening wait runs once, because the loop returns to step 6, not 5. Opening waits
+        // grow 0, 2.5, 2.5, 5, 7.5, 7.5, 10, 12.5, 15, 17.5, 20 across groups 2 to 12.
+        scene.addWaitStep(5, 2.5f, 6);
+        scene.addGroupStep(6, 3, 7);
+        scene.addMoveStep(7, 3, leftMove, 10.0f, 8);
+        scene.addGroupStep(8, 3, 9);
+        scene.addMoveStep(9, 3, rightMove, 2.5f, 10);
+        scene.addWaitStep(10, 7.5f, 6);
+        scene.armTrigger(11);
+        // The rotate step names itself as next, so it repeats.
+        scene.addRotateStep(11, 3, -60.0f, 10.0f, 11);
+        // set() gives verticalMove a new value here and at each later reuse, so an earlier
+        // negate() does not carry over.
+        verticalMove.set(0.0f, 4.0f);
+        scene.addMoveStep(12, 3, verticalMove, 10.0f, 13);
+        // Easing is set on step 12 after that step has been added.
+        scene.setStepEasing(12, 4.0f, 4.0f);
+        // Up and back are the same size, 4 × 10 each way.
+        scene.addMoveStep(13, 3, verticalMove.negate(), 10.0f, 12);
+        scene.setStepEasing(13, 4.0f, 4.0f);
+        final BlockGroup distanceRow3 = new BlockGroup(scene, 3, 9, 325270, 0.4f, 1.5f, LevelRegistry.blockTypes, 768, 17);
+        distanceRow3.setModels(generic, null, genericMesh);
+        distanceRow3.setOffset2(200.0f, 60.0f);
+        distanceRow3.resetTransform();
+        scene.addBlockGroup(distanceRow3);
+        scene.armTrigger(14);
+        scene.addWaitStep(14, 2.5f, 15);
+        scene.addGroupStep(15, 4, 16);
+        scene.addMoveStep(16, 4, leftMove, 10.0f, 17);
+        scene.addGroupStep(17, 4, 18);
+        scene.addMoveStep(18, 4, rightMove, 2.5f, 19);
+        scene.addWaitStep(19, 7.5f, 15);
+        scene.armTrigger(20);
+        scene.addRotateStep(20, 4, 60.0f, 10.0f, 20);
+        final BlockGroup distanceRow4 = new BlockGroup(scene, 3, 6, 325270, 0.5f, 1.0f, LevelRegistry.blockTypes, 768, 17);
+        distanceRow4.setModels(generic, null, genericMesh);
+        distanceRow4.setOffset2(200.0f, 60.0f);
+        distanceRow4.resetTransform();
+        scene.addBlockGroup(distanceRow4);
+        scene.armTrigger(21);
+        scene.addWaitStep(21, 5.0f, 22);
+        scene.addGroupStep(22, 5, 23);
+        scene.addMoveStep(23, 5, leftMove, 10.0f, 24);
+        scene.addGroupStep(24, 5, 25);
+        scene.addMoveStep(25, 5, rightMove, 2.5f, 26);
+        scene.addWaitStep(26, 7.5f, 22);
+        scene.armTrigger(27);
+        verticalMove.set(0.0f, -8.0f);
+        scene.addMoveStep(27, 5, verticalMove, 5.0f, 28);
+        scene.setStepEasing(27, 2.0f, 2.0f);
+        scene.addMoveStep(28, 5, verticalMove.negate(), 5.0f, 27);
+        scene.setStepEasing(28, 2.0f, 2.0f);
+        scene.armTrigger(29);
+        scene.addRotateStep(29, 5, 30.0f, 10.0f, 29);
+        final BlockGroup distanceRow5 = new BlockGroup(scene, 4, 3, 325270, 0.5f, 1.5f, LevelRegistry.blockTypes, 768, 17);
+        distanceRow5.setModels(generic, null, genericMesh);
+        distanceRow5.setOffset2(200.0f, 60.0f);
+        distanceRow5.resetTransform();
+        scene.addBlockGroup(distanceRow5);
+        scene.armTrigger(30);
+        // Here the wait opens the loop, since step 34 returns to 30: 7.5 + 10 + 2.5 = 20.
+        scene.addWaitStep(30, 7.5f, 31);
+        scene.addGroupStep(31, 6, 32);
+        scene.addMoveStep(32, 6, leftMove, 10.0f, 33);
+        scene.addGroupStep(33, 6, 34);
+        scene.addMoveStep(34, 6, rightMove, 2.5f, 30);
+        final BlockGroup distanceRow6 = new BlockGroup(scene, 4, 3, 325270, 0.5f, 1.5f, LevelRegistry.blockTypes, 768, 17);
+        distanceRow6.setModels(generic, null, genericMesh);
+        distanceRow6.setOffset2(200.0f, 20.0f);
+        distanceRow6.resetTransform();
+        scene.addBlockGroup(distanceRow6);
+        scene.armTrigger(35);
+        scene.addWaitStep(35, 7.5f, 36);
+        scene.addGroupStep(36, 7, 37);
+        scene.addMoveStep(37, 7, leftMove, 10.0f, 38);
+        scene.addGroupStep(38, 7, 39);
+        scene.addMoveStep(39, 7, rightMove, 2.5f, 35);
+        final BlockGroup distanceRow7 = new BlockGroup(scene, 2, 6, 325270, 0.5f, 2.0f, LevelRegistry.blockTypes, 768, 17);
+        distanceRow7.setModels(generic, null, genericMesh);
+        distanceRow7.setOffset2(200.0f, 50.0f);
+        distanceRow7.resetTransform();
+        scene.addBlockGroup(distanceRow7);
+        scene.armTrigger(40);
+        scene.addWaitStep(40, 10.0f, 41);
+        scene.addGroupStep(41, 8, 42);
+        scene.addMoveStep(42, 8, leftMove, 10.0f, 43);
+        scene.addGroupStep(43, 8, 44);
+        scene.addMoveStep(44, 8, rightMove, 2.5f, 45);
+        scene.addWaitStep(45, 7.5f, 41);
+        scene.armTrigger(46);
+        scene.addRotateStep(46, 8, -180.0f, 10.0f, 46);
+        final BlockGroup distanceRow8 = new BlockGroup(scene, 16, 2, 325270, 0.5f, 0.5f, LevelRegistry.blockTypes, 768, 17);
+        distanceRow8.setModels(generic, null, genericMesh);
+        distanceRow8.setOffset2(200.0f, 40.0f);
+        distanceRow8.setSpin(90.0f);
+        distanceRow8.resetTransform();
+        scene.addBlockGroup(distanceRow8);
+        scene.armTrigger(47);
+        scene.addWaitStep(47, 12.5f, 48);
+        scene.addGroupStep(48, 9, 49);
+        scene.addMoveStep(49, 9, leftMove, 10.0f, 50);
+        scene.addGroupStep(50, 9, 51);
+        scene.addMoveStep(51, 9, rightMove, 2.5f, 52);
+        scene.addWaitStep(52, 7.5f, 48);
+        final BlockGroup distanceRow9 = new BlockGroup(scene, 3, 3, 325270, 0.5f, 1.0f, LevelRegistry.blockTypes, 768, 17);
+        distanceRow9.setModels(generic, null, genericMesh);
+        distanceRow9.setOffset2(200.0f, 20.0f);
+        distanceRow9.resetTransform();
+        scene.addBlockGroup(distanceRow9);
+        scene.armTrigger(53);
+        scene.addWaitStep(53, 15.0f, 54);
+        scene.addGroupStep(54, 10, 55);
+        scene.addMoveStep(55, 10, leftMove, 10.0f, 56);
+        scene.addGroupStep(56, 10, 57);
+        scene.addMoveStep(57, 10, rightMove, 2.5f, 58);
+        scene.addWaitStep(58, 7.5f, 54);
+        scene.armTrigger(59);
+        scene.addRotateStep(59, 10, -360.0f, 10.0f, 59);
+        final BlockGroup distanceRow10 = new BlockGroup(scene, 3, 6, 325270, 0.5f, 0.5f, LevelRegistry.blockTypes, 768, 17);
+        distanceRow10.setModels(generic, null, genericMesh);
+        distanceRow10.setOffset2(200.0f, 20.0f);
+        distanceRow10.resetTransform();
+        scene.addBlockGroup(distanceRow10);
+        scene.armTrigger(60);
+        scene.addWaitStep(60, 17.5f, 61);
+        scene.addGroupStep(61, 11, 62);
+        scene.addMoveStep(62, 11, leftMove, 10.0f, 63);
+        scene.addGroupStep(63, 11, 64);
+        scene.addMoveStep(64, 11, rightMove, 2.5f, 65);
+        scene.addWaitStep(65, 7.5f, 61);
+        scene.armTrigger(66);
+        verticalMove.set(0.0f, 8.0f);
+        scene.addMoveStep(66, 11, verticalMove, 5.0f, 67);
+        scene.setStepEasing(66, 2.0f, 2.0f);
+        scene.addMoveStep(67, 11, verticalMove.negate(), 5.0f, 66);
+        scene.setStepEasing(67, 2.0f, 2.0f);
+        final BlockGroup distanceRow11 = new BlockGroup(scene, 6, 2, 325270, 0.5f, 0.5f, LevelRegistry.blockTypes, 768, 17);
+        distanceRow11.setModels(generic, null, genericMesh);
+        distanceRow11.setOffset2(200.0f, 40.0f);
+        distanceRow11.resetTransform();
+        scene.addBlockGroup(distanceRow11);
+        scene.armTrigger(68);
+        scene.addWaitStep(68, 20.0f, 69);
+        scene.addGroupStep(69, 12, 70);
+        // Twice the vector for half the time, so 40 × 5 still covers 200. This loop lasts 5 + 2.5
+        // + 7.5 = 15, and leftMove is not used for any later step.
+        scene.addMoveStep(70, 12, leftMove.scale(2.0f), 5.0f, 71);
+        scene.addGroupStep(71, 12, 72);
+        scene.addMoveStep(72, 12, rightMove, 2.5f, 73);
+        scene.addWaitStep(73, 7.5f, 69);
+        scene.armTrigger(74);
+        scene.addRotateStep(74, 12, -360.0f, 10.0f, 74);
+        // Released only after every step that uses these vectors has been added.
+        leftMove.recycle();
+        rightMove.recycle();
+        verticalMove.recycle();
+        scene.setScrollTarget(100.0f, 30.0f);
+        // The vortex at (100, 80) is centred in x and 5 beyond the top edge at 75.
+        scene.setVortex(100.0f, 80.0f, 50, 0.0f);
+        scene.setIntensity(0.21323529f);
+        scene.setStepLimit(60.0f);
+        scene.pushPendingEvent(1);
+        scene.pushPendingEvent(4);
+        scene.pushPendingEvent(3);
+        scene.pushPendingEvent(2);
+        scene.pushPendingEvent(5);
+        scene.pushPendingEvent(7);
+        return scene;
+    }
+}

@@ -1,0 +1,82 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.Vector2;
+import com.mironia.Z3DLib.texture.GlRenderer;
+
+/**
+ * Builds an 80 by 80 square with a frozen divider and five single-colour rows between y 56 and 72.
+ */
+final class StageLayoutThree extends LevelFactory
+{
+    private LevelRegistry game;
+    
+    StageLayoutThree(final LevelRegistry game, final String name, final String title) {
+        super(game, name, title, 100);
+        this.game = game;
+    }
+    
+    @Override
+    public final LevelScene build(final GlRenderer gl, final int levelIndex) {
+        final LevelScene scene = new LevelScene(this.game.game, gl, Constants.MODE_STANDARD, levelIndex, this.game.getLevelCount(), this.name, this.title, 400.0f);
+        scene.addPolygonPoint(0.0f, 0.0f);
+        scene.addPolygonPoint(80.0f, 0.0f);
+        scene.addPolygonPoint(80.0f, 80.0f);
+        scene.addPolygonPoint(0.0f, 80.0f);
+        scene.addWall(250.0f, true);
+        scene.addWall(70.0f, false);
+        scene.closePolygon();
+        // The ship starts between the divider at y 10 and the lowest row at y 56.
+        scene.setShipStart(40.0f, 50.0f);
+        final BlockModel generic = new BlockModel(this.game.game, false);
+        final BlockModel dormer = new BlockModel(this.game.game, true);
+        final GridMesh genericMesh = new GridMesh(gl, this.game.theme, 4, 4, false);
+        // Group 0. The rows follow as groups 1 to 5 in the order added.
+        final BlockGroup divider = new BlockGroup(scene, 3, 2, 2009, 1.5f, 1.5f, LevelRegistry.blockTypes, 9, 17);
+        divider.setModels(generic, dormer, genericMesh);
+        divider.setOffset2(40.0f, 10.0f);
+        divider.freeze();
+        scene.addBlockGroup(divider);
+        final BlockGroup verticalRow = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_YELLOW }, 0, 17);
+        verticalRow.setModels(generic, null, genericMesh);
+        verticalRow.setOffset2(40.0f, 60.0f);
+        scene.addBlockGroup(verticalRow);
+        final BlockGroup verticalRow2 = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_BLUE }, 0, 17);
+        verticalRow2.setModels(generic, null, genericMesh);
+        verticalRow2.setOffset2(40.0f, 64.0f);
+        scene.addBlockGroup(verticalRow2);
+        final BlockGroup verticalRow3 = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_WHITE }, 0, 17);
+        verticalRow3.setModels(generic, null, genericMesh);
+        verticalRow3.setOffset2(40.0f, 68.0f);
+        scene.addBlockGroup(verticalRow3);
+        final BlockGroup verticalRow4 = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_GREY }, 0, 17);
+        verticalRow4.setModels(generic, null, genericMesh);
+        verticalRow4.setOffset2(40.0f, 72.0f);
+        scene.addBlockGroup(verticalRow4);
+        final BlockGroup verticalRow5 = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_PINK }, 0, 17);
+        verticalRow5.setModels(generic, null, genericMesh);
+        // Added last, so this row is group 5 even though it sits lowest, at y 56.
+        verticalRow5.setOffset2(40.0f, 56.0f);
+        scene.addBlockGroup(verticalRow5);
+        // The scroll target (40, 40) is the centre of the square.
+        scene.setScrollTarget(40.0f, 40.0f);
+        scene.setIntensity(0.48125f);
+        // The vortex x of 40 is the middle of the bottom edge at y 0.
+        scene.setVortex(40.0f, 0.0f, 100, 0.0f);
+        // Step 0 is the only step in this scene and is armed right after it is scheduled.
+        scene.scheduleBlockClamp(0, 0, 12.0f, 68.0f, 0);
+        scene.armTrigger(0);
+        final Vector2 shipOffset = Vector2.of(0.0f, -1.0f);
+        scene.setShipOffset(shipOffset);
+        // shipOffset is released straight after it is handed to the scene.
+        shipOffset.recycle();
+        scene.pushPendingEvent(1);
+        scene.pushPendingEvent(3);
+        scene.pushPendingEvent(5);
+        return scene;
+    }
+}

@@ -1,0 +1,103 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.graphics.GlRenderer;
+
+/**
+ * Rectangular level with three block groups along the top.
+ */
+final class TripleBoxLevel extends LevelFactory
+{
+    private LevelRegistry owner;
+
+    TripleBoxLevel(LevelRegistry owner, String key, String title)
+    {
+        // Passes 20 where most levels pass -1.
+        super(owner, key, title, 20);
+        this.owner = owner;
+    }
+
+    @Override
+    public final LevelScene build(GlRenderer renderer, int levelIndex)
+    {
+        LevelScene scene = new LevelScene(
+            owner.game, renderer,
+            Constants.THEME_BOX, levelIndex, owner.getLevelCount(),
+            key, title, 220);
+
+        // Rectangle (100 x 60)
+        scene.addVertex(0, 0);
+        scene.addVertex(100, 0);
+        scene.addVertex(100, 60);
+        scene.addVertex(0, 60);
+        // Three equal pairs of 100 then 30.
+        scene.addInterval(100, true);
+        scene.addInterval(30, false);
+        scene.addInterval(100, true);
+        scene.addInterval(30, false);
+        scene.addInterval(100, true);
+        scene.addInterval(30, false);
+        scene.finishOutline();
+
+        // The collector is at the origin, the bottom-left corner of the rectangle.
+        scene.setCollectorPosition(0, 0);
+
+        BlockModel modelWhite = new BlockModel(owner.game, false);
+        GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
+
+        // Block 0: left group
+        BlockGroup bg0 = new BlockGroup(scene, 6, 6, 43786,
+                0.4f, 3.5f, LevelRegistry.blockTypes,
+                768, 17);
+        bg0.setModels(modelWhite, null, grid);
+        bg0.setOffset2(20, 50);
+        scene.addBlockGroup(bg0);
+
+        // Block 1: right group
+        BlockGroup bg1 = new BlockGroup(scene, 6, 6, 43786,
+                0.4f, 3.5f, LevelRegistry.blockTypes,
+                768, 17);
+        bg1.setModels(modelWhite, null, grid);
+        bg1.setOffset2(80, 50);
+        scene.addBlockGroup(bg1);
+
+        // Block 2: centre group
+        BlockGroup bg2 = new BlockGroup(scene, 6, 1, 43786,
+                0.4f, 1.5f, LevelRegistry.blockTypes,
+                768, 17);
+        // The centre group is added last, so it is index 2 even though it lies between groups 0
+        // and 1. It uses 1 in place of 6 and 1.5 in place of 3.5.
+        bg2.setModels(modelWhite, null, grid);
+        bg2.setOffset2(50, 50);
+        scene.addBlockGroup(bg2);
+
+        scene.setFocus(10, 20);
+
+        // Intensity is 0 here, while other levels use values such as 0.2 and 0.42.
+        scene.setIntensity(0);
+
+        // The source at (50, 70) is centred in x and lies 10 above the top edge at y 60.
+        scene.addSource(50, 70, 20, 180);
+
+        // Trigger 0 hands on to trigger 1, which names itself and repeats. Both scroll at the same
+        // rate over 10. Only trigger 0 gets the slide and is armed.
+        scene.scheduleScroll(0, 0.1f, 10, 1);
+        scene.scheduleSlide(0, 5.0f, false);
+        scene.scheduleScroll(1, 0.1f, 10, 1);
+        scene.armTrigger(0);
+
+        // Calls setStartRotation, where DoubleBoxLevel calls setStartPosition.
+        scene.setStartRotation();
+
+        scene.pushPendingEvent(1);
+        scene.pushPendingEvent(2);
+        scene.pushPendingEvent(4);
+        scene.pushPendingEvent(7);
+
+        return scene;
+    }
+}

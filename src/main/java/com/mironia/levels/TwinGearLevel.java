@@ -1,0 +1,103 @@
+package com.mironia.levels;
+
+import com.mironia.SpaceOut.BlockGroup;
+import com.mironia.SpaceOut.BlockModel;
+import com.mironia.SpaceOut.Constants;
+import com.mironia.SpaceOut.GridMesh;
+import com.mironia.SpaceOut.LevelScene;
+import com.mironia.Z3DLib.graphics.GlRenderer;
+
+/**
+ * Small circular level with two block groups that spin and pivot
+ * around the centre.
+ */
+final class TwinGearLevel extends LevelFactory
+{
+    private LevelRegistry owner;
+
+    TwinGearLevel(LevelRegistry owner, String key, String title)
+    {
+        super(owner, key, title, -1);
+        this.owner = owner;
+    }
+
+    @Override
+    public final LevelScene build(GlRenderer renderer, int levelIndex)
+    {
+        LevelScene scene = new LevelScene(
+            owner.game, renderer,
+            Constants.THEME_RING, levelIndex, owner.getLevelCount(),
+            key, title, 220);
+
+        // 36-vertex circle (30 unit radius)
+        for(int deg = 0; deg < 360; deg += 10)
+        {
+            // Same circle construction as the larger rings, at radius 30.
+            scene.addVertex(
+                (float)Math.sin(
+                    (360 - deg) * 0.017453292f) * 30f,
+                (float)Math.cos(
+                    (360 - deg) * 0.017453292f) * 30f);
+        }
+        scene.addInterval(270, true);
+        scene.addInterval(90, false);
+        scene.finishOutline();
+
+        scene.setCollectorPosition(0, 0);
+
+        BlockModel modelWhite = new BlockModel(owner.game, false);
+        BlockModel modelRed = new BlockModel(owner.game, true);
+        GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
+
+        // The two groups differ only in their last constructor argument (2 here, 0 below), their
+        // red model, and the sign of x in the local offset.
+        BlockGroup singleton0 = new BlockGroup(scene, 6, 21, 1974,
+                0.6f, 1.5f, LevelRegistry.blockTypes,
+                16, 2);
+        singleton0.setModels(modelWhite, modelRed, grid);
+        // The local offsets mirror each other about the y axis, while both groups share the origin
+        // as offset2.
+        singleton0.setLocalOffset(12, 13.860001f);
+        singleton0.setOffset2(0, 0);
+        scene.addBlockGroup(singleton0);
+
+        BlockGroup singleton1 = new BlockGroup(scene, 6, 21, 1974,
+                0.6f, 1.5f, LevelRegistry.blockTypes,
+                16, 0);
+        singleton1.setModels(modelWhite,
+                new BlockModel(owner.game, true), grid);
+        singleton1.setLocalOffset(-12, 13.860001f);
+        singleton1.setOffset2(0, 0);
+        scene.addBlockGroup(singleton1);
+
+        scene.setFocus(0, 20);
+
+        // Trigger 0 names itself as the next trigger, so the spin repeats.
+        scene.scheduleSpin(0, 10, 18, 0);
+        scene.armTrigger(0);
+
+        // One pivot trigger per group
+        scene.scheduleBlockPivot(
+            1, 0, 10, 18, 1);
+        scene.scheduleBlockPivot(
+            2, 1, 10, 18, 2);
+        scene.armTrigger(1);
+        scene.armTrigger(2);
+
+        scene.setIntensity(0.15277778f);
+
+        // 18 is the same value the spin and pivots use above. Trigger 3 also names itself and
+        // repeats.
+        scene.scheduleScroll(3, 0.027777778f, 18, 3);
+        scene.armTrigger(3);
+
+        scene.pushPendingEvent(1);
+        scene.pushPendingEvent(4);
+        scene.pushPendingEvent(5);
+        scene.pushPendingEvent(3);
+        scene.pushPendingEvent(2);
+        scene.pushPendingEvent(7);
+
+        return scene;
+    }
+}
