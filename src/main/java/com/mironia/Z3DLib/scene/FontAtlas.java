@@ -38,11 +38,16 @@ public class FontAtlas extends SceneNode
 
     public FontAtlas(Typeface typeface, String s)
     {
+        this(typeface, 32, s);
+    }
+
+    public FontAtlas(Typeface typeface, int size, String s)
+    {
         stamp = 0;
         charIndex = new IntIntMap(6);
         tracking = 0.0F;
         lineHeight = 1.0F;
-        fontSize = 32F;
+        fontSize = size;
         textureId3 = 0;
         Paint paint = new Paint();
         paint.setARGB(255, 255, 255, 255);
@@ -235,10 +240,10 @@ public class FontAtlas extends SceneNode
     // Uploads the atlas again when there is no texture yet or the context was reset since
     private void bindAtlas(GlRenderer glrenderer)
     {
-        if(textureId3 == 0 || stamp < contextTracker.getResetGeneration())
+        if(textureId3 == 0 || stamp < graphics.getFrame())
         {
             textureId3 = glrenderer.uploadBitmap(atlas);
-            stamp = contextTracker.getGeneration();
+            stamp = graphics.getFrame();
         }
         glrenderer.setActiveTexture(textureId3);
     }

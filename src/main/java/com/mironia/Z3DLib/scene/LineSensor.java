@@ -1,9 +1,9 @@
 package com.mironia.Z3DLib.scene;
 
-import com.mironia.Z3DLib.Engine;
+import com.mironia.Z3DLib.MathUtil;
 import com.mironia.Z3DLib.Matrix;
 import com.mironia.Z3DLib.PickQuery;
-import com.mironia.Z3DLib.Projection;
+import com.mironia.Z3DLib.Renderer;
 import com.mironia.Z3DLib.Vector3;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
@@ -54,7 +54,7 @@ public final class LineSensor extends SceneNode
     }
 
     @Override
-    public final void renderTree(Engine engine, PickQuery query, Matrix projectionMatrix, int viewport[])
+    public final void traverse(Renderer engine, PickQuery query, Matrix projectionMatrix, int viewport[])
     {
         if(visible && enabled)
         {
@@ -67,7 +67,7 @@ public final class LineSensor extends SceneNode
                 Vector3 end = Vector3.obtain(length, 0.0F, -50F);
                 // Both points sit at z = -50 and both must project successfully, otherwise no hit
                 // is tested. The pooled vectors are recycled either way.
-                if(Projection.project(start, modelView, projectionMatrix, viewport, scratch, 0) == 1 && Projection.project(end, modelView, projectionMatrix, viewport, scratch, 4) == 1)
+                if(MathUtil.project(start, modelView, projectionMatrix, viewport, scratch, 0) == 1 && MathUtil.project(end, modelView, projectionMatrix, viewport, scratch, 4) == 1)
                 {
                     float dx = scratch[4] - scratch[0];
                     float dy = scratch[5] - scratch[1];
@@ -89,14 +89,14 @@ public final class LineSensor extends SceneNode
                         }
                     }
                 }
-                start.recycle();
-                end.recycle();
+                start.release();
+                end.release();
             } else
             {
                 Vector3 start = Vector3.obtain(0.0F, 0.0F, -50F);
                 Vector3 end = Vector3.obtain(length, tipOffset, -50F);
                 Vector3 touch = Vector3.obtain();
-                if(Projection.project(start, modelView, projectionMatrix, viewport, scratch, 0) == 1 && Projection.project(end, modelView, projectionMatrix, viewport, scratch, 4) == 1)
+                if(MathUtil.project(start, modelView, projectionMatrix, viewport, scratch, 0) == 1 && MathUtil.project(end, modelView, projectionMatrix, viewport, scratch, 4) == 1)
                 {
                     float dx = scratch[4] - scratch[0];
                     float dy = scratch[5] - scratch[1];
@@ -104,7 +104,7 @@ public final class LineSensor extends SceneNode
                     start.set(scratch[0] - dx, scratch[1] - dy, 0.0F);
                     end.set(dx + scratch[0], dy + scratch[1], 0.0F);
                     touch.set(query.getX(), query.getY(), 0.0F);
-                    if(touch.distanceToSegment(start, end) == 0.0F)
+                    if(touch.distanceToBox(start, end) == 0.0F)
                     {
                         // The hit distance is measured from the projected start, not from the
                         // segment.
@@ -119,13 +119,13 @@ public final class LineSensor extends SceneNode
                         }
                     }
                 }
-                start.recycle();
-                end.recycle();
-                touch.recycle();
+                start.release();
+                end.release();
+                touch.release();
             }
             unbindState(glrenderer);
             // Children are only visited while this node is visible and enabled.
-            super.renderTree(engine, query, projectionMatrix, viewport);
+            super.traverse(engine, query, projectionMatrix, viewport);
         }
     }
 }

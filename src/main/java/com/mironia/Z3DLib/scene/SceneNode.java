@@ -1,10 +1,11 @@
 package com.mironia.Z3DLib.scene;
 
-import com.mironia.Z3DLib.Culler;
 import com.mironia.Z3DLib.Matrix;
+import com.mironia.Z3DLib.PickQuery;
 import com.mironia.Z3DLib.Renderer;
 import com.mironia.Z3DLib.Rotation;
-import com.mironia.Z3DLib.Transform;
+import com.mironia.Z3DLib.Vector2;
+import com.mironia.Z3DLib.Vector3;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
 import java.nio.Buffer;
@@ -32,10 +33,10 @@ public class SceneNode {
 	protected float[]	rotation			= new float[3];		//可旋转角度
 	protected float[]	scale				= new float[3];		//可扩展尺度
 	protected float[] 	color				= new float[4];		//色彩
-	protected Transform	transform			= new Transform();	//当前坐标
+	protected Vector3	transform			= new Vector3();	//当前坐标
 	
 	
-	protected Transform	translation			= new Transform();	//any local offset.
+	protected Vector3	translation			= new Vector3();	//any local offset.
 	private boolean		hasCustomMatrix		= false;
 	protected Matrix	matrix				= new Matrix();
 	
@@ -78,31 +79,31 @@ public class SceneNode {
 	}
 	
 	public final void rotate(final Rotation rot) {transform.rotate(rot);}
-	public final void applyRotation(final Rotation rot) {transform.applyRotation(rot);}
-	public final void applyMatrixPair(final Transform old, final Transform recent) {
+	public final void applyRotation(final Rotation rot) {transform.rotate(rot);}
+	public final void applyMatrixPair(final Vector3 old, final Vector3 recent) {
 		// Pooled temporaries, returned only after compose has read them.
-		Transform		toOrigin = Transform.obtain();
-		Transform		rotateAround = Transform.obtain();
+		Vector3		toOrigin = Vector3.obtain();
+		Vector3		rotateAround = Vector3.obtain();
 		
 		//变换到原点
 		toOrigin.translate(old.getX(), -old.getY());	
 		//合成矩阵
-		rotateAround.multiplyInto(toOrigin, recent);
+		rotateAround.setCross(toOrigin, recent);
 		matrix.compose(rotateAround, toOrigin, recent);
-		rotateAround.recycle();
-		toOrigin.recycle();
+		rotateAround.release();
+		toOrigin.release();
 		// From now on applyTransform multiplies matrix in after the rotations.
 		hasCustomMatrix = true;
 	}
 	public final void translateXY(float dx, float dy)	{ transform.translate(dx, dy); }
-	public final void multiplyTransform(Transform t) 	{ transform.multiply(t); 	   }
-	public final void setTransform(Transform t) 		{ transform.copyFrom(t); 	   }
+	public final void multiplyTransform(Vector3 t) 	{ transform.add(t); 	   }
+	public final void setTransform(Vector3 t) 		{ transform.copyFrom(t); 	   }
 	/**
 	 * Returns a new node holding this one as its only child, not a copy of its data.
 	 */
 	public final SceneNode copy() 						{ return new SceneNode(this);  }
 	public final void moveBack() 						{ transform.translate(0, 0, 2);}
-	public final Transform getTransform()				{ return transform; }
+	public final Vector3 getTransform()				{ return transform; }
 	protected final void setIndexData(ShortBuffer buffer) {
 		indexBytes = ByteBuffer.allocateDirect(buffer.capacity() * 2);
 		indexBytes.order(ByteOrder.nativeOrder());
@@ -188,7 +189,7 @@ public class SceneNode {
 	/**
 	 * Leaf nodes do nothing here; each child checks its own visibility.
 	 */
-	public void traverse(Renderer renderer, Culler culler, Matrix target, int[] out) {
+	public void traverse(Renderer renderer, PickQuery culler, Matrix target, int[] out) {
 		if(children != null && visible) {
 			bindState(renderer.getRenderer());
 			int size = children.size();
@@ -300,7 +301,7 @@ public class SceneNode {
 			// Uploaded but edited: write the other slot of the pair and switch to it, leaving the
 			// slot last drawn from untouched.
 			songFrame = (vertexSlot +1)%2;
-			renderer.uploadVertices(vertexBuffer, vertexBufferIds[songFrame]);
+			renderer.drawFloatArray(vertexBuffer, vertexBufferIds[songFrame]);
 			vertexDirty 			= false;
 			vertexSlot				= (vertexSlot +1)%2;
 			renderer.setState(vertexBufferIds[vertexSlot], stride, normalOffset, 
@@ -370,9 +371,9 @@ public class SceneNode {
 		
 		if(indexSyncFrame >= frame) {
 			if(indexMultiBuffered == true) {
-				renderer.getRenderer().deleteIndexBuffers(indexBufferIds);
+				renderer.getRenderer().deleteBuffers(indexBufferIds);
 			} else {
-				renderer.getRenderer().deleteIndexBuffer(indexBufferIds[0]);
+				renderer.getRenderer().deleteBuffer(indexBufferIds[0]);
 			}
 			indexSyncFrame = -1;
 		}
@@ -447,6 +448,8 @@ public class SceneNode {
 	
 	public final void setVisible(boolean val) {visible = val;}
 	public final void setPosition(float x, float y, float z) 		{ transform.set(x, y, z);}
+	public final void setPosition(float x, float y) 				{ transform.set(x, y, transform.getZ());}
+	public final void setPositionXY(Vector2 v) 						{ transform.set(v.getX(), v.getY(), transform.getZ());}
 	public final void setTranslation(float x, float y, float z) 	{ translation.set(x, y, z);}
 	public final void setOffset(float dx, float dy) 				{ translation.translate(dx, dy);}
 	public final void translateOffset(float dx, float dy) 			{ translation.translate(dx, dy, 0.0f);}
@@ -454,12 +457,14 @@ public class SceneNode {
 	 * The first argument is the X-axis angle, the second Y, the third Z.
 	 */
 	public final void setRotation(float around, float x, float y) 	{ rotation[0] = around;rotation[1] = x;rotation[2] = y;}
+	public final void setPitch(float angle) 						{ rotation[0] = angle;}
 	public final void setRotationZ(float angle) 					{ rotation[2] = angle;}
 	public final void rotateZ(float angle) 							{ rotation[2] += angle;}
 	public final void setRotationY(float angle) 					{ rotation[1] = angle;}
 	public final void rotateY(float angle) 							{ rotation[1] += angle;}
 	public final void setScale(float sx, float sy) 					{ scale[0] = sx;scale[1] = sy;scale[2] = 1.0f;}
-	public final void setScale(float s) 							{ scale[0] = s;scale[1] = s;scale[2] = s;}
+	public final void setUniformScale(float s) 							{ scale[0] = s;scale[1] = s;scale[2] = s;}
+	public final void setScale(float sx, float sy, float sz) 		{ scale[0] = sx;scale[1] = sy;scale[2] = sz;}
 	public final void setColor(float r, float g, float b, float a) 	{ color[0] = r;color[1] = g;color[2] = b;color[3] = a;}
 	public void setAlpha(float a) 									{ color[3] = a;}
 	public final void setTextureId(int id) 							{ textureId = id;}

@@ -76,7 +76,7 @@ public final class Sphere extends SceneNode {
 	public final void draw(GlRenderer renderer) {
 		bindState(renderer);
 		drawPositioned(renderer);
-		renderer.bindTexture(resourceId);
+		renderer.setCullFace(resourceId);
 		drawIndices(renderer, 5, indexCount, 0);
 		drawChildren(renderer);
 		unbindState(renderer);

@@ -93,7 +93,7 @@ public class Sprite extends SceneNode {
 		bindState(gl);
 		
 		drawPositioned(gl);
-		gl.bindTexture(resourceId);
+		gl.setCullFace(resourceId);
 		gl.setVertexPointer(5, 0, 4);
 		drawChildren(gl);
 		

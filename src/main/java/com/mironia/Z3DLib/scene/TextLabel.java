@@ -1,7 +1,7 @@
 package com.mironia.Z3DLib.scene;
 
-import com.mironia.Z3DLib.Engine;
 import com.mironia.Z3DLib.Matrix;
+import com.mironia.Z3DLib.Renderer;
 import com.mironia.Z3DLib.TextBuffer;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
@@ -49,7 +49,7 @@ public final class TextLabel extends SceneNode
         return width;
     }
 
-    public final void setScale(float newScale)
+    public final void setTextSize(float newScale)
     {
         scale3 = newScale;
     }
@@ -115,18 +115,18 @@ public final class TextLabel extends SceneNode
     }
 
     @Override
-    public final void render(Engine engine, boolean flag)
+    public final void release(Renderer engine, boolean flag)
     {
         // Frees this node's own buffers and forwards to the font. Children are only rendered when
         // flag is true.
         releaseVertices(engine);
         releaseIndices(engine);
-        font.render(engine, flag);
+        font.release(engine, flag);
         if(flag && children != null)
         {
             int count = children.size();
             for(int j = 0; j < count; j++)
-                ((SceneNode)children.get(j)).render(engine, true);
+                ((SceneNode)children.get(j)).release(engine, true);
 
         }
     }

@@ -150,6 +150,16 @@ public abstract class GlRenderer
 
   public abstract void deleteTextures(int[] textures);
 
+  public abstract void deleteBuffers(int[] buffers);
+
+  public abstract void deleteBuffer(int buffer);
+
+  /**
+   * Binds a texture resource on the second texture unit, for the layout with two texture
+   * coordinate sets.
+   */
+  public abstract void setSecondaryTexture(int resourceId);
+
   public abstract void flush();
 
   /**

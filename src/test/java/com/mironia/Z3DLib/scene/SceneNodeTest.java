@@ -1,0 +1,28 @@
+package com.mironia.Z3DLib.scene;
+
+import static org.junit.Assert.assertEquals;
+
+import com.mironia.Z3DLib.Matrix;
+import com.mironia.Z3DLib.Vector3;
+
+import org.junit.Test;
+
+public class SceneNodeTest {
+	/** Position, then Z rotation, then pitch (X), then scale; the local offset moves unscaled. */
+	@Test
+	public void transformAppliesInItsOrder() {
+		SceneNode node = new SceneNode();
+		node.setPosition(1, 2, 3);
+		node.setRotationZ(90);
+		node.setPitch(90);
+		node.setScale(2, 3, 4);
+		node.setTranslation(1, 0, 0);
+		Matrix m = new Matrix().setIdentity();
+		node.applyTransform(m);
+		Vector3 p = new Vector3(1, 1, 1).transform(m);
+		// scale (2,3,4), pitch (2,-4,3), Z turn (4,2,3), position (5,4,6), offset (6,4,6)
+		assertEquals(6, p.getX(), 1e-4f);
+		assertEquals(4, p.getY(), 1e-4f);
+		assertEquals(6, p.getZ(), 1e-4f);
+	}
+}
