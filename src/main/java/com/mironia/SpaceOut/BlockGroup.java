@@ -2,17 +2,18 @@ package com.mironia.SpaceOut;
 
 import android.util.FloatMath;
 
-import com.mironia.Z3DLib.GlContext;
 import com.mironia.Z3DLib.Intersect;
 import com.mironia.Z3DLib.Log;
 import com.mironia.Z3DLib.Matrix;
+import com.mironia.Z3DLib.Renderer;
 import com.mironia.Z3DLib.SeededRandom;
-import com.mironia.Z3DLib.Vec2;
-import com.mironia.Z3DLib.Vec3;
+import com.mironia.Z3DLib.Vector2;
+import com.mironia.Z3DLib.Vector3;
 import com.mironia.Z3DLib.scene.SceneNode;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
 import java.nio.Buffer;
+import java.nio.ShortBuffer;
 
 public final class BlockGroup extends SceneNode {
 	protected LevelScene board;
@@ -21,9 +22,9 @@ public final class BlockGroup extends SceneNode {
 	private BlockModel blockModel;
 	private BlockModel overlayModel;
 	private GridMesh renderState;
-	private Vec2 minBound = new Vec2();
-	private Vec2 maxBound = new Vec2();
-	private Vec2 offsetVector = new Vec2();
+	private Vector2 minBound = new Vector2();
+	private Vector2 maxBound = new Vector2();
+	private Vector2 offsetVector = new Vector2();
 	private float spinAngle = 0;
 	private float scaleFactor = 1;
 	private boolean active = true;
@@ -41,9 +42,9 @@ public final class BlockGroup extends SceneNode {
 	private Block[] blocks;
 	private float rotationDeg = 0;
 	private float baseRotation = 0;
-	private Vec2 rotationOffset = new Vec2();
+	private Vector2 rotationOffset = new Vector2();
 	private float rotationRadius = 0;
-	private Vec3 transform2 = new Vec3();
+	private Vector3 transform2 = new Vector3();
 	private int hitIndex;
 	private float hitFraction;
 	public int activeCount;
@@ -86,8 +87,8 @@ public final class BlockGroup extends SceneNode {
 		radius = ((float) Math.sqrt(sx * sx + sy * sy + 4 * 4) / 2);
 	}
 
-	private boolean checkColumn(int col, float dist1, float dist2, float radius, float margin, Vec2 start,
-			Vec2 end) {
+	private boolean checkColumn(int col, float dist1, float dist2, float radius, float margin, Vector2 start,
+			Vector2 end) {
 		// the end point stops short of this edge, so the edges beyond it are not reached either
 		if (dist2 > radius) {
 			return true;
@@ -134,8 +135,8 @@ public final class BlockGroup extends SceneNode {
 		return false;
 	}
 
-	private boolean checkRow(int row, float dist1, float dist2, float radius, float margin, Vec2 start,
-			Vec2 end) {
+	private boolean checkRow(int row, float dist1, float dist2, float radius, float margin, Vector2 start,
+			Vector2 end) {
 		// the end point stops short of this edge, so the edges beyond it are not reached either
 		if (dist2 > radius) {
 			return true;
@@ -177,16 +178,33 @@ public final class BlockGroup extends SceneNode {
 		return false;
 	}
 
-	private native void doPristineUpdate(Buffer vertexBuffer, int sampleCount, int[] rowStarts,
-			int blockCount, byte[] blockFlags, short[] indices, int verticesPerBlock);
+	private void doPristineUpdate(Buffer vertexBuffer, int sampleCount, int[] rowStarts,
+			int blockCount, byte[] blockFlags, short[] indices, int verticesPerBlock) {
+		// Regroups the slots still in the batch by texture sample: the indices of sample s go to
+		// [rowStarts[s], rowStarts[s+1]).
+		ShortBuffer dst = (ShortBuffer) vertexBuffer;
+		dst.clear();
+		int total = 0;
+		for (int s = 0; s < sampleCount; s++) {
+			rowStarts[s] = total;
+			for (int b = 0; b < blockCount; b++) {
+				if (blockFlags[b * 2] == 1 && blockFlags[b * 2 + 1] == s) {
+					dst.put(indices, b * verticesPerBlock, verticesPerBlock);
+					total += verticesPerBlock;
+				}
+			}
+		}
+		rowStarts[sampleCount] = total;
+		dst.position(0);
+	}
 
 	private void updateRotation() {
-		Vec2 temp = Vec2.obtain();
+		Vector2 temp = Vector2.obtain();
 		// The angle is in degrees. 0 puts the group at rotationOffset plus (0, rotationRadius).
 		temp.set(rotationRadius * (float) Math.sin(rotationDeg * 0.017453292f),
 				rotationRadius * (float) Math.cos(rotationDeg * 0.017453292f));
 		temp.add(rotationOffset);
-		translateXY(temp.getX(), temp.getY());
+		setPosition(temp.getX(), temp.getY());
 		temp.release();
 	}
 
@@ -204,33 +222,34 @@ public final class BlockGroup extends SceneNode {
 		// Fires only on the step from some blocks left to none, so the trigger runs once per
 		// clear.
 		if (activeCount <= 0 && prevActiveCount > 0 && watchedIndex >= 0) {
-			board.activateTrigger(watchedIndex);
+			board.startTrigger(watchedIndex);
 		}
 		prevActiveCount = activeCount;
 	}
 
-	public final float traceCollision(Actor actor, Vec2 direction, float movement,
-			Vec2 hitNormal) {
+	public final float traceCollision(Actor actor, Vector2 direction, float movement,
+			Vector2 hitNormal) {
 		if (collidable == false) {
 			return -1;
 		}
-		Vec2 start = Vec2.obtain();
-		Vec2 end = Vec2.obtain();
+		Vector2 start = Vector2.obtain();
+		Vector2 end = Vector2.obtain();
 		Matrix identity1 = Matrix.obtain();
 		identity1.setIdentity();
 		applyTransform(identity1);
+		identity1.invert();
 		Matrix identity2 = Matrix.obtain();
-		identity2.load(identity1);
+		identity2.set(identity1);
 		start.setTransformed(identity2, actor.position);
 		end.setTransformed(identity2, direction);
-		Vec2 temp = Vec2.obtain();
+		Vector2 temp = Vector2.obtain();
 		temp.set(movement, 0);
-		Vec2 scratch = Vec2.obtain(0, 0);
+		Vector2 scratch = Vector2.obtain(0, 0);
 		// Both points are mapped so the difference is the world length movement expressed in local
 		// units, including any scale.
 		temp.transform(identity2);
 		scratch.transform(identity2);
-		temp.sub(scratch);
+		temp.subtract(scratch);
 		float radius = temp.length();
 		scratch.release();
 		temp.setDifference(end, start);
@@ -253,9 +272,9 @@ public final class BlockGroup extends SceneNode {
 		hitIndex = -1;
 		hitFraction = Float.MAX_VALUE;
 		float sqrt2over2 = FloatMath.sqrt(radius * radius * 0.5f);
-		Vec2 position = Vec2.obtain();
-		Vec2 boundMax = Vec2.obtain();
-		Vec2 midpoint = Vec2.obtain();
+		Vector2 position = Vector2.obtain();
+		Vector2 boundMax = Vector2.obtain();
+		Vector2 midpoint = Vector2.obtain();
 		midpoint.setDifference(end, start);
 		// Samples the path in pieces no longer than 0.4356. Example: length 2 gives ceil(4.59) = 5
 		// steps. A zero-length path gives 0 steps and skips the loop.
@@ -267,7 +286,7 @@ public final class BlockGroup extends SceneNode {
 		float t = 0;
 		boolean normalSet = false;
 		for (int i = 0; i < steps; i++) {
-			midpoint.lerp(start, end, t);
+			midpoint.setLerp(start, end, t);
 			int x = Math.round(midpoint.getX() / 4.0f);
 			int y = Math.round(midpoint.getY() / 1.32f);
 			// In this pass hitFraction holds the smallest squared distance found, not a path
@@ -287,7 +306,7 @@ public final class BlockGroup extends SceneNode {
 								hitIndex = index;
 								float blockX = col * 4.0f;
 								float blockY = row * 1.32f;
-								Vec2 velocity = actor.hitPosition;
+								Vector2 velocity = actor.target;
 								float dx = midpoint.getX() - blockX;
 								float dy = midpoint.getY() - blockY;
 								float sx = (dx < 0) ? -1.0f : 1.0f;
@@ -395,14 +414,14 @@ public final class BlockGroup extends SceneNode {
 		boolean wasImpulsed = false;
 		if (hitIndex != -1) {
 			if (!normalSet) {
-				actor.hitPosition.lerp(start, end, hitFraction);
-				Vec2 hitPos = Vec2.obtain();
+				actor.target.setLerp(start, end, hitFraction);
+				Vector2 hitPos = Vector2.obtain();
 				hitPos.setScaled(hitNormal, radius * 0.5f);
-				actor.hitPosition.add(hitPos);
+				actor.target.add(hitPos);
 				hitPos.release();
 			}
 			// Measured in local space, before the normal is carried back into world units.
-			if (hitNormal.dot(Vec2.UP) > 0.8f) {
+			if (hitNormal.dot(Vector2.UP) > 0.8f) {
 				wasImpulsed = true;
 			}
 			hitNormal.transform(identity1);
@@ -412,7 +431,7 @@ public final class BlockGroup extends SceneNode {
 		identity1.release();
 		identity2.release();
 		if (hitIndex != -1) {
-			actor.landed = false;
+			actor.visible = false;
 			// Any hit removes the block from the batched mesh, so from now on it is drawn on its
 			// own.
 			hideBlock(hitIndex);
@@ -421,45 +440,45 @@ public final class BlockGroup extends SceneNode {
 			// and 2 points.
 			if (blocks[hitIndex].health > 0 && blocks[hitIndex].type == 1) {
 				int damage;
-				if (blocks[hitIndex].health >= actor.power) {
-					blocks[hitIndex].health -= actor.power;
-					damage = actor.power;
-					actor.power = 0;
+				if (blocks[hitIndex].health >= actor.speedLevel) {
+					blocks[hitIndex].health -= actor.speedLevel;
+					damage = actor.speedLevel;
+					actor.speedLevel = 0;
 				} else {
-					actor.power -= blocks[hitIndex].health;
+					actor.speedLevel -= blocks[hitIndex].health;
 					damage = blocks[hitIndex].health;
 					blocks[hitIndex].health = 0;
 				}
 				if (blocks[hitIndex].health <= 0) {
 					activeCount--;
 					blocks[hitIndex].setSolid(false);
-					board.spawnMeteor(this, hitIndex % columns, hitIndex / columns);
+					board.onBlockDestroyed(this, hitIndex % columns, hitIndex / columns);
 					checkEmpty();
 				}
-				board.addPoints(damage);
+				board.addBlockScore(damage);
 				blocks[hitIndex].refresh();
 			} else if (blocks[hitIndex].type == 3) {
 				blocks[hitIndex].detonate();
-				actor.power = 0;
+				actor.speedLevel = 0;
 			} else if (blocks[hitIndex].type == 4) {
 				blocks[hitIndex].hitSwitch();
-				actor.power = 0;
+				actor.speedLevel = 0;
 			} else if (blocks[hitIndex].type == 5) {
 				blocks[hitIndex].hitToggle();
-				actor.power = 0;
+				actor.speedLevel = 0;
 			} else if (blocks[hitIndex].type == 6) {
 				blocks[hitIndex].hitMover();
-				actor.power = 0;
+				actor.speedLevel = 0;
 			} else if (blocks[hitIndex].type == 8) {
 				blocks[hitIndex].hitTimed();
-				actor.power = 0;
+				actor.speedLevel = 0;
 			} else if (blocks[hitIndex].type == 7) {
 				if (wasImpulsed) {
-					actor.landed = true;
+					actor.visible = true;
 				}
-				actor.power = 0;
+				actor.speedLevel = 0;
 			} else {
-				actor.power = 0;
+				actor.speedLevel = 0;
 			}
 			start.release();
 			end.release();
@@ -476,7 +495,7 @@ public final class BlockGroup extends SceneNode {
 
 	public final void setSpin(float spin) {
 		spinAngle = spin;
-		setZ(spinAngle);
+		setRotationZ(spinAngle);
 	}
 
 	public final void setOffset2(float x, float y) {
@@ -484,11 +503,11 @@ public final class BlockGroup extends SceneNode {
 		translateXY(offsetVector.getX(), offsetVector.getY());
 	}
 
-	public final void updateBlocks(float dt, float speed, Vec3 gravity) {
-		Vec3 gravityScale = Vec3.obtain();
+	public final void updateBlocks(float dt, float speed, Vector3 gravity) {
+		Vector3 gravityScale = Vector3.obtain();
 		gravityScale.setScaled(gravity, dt);
-		Vec3 identity = Vec3.obtain();
-		Vec3 localTransform = Vec3.obtain();
+		Vector3 identity = Vector3.obtain();
+		Vector3 localTransform = Vector3.obtain();
 		for (int i = 0; i < blocks.length; i++) {
 			blocks[i].update(dt, speed, gravityScale, this);
 		}
@@ -538,15 +557,15 @@ public final class BlockGroup extends SceneNode {
 			return;
 		}
 		bindState(glRenderer);
-		Vec3 sphereCenter = Vec3.obtain(0, 0, 0);
+		Vector3 sphereCenter = Vector3.obtain(0, 0, 0);
 		// Bounding sphere. It is measured by transforming a point radius away from the centre, so
 		// view scale is included in r.
-		Vec3 sphereRadius = Vec3.obtain(radius, 0, 0);
+		Vector3 sphereRadius = Vector3.obtain(radius, 0, 0);
 		sphereCenter.add(transform2);
 		sphereRadius.add(transform2);
-		sphereRadius.transform(glRenderer.getMatrix());
-		sphereCenter.transform(glRenderer.getMatrix());
-		sphereRadius.sub(sphereCenter);
+		sphereRadius.transform(glRenderer.currentMatrix());
+		sphereCenter.transform(glRenderer.currentMatrix());
+		sphereRadius.subtract(sphereCenter);
 		float r = sphereRadius.length();
 		sphereRadius.release();
 		boolean visible = graphics.isSphereVisible(sphereCenter, r);
@@ -563,9 +582,9 @@ public final class BlockGroup extends SceneNode {
 				indexDirty = true;
 				dirty = false;
 			}
-			drawNormalMapped(glRenderer);
-			glRenderer.setDrawMode(4);
-			glRenderer.setSecondaryTexture(renderState.textureId);
+			drawMultiTextured(glRenderer);
+			glRenderer.pushTexture(4);
+			glRenderer.setSecondaryTexture(renderState.textureId2);
 			for (int i = 0; i < sampleCount; i++) {
 				// rowStarts holds index ranges, one per texture sample: [rowStarts[i],
 				// rowStarts[i+1]). An empty range is skipped. There are 7 entries for at most 6
@@ -575,12 +594,12 @@ public final class BlockGroup extends SceneNode {
 					drawIndices(glRenderer, 4, rowStarts[i + 1] - rowStarts[i], rowStarts[i]);
 				}
 			}
-			glRenderer.restoreState();
+			glRenderer.popTexture();
 		}
 		int blockCount = blocks.length;
-		blockModel.drawNormalMapped(glRenderer);
-		glRenderer.setDrawMode(4);
-		glRenderer.setSecondaryTexture(renderState.textureId);
+		blockModel.drawMultiTextured(glRenderer);
+		glRenderer.pushTexture(4);
+		glRenderer.setSecondaryTexture(renderState.textureId2);
 		// Blocks still in the batch (flag 1) were drawn above and are skipped here. The popMatrix
 		// below pairs with a push on either branch.
 		for (int i = 0; i < blockCount; i++) {
@@ -594,23 +613,23 @@ public final class BlockGroup extends SceneNode {
 					blocks[i].drawDying(glRenderer);
 				} else {
 					glRenderer.pushMatrix();
-					glRenderer.getMatrix().load(blocks[i].matrix);
+					glRenderer.currentMatrix().set(blocks[i].matrix);
 				}
 				blockModel.drawLevel(glRenderer, blocks[i].health, false);
 				glRenderer.popMatrix();
 			}
 		}
-		glRenderer.restoreState();
+		glRenderer.popTexture();
 		if (overlayModel != null) {
 			boolean blendEnabled = false;
 			for (int i = 0; i < blockCount; i++) {
 				if (!blocks[i].isShown()) {
 					glRenderer.pushMatrix();
-					glRenderer.getMatrix().load(blocks[i].matrix);
+					glRenderer.currentMatrix().set(blocks[i].matrix);
 					if (!blendEnabled) {
 						overlayModel.bindState(glRenderer);
 						overlayModel.applyMaterial(glRenderer);
-						overlayModel.applyShader(glRenderer);
+						overlayModel.drawPositioned(glRenderer);
 						overlayModel.unbindState(glRenderer);
 						glRenderer.setCullFace(SpaceOut.overlayTexture);
 						blendEnabled = true;
@@ -620,39 +639,39 @@ public final class BlockGroup extends SceneNode {
 				}
 			}
 		}
-		renderState.applyShader(glRenderer);
-		glRenderer.setCullFace(renderState.textureId);
-		glRenderer.setDrawMode(0);
+		renderState.drawPositioned(glRenderer);
+		glRenderer.setCullFace(renderState.textureId2);
+		glRenderer.pushTexture(0);
 		for (int i = 0; i < blockCount; i++) {
 			if (blocks[i].type != 1) {
-				blocks[i].drawSpecial(glRenderer, renderState, board.getClock());
+				blocks[i].drawSpecial(glRenderer, renderState, board.getTime());
 			}
 		}
-		glRenderer.restoreState();
+		glRenderer.popTexture();
 		unbindState(glRenderer);
 	}
 
 	@Override
-	public final void render(GlContext glRenderer, boolean visible) {
-		super.render(glRenderer, visible);
-		blockModel.render(glRenderer, visible);
+	public final void release(Renderer glRenderer, boolean visible) {
+		super.release(glRenderer, visible);
+		blockModel.release(glRenderer, visible);
 		if (overlayModel != null) {
-			overlayModel.render(glRenderer, visible);
+			overlayModel.release(glRenderer, visible);
 		}
-		renderState.render(glRenderer, visible);
+		renderState.release(glRenderer, visible);
 	}
 
-	public final void setTilt(Vec2 center, float radius, float angle) {
+	public final void setTilt(Vector2 center, float radius, float angle) {
 		// The angle is kept as the base that rebuild restores.
 		baseRotation = angle;
 		rotationDeg = angle;
 		rotationRadius = radius;
-		rotationOffset.copyFrom(center);
+		rotationOffset.setFrom(center);
 		updateRotation();
-		offsetVector.set(transform.getTranslationX(), transform.getTranslationY());
+		offsetVector.set(transform.getX(), transform.getY());
 	}
 
-	protected final void collideBall(Vec2 center, Vec3 gravity, float radius) {
+	protected final void collideBall(Vector2 center, Vector3 gravity, float radius) {
 		if (!collidable) {
 			return;
 		}
@@ -660,13 +679,13 @@ public final class BlockGroup extends SceneNode {
 		identity.setIdentity();
 		applyTransform(identity);
 		identity.invert();
-		Vec2 localCenter = Vec2.obtain();
+		Vector2 localCenter = Vector2.obtain();
 		localCenter.setTransformed(identity, center);
-		Vec2 sphereMin = Vec2.obtain(radius, 0);
-		Vec2 sphereMax = Vec2.obtain(0, 0);
+		Vector2 sphereMin = Vector2.obtain(radius, 0);
+		Vector2 sphereMax = Vector2.obtain(0, 0);
 		sphereMin.transform(identity);
 		sphereMax.transform(identity);
-		sphereMin.sub(sphereMax);
+		sphereMin.subtract(sphereMax);
 		float radius2 = sphereMin.length();
 		sphereMin.release();
 		sphereMax.release();
@@ -675,9 +694,9 @@ public final class BlockGroup extends SceneNode {
 			localCenter.release();
 			return;
 		}
-		Vec2 blockPos = Vec2.obtain();
-		Vec2 blockMin = Vec2.obtain();
-		Vec2 blockMax = Vec2.obtain();
+		Vector2 blockPos = Vector2.obtain();
+		Vector2 blockMin = Vector2.obtain();
+		Vector2 blockMax = Vector2.obtain();
 		for (int col = 0; col < columns; col++) {
 			for (int row = 0; row < rows; row++) {
 				// The test box is ±2 on both axes, taller than a block's half height of 0.66.
@@ -690,12 +709,12 @@ public final class BlockGroup extends SceneNode {
 					// remaining health.
 					if (blocks[index].type == 1 && blocks[index].health > 0) {
 						activeCount--;
-						board.spawnMeteor(this, col, row);
-						board.addPoints(blocks[index].health);
+						board.onBlockDestroyed(this, col, row);
+						board.addBlockScore(blocks[index].health);
 						blocks[index].setSolid(true);
 						blocks[index].onHit(gravity, this);
 						blockPos.set(col * 4, row * 1.32f);
-						blockPos.sub(localCenter);
+						blockPos.subtract(localCenter);
 						blockPos.normalize();
 						blocks[index].spinner.addImpulse(blockPos, 30);
 						// Spin grows as the block gets closer, with the distance clamped to 100.
@@ -771,7 +790,7 @@ public final class BlockGroup extends SceneNode {
 		if ((flags & kSymmetricVertical) != 0) {
 			rowEnd = (rowEnd + 1) >>> 1;
 		}
-		Vec2 centerPos = Vec2.obtain();
+		Vector2 centerPos = Vector2.obtain();
 		float centerX;
 		float centerY;
 		// centerX holds a row coordinate and centerY a column coordinate. They are placed back
@@ -803,7 +822,7 @@ public final class BlockGroup extends SceneNode {
 			centerPos.set(centerY, centerX);
 			maxDist = columns > rows ? columns : rows;
 		}
-		Vec2 samplePos = Vec2.obtain();
+		Vector2 samplePos = Vector2.obtain();
 		float sqrt2 = (float) Math.sqrt(2.0);
 		for (int col = 0; col < colEnd; col++) {
 			for (int row = 0; row < rowEnd; row++) {
@@ -811,11 +830,11 @@ public final class BlockGroup extends SceneNode {
 				float dist;
 				if ((flags & kSolidRadial) != 0) {
 					samplePos.set(col, row);
-					samplePos.sub(centerPos);
+					samplePos.subtract(centerPos);
 					dist = samplePos.length();
 				} else if ((flags & kSolidRect) != 0 || (flags & kHoleInMiddle) != 0) {
 					samplePos.set(col * 4.0f, row * 1.32f);
-					samplePos.sub(centerPos);
+					samplePos.subtract(centerPos);
 					dist = samplePos.length();
 				} else {
 					// dx and dy are never negative, so d2 is never below d1 and dist is
@@ -969,7 +988,7 @@ public final class BlockGroup extends SceneNode {
 					// 10 values per vertex, matching the dst stride used in writeBlock.
 					allocVertexBuffer(blockModel.vertexCount * blockCount * 10);
 				} catch (OutOfMemoryError e) {
-					Log.print("Out of memory for block group model");
+					Log.message("Out of memory for block group model");
 					vertexBuffer = null;
 					outOfMemory = true;
 				}
@@ -1035,7 +1054,7 @@ public final class BlockGroup extends SceneNode {
 		dirty = true;
 		rotationDeg = baseRotation;
 		setPosition(offsetVector.getX(), offsetVector.getY(), 2);
-		setZ(spinAngle);
+		setRotationZ(spinAngle);
 		setUniformScale(scaleFactor);
 		// resetTransform clears active, so after this the group is neither collidable nor drawn.
 		collidable = active;

@@ -5,8 +5,8 @@ import android.util.FloatMath;
 import com.mironia.Z3DLib.MathUtil;
 import com.mironia.Z3DLib.Matrix;
 import com.mironia.Z3DLib.Native;
-import com.mironia.Z3DLib.PickResult;
-import com.mironia.Z3DLib.RenderContext;
+import com.mironia.Z3DLib.PickQuery;
+import com.mironia.Z3DLib.Renderer;
 import com.mironia.Z3DLib.Vector2;
 import com.mironia.Z3DLib.Vector3;
 import com.mironia.Z3DLib.scene.SceneNode;
@@ -197,7 +197,7 @@ public final class Bubble extends SceneNode
 
 			v0.set(vertices[previous * 3], vertices[previous * 3 + 1]);
 			v1.set(vertices[current * 3], vertices[current * 3 + 1]);
-			tip.copyFrom(v1);
+			tip.setFrom(v1);
 			offset.set(vertices[next * 3], vertices[next * 3 + 1]);
 
 			dir.setDifference(v1, v0).normalize();
@@ -283,7 +283,7 @@ public final class Bubble extends SceneNode
 		}
 
 		renderer.pushTexture(7);
-		drawFlat(renderer);
+		drawPlain(renderer);
 
 		// The half-alpha black pass covers the panel and arrow; the white pass that follows covers
 		// the border and outline.
@@ -308,7 +308,7 @@ public final class Bubble extends SceneNode
 	}
 
 	@Override
-	public void renderTree(RenderContext pick, PickResult hit, Matrix transform, int[] tiles)
+	public void traverse(Renderer pick, PickQuery hit, Matrix transform, int[] tiles)
 	{
 		if (!visible)
 			return;
@@ -344,11 +344,11 @@ public final class Bubble extends SceneNode
 
 				// A distance of 0 counts as no hit yet; otherwise the node with the smaller
 				// projected center distance wins.
-				if (hit.getDistance() == 0 || radius < hit.getDistance())
+				if (hit.getHitDistance() == 0 || radius < hit.getHitDistance())
 				{
-					hit.setTag(tag);
-					hit.setDistance(radius);
-					hit.setNode(this);
+					hit.setHitTag(tag);
+					hit.setHitDistance(radius);
+					hit.setHitNode(this);
 				}
 			}
 		}
@@ -358,7 +358,7 @@ public final class Bubble extends SceneNode
 		hitPoint.release();
 
 		unbindState(renderer);
-		super.renderTree(pick, hit, transform, tiles);
+		super.traverse(pick, hit, transform, tiles);
 	}
 
 	public void setBoosted(boolean enabled)

@@ -89,12 +89,12 @@ public final class DangerMeter extends SceneNode
 		}
 
 		// Sound plays only on a level change: a tick below 4, the alarm on reaching 4.
-		if (playSound && previousLevel != level && SpaceOut.soundPlayer != null)
+		if (playSound && previousLevel != level && SpaceOut.sounds != null)
 		{
 			if (level < 4)
-				SpaceOut.soundPlayer.play(Assets.tickSound);
+				SpaceOut.sounds.play(Assets.tickSound);
 			else
-				SpaceOut.soundPlayer.play(Assets.alarmSound);
+				SpaceOut.sounds.play(Assets.alarmSound);
 		}
 	}
 
@@ -128,7 +128,7 @@ public final class DangerMeter extends SceneNode
 		for (int i = 0; i < 4; i++)
 		{
 			pips[i].setUniformScale(scale);
-			pips[i].setZ(-rotation);
+			pips[i].setRotationZ(-rotation);
 		}
 
 		drawChildren(renderer);

@@ -2,9 +2,9 @@ package com.mironia.SpaceOut;
 
 import android.util.FloatMath;
 import com.mironia.Z3DLib.Matrix;
-import com.mironia.Z3DLib.RenderView;
+import com.mironia.Z3DLib.Renderer;
 import com.mironia.Z3DLib.SeededRandom;
-import com.mironia.Z3DLib.TextUtil;
+import com.mironia.Z3DLib.TextBuffer;
 import com.mironia.Z3DLib.Vector2;
 import com.mironia.Z3DLib.Vector3;
 import com.mironia.Z3DLib.scene.SceneNode;
@@ -37,7 +37,7 @@ public final class LevelScene extends RibbonTrail {
     /**
      * Fixed pool in which flipped marks a slot in play.
      */
-    private Ball[] balls = new Ball[16];
+    private Actor[] balls = new Actor[16];
     private float ballRadius = 1.0f;
     private int aliveCount = 0;
     private int shotCooldown = 0;
@@ -132,7 +132,7 @@ public final class LevelScene extends RibbonTrail {
         this.beam = new GridMesh(gl, Constants.SHOCK_TEXTURE, 4, 4, false);
         this.beam.setVisible(false);
         this.beam.setPosition(0.0f, 0.0f, 1.0f);
-        this.beam.setRenderOrder(8);
+        this.beam.setTextureId(8);
         ballTemplate.addChild(this.beam);
         this.sparks = new Sparks(gl);
         addChild(this.sparks);
@@ -141,15 +141,15 @@ public final class LevelScene extends RibbonTrail {
         addChild(this.shockwave);
         GridMesh thrusterMesh = new GridMesh(gl, Constants.THRUSTER_TEXTURE, 4, 2, true);
         thrusterMesh.setAlpha(0.25F);
-        thrusterMesh.setFrame(7);
-        thrusterMesh.setRenderOrder(4);
+        thrusterMesh.setQuadCount(7);
+        thrusterMesh.setTextureId(4);
         this.thruster = new SceneNode(thrusterMesh);
-        this.thruster.setScale(5.0f);
+        this.thruster.setUniformScale(5.0f);
         this.thruster.setPosition(0.0f, 0.0f, 1.0f);
         Sprite glowSprite = new Sprite(game, Constants.GLOW_TEXTURE);
-        glowSprite.setScale(5.0f);
+        glowSprite.setUniformScale(5.0f);
         glowSprite.setPosition(0.0f, 0.0f, 1.0f);
-        glowSprite.setRenderOrder(3);
+        glowSprite.setTextureId(3);
         this.game = game;
         this.levelNumber = levelNumber;
         this.levelLabel = levelLabel;
@@ -164,7 +164,7 @@ public final class LevelScene extends RibbonTrail {
         // meter, so both must be added before any other child.
         this.hudRoot.addChild(highScoreText);
         DangerMeter dangerMeter = new DangerMeter(this.game);
-        dangerMeter.setScale(0.2f);
+        dangerMeter.setUniformScale(0.2f);
         dangerMeter.setOffset(0.0f, -0.6f);
         this.hudRoot.addChild(dangerMeter);
         // highScore is still 0 here, so no onHighScore callback fires; this only fills in the
@@ -223,26 +223,26 @@ public final class LevelScene extends RibbonTrail {
         this.score = 0L;
         this.pendingCombo = 0;
         for (int i = 0; i < 16; i++) {
-            this.balls[i] = new Ball(this);
-            this.balls[i].bodySprite = ballTemplate.duplicate();
+            this.balls[i] = new Actor(this);
+            this.balls[i].bodySprite = ballTemplate.copy();
             this.balls[i].bodySprite.setVisible(false);
             addChild(this.balls[i].bodySprite);
             // Every halo is built from the same thruster node, and every label from the same glow
             // sprite.
             this.balls[i].haloSprite = new Spinner(this.thruster);
             this.balls[i].haloSprite.setVisible(false);
-            addEffect(this.balls[i].haloSprite);
+            addChildFirst(this.balls[i].haloSprite);
             this.balls[i].labelSprite = new Spinner(glowSprite);
             this.balls[i].labelSprite.setVisible(false);
-            addEffect(this.balls[i].labelSprite);
+            addChildFirst(this.balls[i].labelSprite);
         }
         for (int i = 0; i < 128; i++) {
             this.triggers[i] = new Trigger(this);
         }
         this.snow = new SnowParticles(Assets.SNOW_TEXTURE);
         addChild(this.snow);
-        initOutline();
-        initBorder();
+        setWideStretch();
+        setNarrowScale();
         // Type 6, the multiplier doubler, is always the first entry in the rotation used by
         // nextPowerupType.
         addPowerupType(6);
@@ -341,7 +341,7 @@ public final class LevelScene extends RibbonTrail {
      * to target and then rebuilds the velocity. Speed stays within [minStep, maxStep], except
      * during a kick (scale > 0), when the upper cap is skipped.
      */
-    private void moveBall(Ball ball, float timeDelta, Vector2 target, Vector2 normal) {
+    private void moveBall(Actor ball, float timeDelta, Vector2 target, Vector2 normal) {
         // The shield sound plays at most once per 1000 ms of game time.
         if (shieldTime > 0.0f && gameTime > lastShockTime + 1000L) {
             SpaceOut.sounds.play(Assets.SOUND_SHIELD_HIT);
@@ -398,7 +398,7 @@ public final class LevelScene extends RibbonTrail {
      * Smooths the framed box toward the given bounds, taken through this node's transform, and
      * places the camera on the side opposite gravity. reset snaps both the box and the eye.
      */
-    private void renderCamera(RenderView renderer, boolean reset, float deltaTime, float minX, float minY, float maxX, float maxY, Vector3 gravity)
+    private void renderCamera(Renderer renderer, boolean reset, float deltaTime, float minX, float minY, float maxX, float maxY, Vector3 gravity)
     {
         Matrix transform = Matrix.obtain();
         transform.setIdentity();
@@ -522,7 +522,7 @@ public final class LevelScene extends RibbonTrail {
                     case 2: {
                         Vector3 offset = Vector3.obtain();
                         offset.setScaledXY(trigger.direction, change);
-                        blockGroups[trigger.target].translate(offset);
+                        blockGroups[trigger.target].translateXY(offset.getX(), offset.getY());
                         offset.release();
                         break;
                     }
@@ -559,7 +559,7 @@ public final class LevelScene extends RibbonTrail {
                                 if (x > trigger.maxValue) {
                                     x = trigger.maxValue;
                                 }
-                                blockGroups[trigger.target].getPosition().setComponent(0, x);
+                                blockGroups[trigger.target].getTransform().setComponent(0, x);
                                 break;
                             }
                         }
@@ -574,13 +574,13 @@ public final class LevelScene extends RibbonTrail {
                                 if (y > trigger.maxValue) {
                                     y = trigger.maxValue;
                                 }
-                                blockGroups[trigger.target].getPosition().setComponent(1, y);
+                                blockGroups[trigger.target].getTransform().setComponent(1, y);
                                 break;
                             }
                         }
                         break;
                     case 11:
-                        blockGroups[trigger.target].advance(change);
+                        blockGroups[trigger.target].rotateZ(change);
                         break;
                     case 12:
                         if (this.game.vibrationEnabled && !preview) {
@@ -608,14 +608,14 @@ public final class LevelScene extends RibbonTrail {
                         Haptics.vibrate(25);
                         break;
                     case 15:
-                        blockGroups[trigger.target].pulse(change);
+                        blockGroups[trigger.target].shiftOffset(change);
                         break;
                     case 16:
-                        blockGroups[trigger.target].toggle();
+                        blockGroups[trigger.target].togglePaused();
                         trigger.elapsed = trigger.duration;
                         break;
                     case 17:
-                        blockGroups[trigger.target].setRotation(trigger.rate);
+                        blockGroups[trigger.target].setSpin(trigger.rate);
                         trigger.elapsed = trigger.duration;
                         break;
                     case 18:
@@ -652,12 +652,12 @@ public final class LevelScene extends RibbonTrail {
         // once, and horizontal edges never pass it, so the division below never divides by zero.
         boolean inside = true;
         boolean inside2 = false;
-        int j = vertexCount - 1;
+        int j = pointCount - 1;
         int i = 0;
         boolean flag = false;
-        while (i < vertexCount) {
-            if ((vertexY[i] <= y && y < vertexY[j] || vertexY[j] <= y && y < vertexY[i])
-                    && x < (vertexX[j] - vertexX[i]) * (y - vertexY[i]) / (vertexY[j] - vertexY[i]) + vertexX[i])
+        while (i < pointCount) {
+            if ((pointY[i] <= y && y < pointY[j] || pointY[j] <= y && y < pointY[i])
+                    && x < (pointX[j] - pointX[i]) * (y - pointY[i]) / (pointY[j] - pointY[i]) + pointX[i])
             {
                 if (flag)
                     flag = false;
@@ -712,13 +712,13 @@ public final class LevelScene extends RibbonTrail {
      */
     private void applyScale(float scale) {
         this.worldScale = scale;
-        this.balls[0].bodySprite.getChild(0).setScale(1.0F / this.worldScale);
-        this.balls[0].labelSprite.getChild(0).setScale(5.0F / this.worldScale);
-        this.balls[0].haloSprite.getChild(0).setScale(5.0F / this.worldScale);
+        this.balls[0].bodySprite.getChild(0).setUniformScale(1.0F / this.worldScale);
+        this.balls[0].labelSprite.getChild(0).setUniformScale(5.0F / this.worldScale);
+        this.balls[0].haloSprite.getChild(0).setUniformScale(5.0F / this.worldScale);
         this.shockwave.setWorldScale(this.worldScale);
         this.sparks.setWorldScale(this.worldScale);
         this.ballRadius = 1.0F / this.worldScale;
-        setScale(this.worldScale);
+        setUniformScale(this.worldScale);
         this.cameraHeight = 110.0F / this.worldScale;
         this.maxStep = 60.0F / this.worldScale;
         this.minStep = 20.0F / this.worldScale;
@@ -796,7 +796,7 @@ public final class LevelScene extends RibbonTrail {
      */
     public final void addBurst(float x, float y, float strength, int kind) {
         this.bursts[this.burstCount] = new Burst(this, x, y, strength, kind);
-        addEffect(this.bursts[this.burstCount]);
+        addChildFirst(this.bursts[this.burstCount]);
         this.burstCount += 1;
     }
 
@@ -806,11 +806,11 @@ public final class LevelScene extends RibbonTrail {
      */
     public final void setupSaucer(float x, float y, int kind, float rotation) {
         this.vortex = new Saucer(kind, x, y, this.sideFlag, (byte) 0);
-        this.vortex.setRotation(rotation);
+        this.vortex.setRotationZ(rotation);
         addChild(this.vortex);
         this.vortexRing = new Saucer(kind, -0.6F, -0.6F, !this.sideFlag);
-        this.vortexRing.setScale(0.2F);
-        this.vortexRing.setLineWidth(0.05F);
+        this.vortexRing.setUniformScale(0.2F);
+        this.vortexRing.setSparkScale(0.05F);
         this.vortexRing.setAlpha(1.0F);
         this.hudRoot.addChild(this.vortexRing);
     }
@@ -942,27 +942,27 @@ public final class LevelScene extends RibbonTrail {
      */
     public final void setWorldRanking(int rank, long worldHighScore) {
         if (rank == -1) {
-            TextUtil.buffer.clear().append("-");
+            TextBuffer.shared.clear().append("-");
         } else {
-            TextUtil.buffer.clear().append(rank, true);
+            TextBuffer.shared.clear().append(rank, true);
             if ((rank % 100 == 11) || (rank % 100 == 12) || (rank % 100 == 13))
-                TextUtil.buffer.append("th");
+                TextBuffer.shared.append("th");
             else if (rank % 10 == 1)
-                TextUtil.buffer.append("st");
+                TextBuffer.shared.append("st");
             else if (rank % 10 == 2)
-                TextUtil.buffer.append("nd");
+                TextBuffer.shared.append("nd");
             else if (rank % 10 == 3)
-                TextUtil.buffer.append("rd");
+                TextBuffer.shared.append("rd");
             else
-                TextUtil.buffer.append("th");
+                TextBuffer.shared.append("th");
         }
-        this.worldRankText.setText(TextUtil.buffer);
+        this.worldRankText.setTextFrom(TextBuffer.shared);
         if (worldHighScore <= 0L)
-            TextUtil.buffer.clear().append("-");
+            TextBuffer.shared.clear().append("-");
         else {
-            TextUtil.buffer.clear().append(worldHighScore);
+            TextBuffer.shared.clear().append(worldHighScore);
         }
-        this.worldScoreText.setText(TextUtil.buffer);
+        this.worldScoreText.setTextFrom(TextBuffer.shared);
     }
 
     public final void setMessageTrigger(int index, String message, int next)
@@ -1014,11 +1014,11 @@ public final class LevelScene extends RibbonTrail {
         this.highScore = newHighScore;
         TextLabel highScoreText = (TextLabel) this.hudRoot.getChild(0);
         if (newHighScore > 0L) {
-            TextUtil.buffer.clear().append(this.highScore);
+            TextBuffer.shared.clear().append(this.highScore);
         } else {
-            TextUtil.buffer.clear().append("-");
+            TextBuffer.shared.clear().append("-");
         }
-        highScoreText.setText(TextUtil.buffer);
+        highScoreText.setTextFrom(TextBuffer.shared);
         ((DangerMeter) this.hudRoot.getChild(1)).setValue(percent, false);
     }
 
@@ -1039,7 +1039,7 @@ public final class LevelScene extends RibbonTrail {
             return;
         int count = 0;
         for (int i = 0; i < this.groupCount; i++) {
-            count += this.blockGroups[i].remaining;
+            count += this.blockGroups[i].activeCount;
         }
         if (count < 20) {
             return;
@@ -1106,7 +1106,7 @@ public final class LevelScene extends RibbonTrail {
         SpaceOut.sounds.play(Assets.SOUND_EXPLOSION);
         this.sparks.emit(damageLocation.getX(), damageLocation.getY(), 40.0F, 150);
         for (int i = 0; i < groupCount; i++) {
-            blockGroups[i].explode(damageLocation, gravity, 10.0F);
+            blockGroups[i].collideBall(damageLocation, gravity, 10.0F);
         }
         Vector2 delta = Vector2.obtain();
         for (int i = 0; i < 16; i++) {
@@ -1127,7 +1127,7 @@ public final class LevelScene extends RibbonTrail {
     /**
      * The scene cannot be used after this, since game and hudRoot are null.
      */
-    public final void dispose(RenderView renderer)
+    public final void dispose(Renderer renderer)
     {
         release(renderer, true);
         this.hudRoot.release(renderer, true);
@@ -1143,7 +1143,7 @@ public final class LevelScene extends RibbonTrail {
      * any other mode keeps the previous ones. Triggers are rewound before auto-start, and the
      * camera snaps only when resetCamera is true.
      */
-    public final void start(RenderView renderer, int mode, boolean resetCamera, boolean resetBlocks, boolean cameraOffset)
+    public final void start(Renderer renderer, int mode, boolean resetCamera, boolean resetBlocks, boolean cameraOffset)
     {
         this.mode = mode;
         if (this.mode == 0) {
@@ -1179,12 +1179,12 @@ public final class LevelScene extends RibbonTrail {
         }
         this.blockCount = 0;
         for (int i = 0; i < groupCount; i++) {
-            blockGroups[i].reset(resetBlocks);
-            blockCount += blockGroups[i].total;
+            blockGroups[i].rebuild(resetBlocks);
+            blockCount += blockGroups[i].totalHits;
         }
         int remaining = 0;
         for (int i = 0; i < groupCount; i++) {
-            remaining += blockGroups[i].remaining;
+            remaining += blockGroups[i].activeCount;
         }
         // Mode 0 multiplies the seed by zero, so every level draws the same sequence there; that
         // mode never spawns meteors, since onBlockDestroyed returns early for it.
@@ -1206,7 +1206,7 @@ public final class LevelScene extends RibbonTrail {
             float ratio = (float) this.blockCount / remaining;
             int points = basePoints;
             for (int g = 0; g < this.groupCount; g++) {
-                int groupRemaining = blockGroups[g].remaining;
+                int groupRemaining = blockGroups[g].activeCount;
                 for (int n = 0; n < groupRemaining; n++) {
                     remaining--;
                     // This must draw from rng in exactly the order onBlockDestroyed does: no
@@ -1255,18 +1255,18 @@ public final class LevelScene extends RibbonTrail {
             float minY = Float.MAX_VALUE;
             float maxY = -Float.MAX_VALUE;
             if (!circleBounds) {
-                for (int i = 0; i < vertexCount; i++) {
-                    if (vertexX[i] < minX) {
-                        minX = vertexX[i];
+                for (int i = 0; i < pointCount; i++) {
+                    if (pointX[i] < minX) {
+                        minX = pointX[i];
                     }
-                    if (vertexX[i] > maxX) {
-                        maxX = vertexX[i];
+                    if (pointX[i] > maxX) {
+                        maxX = pointX[i];
                     }
-                    if (vertexY[i] < minY) {
-                        minY = vertexY[i];
+                    if (pointY[i] < minY) {
+                        minY = pointY[i];
                     }
-                    if (vertexY[i] > maxY) {
-                        maxY = vertexY[i];
+                    if (pointY[i] > maxY) {
+                        maxY = pointY[i];
                     }
                 }
             } else {
@@ -1304,7 +1304,7 @@ public final class LevelScene extends RibbonTrail {
         // across a restart.
         this.stopped = this.ended;
         setTailRatio(this.currentSpeed);
-        refreshTail();
+        rebuild();
         this.slowTimer = 0.0F;
         this.slowFactor = 1.0F;
         this.targetSlowFactor = 1.0F;
@@ -1322,18 +1322,18 @@ public final class LevelScene extends RibbonTrail {
             minY = this.boundsCenter.getY() - this.boundsRadius;
             maxY = this.boundsRadius + this.boundsCenter.getY();
         } else {
-            for (int i = 0; i < this.vertexCount; i++) {
-                if (this.vertexX[i] < minX) {
-                    minX = this.vertexX[i];
+            for (int i = 0; i < this.pointCount; i++) {
+                if (this.pointX[i] < minX) {
+                    minX = this.pointX[i];
                 }
-                if (this.vertexX[i] > maxX) {
-                    maxX = this.vertexX[i];
+                if (this.pointX[i] > maxX) {
+                    maxX = this.pointX[i];
                 }
-                if (this.vertexY[i] < minY) {
-                    minY = this.vertexY[i];
+                if (this.pointY[i] < minY) {
+                    minY = this.pointY[i];
                 }
-                if (this.vertexY[i] > maxY) {
-                    maxY = this.vertexY[i];
+                if (this.pointY[i] > maxY) {
+                    maxY = this.pointY[i];
                 }
             }
         }
@@ -1362,7 +1362,7 @@ public final class LevelScene extends RibbonTrail {
             }
             balls[k].dead = false;
             balls[k].index = -1;
-            balls[k].reset();
+            balls[k].resetState();
         }
     }
 
@@ -1370,7 +1370,7 @@ public final class LevelScene extends RibbonTrail {
      * Preview tick: only the triggers (with preview on), the saucer ring and the block groups
      * advance, by at most 100 ms. gameTime follows time even when delta is not positive.
      */
-    public final void updateIdle(RenderView renderer, long time) {
+    public final void updateIdle(Renderer renderer, long time) {
         int delta = (int) (time - gameTime);
         gameTime = time;
         if (delta > 0) {
@@ -1384,7 +1384,7 @@ public final class LevelScene extends RibbonTrail {
                 vortexRing.update(gravity, deltaTime, null);
             }
             for (int i = 0; i < groupCount; i++) {
-                blockGroups[i].update(deltaTime, 1.0F, gravity);
+                blockGroups[i].updateBlocks(deltaTime, 1.0F, gravity);
             }
             gravity.release();
         }
@@ -1394,7 +1394,7 @@ public final class LevelScene extends RibbonTrail {
      * Advances one frame of play. The frame is capped at 100 ms and scaled by timeScale, then
      * split into substeps for ball physics; triggers advance once per substep at slowFactor.
      */
-    public final void update(RenderView renderer, Vector3 view, long time, int delta) {
+    public final void update(Renderer renderer, Vector3 view, long time, int delta) {
         this.gameTime = time;
         // gameTime is updated before the zero check, so a zero delta still moves the clock.
         if (delta == 0) {
@@ -1475,7 +1475,7 @@ public final class LevelScene extends RibbonTrail {
         if (vortex != null) {
             // This scales the stored timeScale, so the factor carries into the next frame's
             // approach to targetTimeScale.
-            timeScale *= vortex.getTimeFactor();
+            timeScale *= vortex.getOpacity();
         }
         float scaledDelta = deltaTime * timeScale;
         distance += scaledDelta;
@@ -1557,8 +1557,8 @@ public final class LevelScene extends RibbonTrail {
                 tier = 4;
             }
             int frame = tier < 0 ? 0 : tier;
-            beam.setFrame(frame);
-            beam.setScale(beamScale * 2.0F);
+            beam.setQuadCount(frame);
+            beam.setUniformScale(beamScale * 2.0F);
             float lastTier = FloatMath.floor(shockTimer);
             shockTimer -= scaledDelta;
             if (shockTimer <= 0.0F) {
@@ -1577,7 +1577,7 @@ public final class LevelScene extends RibbonTrail {
                     if (balls[b].flipped) {
                         sparks.emit(balls[b].position.getX(), balls[b].position.getY(), burst, particles);
                         for (int g = 0; g < groupCount; g++) {
-                            blockGroups[g].explode(balls[b].position, scaledGravity, bigShock ? 2000.0F : impact);
+                            blockGroups[g].collideBall(balls[b].position, scaledGravity, bigShock ? 2000.0F : impact);
                         }
                     }
                 }
@@ -1622,7 +1622,7 @@ public final class LevelScene extends RibbonTrail {
                 gravitySum.add(ballGravity);
                 ballGravity.scale(cameraHeight);
 
-                Ball ball = balls[b];
+                Actor ball = balls[b];
                 ballStep:
                 {
                     if (ball.dead) {
@@ -1653,7 +1653,7 @@ public final class LevelScene extends RibbonTrail {
                         }
                     }
                     if (ball.timer > 0.0F) {
-                        ball.labelSprite.setRotation(90.0F * ball.timer);
+                        ball.labelSprite.setRotationZ(90.0F * ball.timer);
                         // Alpha rises from 0 to 1 and back over the 2 seconds, while the size goes
                         // from 5 to 10 and back.
                         float pulse = ball.timer;
@@ -1662,7 +1662,7 @@ public final class LevelScene extends RibbonTrail {
                         }
                         ball.labelSprite.setAlpha(pulse);
                         float size = pulse * 5.0F + 5.0F;
-                        ball.labelSprite.setSize(size, size);
+                        ball.labelSprite.setScale(size, size);
                         ball.timer -= stepTime;
                         if (ball.timer <= 0.0F) {
                             ball.timer = 0.0F;
@@ -1718,16 +1718,16 @@ public final class LevelScene extends RibbonTrail {
                     Vector2 edgeNormal = Vector2.obtain();
                     // Edge v runs from vertex v-1 to v, wrapping to the last vertex for v = 0; its
                     // normal is the left-hand perpendicular.
-                    for (int v = 0; v < vertexCount; v++) {
+                    for (int v = 0; v < pointCount; v++) {
                         int prev = v - 1;
                         if (v == 0) {
-                            prev = vertexCount - 1;
+                            prev = pointCount - 1;
                         }
-                        float x0 = vertexX[prev];
-                        float y0 = vertexY[prev];
-                        float x1 = vertexX[v];
-                        float y1 = vertexY[v];
-                        float length = edgeLength[v];
+                        float x0 = pointX[prev];
+                        float y0 = pointY[prev];
+                        float x1 = pointX[v];
+                        float y1 = pointY[v];
+                        float length = segmentLengths[v];
                         float nx = -(y1 - y0) / length;
                         float ny = (x1 - x0) / length;
                         edgeStart.set(x0, y0);
@@ -1793,27 +1793,27 @@ public final class LevelScene extends RibbonTrail {
                     boolean passThrough;
                     if (hitEdge != -1) {
                         boolean solid;
-                        // Walk the edge's segments from edgeSegmentStart, wrapping at
-                        // segmentTotal. The first starts at -margin and the last ends at 1 +
+                        // Walk the edge's segments from segmentStart, wrapping at
+                        // weightCount. The first starts at -margin and the last ends at 1 +
                         // margin; a hit beyond them all counts as solid.
-                        if (!uniformWalls) {
-                            float margin = ballRadius * 1.0F / edgeLength[hitEdge];
+                        if (!collapsed) {
+                            float margin = ballRadius * 1.0F / segmentLengths[hitEdge];
                             float segmentStart = -margin;
-                            int segment = edgeSegmentStart[hitEdge];
+                            int segment = this.segmentStart[hitEdge];
                             int s = 0;
                             while (true) {
-                                if (s > edgeSegmentCount[hitEdge]) {
+                                if (s > segmentPieces[hitEdge]) {
                                     solid = true;
                                     break;
                                 }
-                                float segmentLimit = s == edgeSegmentCount[hitEdge] ? 1.0F + margin : segmentEnd[segment];
+                                float segmentLimit = s == segmentPieces[hitEdge] ? 1.0F + margin : fractions[segment];
                                 if (hitPosition >= segmentStart && hitPosition <= segmentLimit) {
-                                    solid = segmentSolid[segment];
+                                    solid = fixedFlags[segment];
                                     break;
                                 }
                                 segment++;
-                                if (segment >= segmentTotal) {
-                                    segment -= segmentTotal;
+                                if (segment >= weightCount) {
+                                    segment -= weightCount;
                                 }
                                 s++;
                             }
@@ -1833,12 +1833,12 @@ public final class LevelScene extends RibbonTrail {
                             if (hitTime < 0.0F) {
                                 int prev = hitEdge - 1;
                                 if (hitEdge == 0) {
-                                    prev = vertexCount - 1;
+                                    prev = pointCount - 1;
                                 }
-                                float x0 = vertexX[prev];
-                                float y0 = vertexY[prev];
-                                float x1 = vertexX[hitEdge];
-                                float y1 = vertexY[hitEdge];
+                                float x0 = pointX[prev];
+                                float y0 = pointY[prev];
+                                float x1 = pointX[hitEdge];
+                                float y1 = pointY[hitEdge];
                                 temp.setScaled(hitNormal, ballRadius + 0.01F);
                                 ball.position.set(x0 + (x1 - x0) * hitPosition, y0 + hitPosition * (y1 - y0)).add(temp);
                                 hitTime = 0.0F;
@@ -1857,7 +1857,7 @@ public final class LevelScene extends RibbonTrail {
                         int g = 0;
                         while (g < groupCount) {
                             // The first group hit wins; later groups are not tested this step.
-                            float blockHit = blockGroups[g].collide(ball, nextPosition, ballRadius, hitNormal);
+                            float blockHit = blockGroups[g].traceCollision(ball, nextPosition, ballRadius, hitNormal);
                             if (!(blockHit >= 0.0F)) {
                                 g++;
                                 continue;
@@ -1918,7 +1918,7 @@ public final class LevelScene extends RibbonTrail {
                 }
                 balls[b].bodySprite.setPosition(balls[b].position.getX(), balls[b].position.getY(), 2.0F);
                 if ((vortex != null) && (state == 1)) {
-                    vortex.checkBall(balls[b].position, game.hud, this);
+                    vortex.checkProximity(balls[b].position, game.hud, this);
                 }
                 // Camera bounds take live balls and the checkpoints of checkpointed lost balls.
                 // The lost ball with the most fade left is kept for when all are lost.
@@ -1963,7 +1963,7 @@ public final class LevelScene extends RibbonTrail {
         }
         gravitySum.normalize();
         game.hud.setGravity(gravitySum);
-        beam.alignTo(gravitySum, Vector3.FORWARD);
+        beam.applyMatrixPair(gravitySum, Vector3.FORWARD);
         if (state == 1) {
             // Fuel drains by slowFactor per second of scaled time and never goes below 0.
             fuel -= slowFactor * scaledDelta;
@@ -1973,24 +1973,24 @@ public final class LevelScene extends RibbonTrail {
             game.hud.setFuel(fuel);
         }
         if (shieldTime > 0.0F) {
-            shockwave.update(this.gameTime, balls);
+            shockwave.recordPositions(this.gameTime, balls);
         }
         // Framing overrides, in order: the whole arena during a speed change or after clearing;
         // the last dying ball when all are lost; a 33.5-unit square on a focused saucer.
         if ((targetSpeed != currentSpeed) || (state == 3)) {
             if (!circleBounds) {
-                for (int v = 0; v < vertexCount; v++) {
-                    if (vertexX[v] < minX) {
-                        minX = vertexX[v];
+                for (int v = 0; v < pointCount; v++) {
+                    if (pointX[v] < minX) {
+                        minX = pointX[v];
                     }
-                    if (vertexX[v] > maxX) {
-                        maxX = vertexX[v];
+                    if (pointX[v] > maxX) {
+                        maxX = pointX[v];
                     }
-                    if (vertexY[v] < minY) {
-                        minY = vertexY[v];
+                    if (pointY[v] < minY) {
+                        minY = pointY[v];
                     }
-                    if (vertexY[v] > maxY) {
-                        maxY = vertexY[v];
+                    if (pointY[v] > maxY) {
+                        maxY = pointY[v];
                     }
                 }
             } else {
@@ -2006,17 +2006,17 @@ public final class LevelScene extends RibbonTrail {
             minX = maxX;
             minY = maxY;
         }
-        if ((vortex != null) && (vortex.isFocused())) {
-            minX = vortex.getPosition().getX() - 16.75F;
-            maxX = vortex.getPosition().getX() + 16.75F;
-            minY = vortex.getPosition().getY() - 16.75F;
-            maxY = vortex.getPosition().getY() + 16.75F;
+        if ((vortex != null) && (vortex.isPulling())) {
+            minX = vortex.getTransform().getX() - 16.75F;
+            maxX = vortex.getTransform().getX() + 16.75F;
+            minY = vortex.getTransform().getY() - 16.75F;
+            maxY = vortex.getTransform().getY() + 16.75F;
         }
         // With no ball in play the camera holds still.
         if (aliveCount > 0)
             renderCamera(renderer, false, deltaTime, minX, minY, maxX, maxY, eye);
         for (int g = 0; g < groupCount; g++) {
-            blockGroups[g].update(scaledDelta, slowFactor, scaledGravity);
+            blockGroups[g].updateBlocks(scaledDelta, slowFactor, scaledGravity);
         }
         Vector3 meteorPull = Vector3.obtain(gravitySum).addXY(shipOffset);
         meteorPull.scale(-5.0F / worldScale);
@@ -2032,7 +2032,7 @@ public final class LevelScene extends RibbonTrail {
             float nearest = Float.MAX_VALUE;
             for (int b = 0; b < 16; b++) {
                 if (balls[b].flipped) {
-                    meteorOffset.setDelta(balls[b].position, meteors[m].getPosition());
+                    meteorOffset.setDelta(balls[b].position, meteors[m].getTransform());
                     float meteorDistance = meteorOffset.length();
                     if (meteorDistance < nearest) {
                         closestOffset.setFrom(meteorOffset);
@@ -2127,9 +2127,9 @@ public final class LevelScene extends RibbonTrail {
                             for (int j = 0; j < 16; j++) {
                                 if (balls[j].flipped)
                                     continue;
-                                Ball source = balls[indexBuffer3[k]];
-                                balls[j].bodySprite.setPositionFrom(source.bodySprite.getPosition());
-                                balls[j].position.setXY(source.bodySprite.getPosition());
+                                Actor source = balls[indexBuffer3[k]];
+                                balls[j].bodySprite.setTransform(source.bodySprite.getTransform());
+                                balls[j].position.setXY(source.bodySprite.getTransform());
                                 balls[j].velocity.setFrom(source.velocity);
                                 balls[j].velocity.add(splitOffset);
                                 source.velocity.subtract(splitOffset);
@@ -2138,7 +2138,7 @@ public final class LevelScene extends RibbonTrail {
                                 balls[j].bodySprite.setVisible(true);
                                 balls[j].index = source.index;
                                 balls[j].target.setFrom(source.target);
-                                balls[j].reset();
+                                balls[j].resetState();
                                 aliveCount += 1;
                                 if (aliveCount == 16) {
                                     splitOffset.release();
@@ -2185,7 +2185,7 @@ public final class LevelScene extends RibbonTrail {
                         balls[k].speedLevel = 5;
                     }
                 }
-                shockwave.restart();
+                shockwave.clear();
                 SpaceOut.sounds.play(Assets.SOUND_SHIELD_ON);
                 SpaceOut.sounds.play(Assets.SOUND_SHIELD_HIT);
                 break;
@@ -2221,10 +2221,10 @@ public final class LevelScene extends RibbonTrail {
                 this.game.onSideChanged(this, flag);
             }
             this.sideFlag = flag;
-            this.vortex.setActive(flag);
-            this.vortexRing.setActive(!flag);
+            this.vortex.setCaptured(flag);
+            this.vortexRing.setCaptured(!flag);
             if (flag)
-                this.vortexRing.flash(5.0F);
+                this.vortexRing.setProximity(5.0F);
         }
     }
 
@@ -2350,7 +2350,7 @@ public final class LevelScene extends RibbonTrail {
 
     public final void setBlockStyle(int style) {
         for (int i = 0; i < this.groupCount; i++)
-            this.blockGroups[i].setBlockStyle(style);
+            this.blockGroups[i].toggleLinkedBlocks(style);
     }
 
     public final int getLevelNumber()
@@ -2361,7 +2361,7 @@ public final class LevelScene extends RibbonTrail {
     public final void setBlockColor(int color)
     {
         for (int i = 0; i < this.groupCount; i++)
-            this.blockGroups[i].setBlockColor(color);
+            this.blockGroups[i].toggleTimedBlocks(color);
     }
 
     public final long getScore() {
@@ -2408,8 +2408,8 @@ public final class LevelScene extends RibbonTrail {
     }
 
     public final int getSaucerResult() {
-        if ((this.vortex != null) && (this.vortex.hasResult()))
-            return this.vortex.getResult();
+        if ((this.vortex != null) && (this.vortex.isCaptured()))
+            return this.vortex.resetTransform();
         return -1;
     }
 
@@ -2419,7 +2419,7 @@ public final class LevelScene extends RibbonTrail {
         // call. A cleared level takes precedence over losing every ball.
         int i = 0;
         for (int j = 0; j < this.groupCount; j++) {
-            i += this.blockGroups[j].remaining;
+            i += this.blockGroups[j].activeCount;
         }
         if (i <= 0) {
             flushCombo();

@@ -279,12 +279,12 @@ public final class Saucer extends SceneNode
 			// Capture happens once; later calls within 3.5 only refresh the 3 second spark window.
 			if (!captured)
 			{
-				SpaceOut.soundPlayer.play(Assets.alarmSound);
-				SpaceOut.soundPlayer.play(Assets.captureSound);
+				SpaceOut.sounds.play(Assets.alarmSound);
+				SpaceOut.sounds.play(Assets.captureSound);
 				captured = true;
 				pullTimer = 5;
 				stage.collectSaucer(tier);
-				level.emitStripIndices(true);
+				level.setSide(true);
 			}
 
 			proximity = 3;
@@ -294,7 +294,7 @@ public final class Saucer extends SceneNode
 	public void update(Vector3 position, float deltaTime, Vector3 focus)
 	{
 		nearestDist = 1000;
-		offsetY(deltaTime * 60);
+		rotateY(deltaTime * 60);
 
 		if (pullTimer > 0)
 		{
@@ -316,7 +316,7 @@ public final class Saucer extends SceneNode
 			setAlpha(t);
 
 			// Second call, so offsetY runs twice per frame while pulling.
-			offsetY(deltaTime * 60);
+			rotateY(deltaTime * 60);
 		}
 		else
 		{

@@ -33,7 +33,7 @@ public final class TrailRenderer extends Sprite {
 		textureId = 7;
 	}
 	
-	public final void setScale( float f ) {
+	public final void setWorldScale( float f ) {
 		scale2 = f;
 	}
 	

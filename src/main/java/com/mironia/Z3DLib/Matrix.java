@@ -67,16 +67,12 @@ public class Matrix {
 	public final Matrix translate(Vector3 v) {
 		return translate(v.getX(), v.getY(), v.getZ());
 	}
-	/** Pre-multiplies the translation: v moves in the outer frame, unscaled by this matrix. */
+	/**
+	 * Post-multiplies a translation by -v: local coordinates are then taken relative to v, so the
+	 * point v of the node's own (scaled) frame lands on its origin.
+	 */
 	public final Matrix translateLocal(Vector3 v) {
-		for(int c = 0; c < 4; c++) {
-			int o = offset + c * 4;
-			float w = data[o + 3];
-			data[o] += v.getX() * w;
-			data[o + 1] += v.getY() * w;
-			data[o + 2] += v.getZ() * w;
-		}
-		return this;
+		return translate(-v.getX(), -v.getY(), -v.getZ());
 	}
 
 	public final Matrix scale(float x, float y, float z) {

@@ -20,32 +20,32 @@ final class ArrowLevel extends LevelFactory
   @Override
   public final LevelScene build(GlRenderer renderer, int arrowIndex)
   {
-    LevelScene level = new LevelScene(this.game.game, renderer, Constants.levelStyle, arrowIndex, this.game.getLevelCount(), this.name, this.theme, 200.0F);
+    LevelScene level = new LevelScene(this.game.game, renderer, Constants.levelStyle, arrowIndex, this.game.getLevelCount(), this.name, this.title, 200.0F);
 
     // A 130 by 65 rectangle. The groups below step 30 right and 10 down, from (20, 40) to (110,
     // 10).
-    level.addVertex(0.0F, 0.0F);
-    level.addVertex(130.0F, 0.0F);
-    level.addVertex(130.0F, 65.0F);
-    level.addVertex(0.0F, 65.0F);
-    level.setLimit(100.0F, true);
-    level.setLimit(100.0F, false);
-    level.closePolygon();
+    level.addPoint(0.0F, 0.0F);
+    level.addPoint(130.0F, 0.0F);
+    level.addPoint(130.0F, 65.0F);
+    level.addPoint(0.0F, 65.0F);
+    level.addSegment(100.0F, true);
+    level.addSegment(100.0F, false);
+    level.resetHalfWidth();
 
-    level.setCenter(45.0F, 32.5F);
+    level.setStartPosition(45.0F, 32.5F);
 
     BlockModel fixedModel = new BlockModel(this.game.game, false);
     GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
 
     BlockGroup top = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
     top.setModels(fixedModel, null, mesh);
-    top.setPosition(20.0F, 40.0F);
+    top.setOffset2(20.0F, 40.0F);
     top.setWatchedIndex(2);
     level.addBlockGroup(top);
 
     BlockGroup right = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
     right.setModels(fixedModel, null, mesh);
-    right.setPosition(50.0F, 30.0F);
+    right.setOffset2(50.0F, 30.0F);
     // The three later groups are reset and scaled to 0.1, while the top group keeps its full size.
     right.resetTransform();
     right.setScale(0.1F);
@@ -54,7 +54,7 @@ final class ArrowLevel extends LevelFactory
 
     BlockGroup bottom = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
     bottom.setModels(fixedModel, null, mesh);
-    bottom.setPosition(80.0F, 20.0F);
+    bottom.setOffset2(80.0F, 20.0F);
     bottom.resetTransform();
     bottom.setScale(0.1F);
     bottom.setWatchedIndex(4);
@@ -62,37 +62,37 @@ final class ArrowLevel extends LevelFactory
 
     BlockGroup left = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
     left.setModels(fixedModel, null, mesh);
-    left.setPosition(110.0F, 10.0F);
+    left.setOffset2(110.0F, 10.0F);
     left.resetTransform();
     left.setScale(0.1F);
     level.addBlockGroup(left);
 
-    level.setScrollTarget(20.0F, 60.0F);
-    level.setIntensity(0.0F);
-    level.setVortex(20.0F, 10.0F, 20, 0.0F);
+    level.setStartPosition(20.0F, 60.0F);
+    level.setInitialPhase(0.0F);
+    level.setupSaucer(20.0F, 10.0F, 20, 0.0F);
 
     // Scroll events 0 and 1 name each other as the next event and move by opposite amounts, so
     // once event 0 is armed they alternate.
-    level.scheduleScroll(0, 0.2F, 30.0F, 1);
-    level.scheduleScroll(1, -0.2F, 30.0F, 0);
-    level.setEventTiming(0, 10.0F, 10.0F);
-    level.setEventTiming(1, 10.0F, 10.0F);
-    level.armTrigger(0);
+    level.setPhaseTrigger(0, 0.2F, 30.0F, 1);
+    level.setPhaseTrigger(1, -0.2F, 30.0F, 0);
+    level.setTriggerEaseInOut(0, 10.0F, 10.0F);
+    level.setTriggerEaseInOut(1, 10.0F, 10.0F);
+    level.setTriggerAutoStart(0);
     // The trailing number of each reset and message call is the id of a later call. This forms the
     // chains 2, 5, 8 / 3, 6, 9 / 4, 7, 10. Ids 2 to 4 match the watched indices set above, so
     // renumber them together.
-    level.scheduleBlockReset(2, 1, 5);
-    level.scheduleBlockReset(3, 2, 6);
-    level.scheduleBlockReset(4, 3, 7);
-    level.scheduleMessage(5, "Right, right, right!", 8);
-    level.scheduleMessage(6, "Right, right, right!", 9);
-    level.scheduleMessage(7, "Right, right, right!", 10);
-    level.scheduleBlockDrift(8, 1, 0.9F, 1.0F);
-    level.scheduleBlockDrift(9, 2, 0.9F, 1.0F);
-    level.scheduleBlockDrift(10, 3, 0.9F, 1.0F);
-    level.pushPendingEvent(1);
-    level.pushPendingEvent(4);
-    level.pushPendingEvent(2);
+    level.setToggleTrigger(2, 1, 5);
+    level.setToggleTrigger(3, 2, 6);
+    level.setToggleTrigger(4, 3, 7);
+    level.setMessageTrigger(5, "Right, right, right!", 8);
+    level.setMessageTrigger(6, "Right, right, right!", 9);
+    level.setMessageTrigger(7, "Right, right, right!", 10);
+    level.setPulseTrigger(8, 1, 0.9F, 1.0F);
+    level.setPulseTrigger(9, 2, 0.9F, 1.0F);
+    level.setPulseTrigger(10, 3, 0.9F, 1.0F);
+    level.addPowerupType(1);
+    level.addPowerupType(4);
+    level.addPowerupType(2);
 
     return level;
   }

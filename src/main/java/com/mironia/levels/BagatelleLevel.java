@@ -24,16 +24,16 @@ final class BagatelleLevel extends LevelFactory {
 			// 0.017453292 converts degrees to radians. Angles 90 to -90 in steps of 10 give 19
 			// points on a radius-40 arc from (40, 0) over (0, 40) to (-40, 0); the two corners
 			// below give it a square base.
-			s.addVertex((float) Math.sin(ang * 0.017453292f) * 40.0f, (float) Math.cos(ang * 0.017453292f) * 40.0f); 
+			s.addPoint((float) Math.sin(ang * 0.017453292f) * 40.0f, (float) Math.cos(ang * 0.017453292f) * 40.0f); 
 		}
-		s.addVertex(-40.0f, -40.0f);
-		s.addVertex( 40.0f, -40.0f);
-		s.setEdge(10.0f, false);
-		s.setEdge(10.0f, true);
-		s.setEdge(10.0f, false);
-		s.setEdge(150.0f, true);
-		s.closeOutline();
-		s.setStart(0.0f, 0.0f);
+		s.addPoint(-40.0f, -40.0f);
+		s.addPoint( 40.0f, -40.0f);
+		s.addSegment(10.0f, false);
+		s.addSegment(10.0f, true);
+		s.addSegment(10.0f, false);
+		s.addSegment(150.0f, true);
+		s.resetHalfWidth();
+		s.setStartPosition(0.0f, 0.0f);
 
 		BlockModel blockModel = new BlockModel(registry.game, false);
 		GridMesh mesh = new GridMesh(glRenderer, registry.theme, 4, 4, false);
@@ -56,17 +56,17 @@ final class BagatelleLevel extends LevelFactory {
 			s.addBlockGroup(d);
 		}
 
-		s.setScrollTarget(0.0f, 35.0f);
-		s.setIntensity(0.777f);
-		s.setVortex(0.0f, -50.0f, 20, 0.0f);
+		s.setStartPosition(0.0f, 35.0f);
+		s.setInitialPhase(0.777f);
+		s.setupSaucer(0.0f, -50.0f, 20, 0.0f);
 
-		s.pushPendingEvent(1);
-		s.pushPendingEvent(4);
-		s.pushPendingEvent(3);
-		s.pushPendingEvent(2);
-		s.pushPendingEvent(5);
+		s.addPowerupType(1);
+		s.addPowerupType(4);
+		s.addPowerupType(3);
+		s.addPowerupType(2);
+		s.addPowerupType(5);
 
-		s.setSpawnCount(10);
+		s.setSpawnInterval(10);
 		return s;
 	}
 }

@@ -21,17 +21,17 @@ final class BlockTowerLevel extends LevelFactory {
 	@Override
 	public final LevelScene build(GlRenderer renderer, int estLines) {
 	LevelScene scene = new LevelScene(game.game, renderer,Constants.BACKGROUND_TOWER, estLines, game.getLevelCount(),name,
-				mLevelName, 480f);
+				title, 480f);
 
 		// Bounds run from -10 to 160 in x and -10 to 90 in y, ten units clear of the tower.
-		scene.addVertex(-10, -10);
-		scene.addVertex(60 + 100, -10);
-		scene.addVertex(60 + 100, 80 + 10);
-		scene.addVertex(-10, 80 + 10);
-		scene.setBoundary(1f, true);
-		scene.setBoundary(10000f, false);
+		scene.addPoint(-10, -10);
+		scene.addPoint(60 + 100, -10);
+		scene.addPoint(60 + 100, 80 + 10);
+		scene.addPoint(-10, 80 + 10);
+		scene.addSegment(1f, true);
+		scene.addSegment(10000f, false);
 		scene.stop();
-		scene.closePolygon();
+		scene.resetHalfWidth();
 		scene.setStartPosition(60 + 40, 40);
 
 		BlockModel regularModel = new BlockModel(game.game, false);
@@ -54,11 +54,11 @@ final class BlockTowerLevel extends LevelFactory {
 			// Every group takes three step ids, x to x+2, so x advances by 3: group 0 uses 0-2 and
 			// group 4 uses 12-14. The first step hands on to x+1, then x+1 and x+2 name each other
 			// and loop.
-			scene.armTrigger(x);
+			scene.setTriggerAutoStart(x);
 			// The fourth argument shrinks with height, from 15 for group 0 to 3 for group 4.
-			scene.scheduleBlockRotate(x, i, t, (5 - i) * 3, x + 1);
-			scene.scheduleBlockRotate(x + 1, i, t.negate(), 15, x + 2);
-			scene.scheduleBlockRotate(x + 2, i, t.negate(), 15, x + 1);
+			scene.setMoveTrigger(x, i, t, (5 - i) * 3, x + 1);
+			scene.setMoveTrigger(x + 1, i, t.negate(), 15, x + 2);
+			scene.setMoveTrigger(x + 2, i, t.negate(), 15, x + 1);
 			x += 3;
 		}
 		t.release();
@@ -69,19 +69,19 @@ final class BlockTowerLevel extends LevelFactory {
 		g.freeze();
 		scene.addBlockGroup(g);
 
-		scene.armTrigger(x);
+		scene.setTriggerAutoStart(x);
 		// Group 5 is this frozen one, added after loop groups 0-4. Its step, id 15, names itself
 		// as the next step.
-		scene.scheduleBlockClamp(x, 5, 10, 140, x);
+		scene.setFollowTrigger(x, 5, 10, 140, x);
 
-		scene.setScrollTarget(60f + 15, 60);
-		scene.setIntensity(0.21323529f);
-		scene.setCircleBounds(60f);
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(4);
-		scene.pushPendingEvent(3);
-		scene.pushPendingEvent(5);
-		scene.pushPendingEvent(7);
+		scene.setStartPosition(60f + 15, 60);
+		scene.setInitialPhase(0.21323529f);
+		scene.setStepLimit(60f);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(5);
+		scene.addPowerupType(7);
 
 		return scene;
 	}

@@ -26,24 +26,24 @@ final class BoxPatternLevel extends LevelFactory
   public final LevelScene build(GlRenderer paramGlRenderer, int paramInt)
   {
     LevelScene localLevelScene = new LevelScene(this.owner.game, paramGlRenderer, Constants.SCENE_STYLE_CHAIN, paramInt, this.owner.getLevelCount(), this.name, this.title, 80.0F);
-    localLevelScene.addVertex(0.0F, 0.0F);
-    localLevelScene.addVertex(80.0F, 0.0F);
-    localLevelScene.addVertex(80.0F, 45.0F);
-    localLevelScene.addVertex(0.0F, 45.0F);
-    localLevelScene.closePath();
-    localLevelScene.setCenter(40.0F, 30.0F);
+    localLevelScene.addPoint(0.0F, 0.0F);
+    localLevelScene.addPoint(80.0F, 0.0F);
+    localLevelScene.addPoint(80.0F, 45.0F);
+    localLevelScene.addPoint(0.0F, 45.0F);
+    localLevelScene.resetHalfWidth();
+    localLevelScene.setStartPosition(40.0F, 30.0F);
     BlockModel localBlockModel = new BlockModel(this.owner.game, false);
     GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
     BlockGroup localBlockGroup = new BlockGroup(localLevelScene, 16, 4, 4567532, 0.4F, 0.5F, LevelRegistry.blockTypes, 768, 17);
     localBlockGroup.setModels(localBlockModel, null, localGridMesh);
     localBlockGroup.setOffset2(40.0F, 38.0F);
     localLevelScene.addBlockGroup(localBlockGroup);
-    localLevelScene.setScrollTarget(20.0F, 20.0F);
-    localLevelScene.pushPendingEvent(1);
-    localLevelScene.pushPendingEvent(3);
-    localLevelScene.pushPendingEvent(5);
+    localLevelScene.setStartPosition(20.0F, 20.0F);
+    localLevelScene.addPowerupType(1);
+    localLevelScene.addPowerupType(3);
+    localLevelScene.addPowerupType(5);
     // Of the levels here, only this one and RingPatternLevel set fuel, both to 15.
-    localLevelScene.setFuel(15);
+    localLevelScene.setSpawnInterval(15);
     return localLevelScene;
   }
 }

@@ -5,8 +5,8 @@ import com.mironia.SpaceOut.BlockModel;
 import com.mironia.SpaceOut.Constants;
 import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
-import com.mironia.Z3DLib.Vec2;
-import com.mironia.Z3DLib.graphics.GlRenderer;
+import com.mironia.Z3DLib.Vector2;
+import com.mironia.Z3DLib.texture.GlRenderer;
 
 /**
  * Rectangular level with a row of four block groups that are
@@ -31,20 +31,20 @@ final class BoxRowLevel extends LevelFactory
         LevelScene scene = new LevelScene(
             owner.game, renderer,
             Constants.THEME_PANEL, levelIndex, owner.getLevelCount(),
-            key, title, 150);
+            name, title, 150);
 
         // The outline is a 115 by 70 rectangle. Every vertex and interval is added before
         // finishOutline is called.
-        scene.addVertex(0, 0);
-        scene.addVertex(115, 0);
-        scene.addVertex(115, 70);
-        scene.addVertex(0, 70);
-        scene.addInterval(170, true);
-        scene.addInterval(70, false);
-        scene.finishOutline();
+        scene.addPoint(0, 0);
+        scene.addPoint(115, 0);
+        scene.addPoint(115, 70);
+        scene.addPoint(0, 70);
+        scene.addSegment(170, true);
+        scene.addSegment(70, false);
+        scene.resetHalfWidth();
 
         // 57.5 is half of the 115 width, so the collector sits on the vertical centre line.
-        scene.setCollectorPosition(57.5f, 40);
+        scene.setStartPosition(57.5f, 40);
 
         // The white model and the grid are shared by all four groups. Only group 0 uses modelRed;
         // each of the others gets a new red model.
@@ -85,78 +85,78 @@ final class BoxRowLevel extends LevelFactory
         bg3.setOffset2(95, 10);
         scene.addBlockGroup(bg3);
 
-        scene.setFocus(20, 40);
+        scene.setStartPosition(20, 40);
 
         // counterClk is a negated copy, (0, -3). Both come from Vec2.obtain and are released only
         // after the last schedule call that passes them.
-        Vec2 clockwise = Vec2.obtain(0, 3);
-        Vec2 counterClk = Vec2.obtain(clockwise).negate();
+        Vector2 clockwise = Vector2.obtain(0, 3);
+        Vector2 counterClk = clockwise.copy().negate();
 
         // Stage 1: group 0
-        scene.scheduleWait(0, 0, 1);
+        scene.setDelayTrigger(0, 0, 1);
         // Stage k uses triggers 3k, 3k+1 and 3k+2, and its waits are 0, 2.5, 5 and 7.5, so stages
         // start 2.5 apart. The two rotations name each other as the next trigger, so they
         // alternate on the same group.
-        scene.scheduleBlockRotate(
+        scene.setMoveTrigger(
             1, 0, clockwise, 10, 2);
-        scene.scheduleBlockRotate(
+        scene.setMoveTrigger(
             2, 0, counterClk, 10, 1);
-        scene.scheduleEaseTo(1, 3, 3);
-        scene.scheduleEaseTo(2, 3, 3);
+        scene.setTriggerEaseInOut(1, 3, 3);
+        scene.setTriggerEaseInOut(2, 3, 3);
         // Only the wait trigger of each stage is armed. The rotations are reached through the
         // chain.
-        scene.armTrigger(1);
+        scene.setTriggerAutoStart(1);
 
         // Stage 2: group 1
-        scene.scheduleWait(3, 2.5f, 4);
-        scene.scheduleBlockRotate(
+        scene.setDelayTrigger(3, 2.5f, 4);
+        scene.setMoveTrigger(
             4, 1, clockwise, 10, 5);
-        scene.scheduleBlockRotate(
+        scene.setMoveTrigger(
             5, 1, counterClk, 10, 4);
-        scene.scheduleEaseTo(4, 3, 3);
-        scene.scheduleEaseTo(5, 3, 3);
-        scene.armTrigger(3);
+        scene.setTriggerEaseInOut(4, 3, 3);
+        scene.setTriggerEaseInOut(5, 3, 3);
+        scene.setTriggerAutoStart(3);
 
         // Stage 3: group 2
-        scene.scheduleWait(6, 5, 7);
-        scene.scheduleBlockRotate(
+        scene.setDelayTrigger(6, 5, 7);
+        scene.setMoveTrigger(
             7, 2, clockwise, 10, 8);
-        scene.scheduleBlockRotate(
+        scene.setMoveTrigger(
             8, 2, counterClk, 10, 7);
-        scene.scheduleEaseTo(7, 3, 3);
-        scene.scheduleEaseTo(8, 3, 3);
-        scene.armTrigger(6);
+        scene.setTriggerEaseInOut(7, 3, 3);
+        scene.setTriggerEaseInOut(8, 3, 3);
+        scene.setTriggerAutoStart(6);
 
         // Stage 4: group 3
-        scene.scheduleWait(9, 7.5f, 10);
-        scene.scheduleBlockRotate(
+        scene.setDelayTrigger(9, 7.5f, 10);
+        scene.setMoveTrigger(
             10, 3, clockwise, 10, 11);
-        scene.scheduleBlockRotate(
+        scene.setMoveTrigger(
             11, 3, counterClk, 10, 10);
-        scene.scheduleEaseTo(10, 3, 3);
-        scene.scheduleEaseTo(11, 3, 3);
-        scene.armTrigger(9);
+        scene.setTriggerEaseInOut(10, 3, 3);
+        scene.setTriggerEaseInOut(11, 3, 3);
+        scene.setTriggerAutoStart(9);
 
         // Clean up temporaries
         clockwise.release();
         counterClk.release();
 
-        scene.setIntensity(0.2f);
+        scene.setInitialPhase(0.2f);
 
         // Scroll back and forth, 8.5s each way
-        scene.scheduleScroll(12, -0.05f, 8.5f, 13);
-        scene.scheduleScroll(13, 0.05f, 8.5f, 12);
-        scene.scheduleEaseTo(12, 2, 2);
-        scene.scheduleEaseTo(13, 2, 2);
-        scene.armTrigger(12);
+        scene.setPhaseTrigger(12, -0.05f, 8.5f, 13);
+        scene.setPhaseTrigger(13, 0.05f, 8.5f, 12);
+        scene.setTriggerEaseInOut(12, 2, 2);
+        scene.setTriggerEaseInOut(13, 2, 2);
+        scene.setTriggerAutoStart(12);
 
         // The order of the pushed events differs from level to level.
-        scene.pushPendingEvent(1);
-        scene.pushPendingEvent(4);
-        scene.pushPendingEvent(3);
-        scene.pushPendingEvent(2);
-        scene.pushPendingEvent(5);
-        scene.pushPendingEvent(7);
+        scene.addPowerupType(1);
+        scene.addPowerupType(4);
+        scene.addPowerupType(3);
+        scene.addPowerupType(2);
+        scene.addPowerupType(5);
+        scene.addPowerupType(7);
 
         return scene;
     }

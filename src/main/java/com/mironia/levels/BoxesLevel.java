@@ -6,7 +6,7 @@ import com.mironia.SpaceOut.Constants;
 import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
 import com.mironia.Z3DLib.Vector2;
-import com.mironia.Z3DLib.render.GlRenderer;
+import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class BoxesLevel extends LevelFactory
 {
@@ -25,20 +25,20 @@ final class BoxesLevel extends LevelFactory
 		LevelScene scene = new LevelScene(owner.game, renderer, Constants.STANDARD_TEXTURE, textMode, owner.getLevelCount(), name, title, 600);
 		
 		// level boundary
-		scene.addBoundaryPoint(-20, 0);
-		scene.addBoundaryPoint(20, 0);
+		scene.addPoint(-20, 0);
+		scene.addPoint(20, 0);
 		// The floor rises to y = 10 between x = 20 and 70. The moving groups at x = 45 sit over
 		// its middle.
-		scene.addBoundaryPoint(30, 10);
-		scene.addBoundaryPoint(60, 10);
-		scene.addBoundaryPoint(70, 0);
-		scene.addBoundaryPoint(110, 0);
-		scene.addBoundaryPoint(110, 120);
-		scene.addBoundaryPoint(-20, 120);
-		scene.setBoundaryLimit(120, true);
-		scene.setBoundaryLimit(410, false);
-		scene.closeBoundary();
-		scene.setFocusPoint(100, 50);
+		scene.addPoint(30, 10);
+		scene.addPoint(60, 10);
+		scene.addPoint(70, 0);
+		scene.addPoint(110, 0);
+		scene.addPoint(110, 120);
+		scene.addPoint(-20, 120);
+		scene.addSegment(120, true);
+		scene.addSegment(410, false);
+		scene.resetHalfWidth();
+		scene.setStartPosition(100, 50);
 		
 		// blocks
 		BlockModel model1 = new BlockModel(owner.game, false);
@@ -47,19 +47,19 @@ final class BoxesLevel extends LevelFactory
 		// 70.
 		BlockGroup group = new BlockGroup(scene, 5, 12, 563898756, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
 		group.setModels(model1, null, gridMesh);
-		group.setPosition(10, 30);
+		group.setOffset2(10, 30);
 		scene.addBlockGroup(group);
 		group = new BlockGroup(scene, 5, 12, 563898756, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
 		group.setModels(model1, null, gridMesh);
-		group.setPosition(10, 70);
+		group.setOffset2(10, 70);
 		scene.addBlockGroup(group);
 		group = new BlockGroup(scene, 5, 12, 563898756, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
 		group.setModels(model1, null, gridMesh);
-		group.setPosition(80, 30);
+		group.setOffset2(80, 30);
 		scene.addBlockGroup(group);
 		group = new BlockGroup(scene, 5, 12, 563898756, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
 		group.setModels(model1, null, gridMesh);
-		group.setPosition(80, 70);
+		group.setOffset2(80, 70);
 		scene.addBlockGroup(group);
 		
 		// vertically moving blocks
@@ -76,34 +76,34 @@ final class BoxesLevel extends LevelFactory
 			BlockModel model2 = new BlockModel(owner.game, true);
 			group = new BlockGroup(scene, 4, 2, 563898756, 0.6f, 3.5f, LevelRegistry.blockTypes, 9, 17);
 			group.setModels(model1, model2, gridMesh);
-			group.setPosition(45, 14 + 21.25f * i);
+			group.setOffset2(45, 14 + 21.25f * i);
 			scene.addBlockGroup(group);
 			
 			// each step names the index of the step that follows it
-			scene.startMotion(joint++);
+			scene.setTriggerAutoStart(joint++);
 			// Dividing by upLen makes the first rise 80 - 21.25 * i. Every group therefore tops
 			// out at y = 94 from its start of 14 + 21.25 * i; for i = 3 the rise is 16.25.
-			scene.addMoveStep(joint - 1, i + 4, up, (80 - 21.25f * i) / upLen, joint++);
-			scene.addHoldStep(joint - 1, i + 4, joint++);
+			scene.setMoveTrigger(joint - 1, i + 4, up, (80 - 21.25f * i) / upLen, joint++);
+			scene.setToggleTrigger(joint - 1, i + 4, joint++);
 			// Factor 1 on down drops the group 80, to y = 14. The later rise of 80 / upLen = 16
 			// lengths brings it back to 94.
-			scene.addMoveStep(joint - 1, i + 4, down, 1, joint++);
-			scene.addHoldStep(joint - 1, i + 4, joint++);
+			scene.setMoveTrigger(joint - 1, i + 4, down, 1, joint++);
+			scene.setToggleTrigger(joint - 1, i + 4, joint++);
 			// joint - 4 is J + 1, the first hold. The opening rise therefore runs once, and the
 			// loop is hold, drop, hold, rise.
-			scene.addMoveStep(joint - 1, i + 4, up, 80 / upLen, joint - 4);
+			scene.setMoveTrigger(joint - 1, i + 4, up, 80 / upLen, joint - 4);
 			
 			// The first move goes 5 lengths of right after a delay of 2. It then swings 10 back
 			// and 10 forth, so the group oscillates 5 lengths either side of its start.
-			scene.startMotion(joint++);
-			scene.addMoveStep(joint - 1, i, right, 5, joint++);
-			scene.setStepDelay(joint - 2, 2);
-			scene.addMoveStep(joint - 1, i, right.negate(), 10, joint++);
+			scene.setTriggerAutoStart(joint++);
+			scene.setMoveTrigger(joint - 1, i, right, 5, joint++);
+			scene.setTriggerEaseOut(joint - 2, 2);
+			scene.setMoveTrigger(joint - 1, i, right.negate(), 10, joint++);
 			// joint - 2 here and joint - 1 below both mean the step just added, since the last
 			// step does not advance joint.
-			scene.setStepEasing(joint - 2, 2, 2);
-			scene.addMoveStep(joint - 1, i, right.negate(), 10, joint - 2);
-			scene.setStepEasing(joint - 1, 2, 2);
+			scene.setTriggerEaseInOut(joint - 2, 2, 2);
+			scene.setMoveTrigger(joint - 1, i, right.negate(), 10, joint - 2);
+			scene.setTriggerEaseInOut(joint - 1, 2, 2);
 			// negate() is called here for its effect, so it flips right in place. Together with
 			// the two flips inside each iteration, right enters iterations 0 to 3 with x = -2.5,
 			// 2.5, 2.5, -2.5.
@@ -111,29 +111,29 @@ final class BoxesLevel extends LevelFactory
 				right.negate();
 		}
 		
-		right.recycle();
-		down.recycle();
-		up.recycle();
+		right.release();
+		down.release();
+		up.release();
 		
 		// horizontal tooth
 		scene.setStartPosition(80, 15);
 		group = new BlockGroup(scene, 8, 1, 563898756, 0.4f, 3.5f, LevelRegistry.blockTypes, 1, 17);
 		group.setModels(model1, null, gridMesh);
-		group.setPosition(-40, 70);
+		group.setOffset2(-40, 70);
 		// This group is not solid. It sits 10 below the exit at (-40, 80).
-		group.setSolid(false);
+		group.freeze();
 		scene.addBlockGroup(group);
 		
-		scene.addExit(-40, 80, 50, 0);
-		scene.setStartSpeed(0.2575f);
-		scene.setLevelTime(60);
+		scene.setupSaucer(-40, 80, 50, 0);
+		scene.setInitialPhase(0.2575f);
+		scene.setSpawnInterval(60);
 		
 		// enabled features
-		scene.enableFeature(1);
-		scene.enableFeature(4);
-		scene.enableFeature(3);
-		scene.enableFeature(5);
-		scene.enableFeature(7);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(5);
+		scene.addPowerupType(7);
 				
 		return scene;
 	}

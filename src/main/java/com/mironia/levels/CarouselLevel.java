@@ -5,7 +5,7 @@ import com.mironia.SpaceOut.BlockModel;
 import com.mironia.SpaceOut.Constants;
 import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
-import com.mironia.Z3DLib.Transform;
+import com.mironia.Z3DLib.Vector2;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class CarouselLevel extends LevelFactory {
@@ -22,24 +22,24 @@ final class CarouselLevel extends LevelFactory {
 		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.SCENE_STYLE, levelId, registry.getLevelCount(), name, title, 190.0f);
 
 		// Octagonal outline
-		s.addVertex(20.0f, 0.0f);
-		s.addVertex(80.0f, 0.0f);
-		s.addVertex(100.0f, 20.0f);
-		s.addVertex(100.0f, 80.0f);
-		s.addVertex(80.0f, 100.0f);
-		s.addVertex(20.0f, 100.0f);
-		s.addVertex(0.0f, 80.0f);
-		s.addVertex(0.0f, 20.0f);
-		s.setEdge(70.0f, true);
-		s.setEdge(210.0f, false);
-		s.closeOutline();
-		s.setStart(50.0f, 40.0f);
+		s.addPoint(20.0f, 0.0f);
+		s.addPoint(80.0f, 0.0f);
+		s.addPoint(100.0f, 20.0f);
+		s.addPoint(100.0f, 80.0f);
+		s.addPoint(80.0f, 100.0f);
+		s.addPoint(20.0f, 100.0f);
+		s.addPoint(0.0f, 80.0f);
+		s.addPoint(0.0f, 20.0f);
+		s.addSegment(70.0f, true);
+		s.addSegment(210.0f, false);
+		s.resetHalfWidth();
+		s.setStartPosition(50.0f, 40.0f);
 
 		BlockModel blockModel = new BlockModel(registry.game, false);
 		GridMesh mesh = new GridMesh(glRenderer, registry.theme, 4, 4, false);
 
 		// Pivot at (50, 40), the same point as the start position.
-		Transform xForm = Transform.at(50.0f, 40.0f);
+		Vector2 xForm = Vector2.obtain(50.0f, 40.0f);
 		// Four identical arms share xForm and distance 30, differing only by a quarter-turn angle.
 		// Their add order makes them groups 0 to 3, which the scroll events below target.
 		BlockGroup d = new BlockGroup(s, 6, 8, 44556677, 0.4f, 1.0f, registry.blockTypes, 0x0300, 17);
@@ -71,25 +71,25 @@ final class CarouselLevel extends LevelFactory {
 		dFixed.freeze();
 		s.addBlockGroup(dFixed);
 
-		xForm.reset();
+		xForm.release();
 	
-		s.setScrollTarget(40.0f, 40.0f);
+		s.setStartPosition(40.0f, 40.0f);
 		// Each event names itself as the next event, so group i keeps scrolling on its own loop;
 		// all four are armed at once.
-		s.scheduleBlockScroll(0, 0, 15.0f, 72.0f, 0);
-		s.armTrigger(0);
-		s.scheduleBlockScroll(1, 1, 15.0f, 72.0f, 1);
-		s.armTrigger(1);
-		s.scheduleBlockScroll(2, 2, 15.0f, 72.0f, 2);
-		s.armTrigger(2);
-		s.scheduleBlockScroll(3, 3, 15.0f, 72.0f, 3);
-		s.armTrigger(3);
-		s.setIntensity(0.04f);
+		s.setRotateTrigger(0, 0, 15.0f, 72.0f, 0);
+		s.setTriggerAutoStart(0);
+		s.setRotateTrigger(1, 1, 15.0f, 72.0f, 1);
+		s.setTriggerAutoStart(1);
+		s.setRotateTrigger(2, 2, 15.0f, 72.0f, 2);
+		s.setTriggerAutoStart(2);
+		s.setRotateTrigger(3, 3, 15.0f, 72.0f, 3);
+		s.setTriggerAutoStart(3);
+		s.setInitialPhase(0.04f);
 	
-		s.pushPendingEvent(1);
-		s.pushPendingEvent(3);
-		s.pushPendingEvent(5);
-		s.pushPendingEvent(7);
+		s.addPowerupType(1);
+		s.addPowerupType(3);
+		s.addPowerupType(5);
+		s.addPowerupType(7);
 		return s;
 	}
 }

@@ -5,7 +5,7 @@ import com.mironia.SpaceOut.BlockModel;
 import com.mironia.SpaceOut.Constants;
 import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
-import com.mironia.Z3DLib.Transform;
+import com.mironia.Z3DLib.Vector2;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class Caterpillar2Level extends LevelFactory {
@@ -20,20 +20,20 @@ final class Caterpillar2Level extends LevelFactory {
 	@Override
 	public final LevelScene build(GlRenderer glRenderer, int levelId) {
 		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.SCENE_STYLE, levelId, registry.getLevelCount(), name, title, 480.0f);
-		s.addVertex(0.0f, 0.0f);
-		s.addVertex(120.0f, 0.0f);
-		s.addVertex(120.0f, 100.0f);
-		s.addVertex(0.0f, 100.0f);
-		s.setEdge(1.0f, true);
-		s.setEdge(10000.0f, false);
+		s.addPoint(0.0f, 0.0f);
+		s.addPoint(120.0f, 0.0f);
+		s.addPoint(120.0f, 100.0f);
+		s.addPoint(0.0f, 100.0f);
+		s.addSegment(1.0f, true);
+		s.addSegment(10000.0f, false);
 		s.stop();
-		s.closeOutline();
-		s.setStart(0.0f, 0.0f);
+		s.resetHalfWidth();
+		s.setStartPosition(0.0f, 0.0f);
 
 		BlockModel blockModel = new BlockModel(registry.game, false);
 		GridMesh mesh = new GridMesh(glRenderer, registry.theme, 4, 4, false);
 
-		Transform xForm = Transform.identity();
+		Vector2 xForm = Vector2.obtain();
 		int times = 20;
 		int timeNdx = 0;
 		float radius = 30.0f;
@@ -46,40 +46,40 @@ final class Caterpillar2Level extends LevelFactory {
 			s.addBlockGroup(d);
 			
 			// Step chain: wait -> first move -> second move, which links back to the first move
-			s.armTrigger(timeNdx);
+			s.setTriggerAutoStart(timeNdx);
 			int firstMoveNdx = timeNdx + 1;
 			// The wait shortens with jj: 4.0 for jj = 0 and 0.2 for jj = 19, so segments further
 			// along start sooner.
-			s.scheduleWait(timeNdx, (20.0f - jj)*0.2f, firstMoveNdx);
-			// The first move is scheduled with xForm raised by radius; it is lowered by the same
-			// amount before the second move.
-			xForm.translateXY(0.0f, radius);
+			s.setDelayTrigger(timeNdx, (20.0f - jj)*0.2f, firstMoveNdx);
+			// The first move goes up by radius and the second comes back down by the same
+			// amount.
+			xForm.set(0.0f, radius);
 			int secondMoveNdx = firstMoveNdx + 1;
-			s.scheduleBlockRotate(firstMoveNdx, jj, xForm, 1.0f, secondMoveNdx);
-			xForm.translateXY(0.0f, -radius);
+			s.setMoveTrigger(firstMoveNdx, jj, xForm, 1.0f, secondMoveNdx);
+			xForm.set(0.0f, -radius);
 			timeNdx = secondMoveNdx + 1;
 			// timeNdx - 2 is firstMoveNdx, so the two moves alternate endlessly and the wait runs
 			// only once.
-			s.scheduleBlockRotate(secondMoveNdx, jj, xForm, 1.0f, timeNdx - 2);
+			s.setMoveTrigger(secondMoveNdx, jj, xForm, 1.0f, timeNdx - 2);
 
-			s.scheduleEaseTo(timeNdx - 2, 0.25f, 0.25f);
-			s.scheduleEaseTo(timeNdx - 1, 0.25f, 0.25f);
+			s.setTriggerEaseInOut(timeNdx - 2, 0.25f, 0.25f);
+			s.setTriggerEaseInOut(timeNdx - 1, 0.25f, 0.25f);
 
 			// Each segment's swing is 90% of the previous one: 30, 27, 24.3, down to about 4.05
 			// for the last.
 			radius *= 0.9f;
 		}
-		xForm.reset();
+		xForm.release();
 	
-		s.setScrollTarget(90.0f, 60.0f);
-		s.setVortex(20.0f, 100.0f, 20, 0.0f);
-		s.setIntensity(0.20192307f);
+		s.setStartPosition(90.0f, 60.0f);
+		s.setupSaucer(20.0f, 100.0f, 20, 0.0f);
+		s.setInitialPhase(0.20192307f);
 	
-		s.pushPendingEvent(1);
-		s.pushPendingEvent(4);
-		s.pushPendingEvent(3);
-		s.pushPendingEvent(5);
-		s.pushPendingEvent(7);
+		s.addPowerupType(1);
+		s.addPowerupType(4);
+		s.addPowerupType(3);
+		s.addPowerupType(5);
+		s.addPowerupType(7);
 		return s;
 	}
 }

@@ -21,12 +21,12 @@ final class CircleGravityLevel extends LevelFactory {
 		final LevelScene scene = new LevelScene(this.game.game, renderer, Constants.SCENE_STYLE_OPEN, num, this.game.getLevelCount(), this.name, this.title, 280);
 		// circular wall, one vertex every 10 degrees
 		for (int i = 0; i < 360; i += 10) {
-			scene.addVertex((float) Math.sin((360 - i) * 0.017453292f) * 40, (float) Math.cos((360 - i) * 0.017453292f) * 40);
+			scene.addPoint((float) Math.sin((360 - i) * 0.017453292f) * 40, (float) Math.cos((360 - i) * 0.017453292f) * 40);
 		}
-		scene.addEdge(100, true);
-		scene.addEdge(300, false);
-		scene.finishPolygon();
-		scene.setOrigin(0, 0);
+		scene.addSegment(100, true);
+		scene.addSegment(300, false);
+		scene.resetHalfWidth();
+		scene.setStartPosition(0, 0);
 
 		final BlockModel model = new BlockModel(this.game.game, false);
 		final GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
@@ -51,26 +51,26 @@ final class CircleGravityLevel extends LevelFactory {
 		g.setSpin(270);
 		scene.addBlockGroup(g);
 
-		scene.setScrollTarget(0, 0);
-		scene.setIntensity(0.4027778f);
+		scene.setStartPosition(0, 0);
+		scene.setInitialPhase(0.4027778f);
 		// Event chain: 0 leads to 1, which leads to 2, which starts 3 and 5 together. 3 leads to
 		// the spin at 4, which names 0 as next, so that branch repeats. The 5 branch ends at
 		// scroll 6, whose next id is -1.
-		scene.scheduleWait(0, 10, 1);
-		scene.scheduleMessage(1, "Gravity Roll in 5...", 2);
-		scene.scheduleGroup(2, new int[]{3, 5});
-		scene.scheduleSoundIfFar(3, 5, 4);
-		scene.scheduleSpin(4, 90, 1, 0);
-		scene.scheduleWait(5, 3.5f, 6);
-		scene.scheduleScroll(6, 0.0625f, 4, -1);
-		scene.scheduleEaseTo(6, 1.5f, 1.5f);
-		scene.armTrigger(0);
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(2);
-		scene.pushPendingEvent(5);
-		scene.pushPendingEvent(3);
-		scene.pushPendingEvent(4);
-		scene.pushPendingEvent(7);
+		scene.setDelayTrigger(0, 10, 1);
+		scene.setMessageTrigger(1, "Gravity Roll in 5...", 2);
+		scene.setGroupTrigger(2, new int[]{3, 5});
+		scene.setCountdownTrigger(3, 5, 4);
+		scene.setGravityRotationTrigger(4, 90, 1, 0);
+		scene.setDelayTrigger(5, 3.5f, 6);
+		scene.setPhaseTrigger(6, 0.0625f, 4, -1);
+		scene.setTriggerEaseInOut(6, 1.5f, 1.5f);
+		scene.setTriggerAutoStart(0);
+		scene.addPowerupType(1);
+		scene.addPowerupType(2);
+		scene.addPowerupType(5);
+		scene.addPowerupType(3);
+		scene.addPowerupType(4);
+		scene.addPowerupType(7);
 		return scene;
 	}
 }

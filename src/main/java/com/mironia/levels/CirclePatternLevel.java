@@ -31,11 +31,11 @@ final class CirclePatternLevel extends LevelFactory
     {
       if (i >= 360)
       {
-        localLevelScene.addArc(1.0F, true);
-        localLevelScene.addArc(10000.0F, false);
-        localLevelScene.setClosed();
-        localLevelScene.closePath();
-        localLevelScene.setCenter(0.0F, 0.0F);
+        localLevelScene.addSegment(1.0F, true);
+        localLevelScene.addSegment(10000.0F, false);
+        localLevelScene.stop();
+        localLevelScene.resetHalfWidth();
+        localLevelScene.setStartPosition(0.0F, 0.0F);
         BlockModel localBlockModel = new BlockModel(this.owner.game, false);
         GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
         int[] arrayOfInt = new int[1];
@@ -44,12 +44,12 @@ final class CirclePatternLevel extends LevelFactory
         // groups sit on the other.
         BlockGroup localBlockGroup = new BlockGroup(localLevelScene, 5, 16, 666, 0.7F, 1.0F, arrayOfInt, 16, 34);
         localBlockGroup.setModels(localBlockModel, null, localGridMesh);
-        localBlockGroup.setPosition(12.0F, -13.200001F);
+        localBlockGroup.setOffset(12.0F, -13.200001F);
         localBlockGroup.setOffset2(0.0F, 0.0F);
         localLevelScene.addBlockGroup(localBlockGroup);
         localBlockGroup = new BlockGroup(localLevelScene, 5, 16, 666, 0.7F, 1.0F, arrayOfInt, 16, 0);
         localBlockGroup.setModels(localBlockModel, null, localGridMesh);
-        localBlockGroup.setPosition(-12.0F, 13.200001F);
+        localBlockGroup.setOffset(-12.0F, 13.200001F);
         localBlockGroup.setOffset2(0.0F, 0.0F);
         localLevelScene.addBlockGroup(localBlockGroup);
         // A new array rather than a write to element 0. The array already passed to the two
@@ -58,12 +58,12 @@ final class CirclePatternLevel extends LevelFactory
         arrayOfInt[0] = Constants.BLOCK_TYPE_SECONDARY;
         localBlockGroup = new BlockGroup(localLevelScene, 5, 16, 666, 0.7F, 0.9F, arrayOfInt, 16, 32);
         localBlockGroup.setModels(localBlockModel, null, localGridMesh);
-        localBlockGroup.setPosition(-12.0F, -13.200001F);
+        localBlockGroup.setOffset(-12.0F, -13.200001F);
         localBlockGroup.setOffset2(0.0F, 0.0F);
         localLevelScene.addBlockGroup(localBlockGroup);
         localBlockGroup = new BlockGroup(localLevelScene, 5, 16, 666, 0.7F, 0.9F, arrayOfInt, 16, 2);
         localBlockGroup.setModels(localBlockModel, null, localGridMesh);
-        localBlockGroup.setPosition(12.0F, 13.200001F);
+        localBlockGroup.setOffset(12.0F, 13.200001F);
         localBlockGroup.setOffset2(0.0F, 0.0F);
         localLevelScene.addBlockGroup(localBlockGroup);
         BlockModel localBlockModel2 = new BlockModel(this.owner.game, true);
@@ -72,16 +72,16 @@ final class CirclePatternLevel extends LevelFactory
         localBlockGroup2.setModels(localBlockModel, localBlockModel2, localGridMesh);
         localBlockGroup2.setOffset2(0.0F, 0.0F);
         localLevelScene.addBlockGroup(localBlockGroup2);
-        localLevelScene.setScrollTarget(0.0F, 30.0F);
-        localLevelScene.spawnBurst(0.45F, 60.0F, 3.0F, Constants.BURST_KIND);
-        localLevelScene.pushPendingEvent(1);
-        localLevelScene.pushPendingEvent(4);
-        localLevelScene.pushPendingEvent(5);
-        localLevelScene.pushPendingEvent(3);
-        localLevelScene.pushPendingEvent(2);
+        localLevelScene.setStartPosition(0.0F, 30.0F);
+        localLevelScene.addBurst(0.45F, 60.0F, 3.0F, Constants.BURST_KIND);
+        localLevelScene.addPowerupType(1);
+        localLevelScene.addPowerupType(4);
+        localLevelScene.addPowerupType(5);
+        localLevelScene.addPowerupType(3);
+        localLevelScene.addPowerupType(2);
         return localLevelScene;
       }
-      localLevelScene.addVertex((float)Math.sin((360 - i) * 0.017453292F) * 50.0F, (float)Math.cos((360 - i) * 0.017453292F) * 50.0F);
+      localLevelScene.addPoint((float)Math.sin((360 - i) * 0.017453292F) * 50.0F, (float)Math.cos((360 - i) * 0.017453292F) * 50.0F);
     }
   }
 }

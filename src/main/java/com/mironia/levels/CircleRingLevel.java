@@ -20,7 +20,7 @@ final class CircleRingLevel extends LevelFactory {
 	@Override
 	public final LevelScene build(GlRenderer renderer, int estLines) {
 	LevelScene scene = new LevelScene(game.game, renderer, Constants.BACKGROUND_DEFAULT, estLines,game.getLevelCount(),
-				name, mLevelName, 160f);
+				name, title, 160f);
 		// circle of radius 55, one vertex every 10 degrees
 		for (int i = 0; i < 360; i += 10) {
 			// 0.017453292 is pi / 180, which converts degrees to radians. Using 360 - i gives x =
@@ -31,13 +31,13 @@ final class CircleRingLevel extends LevelFactory {
 					* 0.017453292f);
 			float y = 55f * (float) Math.cos((360 - i)
 					* 0.017453292f);
-			scene.addVertex(x, y);
+			scene.addPoint(x, y);
 		}
 
-		scene.setBoundary(1f, true);
-		scene.setBoundary(10000f, false);
+		scene.addSegment(1f, true);
+		scene.addSegment(10000f, false);
 		scene.stop();
-		scene.closePolygon();
+		scene.resetHalfWidth();
 
 		scene.setStartPosition(0, 0);
 
@@ -49,50 +49,50 @@ final class CircleRingLevel extends LevelFactory {
 		BlockGroup g = new BlockGroup(scene, 20, 2, 0xD69196, 0.5f, 1f,
 				game.blockTypes, 9, 17);
 		g.setModels(regularModel, invulnerableModel, grid);
-		g.setPivot(0, 10);
+		g.setOffset(0, 10);
 		g.setOffset2(0, 0);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 6, 8, 0xD69196, 0.4f, 1.5f, game.blockTypes,
 				256 * 3, 17);
 		g.setModels(regularModel, new BlockModel(game.game, true), grid);
-		g.setPivot(20, 0);
+		g.setOffset(20, 0);
 		g.setOffset2(0, 0);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 6, 8, 0xD69196, 0.4f, 1.5f, game.blockTypes,
 				256 * 3, 17);
 		g.setModels(regularModel, new BlockModel(game.game, true), grid);
-		g.setPivot(-20, 0);
+		g.setOffset(-20, 0);
 		g.setOffset2(0, 0);
 		scene.addBlockGroup(g);
 
-		// 50 sits inside the 55 radius of the wall.
-		scene.setCircleBounds(50);
-		scene.setScrollTarget(0, 10);
-		scene.setIntensity(-0.5f);
+		// 50, the step limit of the other torque levels.
+		scene.setStepLimit(50);
+		scene.setStartPosition(0, 10);
+		scene.setInitialPhase(-0.5f);
 
 		// Each group owns step ids base to base+2, giving 0-2, 3-5 and 6-8. The opening step gets
 		// 4.5, half the 9 used by base+1 and base+2, which then name each other and alternate 10
 		// and -10.
 		for (int group = 0; group < 3; group++) {
 			int base = group * 3;
-			scene.scheduleBlockPivot(base, group, -10f, 4.5f, base + 1);
-			scene.scheduleEaseTo(base, 1, 2);
-			scene.scheduleBlockPivot(base + 1, group, 10f, 9f, base + 2);
-			scene.scheduleEaseTo(base + 1, 2, 2);
-			scene.scheduleBlockPivot(base + 2, group, -10f, 9f, base + 1);
-			scene.scheduleEaseTo(base + 2, 2, 2);
-			scene.armTrigger(base);
+			scene.setAdvanceTrigger(base, group, -10f, 4.5f, base + 1);
+			scene.setTriggerEaseInOut(base, 1, 2);
+			scene.setAdvanceTrigger(base + 1, group, 10f, 9f, base + 2);
+			scene.setTriggerEaseInOut(base + 1, 2, 2);
+			scene.setAdvanceTrigger(base + 2, group, -10f, 9f, base + 1);
+			scene.setTriggerEaseInOut(base + 2, 2, 2);
+			scene.setTriggerAutoStart(base);
 		}
 
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(4);
-		scene.pushPendingEvent(3);
-		scene.pushPendingEvent(2);
-		scene.pushPendingEvent(5);
-		scene.pushPendingEvent(7);
-		scene.setBallLimit(15);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(2);
+		scene.addPowerupType(5);
+		scene.addPowerupType(7);
+		scene.setSpawnInterval(15);
 
 		return scene;
 	}

@@ -20,18 +20,18 @@ final class CommandLevel extends LevelFactory
   @Override
   public final LevelScene build(GlRenderer renderer, int arrowIndex)
   {
-    LevelScene level = new LevelScene(this.game.game, renderer, Constants.levelStyle, arrowIndex, this.game.getLevelCount(), this.name, this.theme, 430.0F);
+    LevelScene level = new LevelScene(this.game.game, renderer, Constants.levelStyle, arrowIndex, this.game.getLevelCount(), this.name, this.title, 430.0F);
 
-    level.addVertex(0.0F, 0.0F);
-    level.addVertex(70.0F, 0.0F);
-    level.addVertex(70.0F, 200.0F);
-    level.addVertex(0.0F, 200.0F);
-    level.setLimit(1.0F, true);
-    level.setLimit(10000.0F, false);
+    level.addPoint(0.0F, 0.0F);
+    level.addPoint(70.0F, 0.0F);
+    level.addPoint(70.0F, 200.0F);
+    level.addPoint(0.0F, 200.0F);
+    level.addSegment(1.0F, true);
+    level.addSegment(10000.0F, false);
     level.stop();
-    level.closePolygon();
+    level.resetHalfWidth();
 
-    level.setCenter(45.0F, 32.5F);
+    level.setStartPosition(45.0F, 32.5F);
 
     BlockModel fixedModel = new BlockModel(this.game.game, false);
     GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
@@ -40,13 +40,13 @@ final class CommandLevel extends LevelFactory
     // keeps its full size; the rest are reset and scaled to 0.1.
     BlockGroup top = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
     top.setModels(fixedModel, null, mesh);
-    top.setPosition(50.0F, 150.0F);
+    top.setOffset2(50.0F, 150.0F);
     top.setWatchedIndex(2);
     level.addBlockGroup(top);
 
     BlockGroup right = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
     right.setModels(fixedModel, null, mesh);
-    right.setPosition(20.0F, 120.0F);
+    right.setOffset2(20.0F, 120.0F);
     right.resetTransform();
     right.setScale(0.1F);
     right.setWatchedIndex(3);
@@ -54,7 +54,7 @@ final class CommandLevel extends LevelFactory
 
     BlockGroup bottom = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
     bottom.setModels(fixedModel, null, mesh);
-    bottom.setPosition(20.0F, 10.0F);
+    bottom.setOffset2(20.0F, 10.0F);
     bottom.resetTransform();
     bottom.setScale(0.1F);
     bottom.setWatchedIndex(4);
@@ -62,32 +62,32 @@ final class CommandLevel extends LevelFactory
 
     BlockGroup left = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
     left.setModels(fixedModel, null, mesh);
-    left.setPosition(50.0F, 10.0F);
+    left.setOffset2(50.0F, 10.0F);
     left.resetTransform();
     left.setScale(0.1F);
     level.addBlockGroup(left);
 
-    level.setScrollTarget(50.0F, 170.0F);
+    level.setStartPosition(50.0F, 170.0F);
     // The vortex sits 10 below the top edge at y 200.
-    level.setVortex(50.0F, 190.0F, 20, 0.0F);
-    level.setIntensity(0.0F);
+    level.setupSaucer(50.0F, 190.0F, 20, 0.0F);
+    level.setInitialPhase(0.0F);
 
     // These are the same chains as in the arrow level: 2, 5, 8 / 3, 6, 9 / 4, 7, 10, with ids 2 to
     // 4 matching the watched indices above. Each chain carries its own message, and no event is
     // armed here.
-    level.scheduleBlockReset(2, 1, 5);
-    level.scheduleBlockReset(3, 2, 6);
-    level.scheduleBlockReset(4, 3, 7);
-    level.scheduleMessage(5, "Down left, down left!", 8);
-    level.scheduleMessage(6, "Down, down, down!", 9);
-    level.scheduleMessage(7, "Right, right, right!", 10);
-    level.scheduleBlockDrift(8, 1, 0.9F, 1.0F);
-    level.scheduleBlockDrift(9, 2, 0.9F, 1.0F);
-    level.scheduleBlockDrift(10, 3, 0.9F, 1.0F);
-    level.pushPendingEvent(1);
-    level.pushPendingEvent(4);
-    level.pushPendingEvent(3);
-    level.pushPendingEvent(5);
+    level.setToggleTrigger(2, 1, 5);
+    level.setToggleTrigger(3, 2, 6);
+    level.setToggleTrigger(4, 3, 7);
+    level.setMessageTrigger(5, "Down left, down left!", 8);
+    level.setMessageTrigger(6, "Down, down, down!", 9);
+    level.setMessageTrigger(7, "Right, right, right!", 10);
+    level.setPulseTrigger(8, 1, 0.9F, 1.0F);
+    level.setPulseTrigger(9, 2, 0.9F, 1.0F);
+    level.setPulseTrigger(10, 3, 0.9F, 1.0F);
+    level.addPowerupType(1);
+    level.addPowerupType(4);
+    level.addPowerupType(3);
+    level.addPowerupType(5);
 
     return level;
   }

@@ -21,16 +21,16 @@ final class ConveyorLevel extends LevelFactory {
 	public final LevelScene build(GlRenderer renderer, int estLines) {
 		LevelScene scene = new LevelScene(game.game, renderer,
 				Constants.BACKGROUND_DEFAULT, estLines, game.getLevelCount(),
-				name, mLevelName, 60f);
+				name, title, 60f);
 		// The box is 200 by 45, and the start point is its centre.
-		scene.addVertex(0, 0);
-		scene.addVertex(200, 0);
-		scene.addVertex(200, 45);
-		scene.addVertex(0, 45);
-		scene.setBoundary(1f, true);
-		scene.setBoundary(10000f, false);
+		scene.addPoint(0, 0);
+		scene.addPoint(200, 0);
+		scene.addPoint(200, 45);
+		scene.addPoint(0, 45);
+		scene.addSegment(1f, true);
+		scene.addSegment(10000f, false);
 		scene.stop();
-		scene.closePolygon();
+		scene.resetHalfWidth();
 		scene.setStartPosition(100, 22.5f);
 
 		BlockModel regularModel = new BlockModel(game.game, false);
@@ -69,19 +69,19 @@ final class ConveyorLevel extends LevelFactory {
 				17);
 		g.setModels(regularModel, null, grid);
 		g.setOffset2(-15, 10);
-		g.setEnabled(false);
+		g.freeze();
 		scene.addBlockGroup(g);
 
-		scene.setVortex(-30, 20, 100, 0f);
-		scene.setScrollTarget(22, 30);
-		scene.setIntensity(0);
+		scene.setupSaucer(-30, 20, 100, 0f);
+		scene.setStartPosition(22, 30);
+		scene.setInitialPhase(0);
 
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(4);
-		scene.pushPendingEvent(3);
-		scene.pushPendingEvent(2);
-		scene.pushPendingEvent(7);
-		scene.setBallLimit(5);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(2);
+		scene.addPowerupType(7);
+		scene.setSpawnInterval(5);
 		return scene;
 	}
 

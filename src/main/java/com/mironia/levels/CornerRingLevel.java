@@ -5,7 +5,7 @@ import com.mironia.SpaceOut.BlockModel;
 import com.mironia.SpaceOut.Constants;
 import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
-import com.mironia.Z3DLib.graphics.GlRenderer;
+import com.mironia.Z3DLib.texture.GlRenderer;
 
 /**
  * Circular level with four block groups near the centre, each
@@ -28,24 +28,24 @@ final class CornerRingLevel extends LevelFactory
         LevelScene scene = new LevelScene(
             owner.game, renderer,
             Constants.THEME_RING, levelIndex, owner.getLevelCount(),
-            key, title, 300);
+            name, title, 300);
 
         // 36-vertex circle (70 unit radius)
         for (int deg = 0; deg < 360; deg += 10)
         {
             // 0.017453292 is pi/180. The circle starts at (0, 70) and moves 10 degrees per vertex.
-            scene.addVertex(
+            scene.addPoint(
                 (float)Math.sin(
                     (360 - deg) * 0.017453292f) * 70f,
                 (float)Math.cos(
                     (360 - deg) * 0.017453292f) * 70f);
         }
-        scene.addInterval(1, true);
-        scene.addInterval(10000, false);
-        scene.setContinuous();
-        scene.finishOutline();
+        scene.addSegment(1, true);
+        scene.addSegment(10000, false);
+        scene.stop();
+        scene.resetHalfWidth();
 
-        scene.setCollectorPosition(0, 0);
+        scene.setStartPosition(0, 0);
 
         BlockModel modelWhite = new BlockModel(owner.game, false);
         GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
@@ -90,25 +90,25 @@ final class CornerRingLevel extends LevelFactory
         {
             // Trigger i drives group i, so trigger numbers follow the order of the addBlockGroup
             // calls. Reordering the groups above changes which group each trigger moves.
-            scene.scheduleBlockPivot(
+            scene.setAdvanceTrigger(
                 i, i, -360, -1, -1);
-            scene.scheduleSlide(i, 10, false);
+            scene.setTriggerEaseIn(i, 10, false);
             // All four triggers are armed.
-            scene.armTrigger(i);
+            scene.setTriggerAutoStart(i);
         }
 
-        scene.setThreshold(50);
+        scene.setSpawnInterval(50);
 
-        scene.setFocus(0, 40);
-        scene.addSource(40, -40, 50, 0);
-        scene.addFieldEffect(0.7f, 80, 5.0f, Constants.FIELD_HEAVY);
+        scene.setStartPosition(0, 40);
+        scene.setupSaucer(40, -40, 50, 0);
+        scene.addBurst(0.7f, 80, 5.0f, Constants.FIELD_HEAVY);
 
-        scene.pushPendingEvent(1);
-        scene.pushPendingEvent(4);
-        scene.pushPendingEvent(5);
-        scene.pushPendingEvent(3);
-        scene.pushPendingEvent(2);
-        scene.pushPendingEvent(7);
+        scene.addPowerupType(1);
+        scene.addPowerupType(4);
+        scene.addPowerupType(5);
+        scene.addPowerupType(3);
+        scene.addPowerupType(2);
+        scene.addPowerupType(7);
 
         return scene;
     }

@@ -5,8 +5,8 @@ import com.mironia.SpaceOut.BlockModel;
 import com.mironia.SpaceOut.Constants;
 import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
-import com.mironia.Z3DLib.Vec2;
-import com.mironia.Z3DLib.graphics.GlRenderer;
+import com.mironia.Z3DLib.Vector2;
+import com.mironia.Z3DLib.texture.GlRenderer;
 
 /**
  * Circular level with four block groups on the diagonals, each
@@ -28,7 +28,7 @@ final class CrossRingLevel extends LevelFactory
         LevelScene scene = new LevelScene(
             owner.game, renderer,
             Constants.THEME_CROSS, levelIndex, owner.getLevelCount(),
-            key, title, 120);
+            name, title, 120);
 
         // 36-vertex circle (70 unit radius)
         for (int deg = 0; deg < 360; deg += 10)
@@ -36,18 +36,18 @@ final class CrossRingLevel extends LevelFactory
             // 0.017453292 is pi/180, which turns degrees into radians. Using sin for x and cos for
             // y at 360 - deg puts the first vertex at (0, 70), and each step of 10 degrees moves
             // toward negative x.
-            scene.addVertex(
+            scene.addPoint(
                 (float)Math.sin(
                     (360 - deg) * 0.017453292f) * 70f,
                 (float)Math.cos(
                     (360 - deg) * 0.017453292f) * 70f);
         }
-        scene.addInterval(1, true);
-        scene.addInterval(10000, false);
-        scene.setContinuous();
-        scene.finishOutline();
+        scene.addSegment(1, true);
+        scene.addSegment(10000, false);
+        scene.stop();
+        scene.resetHalfWidth();
 
-        scene.setCollectorPosition(0, 0);
+        scene.setStartPosition(0, 0);
 
         BlockModel modelWhite = new BlockModel(owner.game, false);
         GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
@@ -90,7 +90,7 @@ final class CrossRingLevel extends LevelFactory
         scene.addBlockGroup(bg3);
 
         // Two linked triggers per group: one way, then the reverse
-        Vec2 mirror = Vec2.obtain();
+        Vector2 mirror = Vector2.obtain();
 
         for (int s = 0; s < 4; s++)
         {
@@ -106,34 +106,34 @@ final class CrossRingLevel extends LevelFactory
             mirror.set(
                 -(2 * dx), -(2 * dy));
 
-            scene.scheduleBlockRotate(
+            scene.setMoveTrigger(
                 triggerEnter, s, mirror, 10, triggerExit);
-            scene.scheduleEaseTo(
+            scene.setTriggerEaseInOut(
                 triggerEnter, 2.0f, 2.0f);
 
             // Negated in place so the exit rotation runs the opposite way. The next pass resets it
             // with set.
             mirror.negate();
-            scene.scheduleBlockRotate(
+            scene.setMoveTrigger(
                 triggerExit, s, mirror, 10, triggerEnter);
-            scene.scheduleEaseTo(
+            scene.setTriggerEaseInOut(
                 triggerExit, 2.0f, 2.0f);
 
             // Only the enter trigger is armed. The exit trigger is reached through the chain and
             // hands back to enter.
-            scene.armTrigger(triggerEnter);
+            scene.setTriggerAutoStart(triggerEnter);
         }
         // Released once, after the last rotation that uses it.
         mirror.release();
 
-        scene.setFocus(0, 20);
-        scene.addFieldEffect(0.55f, 80, 5.0f, Constants.FIELD_LIGHT);
+        scene.setStartPosition(0, 20);
+        scene.addBurst(0.55f, 80, 5.0f, Constants.FIELD_LIGHT);
 
-        scene.pushPendingEvent(1);
-        scene.pushPendingEvent(5);
-        scene.pushPendingEvent(3);
-        scene.pushPendingEvent(4);
-        scene.pushPendingEvent(2);
+        scene.addPowerupType(1);
+        scene.addPowerupType(5);
+        scene.addPowerupType(3);
+        scene.addPowerupType(4);
+        scene.addPowerupType(2);
 
         return scene;
     }

@@ -20,22 +20,22 @@ final class DippingLevel extends LevelFactory {
 	@Override
 	public final LevelScene build(GlRenderer renderer, int estLines) {
 		LevelScene scene = new LevelScene(game.game, renderer, Constants.BACKGROUND_DEFAULT, estLines, game.getLevelCount(),
-				name, mLevelName, 220f);
-		scene.addVertex(7, -10);
-		scene.addVertex(27, -6);
-		scene.addVertex(43, -15);
-		scene.addVertex(57.5f, -27.5f);
-		scene.addVertex(61f, -39f);
-		scene.addVertex(88f, -40f);
-		scene.addVertex(93f, -20f);
-		scene.addVertex(100f, -20f);
-		scene.addVertex(100f, 30f);
-		scene.addVertex(-20f, 30f);
-		scene.addVertex(-20f, -20f);
-		scene.addVertex(25f, -20f);
-		scene.setBoundary(85f, true);
-		scene.setBoundary(200f, false);
-		scene.closePolygon();
+				name, title, 220f);
+		scene.addPoint(7, -10);
+		scene.addPoint(27, -6);
+		scene.addPoint(43, -15);
+		scene.addPoint(57.5f, -27.5f);
+		scene.addPoint(61f, -39f);
+		scene.addPoint(88f, -40f);
+		scene.addPoint(93f, -20f);
+		scene.addPoint(100f, -20f);
+		scene.addPoint(100f, 30f);
+		scene.addPoint(-20f, 30f);
+		scene.addPoint(-20f, -20f);
+		scene.addPoint(25f, -20f);
+		scene.addSegment(85f, true);
+		scene.addSegment(200f, false);
+		scene.resetHalfWidth();
 
 		scene.setStartPosition(40f, -5f);
 
@@ -47,7 +47,7 @@ final class DippingLevel extends LevelFactory {
 				game.blockTypes, 256 * 3, 17);
 		g.setModels(regularModel, invulnerableModel, grid);
 		// Only this group gets a pivot, and group 0 is the group the pivot steps below act on.
-		g.setPivot(6, -7.92f);
+		g.setOffset(6, -7.92f);
 		g.setOffset2(7, -10);
 		scene.addBlockGroup(g);
 		
@@ -59,30 +59,30 @@ final class DippingLevel extends LevelFactory {
 		g.setOffset2(75, -30);
 		scene.addBlockGroup(g);
 		
-		scene.setScrollTarget(50, 10);
+		scene.setStartPosition(50, 10);
 		// 9 / 200 = 0.045.
-		scene.setIntensity(9f / 200f);
-		scene.setVortex(100, -10, 20, 0f);
+		scene.setInitialPhase(9f / 200f);
+		scene.setupSaucer(100, -10, 20, 0f);
 		
 		// The steps form a ring. 0 waits, 1 shows the message, 2 flips, 3 pivots, 4 waits, and 5
 		// pivots and hands back to 0, so the cycle repeats. Steps 3 and 5 also carry the slide and
 		// the easing, scheduled under the same ids.
 		int step = 0;
-		scene.scheduleWait(step, 15, step+1);
-		scene.scheduleMessage(step + 1, "Dipping in 5...", step+2);
-		scene.scheduleFlipY(step + 2, 5, step+3);
-		scene.scheduleBlockPivot(step + 3, 0, 45f, 2, step+4);
-		scene.scheduleSlide(step+3, 2.f, true);
-		scene.scheduleWait(step + 4, 2, step+5);
-		scene.scheduleBlockPivot(step + 5, 0, -10f, 9, step+0);
-		scene.scheduleEaseTo(step + 5, 1, 1);
+		scene.setDelayTrigger(step, 15, step+1);
+		scene.setMessageTrigger(step + 1, "Dipping in 5...", step+2);
+		scene.setCountdownTrigger(step + 2, 5, step+3);
+		scene.setAdvanceTrigger(step + 3, 0, 45f, 2, step+4);
+		scene.setTriggerEaseIn(step+3, 2.f, true);
+		scene.setDelayTrigger(step + 4, 2, step+5);
+		scene.setAdvanceTrigger(step + 5, 0, -10f, 9, step+0);
+		scene.setTriggerEaseInOut(step + 5, 1, 1);
 		// Arming step 0 starts the ring.
-		scene.armTrigger(step);
+		scene.setTriggerAutoStart(step);
 		
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(4);
-		scene.pushPendingEvent(3);
-		scene.pushPendingEvent(5);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(5);
 
 		return scene;
 	}

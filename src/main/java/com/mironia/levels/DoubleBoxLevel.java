@@ -5,7 +5,7 @@ import com.mironia.SpaceOut.BlockModel;
 import com.mironia.SpaceOut.Constants;
 import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
-import com.mironia.Z3DLib.graphics.GlRenderer;
+import com.mironia.Z3DLib.texture.GlRenderer;
 
 /**
  * Rectangular level with three block groups along the bottom.
@@ -26,28 +26,28 @@ final class DoubleBoxLevel extends LevelFactory
         LevelScene scene = new LevelScene(
             owner.game, renderer,
             Constants.THEME_BOX, levelIndex, owner.getLevelCount(),
-            key, title, 340);
+            name, title, 340);
 
         // Rectangle (100 x 60)
-        scene.addVertex(0, 0);
-        scene.addVertex(100, 0);
-        scene.addVertex(100, 60);
-        scene.addVertex(0, 60);
+        scene.addPoint(0, 0);
+        scene.addPoint(100, 0);
+        scene.addPoint(100, 60);
+        scene.addPoint(0, 60);
         // Five equal pairs of 100 and 100.
-        scene.addInterval(100, true);
-        scene.addInterval(100, false);
-        scene.addInterval(100, true);
-        scene.addInterval(100, false);
-        scene.addInterval(100, true);
-        scene.addInterval(100, false);
-        scene.addInterval(100, true);
-        scene.addInterval(100, false);
-        scene.addInterval(100, true);
-        scene.addInterval(100, false);
-        scene.finishOutline();
+        scene.addSegment(100, true);
+        scene.addSegment(100, false);
+        scene.addSegment(100, true);
+        scene.addSegment(100, false);
+        scene.addSegment(100, true);
+        scene.addSegment(100, false);
+        scene.addSegment(100, true);
+        scene.addSegment(100, false);
+        scene.addSegment(100, true);
+        scene.addSegment(100, false);
+        scene.resetHalfWidth();
 
         // The collector is at the origin, the bottom-left corner.
-        scene.setCollectorPosition(0, 0);
+        scene.setStartPosition(0, 0);
 
         BlockModel modelWhite = new BlockModel(owner.game, false);
         GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
@@ -79,26 +79,26 @@ final class DoubleBoxLevel extends LevelFactory
         scene.addBlockGroup(bg2);
 
         // Focus x of 50 is the middle of the 100 width.
-        scene.setFocus(50, 40);
+        scene.setStartPosition(50, 40);
 
-        scene.setIntensity(0);
+        scene.setInitialPhase(0);
 
         // Same chain shape as TripleBoxLevel: trigger 0 runs once, then trigger 1 repeats on
         // itself. Here both scroll at -0.05 instead of 0.1.
-        scene.scheduleScroll(0, -0.05f, 10, 1);
-        scene.scheduleSlide(0,   5.0f, false);
-        scene.scheduleScroll(1, -0.05f, 10, 1);
-        scene.armTrigger(0);
+        scene.setPhaseTrigger(0, -0.05f, 10, 1);
+        scene.setTriggerEaseIn(0,   5.0f, false);
+        scene.setPhaseTrigger(1, -0.05f, 10, 1);
+        scene.setTriggerAutoStart(0);
 
         // Calls setStartPosition, where TripleBoxLevel calls setStartRotation.
-        scene.setStartPosition();
+        scene.setStartMirrorX();
 
-        scene.pushPendingEvent(1);
-        scene.pushPendingEvent(2);
-        scene.pushPendingEvent(5);
-        scene.pushPendingEvent(3);
-        scene.pushPendingEvent(4);
-        scene.pushPendingEvent(7);
+        scene.addPowerupType(1);
+        scene.addPowerupType(2);
+        scene.addPowerupType(5);
+        scene.addPowerupType(3);
+        scene.addPowerupType(4);
+        scene.addPowerupType(7);
 
         return scene;
     }

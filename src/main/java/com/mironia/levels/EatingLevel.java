@@ -46,7 +46,7 @@ final class EatingLevel extends LevelFactory
 		ls.addPoint(80, 1);
 		ls.addPoint(80, 45);
 		ls.addPoint(0, 45);
-		float pw = ls.getPathWidth();
+		float pw = ls.getPathLength();
 		// initial segment both sides.
 		ls.addSegment(10.f, false);
 		ls.addSegment(10, true);
@@ -57,7 +57,7 @@ final class EatingLevel extends LevelFactory
 		ls.addSegment(pw/2 - 50 - 50, true);
 		ls.addSegment(50, false);
 		ls.addSegment(pw/2, true);
-		ls.closePath();
+		ls.resetHalfWidth();
 		ls.setStartPosition(95, 0);
 		BlockModel m1 = new BlockModel(game.game, false);
 		GridMesh gridMesh = new GridMesh(renderer, game.theme, 4, 4, false);
@@ -100,28 +100,28 @@ final class EatingLevel extends LevelFactory
 		group.setOffset2(95, 1);
 		ls.addBlockGroup(group);
 		
-		ls.setScrollTarget(40, 30);
-		ls.setVortex(115, 40, 50, 0);
-		ls.setIntensity(45.f/pw);
-		ls.scheduleMessage(0, "Glug, glug, glug...", 2);
-		ls.scheduleZoom(2, 2.f, 6);
-		ls.scheduleEaseTo(2, 2.f, 0);
-		ls.scheduleMessage(1, "Munch, munch, munch...", 3);
-		ls.scheduleZoom(3, -2.f, 6);
-		ls.scheduleEaseTo(3, 0, 2.f);
+		ls.setStartPosition(40, 30);
+		ls.setupSaucer(115, 40, 50, 0);
+		ls.setInitialPhase(45.f/pw);
+		ls.setMessageTrigger(0, "Glug, glug, glug...", 2);
+		ls.setScaleTrigger(2, 2.f, 6);
+		ls.setTriggerEaseInOut(2, 2.f, 0);
+		ls.setMessageTrigger(1, "Munch, munch, munch...", 3);
+		ls.setScaleTrigger(3, -2.f, 6);
+		ls.setTriggerEaseInOut(3, 0, 2.f);
 		// Same ratio form as the intensity above; the scrolls use a tenth of it, in opposite
 		// directions, each event naming the other.
 		float speed = 89.25f/pw;
-		ls.scheduleScroll(4, -speed/10, 10.0f, 5);
-		ls.scheduleEaseTo(4, 1, 1);
-		ls.scheduleScroll(5, speed/10, 10.0f, 4);
-		ls.scheduleEaseTo(5, 1, 1);
-		ls.armTrigger(4);
+		ls.setPhaseTrigger(4, -speed/10, 10.0f, 5);
+		ls.setTriggerEaseInOut(4, 1, 1);
+		ls.setPhaseTrigger(5, speed/10, 10.0f, 4);
+		ls.setTriggerEaseInOut(5, 1, 1);
+		ls.setTriggerAutoStart(4);
 		
-		ls.pushPendingEvent(4);
-		ls.pushPendingEvent(3);
-		ls.pushPendingEvent(2);
-		ls.pushPendingEvent(5);
+		ls.addPowerupType(4);
+		ls.addPowerupType(3);
+		ls.addPowerupType(2);
+		ls.addPowerupType(5);
 		ls.enableBonus();
 		return ls;
 	}

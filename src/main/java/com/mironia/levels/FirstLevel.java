@@ -5,7 +5,7 @@ import com.mironia.SpaceOut.BlockModel;
 import com.mironia.SpaceOut.Constants;
 import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
-import com.mironia.Z3DLib.MotionPath;
+import com.mironia.Z3DLib.Vector2;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
 /**
@@ -32,20 +32,20 @@ final class FirstLevel
             title, 210f);
         // The outline steps down on the left from (0,100) to (80,0), runs across to (200,0) and
         // rises to (200,100).
-        scene.addBoundaryPoint(0f, 100f);
-        scene.addBoundaryPoint(0f, 55f);
-        scene.addBoundaryPoint(30f, 55f);
-        scene.addBoundaryPoint(30f, 35f);
-        scene.addBoundaryPoint(80f, 35f);
-        scene.addBoundaryPoint(80f, 0f);
-        scene.addBoundaryPoint(200f, 0f);
-        scene.addBoundaryPoint(200f, 100f);
-        scene.addEdge(100f, true);
-        scene.addEdge(100f, false);
-        scene.addEdge(100f, true);
-        scene.addEdge(100f, false);
-        scene.closeBoundary();
-        scene.setStart(100f, 50f);
+        scene.addPoint(0f, 100f);
+        scene.addPoint(0f, 55f);
+        scene.addPoint(30f, 55f);
+        scene.addPoint(30f, 35f);
+        scene.addPoint(80f, 35f);
+        scene.addPoint(80f, 0f);
+        scene.addPoint(200f, 0f);
+        scene.addPoint(200f, 100f);
+        scene.addSegment(100f, true);
+        scene.addSegment(100f, false);
+        scene.addSegment(100f, true);
+        scene.addSegment(100f, false);
+        scene.resetHalfWidth();
+        scene.setStartPosition(100f, 50f);
 
         BlockModel model0 = new BlockModel(host.game, false);
         GridMesh sharedMesh = new GridMesh(renderer, host.theme, 4, 4, false);
@@ -56,59 +56,59 @@ final class FirstLevel
         BlockGroup bg0 = new BlockGroup(scene, 6, 12, seed, 0.4f, 1f,
             LevelRegistry.blockTypes, 768, 17);
         bg0.setModels(model0, null, sharedMesh);
-        bg0.setOffset(20f, 70f);
+        bg0.setOffset2(20f, 70f);
         scene.addBlockGroup(bg0);
 
         BlockGroup bg1 = new BlockGroup(scene, 6, 12, seed, 0.4f, 1f,
             LevelRegistry.blockTypes, 768, 17);
         bg1.setModels(model0, null, sharedMesh);
-        bg1.setOffset(50f, 70f);
+        bg1.setOffset2(50f, 70f);
         scene.addBlockGroup(bg1);
 
         BlockGroup bg2 = new BlockGroup(scene, 6, 12, seed, 0.4f, 1f,
             LevelRegistry.blockTypes, 768, 17);
         bg2.setModels(model0, null, sharedMesh);
-        bg2.setOffset(80f, 70f);
+        bg2.setOffset2(80f, 70f);
         scene.addBlockGroup(bg2);
-        scene.setScrollTarget(30f, 90f);
-        scene.setIntensity(0f);
-        scene.scheduleScroll(0, 0.02f, 10f, 0);
-        scene.armTrigger(0);
+        scene.setStartPosition(30f, 90f);
+        scene.setInitialPhase(0f);
+        scene.setPhaseTrigger(0, 0.02f, 10f, 0);
+        scene.setTriggerAutoStart(0);
 
         // This one path instance goes to both rotate events 2 and 4. The point added before event
         // 4, and the reset below, both act on that same object after event 2 has received it.
-        MotionPath motionPath = MotionPath.create();
+        Vector2 motionPath = Vector2.obtain();
 
         // A drift speed of 0.25/15 is about 0.0167. Event 3 below uses 0.75/15, which is three
         // times faster at 0.05.
-        scene.scheduleBlockDrift(1, 1, 0.25f / 15f, 60f);
-        scene.armTrigger(1);
+        scene.setPulseTrigger(1, 1, 0.25f / 15f, 60f);
+        scene.setTriggerAutoStart(1);
 
-        motionPath.addPoint(10f, -10f).setSpeed(0.25f / 15f);
-        scene.scheduleBlockRotate(2, 1, motionPath, 60f, -1);
-        scene.armTrigger(2);
-        scene.scheduleBlockDrift(3, 2, 0.75f / 15f, 60f);
-        scene.armTrigger(3);
+        motionPath.translate(10f, -10f).setLength(0.25f / 15f);
+        scene.setMoveTrigger(2, 1, motionPath, 60f, -1);
+        scene.setTriggerAutoStart(2);
+        scene.setPulseTrigger(3, 2, 0.75f / 15f, 60f);
+        scene.setTriggerAutoStart(3);
 
-        motionPath.addPoint(60f, -30f).setSpeed(0.25f / 15f);
-        scene.scheduleBlockRotate(4, 2, motionPath, 60f, -1);
-        scene.armTrigger(4);
+        motionPath.translate(60f, -30f).setLength(0.25f / 15f);
+        scene.setMoveTrigger(4, 2, motionPath, 60f, -1);
+        scene.setTriggerAutoStart(4);
 
-        motionPath.reset();
+        motionPath.release();
 
         // Gives events 1 to 4 the same easing of 30 and 6. The bound 5 is exclusive.
         for (int x = 1; x < 5; ++x)
         {
-            scene.scheduleEaseTo(x, 30f, 6f);
+            scene.setTriggerEaseInOut(x, 30f, 6f);
         }
 
         // Pending events are pushed in this order, not by number, so keep the sequence when
         // editing.
-        scene.pushPendingEvent(1);
-        scene.pushPendingEvent(4);
-        scene.pushPendingEvent(3);
-        scene.pushPendingEvent(2);
-        scene.pushPendingEvent(7);
+        scene.addPowerupType(1);
+        scene.addPowerupType(4);
+        scene.addPowerupType(3);
+        scene.addPowerupType(2);
+        scene.addPowerupType(7);
 
         return scene;
     }

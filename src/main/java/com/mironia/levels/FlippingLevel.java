@@ -23,13 +23,13 @@ final class FlippingLevel extends LevelFactory {
 		for (int i = 0; i < 360; i += 10) {
 			// The same degree-to-radian step on a radius of 55: 36 vertices counterclockwise from
 			// (0, 55).
-			scene.addVertex(55 * (float) Math.sin((360 - i) * 0.017453292f), 55 * (float) Math.cos((360 - i) * 0.017453292f));
+			scene.addPoint(55 * (float) Math.sin((360 - i) * 0.017453292f), 55 * (float) Math.cos((360 - i) * 0.017453292f));
 		}
-		scene.addEdge(1, true);
-		scene.addEdge(10000, false);
+		scene.addSegment(1, true);
+		scene.addSegment(10000, false);
 		scene.stop();
-		scene.finishPolygon();
-		scene.setOrigin(0, 0);
+		scene.resetHalfWidth();
+		scene.setStartPosition(0, 0);
 
 		final BlockModel model = new BlockModel(this.game.game, false);
 		final BlockModel model2 = new BlockModel(this.game.game, true);
@@ -51,54 +51,54 @@ final class FlippingLevel extends LevelFactory {
 		g.setOffset2(0, 0);
 		scene.addBlockGroup(g);
 
-		scene.setScrollTarget(0, 20);
-		scene.setIntensity(-0.5f);
+		scene.setStartPosition(0, 20);
+		scene.setInitialPhase(-0.5f);
 		scene.setStepLimit(50);
 		for (int i = 0; i < 2; ++i) {
 			// Thirteen ids per pass: pass 0 uses 0 to 12, and pass 1 uses 13 to 25. The fixed ids
 			// 1, 14, 12 and 25 equal id + 1 and id + 12 for each pass, so changing 13 means
 			// changing them too.
 			final int id = i * 13;
-			scene.scheduleWait(id, 15, id + 1);
+			scene.setDelayTrigger(id, 15, id + 1);
 			if (i == 0) {
-				scene.scheduleMessage(1, "Flipping in 5...", 2);
+				scene.setMessageTrigger(1, "Flipping in 5...", 2);
 			} else {
-				scene.scheduleMessage(14, "Flopping in 5...", 15);
+				scene.setMessageTrigger(14, "Flopping in 5...", 15);
 			}
 			// Five sounds, each followed by a one-second wait, run between the message and the
 			// group at id + 12.
-			scene.scheduleSound(id + 2, id + 3);
-			scene.scheduleWait(id + 3, 1, id + 4);
-			scene.scheduleSound(id + 4, id + 5);
-			scene.scheduleWait(id + 5, 1, id + 6);
-			scene.scheduleSound(id + 6, id + 7);
-			scene.scheduleWait(id + 7, 1, id + 8);
-			scene.scheduleSound(id + 8, id + 9);
-			scene.scheduleWait(id + 9, 1, id + 10);
-			scene.scheduleSound(id + 10, id + 11);
-			scene.scheduleWait(id + 11, 1, id + 12);
+			scene.setVibrateTrigger(id + 2, id + 3);
+			scene.setDelayTrigger(id + 3, 1, id + 4);
+			scene.setVibrateTrigger(id + 4, id + 5);
+			scene.setDelayTrigger(id + 5, 1, id + 6);
+			scene.setVibrateTrigger(id + 6, id + 7);
+			scene.setDelayTrigger(id + 7, 1, id + 8);
+			scene.setVibrateTrigger(id + 8, id + 9);
+			scene.setDelayTrigger(id + 9, 1, id + 10);
+			scene.setVibrateTrigger(id + 10, id + 11);
+			scene.setDelayTrigger(id + 11, 1, id + 12);
 			if (i == 0) {
-				scene.scheduleGroup(12, new int[]{26, 28, 30});
+				scene.setGroupTrigger(12, new int[]{26, 28, 30});
 			} else {
-				scene.scheduleGroup(25, new int[]{27, 29, 31});
+				scene.setGroupTrigger(25, new int[]{27, 29, 31});
 			}
 		}
 		for (int i = 0; i < 3; i++) {
 			// Pass 0 starts 26, 28 and 30, and pass 1 starts 27, 29 and 31. Only the i = 0 pivot
 			// names a next id, so the three pivots started together continue the chain once: 26
 			// leads to 13, and 27 leads back to 0. Each group turns -45, then +45.
-			scene.scheduleBlockPivot(26 + i * 2, i, -45, 4, i == 0 ? 13 : -1);
-			scene.scheduleEaseTo(26 + i * 2, 1, 1);
-			scene.scheduleBlockPivot(27 + i * 2, i, 45, 4, i == 0 ? 0 : -1);
-			scene.scheduleEaseTo(27 + i * 2, 1, 1);
+			scene.setAdvanceTrigger(26 + i * 2, i, -45, 4, i == 0 ? 13 : -1);
+			scene.setTriggerEaseInOut(26 + i * 2, 1, 1);
+			scene.setAdvanceTrigger(27 + i * 2, i, 45, 4, i == 0 ? 0 : -1);
+			scene.setTriggerEaseInOut(27 + i * 2, 1, 1);
 		}
 		// Only 0 is armed; every other id is reached through the chain.
-		scene.armTrigger(0);
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(4);
-		scene.pushPendingEvent(3);
-		scene.pushPendingEvent(2);
-		scene.pushPendingEvent(5);
+		scene.setTriggerAutoStart(0);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(2);
+		scene.addPowerupType(5);
 		return scene;
 	}
 }

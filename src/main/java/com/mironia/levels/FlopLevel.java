@@ -20,15 +20,15 @@ final class FlopLevel extends LevelFactory {
 	public final LevelScene build(final GlRenderer renderer, final int num) {
 		final LevelScene scene = new LevelScene(this.game.game, renderer, Constants.SCENE_STYLE_CLOSED, num, this.game.getLevelCount(), this.name, this.title, 280);
 		// An 80 by 80 square centred on the origin, corners counterclockwise with y up.
-		scene.addVertex(-40, -40);
-		scene.addVertex(40, -40);
-		scene.addVertex(40, 40);
-		scene.addVertex(-40, 40);
-		scene.addEdge(1, true);
-		scene.addEdge(10000, false);
+		scene.addPoint(-40, -40);
+		scene.addPoint(40, -40);
+		scene.addPoint(40, 40);
+		scene.addPoint(-40, 40);
+		scene.addSegment(1, true);
+		scene.addSegment(10000, false);
 		scene.stop();
-		scene.finishPolygon();
-		scene.setOrigin(0, 0);
+		scene.resetHalfWidth();
+		scene.setStartPosition(0, 0);
 
 		final BlockModel model = new BlockModel(this.game.game, false);
 		final BlockModel model2 = new BlockModel(this.game.game, true);
@@ -54,13 +54,13 @@ final class FlopLevel extends LevelFactory {
 		scene.addBlockGroup(g);
 
 		// No event is scheduled or armed in this build.
-		scene.setScrollTarget(0, 20);
-		scene.setIntensity(-0.5f);
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(4);
-		scene.pushPendingEvent(3);
-		scene.pushPendingEvent(2);
-		scene.pushPendingEvent(5);
+		scene.setStartPosition(0, 20);
+		scene.setInitialPhase(-0.5f);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(2);
+		scene.addPowerupType(5);
 		return scene;
 	}
 }

@@ -21,14 +21,14 @@ final class GravityFlipLevel extends LevelFactory {
 		final LevelScene scene = new LevelScene(this.game.game, renderer, Constants.SCENE_STYLE_OPEN, num, this.game.getLevelCount(), this.name, this.title, 280);
 		// A 100 by 60 box. The two 12 by 6 groups are placed at y 10 and y 50, and the upper one
 		// is spun 180.
-		scene.addVertex(0, 0);
-		scene.addVertex(100, 0);
-		scene.addVertex(100, 60);
-		scene.addVertex(0, 60);
-		scene.addEdge(100, true);
-		scene.addEdge(100, false);
-		scene.finishPolygon();
-		scene.setOrigin(0, 0);
+		scene.addPoint(0, 0);
+		scene.addPoint(100, 0);
+		scene.addPoint(100, 60);
+		scene.addPoint(0, 60);
+		scene.addSegment(100, true);
+		scene.addSegment(100, false);
+		scene.resetHalfWidth();
+		scene.setStartPosition(0, 0);
 
 		final BlockModel model = new BlockModel(this.game.game, false);
 		final GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
@@ -42,38 +42,38 @@ final class GravityFlipLevel extends LevelFactory {
 		g.setSpin(180);
 		scene.addBlockGroup(g);
 
-		scene.setScrollTarget(50, 30);
-		scene.setIntensity(0.09375f);
-		scene.setVortex(50, -10, 20, 0);
+		scene.setStartPosition(50, 30);
+		scene.setInitialPhase(0.09375f);
+		scene.setupSaucer(50, -10, 20, 0);
 		// Ids 0 to 4 lead to the first flip, which names 5 next. Ids 5 to 9 lead to the second
 		// flip, which names 0, so the two flips alternate without end. The groups at 2 and 7 also
 		// branch to 10 and 12. Those scroll by +0.125 and -0.125, then stop at -1.
-		scene.scheduleWait(0, 10, 1);
-		scene.scheduleMessage(1, "Gravity Flip in 5...", 2);
-		scene.scheduleGroup(2, new int[]{3, 10});
-		scene.scheduleSoundIfFar(3, 5, 4);
-		scene.scheduleFlipY(4, 5);
+		scene.setDelayTrigger(0, 10, 1);
+		scene.setMessageTrigger(1, "Gravity Flip in 5...", 2);
+		scene.setGroupTrigger(2, new int[]{3, 10});
+		scene.setCountdownTrigger(3, 5, 4);
+		scene.setMirrorTrigger(4, 5);
 
-		scene.scheduleWait(5, 10, 6);
-		scene.scheduleMessage(6, "Gravity Flip in 5...", 7);
-		scene.scheduleGroup(7, new int[]{8, 12});
-		scene.scheduleSoundIfFar(8, 5, 9);
-		scene.scheduleFlipY(9, 0);
+		scene.setDelayTrigger(5, 10, 6);
+		scene.setMessageTrigger(6, "Gravity Flip in 5...", 7);
+		scene.setGroupTrigger(7, new int[]{8, 12});
+		scene.setCountdownTrigger(8, 5, 9);
+		scene.setMirrorTrigger(9, 0);
 
-		scene.scheduleWait(10, 3, 11);
-		scene.scheduleScroll(11, 0.125f, 4, -1);
+		scene.setDelayTrigger(10, 3, 11);
+		scene.setPhaseTrigger(11, 0.125f, 4, -1);
 		// Attached to the same id as the scroll above.
-		scene.scheduleEaseTo(11, 1.5f, 1.5f);
-		scene.scheduleWait(12, 3, 13);
-		scene.scheduleScroll(13, -0.125f, 4, -1);
-		scene.scheduleEaseTo(13, 1.5f, 1.5f);
-		scene.armTrigger(0);
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(2);
-		scene.pushPendingEvent(5);
-		scene.pushPendingEvent(3);
-		scene.pushPendingEvent(4);
-		scene.pushPendingEvent(7);
+		scene.setTriggerEaseInOut(11, 1.5f, 1.5f);
+		scene.setDelayTrigger(12, 3, 13);
+		scene.setPhaseTrigger(13, -0.125f, 4, -1);
+		scene.setTriggerEaseInOut(13, 1.5f, 1.5f);
+		scene.setTriggerAutoStart(0);
+		scene.addPowerupType(1);
+		scene.addPowerupType(2);
+		scene.addPowerupType(5);
+		scene.addPowerupType(3);
+		scene.addPowerupType(4);
+		scene.addPowerupType(7);
 		return scene;
 	}
 }

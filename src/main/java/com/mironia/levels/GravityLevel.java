@@ -29,14 +29,14 @@ final class GravityLevel
             host.game, renderer, Constants.SHAPE_B,
             levelIndex, host.getLevelCount(), name,
             title, 390f);
-        scene.addBoundaryPoint(0f, 0f);
-        scene.addBoundaryPoint(100f, 0f);
-        scene.addBoundaryPoint(100f, 60f);
-        scene.addBoundaryPoint(0f, 60f);
-        scene.addEdge(222f, false);
-        scene.addEdge(98f, true);
-        scene.closeBoundary();
-        scene.setStart(0f, 0f);
+        scene.addPoint(0f, 0f);
+        scene.addPoint(100f, 0f);
+        scene.addPoint(100f, 60f);
+        scene.addPoint(0f, 60f);
+        scene.addSegment(222f, false);
+        scene.addSegment(98f, true);
+        scene.resetHalfWidth();
+        scene.setStartPosition(0f, 0f);
 
         BlockModel model0 = new BlockModel(host.game, false);
         GridMesh sharedMesh = new GridMesh(renderer, host.theme, 4, 4, false);
@@ -48,32 +48,32 @@ final class GravityLevel
         BlockGroup bg0 = new BlockGroup(scene, 6, 6, seed, 0.4f, 3.5f,
             LevelRegistry.blockTypes, 512, 33);
         bg0.setModels(model0, null, sharedMesh);
-        bg0.setOffset(20f, 20f);
+        bg0.setOffset2(20f, 20f);
         scene.addBlockGroup(bg0);
 
         BlockGroup bg1 = new BlockGroup(scene, 6, 6, seed, 0.4f, 3.5f,
             LevelRegistry.blockTypes, 512, 33);
         bg1.setModels(model0, null, sharedMesh);
-        bg1.setOffset(80f, 20f);
+        bg1.setOffset2(80f, 20f);
         scene.addBlockGroup(bg1);
 
         BlockGroup bg2 = new BlockGroup(scene, 6, 6, seed, 0.5f, 3.5f,
             LevelRegistry.blockTypes, 768, 17);
         bg2.setModels(model0, null, sharedMesh);
-        bg2.setOffset(20f, 10f);
+        bg2.setOffset2(20f, 10f);
         scene.addBlockGroup(bg2);
 
         BlockGroup bg3 = new BlockGroup(scene, 6, 6, seed, 0.5f, 3.5f,
             LevelRegistry.blockTypes, 768, 17);
         bg3.setModels(model0, null, sharedMesh);
-        bg3.setOffset(80f, 10f);
+        bg3.setOffset2(80f, 10f);
         scene.addBlockGroup(bg3);
 
         BlockModel model1 = new BlockModel(host.game, true);
         BlockGroup bg4 = new BlockGroup(scene, 10, 2, seed, 0.4f, 2f,
             LevelRegistry.blockTypes, 776, 17);
         bg4.setModels(model0, model1, sharedMesh);
-        bg4.setOffset(30f, 50f);
+        bg4.setOffset2(30f, 50f);
         bg4.addMovingBlock(5, 0, 5, 20f);
         scene.addBlockGroup(bg4);
 
@@ -81,79 +81,79 @@ final class GravityLevel
         BlockGroup bg5 = new BlockGroup(scene, 10, 2, seed, 0.4f, 2f,
             LevelRegistry.blockTypes, 776, 17);
         bg5.setModels(model0, model2, sharedMesh);
-        bg5.setOffset(70f, 50f);
+        bg5.setOffset2(70f, 50f);
         bg5.addMovingBlock(4, 11, 29, 36f);
         scene.addBlockGroup(bg5);
 
-        scene.setScrollTarget(50f, 30f);
-        scene.setStartRotation();
+        scene.setStartPosition(50f, 30f);
+        scene.setStartRotated();
 
         // Spin to -180
-        scene.scheduleSpin(0, -180f, 1f, 1);
+        scene.setGravityRotationTrigger(0, -180f, 1f, 1);
         // Each call's last argument is the id of the next event, and -1 ends a chain. Events 0 to
         // 4 form one chain, and event 5 starts a separate one.
-        scene.scheduleWait(1, 10f, 2);
-        scene.scheduleMessage(2, "Gravity unstable...", 3);
-        scene.scheduleSoundIfFar(3, 3, 4);
-        scene.scheduleFlipY(4, -1);
+        scene.setDelayTrigger(1, 10f, 2);
+        scene.setMessageTrigger(2, "Gravity unstable...", 3);
+        scene.setCountdownTrigger(3, 3, 4);
+        scene.setMirrorTrigger(4, -1);
 
-        scene.scheduleFlipY(5, 6);
-        scene.scheduleWait(6, 10f, 7);
-        scene.scheduleMessage(7, "Gravity unstable...", 8);
-        scene.scheduleSoundIfFar(8, 3, 9);
+        scene.setMirrorTrigger(5, 6);
+        scene.setDelayTrigger(6, 10f, 7);
+        scene.setMessageTrigger(7, "Gravity unstable...", 8);
+        scene.setCountdownTrigger(8, 3, 9);
 
-        scene.scheduleSpin(9, 360f, 0.5f, 10);
-        scene.scheduleMirrorXToggle();
-        scene.scheduleFlipY(11, 12);
+        scene.setGravityRotationTrigger(9, 360f, 0.5f, 10);
+        scene.setupMirrorXTrigger();
+        scene.setMirrorTrigger(11, 12);
         // From here the flips come in pairs one unit apart. The waits between pairs shrink from 8
         // to 4 to 2 to 1.
-        scene.scheduleWait(12, 8f, 13);
-        scene.scheduleMessage(13, "Gravity malfunction...", 14);
+        scene.setDelayTrigger(12, 8f, 13);
+        scene.setMessageTrigger(13, "Gravity malfunction...", 14);
 
-        scene.scheduleFlipY(14, 15);
-        scene.scheduleWait(15, 1f, 16);
-        scene.scheduleFlipY(16, 17);
+        scene.setMirrorTrigger(14, 15);
+        scene.setDelayTrigger(15, 1f, 16);
+        scene.setMirrorTrigger(16, 17);
 
-        scene.scheduleWait(17, 4f, 18);
-        scene.scheduleMessage(18, "Gravity malfunction!", 19);
+        scene.setDelayTrigger(17, 4f, 18);
+        scene.setMessageTrigger(18, "Gravity malfunction!", 19);
 
-        scene.scheduleFlipY(19, 20);
-        scene.scheduleWait(20, 1f, 21);
-        scene.scheduleFlipY(21, 22);
+        scene.setMirrorTrigger(19, 20);
+        scene.setDelayTrigger(20, 1f, 21);
+        scene.setMirrorTrigger(21, 22);
 
-        scene.scheduleWait(22, 2f, 23);
-        scene.scheduleMessage(23, "ERROR, ERROR!!!", 24);
+        scene.setDelayTrigger(22, 2f, 23);
+        scene.setMessageTrigger(23, "ERROR, ERROR!!!", 24);
 
-        scene.scheduleFlipY(24, 25);
-        scene.scheduleWait(25, 1f, 26);
-        scene.scheduleFlipY(26, 27);
-        scene.scheduleWait(27, 1f, 28);
+        scene.setMirrorTrigger(24, 25);
+        scene.setDelayTrigger(25, 1f, 26);
+        scene.setMirrorTrigger(26, 27);
+        scene.setDelayTrigger(27, 1f, 28);
 
-        scene.scheduleFlipY(28, -1);
-        scene.scheduleSpin(29, 360f, 0.5f, 30);
-        scene.scheduleMessage(30, "Gravity swing operational", 31);
+        scene.setMirrorTrigger(28, -1);
+        scene.setGravityRotationTrigger(29, 360f, 0.5f, 30);
+        scene.setMessageTrigger(30, "Gravity swing operational", 31);
 
         // The swing goes +5 over 9, then -5 over 18, then +5 over 9, so the middle leg takes twice
         // as long. Each leg gets the same 3, 3 easing.
-        scene.scheduleSpin(31, 5f, 9f, 32);
-        scene.scheduleEaseTo(31, 3f, 3f);
-        scene.scheduleSpin(32, -5f, 18f, 33);
-        scene.scheduleEaseTo(32, 3f, 3f);
-        scene.scheduleSpin(33, 5f, 9f, 34);
-        scene.scheduleEaseTo(33, 3f, 3f);
-        scene.scheduleMessage(34, "Gravity swing shut down", 35);
-        scene.scheduleFlipY(35, -1);
+        scene.setGravityRotationTrigger(31, 5f, 9f, 32);
+        scene.setTriggerEaseInOut(31, 3f, 3f);
+        scene.setGravityRotationTrigger(32, -5f, 18f, 33);
+        scene.setTriggerEaseInOut(32, 3f, 3f);
+        scene.setGravityRotationTrigger(33, 5f, 9f, 34);
+        scene.setTriggerEaseInOut(33, 3f, 3f);
+        scene.setMessageTrigger(34, "Gravity swing shut down", 35);
+        scene.setMirrorTrigger(35, -1);
 
-        scene.setIntensity(0.496875f);
-        scene.setVortex(50f, 70f, 50, 0f);
+        scene.setInitialPhase(0.496875f);
+        scene.setupSaucer(50f, 70f, 50, 0f);
         // Pending events are pushed in this order, not by number, so keep the sequence when
         // editing.
-        scene.pushPendingEvent(1);
-        scene.pushPendingEvent(2);
-        scene.pushPendingEvent(5);
-        scene.pushPendingEvent(3);
-        scene.pushPendingEvent(4);
-        scene.pushPendingEvent(7);
+        scene.addPowerupType(1);
+        scene.addPowerupType(2);
+        scene.addPowerupType(5);
+        scene.addPowerupType(3);
+        scene.addPowerupType(4);
+        scene.addPowerupType(7);
 
         return scene;
     }

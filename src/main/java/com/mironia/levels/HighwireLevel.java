@@ -19,14 +19,14 @@ final class HighwireLevel extends LevelFactory {
 	@Override
 	public final LevelScene build(GlRenderer glRenderer, int levelId) {
 		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.BLOCK_STYLE_04, levelId, registry.getLevelCount(), name, title, 160.0f);
-		s.addVertex(0.0f, 0.0f);
-		s.addVertex(80.0f, 0.0f);
-		s.addVertex(80.0f, 45.0f);
-		s.addVertex(0.0f, 45.0f);
-		s.setEdge(30.0f, true);
-		s.setEdge(220.0f, false);
-		s.closeOutline();
-		s.setStart(40.0f, 30.0f);
+		s.addPoint(0.0f, 0.0f);
+		s.addPoint(80.0f, 0.0f);
+		s.addPoint(80.0f, 45.0f);
+		s.addPoint(0.0f, 45.0f);
+		s.addSegment(30.0f, true);
+		s.addSegment(220.0f, false);
+		s.resetHalfWidth();
+		s.setStartPosition(40.0f, 30.0f);
 
 		BlockModel blockModel = new BlockModel(registry.game, false);
 		BlockModel blockModelFixed = new BlockModel(registry.game, true);
@@ -42,23 +42,23 @@ final class HighwireLevel extends LevelFactory {
 		d2.setOffset2(20.0f, 10.0f);
 		s.addBlockGroup(d2);
 
-		s.setScrollTarget(60.0f, 30.0f);
-		s.setIntensity(0.2f);
-		s.setVortex(-7.5f, 10.0f, 20, 0.0f);
+		s.setStartPosition(60.0f, 30.0f);
+		s.setInitialPhase(0.2f);
+		s.setupSaucer(-7.5f, 10.0f, 20, 0.0f);
 		// Event 0 scrolls at 0.04 for 4.0 and hands over to event 1, which reverses at -0.04 and
 		// hands back, so the scroll swings back and forth with no net drift per cycle. Only event
 		// 0 is armed; event 1 starts through the chain.
-		s.scheduleScroll(0, 0.04f, 4.0f, 1);
-		s.scheduleScroll(1, -0.04f, 4.0f, 0);
+		s.setPhaseTrigger(0, 0.04f, 4.0f, 1);
+		s.setPhaseTrigger(1, -0.04f, 4.0f, 0);
 		// Both slots get the same easing, keeping the two half-swings symmetric.
-		s.scheduleEaseTo(0, 1.0f, 1.0f);
-		s.scheduleEaseTo(1, 1.0f, 1.0f);
-		s.armTrigger(0);
+		s.setTriggerEaseInOut(0, 1.0f, 1.0f);
+		s.setTriggerEaseInOut(1, 1.0f, 1.0f);
+		s.setTriggerAutoStart(0);
 
-		s.pushPendingEvent(1);
-		s.pushPendingEvent(4);
-		s.pushPendingEvent(3);
-		s.pushPendingEvent(7);
+		s.addPowerupType(1);
+		s.addPowerupType(4);
+		s.addPowerupType(3);
+		s.addPowerupType(7);
 		return s;
 	}
 }

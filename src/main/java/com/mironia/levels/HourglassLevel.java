@@ -24,30 +24,30 @@ final class HourglassLevel extends LevelFactory {
 		for(int ang = 90; ang >= -90; ang -= 10) {
 			// 0.017453292 converts degrees to radians. Upper bulb: radius-20 arc centred at (0,
 			// 40) from (20, 40) over (0, 60) to (-20, 40).
-			s.addVertex((float) Math.sin(ang * 0.017453292f) * 20.0f, (float) Math.cos(ang * 0.017453292f) * 20.0f + 40.0f); 
+			s.addPoint((float) Math.sin(ang * 0.017453292f) * 20.0f, (float) Math.cos(ang * 0.017453292f) * 20.0f + 40.0f); 
 		}
-		s.addVertex(-20.0f, 30.0f);
+		s.addPoint(-20.0f, 30.0f);
 		// The neck is 6 units wide (x = -3 to 3) between y = -10 and 10.
-		s.addVertex( -3.0f, 10.0f);
-		s.addVertex( -3.0f,-10.0f);
-		s.addVertex(-20.0f,-30.0f);
+		s.addPoint( -3.0f, 10.0f);
+		s.addPoint( -3.0f,-10.0f);
+		s.addPoint(-20.0f,-30.0f);
 		// Lower bulb: sin 270 = -1, so this arc starts at (-20, -40), passes (0, -60) and ends at
 		// (20, -40), keeping the outline going in one direction.
 		for(int ang = 270; ang >= 90; ang -= 10) {
-			s.addVertex((float) Math.sin(ang * 0.017453292f) * 20.0f, (float) Math.cos(ang * 0.017453292f) * 20.0f - 40.0f); 
+			s.addPoint((float) Math.sin(ang * 0.017453292f) * 20.0f, (float) Math.cos(ang * 0.017453292f) * 20.0f - 40.0f); 
 		}
 		// The right side of the neck climbs back to (20, 30), next to where the outline began.
-		s.addVertex(20.0f,-30.0f);
-		s.addVertex( 3.0f,-10.0f);
-		s.addVertex( 3.0f, 10.0f);
-		s.addVertex(20.0f, 30.0f);
+		s.addPoint(20.0f,-30.0f);
+		s.addPoint( 3.0f,-10.0f);
+		s.addPoint( 3.0f, 10.0f);
+		s.addPoint(20.0f, 30.0f);
 
-		s.setEdge(200.0f, true);
-		s.setEdge(40.0f, false);
-		s.setEdge(200.0f, true);
-		s.setEdge(40.0f, false);
-		s.closeOutline();
-		s.setStart(0.0f, 0.0f);
+		s.addSegment(200.0f, true);
+		s.addSegment(40.0f, false);
+		s.addSegment(200.0f, true);
+		s.addSegment(40.0f, false);
+		s.resetHalfWidth();
+		s.setStartPosition(0.0f, 0.0f);
 
 		BlockModel blockModel = new BlockModel(registry.game, false);
 		GridMesh mesh = new GridMesh(glRenderer, registry.theme, 4, 4, false);
@@ -63,16 +63,16 @@ final class HourglassLevel extends LevelFactory {
 		s.addBlockGroup(d2);
 
 		// The scroll target is the centre of the neck.
-		s.setScrollTarget(0.0f, 0.0f);
-		s.setIntensity(0.173f);
+		s.setStartPosition(0.0f, 0.0f);
+		s.setInitialPhase(0.173f);
 		
-		s.pushPendingEvent(1);
-		s.pushPendingEvent(4);
-		s.pushPendingEvent(3);
-		s.pushPendingEvent(2);
-		s.pushPendingEvent(5);
+		s.addPowerupType(1);
+		s.addPowerupType(4);
+		s.addPowerupType(3);
+		s.addPowerupType(2);
+		s.addPowerupType(5);
 
-		s.setSpawnCount(15);
+		s.setSpawnInterval(15);
 		return s;
 	}
 }

@@ -31,12 +31,12 @@ final class OrbitPatternLevel extends LevelFactory
     {
       if (i >= 360)
       {
-        localLevelScene.addArc(100.0F, true);
-        localLevelScene.addArc(30.0F, false);
-        localLevelScene.addArc(100.0F, true);
-        localLevelScene.addArc(30.0F, false);
-        localLevelScene.closePath();
-        localLevelScene.setCenter(0.0F, 0.0F);
+        localLevelScene.addSegment(100.0F, true);
+        localLevelScene.addSegment(30.0F, false);
+        localLevelScene.addSegment(100.0F, true);
+        localLevelScene.addSegment(30.0F, false);
+        localLevelScene.resetHalfWidth();
+        localLevelScene.setStartPosition(0.0F, 0.0F);
         BlockModel localBlockModel1 = new BlockModel(this.owner.game, false);
         BlockModel localBlockModel2 = new BlockModel(this.owner.game, true);
         GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
@@ -55,18 +55,18 @@ final class OrbitPatternLevel extends LevelFactory
         localBlockGroup3.setOffset2(-15.0F, 10.0F);
         localLevelScene.addBlockGroup(localBlockGroup3);
         // The scroll target is the origin, which is also the centre.
-        localLevelScene.setScrollTarget(0.0F, 0.0F);
+        localLevelScene.setStartPosition(0.0F, 0.0F);
         // The last argument is 0 here, while the other levels pass 1.
-        localLevelScene.scheduleScroll(0, 0.05F, 10.0F, 0);
-        localLevelScene.armTrigger(0);
-        localLevelScene.pushPendingEvent(1);
-        localLevelScene.pushPendingEvent(4);
-        localLevelScene.pushPendingEvent(2);
-        localLevelScene.pushPendingEvent(3);
-        localLevelScene.pushPendingEvent(7);
+        localLevelScene.setPhaseTrigger(0, 0.05F, 10.0F, 0);
+        localLevelScene.setTriggerAutoStart(0);
+        localLevelScene.addPowerupType(1);
+        localLevelScene.addPowerupType(4);
+        localLevelScene.addPowerupType(2);
+        localLevelScene.addPowerupType(3);
+        localLevelScene.addPowerupType(7);
         return localLevelScene;
       }
-      localLevelScene.addVertex((float)Math.sin((360 - i) * 0.017453292F) * 40.0F, (float)Math.cos((360 - i) * 0.017453292F) * 40.0F);
+      localLevelScene.addPoint((float)Math.sin((360 - i) * 0.017453292F) * 40.0F, (float)Math.cos((360 - i) * 0.017453292F) * 40.0F);
     }
   }
 }

@@ -5,7 +5,7 @@ import com.mironia.SpaceOut.BlockModel;
 import com.mironia.SpaceOut.Constants;
 import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
-import com.mironia.Z3DLib.render.GlRenderer;
+import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class PatternLevel extends LevelFactory
 {
@@ -24,15 +24,15 @@ final class PatternLevel extends LevelFactory
 		LevelScene scene = new LevelScene(owner.game, renderer, Constants.STANDARD_TEXTURE, textMode, owner.getLevelCount(), name, title, 120);
 		
 		// level boundary
-		scene.addBoundaryPoint(0, 0);
-		scene.addBoundaryPoint(100, 0);
-		scene.addBoundaryPoint(100, 100);
-		scene.addBoundaryPoint(0, 100);
-		scene.setBoundaryLimit(1, true);
-		scene.setBoundaryLimit(10000, false);
+		scene.addPoint(0, 0);
+		scene.addPoint(100, 0);
+		scene.addPoint(100, 100);
+		scene.addPoint(0, 100);
+		scene.addSegment(1, true);
+		scene.addSegment(10000, false);
 		scene.stop();
-		scene.closeBoundary();
-		scene.setFocusPoint(25, 60);
+		scene.resetHalfWidth();
+		scene.setStartPosition(25, 60);
 		
 		// blocks
 		BlockModel model = new BlockModel(owner.game, false);
@@ -46,24 +46,24 @@ final class PatternLevel extends LevelFactory
 		BlockGroup group = new BlockGroup(scene, 10, 30, 1934, 0.4f, 4.0f, models, 512, 17);
 		// No second model is given.
 		group.setModels(model, null, gridMesh);
-		group.setPosition(50, 50);
+		group.setOffset2(50, 50);
 		// 10 x 30 layout, one character per cell
-		group.setLayout("0000BB000000BB11BB000B111111B00B111111B0B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111BB11111111B0B111111B00B111111B000BB11BB000000BB0000");
+		group.setPattern("0000BB000000BB11BB000B111111B00B111111B0B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111B1111111111B11111111BB11111111B0B111111B00B111111B000BB11BB000000BB0000");
 		scene.addBlockGroup(group);
 		
 		scene.setStartPosition(50, 80);
 		// The exit at (50, 10) lies 70 below the start at (50, 80). The group is centred between
 		// them at (50, 50) in the 100 by 100 boundary.
-		scene.addExit(50, 10, 20, 180);
+		scene.setupSaucer(50, 10, 20, 180);
 		// The start speed is 0, and no motion steps are added in this level.
-		scene.setStartSpeed(0);
+		scene.setInitialPhase(0);
 		
 		// enabled features
-		scene.enableFeature(1);
-		scene.enableFeature(4);
-		scene.enableFeature(3);
-		scene.enableFeature(5);
-		scene.enableFeature(7);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(5);
+		scene.addPowerupType(7);
 		
 		return scene;
 	}

@@ -21,35 +21,35 @@ final class PatternWallLevel extends LevelFactory {
 
     @Override
     public final LevelScene build(GlRenderer renderer, int index) {
-        LevelScene levelScene = new LevelScene(this.owner.context, renderer, Constants.SQUARE_ARENA, index, this.owner.getLevelCount(), this.name, this.title, 490.0f);
-        levelScene.addVertex(0.0f, 0.0f);
-        levelScene.addVertex(100.0f, 0.0f);
-        levelScene.addVertex(100.0f, 100.0f);
-        levelScene.addVertex(0.0f, 100.0f);
+        LevelScene levelScene = new LevelScene(this.owner.game, renderer, Constants.SQUARE_ARENA, index, this.owner.getLevelCount(), this.name, this.title, 490.0f);
+        levelScene.addPoint(0.0f, 0.0f);
+        levelScene.addPoint(100.0f, 0.0f);
+        levelScene.addPoint(100.0f, 100.0f);
+        levelScene.addPoint(0.0f, 100.0f);
         levelScene.stop();
-        levelScene.closeOutline();
-        levelScene.setCenter(50.0f, 50.0f);
-        BlockModel blockModel = new BlockModel(this.owner.context, false);
-        GridMesh gridMesh = new GridMesh(renderer, this.owner.blockTexture, 4, 4, false);
-        BlockGroup blockGroup = new BlockGroup(levelScene, 12, 36, 999472, 0.8f, 1.5f, LevelRegistry.blockStyle, 512, 17);
+        levelScene.resetHalfWidth();
+        levelScene.setStartPosition(50.0f, 50.0f);
+        BlockModel blockModel = new BlockModel(this.owner.game, false);
+        GridMesh gridMesh = new GridMesh(renderer, this.owner.theme, 4, 4, false);
+        BlockGroup blockGroup = new BlockGroup(levelScene, 12, 36, 999472, 0.8f, 1.5f, LevelRegistry.blockTypes, 512, 17);
         blockGroup.setModels(blockModel, null, gridMesh);
         // The group's position, the arena centre and the launch point all sit at (50, 50).
-        blockGroup.setPosition(50.0f, 50.0f);
+        blockGroup.setOffset2(50.0f, 50.0f);
         // one character per cell of the 12 x 36 grid, '0' leaves the cell empty
         blockGroup.setPattern("111111111111111111111111111111111111111111111111111111111111111111111111110000000011110000000011110000000011110000000011110000000011110000000011111100001111111100001111111100001111111100001111111100001111111100001111111100001111111100001111111100001111111100001111111100001111111100001111110000000011110000000011110000000011110000000011110000000011111111111111111111111111111111111111111111111111111111111111111111111111");
         levelScene.addBlockGroup(blockGroup);
-        levelScene.setLaunchPoint(50.0f, 50.0f);
+        levelScene.setStartPosition(50.0f, 50.0f);
         // Event 0 waits 8, then turns 20 over 10. Event 1 names itself, so the same turn repeats
         // from then on.
-        levelScene.addRotateEvent(0, 0, 20.0f, 10.0f, 1);
-        levelScene.setEventDelay(0, 8.0f, false);
-        levelScene.addRotateEvent(1, 0, 20.0f, 10.0f, 1);
-        levelScene.startEvent(0);
-        levelScene.enablePowerUp(1);
-        levelScene.enablePowerUp(4);
-        levelScene.enablePowerUp(3);
-        levelScene.enablePowerUp(5);
-        levelScene.enablePowerUp(7);
+        levelScene.setAdvanceTrigger(0, 0, 20.0f, 10.0f, 1);
+        levelScene.setTriggerEaseIn(0, 8.0f, false);
+        levelScene.setAdvanceTrigger(1, 0, 20.0f, 10.0f, 1);
+        levelScene.setTriggerAutoStart(0);
+        levelScene.addPowerupType(1);
+        levelScene.addPowerupType(4);
+        levelScene.addPowerupType(3);
+        levelScene.addPowerupType(5);
+        levelScene.addPowerupType(7);
         return levelScene;
     }
 }

@@ -6,7 +6,7 @@ import com.mironia.SpaceOut.Constants;
 import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
 import com.mironia.Z3DLib.Vector2;
-import com.mironia.Z3DLib.render.GlRenderer;
+import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class PendulumLevel extends LevelFactory
 {
@@ -26,20 +26,20 @@ final class PendulumLevel extends LevelFactory
 		
 		// level boundary
 		Vector2 down = Vector2.obtain(0, 1);
-		scene.addBoundaryPoint(12, -59);
-		scene.addBoundaryPoint(72.5f, -45);
+		scene.addPoint(12, -59);
+		scene.addPoint(72.5f, -45);
 		// ptn and tlt are never added to the boundary. They only set the two group rotations
 		// below, and they return to the pool at the end of build.
 		Vector2 ptn = Vector2.obtain(60.5f, 14);
-		scene.addBoundaryPoint(120, -62);
-		scene.addBoundaryPoint(118, -8);
+		scene.addPoint(120, -62);
+		scene.addPoint(118, -8);
 		Vector2 tlt = Vector2.obtain(-2, 54);
-		scene.addBoundaryPoint(65, -29);
-		scene.addBoundaryPoint(25, -13);
-		scene.setBoundaryLimit(100, true);
-		scene.setBoundaryLimit(10, false);
-		scene.closeBoundary();
-		scene.setFocusPoint(66, -25);
+		scene.addPoint(65, -29);
+		scene.addPoint(25, -13);
+		scene.addSegment(100, true);
+		scene.addSegment(10, false);
+		scene.resetHalfWidth();
+		scene.setStartPosition(66, -25);
 		
 		// blocks
 		BlockModel model1 = new BlockModel(owner.game, false);
@@ -48,46 +48,46 @@ final class PendulumLevel extends LevelFactory
 		
 		BlockGroup group1 = new BlockGroup(scene, 6, 8, 98775522, 0.4f, 1.2f, LevelRegistry.blockTypes, 768, 17);
 		group1.setModels(model1, model2, gridMesh);
-		group1.setPosition(35, -43);
-		group1.setRotation(-ptn.angleTo(down) + 90);
+		group1.setOffset2(35, -43);
+		group1.setSpin(-ptn.angleTo(down) + 90);
 		scene.addBlockGroup(group1);
 		
 		BlockGroup group2 = new BlockGroup(scene, 6, 8, 22556789, 0.4f, 1.2f, LevelRegistry.blockTypes, 768, 17);
 		// group2 shares model1 and gridMesh with group1 but gets its own second model.
 		group2.setModels(model1, new BlockModel(owner.game, true), gridMesh);
-		group2.setPosition(110, -35);
-		group2.setRotation(tlt.angleTo(down) + 90);
+		group2.setOffset2(110, -35);
+		group2.setSpin(tlt.angleTo(down) + 90);
 		scene.addBlockGroup(group2);
 		
 		// Recycle only after both setRotation calls have read ptn, tlt and down.
-		ptn.recycle();
-		tlt.recycle();
-		down.recycle();
+		ptn.release();
+		tlt.release();
+		down.release();
 		
 		scene.setStartPosition(68, -35);
-		scene.setStartSpeed(0.141f);
+		scene.setInitialPhase(0.141f);
 		
 		// motion steps: (step, speed, duration, next step)
-		scene.addExit(65, -20, 20, 0);
+		scene.setupSaucer(65, -20, 20, 0);
 		// Steps 0 and 1 name each other as next. The spin alternates between -0.05 and 0.05 for 10
 		// each, with the same easing, and never ends.
-		scene.addSpinStep(0, -0.05f, 10, 1);
-		scene.addSpinStep(1, 0.05f, 10, 0);
-		scene.setStepEasing(0, 2, 2);
-		scene.setStepEasing(1, 2, 2);
+		scene.setPhaseTrigger(0, -0.05f, 10, 1);
+		scene.setPhaseTrigger(1, 0.05f, 10, 0);
+		scene.setTriggerEaseInOut(0, 2, 2);
+		scene.setTriggerEaseInOut(1, 2, 2);
 		
 		// Only step 0 is started. Step 1 runs because step 0 hands over to it.
-		scene.startMotion(0);
+		scene.setTriggerAutoStart(0);
 		
 		// enabled features
-		scene.enableFeature(1);
-		scene.enableFeature(4);
-		scene.enableFeature(3);
-		scene.enableFeature(2);
-		scene.enableFeature(5);
-		scene.enableFeature(7);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(2);
+		scene.addPowerupType(5);
+		scene.addPowerupType(7);
 		
-		scene.setVariant(0x0F);
+		scene.setSpawnInterval(0x0F);
 		
 		return scene;
 	}

@@ -20,18 +20,18 @@ final class PillarLevel extends LevelFactory
   @Override
   public final LevelScene build(GlRenderer renderer, int blockTypesPerGroup)
   {
-    LevelScene level = new LevelScene(this.game.game, renderer, Constants.levelStyle, blockTypesPerGroup, this.game.getLevelCount(), this.name, this.theme, 170.0F);
+    LevelScene level = new LevelScene(this.game.game, renderer, Constants.levelStyle, blockTypesPerGroup, this.game.getLevelCount(), this.name, this.title, 170.0F);
 
-    level.addVertex(0.0F, 0.0F);
-    level.addVertex(50.0F, 0.0F);
-    level.addVertex(50.0F, 120.0F);
-    level.addVertex(0.0F, 120.0F);
-    level.setLimit(1.0F, true);
-    level.setLimit(10000.0F, false);
+    level.addPoint(0.0F, 0.0F);
+    level.addPoint(50.0F, 0.0F);
+    level.addPoint(50.0F, 120.0F);
+    level.addPoint(0.0F, 120.0F);
+    level.addSegment(1.0F, true);
+    level.addSegment(10000.0F, false);
     level.stop();
-    level.closePolygon();
+    level.resetHalfWidth();
     // (25, 60) is the middle of the 50 by 120 rectangle.
-    level.setCenter(25.0F, 60.0F);
+    level.setStartPosition(25.0F, 60.0F);
 
     BlockModel normalModel = new BlockModel(this.game.game, false);
     BlockModel fixedModel = new BlockModel(this.game.game, true);
@@ -41,7 +41,7 @@ final class PillarLevel extends LevelFactory
 
     BlockGroup left = new BlockGroup(level, 1, 30, 42, 0.4F, 4.0F, fixedTypes, 768, 17);
     left.setModels(normalModel, fixedModel, mesh);
-    left.setPosition(25.0F, 30.0F);
+    left.setOffset2(25.0F, 30.0F);
     // Fixed blocks and fixed columns alternate every 5 cells: blocks at 4, 14 and 24, columns at 9
     // and 19.
     left.addFixedBlock(0, 4);
@@ -54,7 +54,7 @@ final class PillarLevel extends LevelFactory
     BlockGroup right = new BlockGroup(level, 1, 30, 42, 0.4F, 4.0F, fixedTypes, 768, 17);
     right.setModels(normalModel, new BlockModel(this.game.game, true), mesh);
     // Same layout as the left group, placed 40 units higher.
-    right.setPosition(25.0F, 70.0F);
+    right.setOffset2(25.0F, 70.0F);
     right.addFixedBlock(0, 4);
     right.addFixedColumn(9);
     right.addFixedBlock(0, 14);
@@ -62,13 +62,13 @@ final class PillarLevel extends LevelFactory
     right.addFixedBlock(0, 24);
     level.addBlockGroup(right);
 
-    level.setScrollTarget(25.0F, 100.0F);
-    level.setIntensity(0.0F);
-    level.pushPendingEvent(1);
-    level.pushPendingEvent(4);
-    level.pushPendingEvent(2);
-    level.pushPendingEvent(7);
-    level.setDelay(10);
+    level.setStartPosition(25.0F, 100.0F);
+    level.setInitialPhase(0.0F);
+    level.addPowerupType(1);
+    level.addPowerupType(4);
+    level.addPowerupType(2);
+    level.addPowerupType(7);
+    level.setSpawnInterval(10);
 
     return level;
   }

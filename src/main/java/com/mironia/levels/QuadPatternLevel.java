@@ -26,14 +26,14 @@ final class QuadPatternLevel
   public final LevelScene build(GlRenderer paramGlRenderer, int paramInt)
   {
     LevelScene localLevelScene = new LevelScene(this.owner.game, paramGlRenderer, Constants.SCENE_STYLE_CHAIN, paramInt, this.owner.getLevelCount(), this.name, this.title, 410.0F);
-    localLevelScene.addVertex(-20.0F, -20.0F);
-    localLevelScene.addVertex(100.0F, -20.0F);
-    localLevelScene.addVertex(100.0F, 100.0F);
-    localLevelScene.addVertex(-20.0F, 100.0F);
+    localLevelScene.addPoint(-20.0F, -20.0F);
+    localLevelScene.addPoint(100.0F, -20.0F);
+    localLevelScene.addPoint(100.0F, 100.0F);
+    localLevelScene.addPoint(-20.0F, 100.0F);
     // Marks the outline closed before closePath, as CirclePatternLevel does.
-    localLevelScene.setClosed();
-    localLevelScene.closePath();
-    localLevelScene.setCenter(40.0F, 40.0F);
+    localLevelScene.stop();
+    localLevelScene.resetHalfWidth();
+    localLevelScene.setStartPosition(40.0F, 40.0F);
     BlockModel localBlockModel1 = new BlockModel(this.owner.game, false);
     BlockModel localBlockModel2 = new BlockModel(this.owner.game, true);
     GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
@@ -70,13 +70,13 @@ final class QuadPatternLevel
     localBlockGroup4.addFixedBlock(1, 3);
     localBlockGroup4.addFixedBlock(4, 3);
     localLevelScene.addBlockGroup(localBlockGroup4);
-    localLevelScene.setScrollTarget(25.0F, 30.0F);
-    localLevelScene.setVortex(-7.5F, 60.0F, 20, 90.0F);
-    localLevelScene.pushPendingEvent(1);
-    localLevelScene.pushPendingEvent(4);
-    localLevelScene.pushPendingEvent(3);
-    localLevelScene.pushPendingEvent(5);
-    localLevelScene.pushPendingEvent(7);
+    localLevelScene.setStartPosition(25.0F, 30.0F);
+    localLevelScene.setupSaucer(-7.5F, 60.0F, 20, 90.0F);
+    localLevelScene.addPowerupType(1);
+    localLevelScene.addPowerupType(4);
+    localLevelScene.addPowerupType(3);
+    localLevelScene.addPowerupType(5);
+    localLevelScene.addPowerupType(7);
     return localLevelScene;
   }
 }

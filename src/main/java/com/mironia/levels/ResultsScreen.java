@@ -11,9 +11,9 @@ import com.mironia.SpaceOut.SpaceOut;
 import com.mironia.Z3DLib.FrameClock;
 import com.mironia.Z3DLib.TextBuffer;
 import com.mironia.Z3DLib.Vector3;
-import com.mironia.Z3DLib.ui.BitmapFont;
-import com.mironia.Z3DLib.ui.Sprite;
-import com.mironia.Z3DLib.ui.TextLabel;
+import com.mironia.Z3DLib.scene.FontAtlas;
+import com.mironia.Z3DLib.scene.Sprite;
+import com.mironia.Z3DLib.scene.TextLabel;
 
 public final class ResultsScreen extends ScoreScreen
 {
@@ -41,46 +41,46 @@ public final class ResultsScreen extends ScoreScreen
 		Typeface fontType = Typeface.create("sans", Typeface.BOLD);
 		// Every text shown must use this character set. Digits, comma, dash, slash and the ordinal
 		// suffix letters are all in it.
-		BitmapFont baseFont = new BitmapFont(fontType, 64, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789. -'\":;,?!&*()=%/");
+		FontAtlas baseFont = new FontAtlas(fontType, 64, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789. -'\":;,?!&*()=%/");
 		SpaceOut.registerFont(baseFont);
 		
 		titleLabel = new TextLabel(baseFont);
-		titleLabel.setSize(0.25f);
+		titleLabel.setTextSize(0.25f);
 		titleLabel.setText("Well done!");
 		titleLabel.setAlignment(1, 1);
 		titleLabel.setPosition(0.075f, 0.25f);
 		addWidget(titleLabel);
 		
 		TextLabel tmp = new TextLabel(baseFont);
-		tmp.setSize(0.2f);
+		tmp.setTextSize(0.2f);
 		tmp.setText("Total score:");
 		tmp.setAlignment(1, 1);
 		tmp.setPosition(-0.55f, 0.05f);
 		addWidget(tmp);
 		
 		tmp = new TextLabel(baseFont);
-		tmp.setSize(0.15f);
+		tmp.setTextSize(0.15f);
 		tmp.setText("World rank:");
 		tmp.setAlignment(1, 1);
 		tmp.setPosition(0.85f, 0.025f);
 		addWidget(tmp);
 		
 		tmp = new TextLabel(baseFont);
-		tmp.setSize(0.15f);
+		tmp.setTextSize(0.15f);
 		tmp.setText("World high score:");
 		tmp.setAlignment(1, 1);
 		tmp.setPosition(0.85f, -0.4f);
 		addWidget(tmp);
 				
 		highScoreLabel = new TextLabel(baseFont);
-		highScoreLabel.setSize(0.4f);
+		highScoreLabel.setTextSize(0.4f);
 		highScoreLabel.setText("0,000,000");
 		highScoreLabel.setAlignment(1, 1);
 		highScoreLabel.setPosition(-0.55f, -0.2f);
 		addWidget(highScoreLabel);
 		
 		rankLabel = new TextLabel(baseFont);
-		rankLabel.setSize(0.35f);
+		rankLabel.setTextSize(0.35f);
 		rankLabel.setText("-");
 		rankLabel.setAlignment(1, 1);
 		rankLabel.setPosition(0.85f, -0.175f);
@@ -88,33 +88,33 @@ public final class ResultsScreen extends ScoreScreen
 		addWidget(rankLabel);
 		
 		scoreLabel = new TextLabel(baseFont);
-		scoreLabel.setSize(0.2f);
+		scoreLabel.setTextSize(0.2f);
 		scoreLabel.setText("-");
 		scoreLabel.setAlignment(1, 1);
 		scoreLabel.setPosition(0.85f, -0.55f);
 		addWidget(scoreLabel);
 		
 		icon = new Sprite(context, Constants.RESULT_ICON);
-		icon.setScale(0.4f);
+		icon.setUniformScale(0.4f);
 		icon.setPosition(-0.7f, -0.5f);
 		addWidget(icon);
 		
 		bestTimeLabel = new TextLabel(baseFont);
-		bestTimeLabel.setSize(0.3f);
+		bestTimeLabel.setTextSize(0.3f);
 		bestTimeLabel.setText("180");
 		bestTimeLabel.setAlignment(2, 1);
 		bestTimeLabel.setPosition(-0.15f, -0.45f);
 		addWidget(bestTimeLabel);
 		
 		tmp = new TextLabel(baseFont);
-		tmp.setSize(0.3f);
+		tmp.setTextSize(0.3f);
 		tmp.setText("/");
 		tmp.setAlignment(1, 1);
 		tmp.setPosition(-0.1f, -0.5f);
 		addWidget(tmp);
 		
 		timeLimitLabel = new TextLabel(baseFont);
-		timeLimitLabel.setSize(0.3f);
+		timeLimitLabel.setTextSize(0.3f);
 		timeLimitLabel.setText("300");
 		timeLimitLabel.setAlignment(0, 1);
 		timeLimitLabel.setPosition(-0.05f, -0.55f);
@@ -131,26 +131,26 @@ public final class ResultsScreen extends ScoreScreen
 				targets[2] = new Saucer(100, 0.6f, -0.85f, false);
 			else
 				targets[0] = new Saucer(20, -0.9f, -0.85f, false);
-			targets[i].setScale(0.2f);
-			targets[i].setSpinSpeed(0.05f);
+			targets[i].setUniformScale(0.2f);
+			targets[i].setSparkScale(0.05f);
 			addWidget(targets[i]);
 			
 			scoreLabels[i] = new TextLabel(baseFont);
-			scoreLabels[i].setSize(0.2f);
+			scoreLabels[i].setTextSize(0.2f);
 			scoreLabels[i].setText("10");
 			scoreLabels[i].setAlignment(2, 1);
 			scoreLabels[i].setPosition(i * 0.75f - 0.65f, -0.815f);
 			addWidget(scoreLabels[i]);
 			
 			tmp = new TextLabel(baseFont);
-			tmp.setSize(0.2f);
+			tmp.setTextSize(0.2f);
 			tmp.setText("/");
 			tmp.setAlignment(1, 1);
 			tmp.setPosition(i * 0.75f - 0.6f, -0.85f);
 			addWidget(tmp);
 			
 			maxScoreLabels[i] = new TextLabel(baseFont);
-			maxScoreLabels[i].setSize(0.2f);
+			maxScoreLabels[i].setTextSize(0.2f);
 			maxScoreLabels[i].setText("20");
 			maxScoreLabels[i].setAlignment(0, 1);
 			maxScoreLabels[i].setPosition(i * 0.75f - 0.55f, -0.88500005f);
@@ -250,9 +250,9 @@ public final class ResultsScreen extends ScoreScreen
 		rotQuat.scale(110);
 		Vector3 trans = Vector3.obtain(0, 0, 150);		
 		for (int i=0; i < 3; i++)
-			targets[i].animate(rotQuat, deltaT, trans);
-		rotQuat.recycle();
-		trans.recycle();
+			targets[i].update(rotQuat, deltaT, trans);
+		rotQuat.release();
+		trans.release();
 				
 		// icon animation, pulsing with a period of two seconds
 		elapsed += deltaT;
@@ -266,14 +266,14 @@ public final class ResultsScreen extends ScoreScreen
 		{
 			// 0.017453292 converts degrees to radians. elapsed * 180 sweeps 0 to 360 degrees over
 			// the 2 seconds, so the scale runs 0.35 to 0.45 around 0.4.
-			icon.setScale(0.4f + 0.05f * FloatMath.sin(elapsed * 180 * 0.017453292f));
+			icon.setUniformScale(0.4f + 0.05f * FloatMath.sin(elapsed * 180 * 0.017453292f));
 			// The icon turns 60 per second.
-			icon.rotate(deltaT * 60);
+			icon.rotateZ(deltaT * 60);
 		}
 		
 		// saucer animation speed
 		for (int i=0; i < 3; i++)
 			if (targetHits[i] == targetCounts[i])
-				targets[i].setSpeedFactor(2);
+				targets[i].setProximity(2);
 	}
 }

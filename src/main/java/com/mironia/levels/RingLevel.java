@@ -23,13 +23,13 @@ final class RingLevel extends LevelFactory {
 		for (int i = 0; i < 360; i += 10) {
 			// The same degree-to-radian step on a radius of 55: 36 vertices counterclockwise from
 			// (0, 55).
-			scene.addVertex(55 * (float) Math.sin((360 - i) * 0.017453292f), 55 * (float) Math.cos((360 - i) * 0.017453292f));
+			scene.addPoint(55 * (float) Math.sin((360 - i) * 0.017453292f), 55 * (float) Math.cos((360 - i) * 0.017453292f));
 		}
-		scene.addEdge(1, true);
-		scene.addEdge(10000, false);
+		scene.addSegment(1, true);
+		scene.addSegment(10000, false);
 		scene.stop();
-		scene.finishPolygon();
-		scene.setOrigin(0, 0);
+		scene.resetHalfWidth();
+		scene.setStartPosition(0, 0);
 
 		final BlockModel model = new BlockModel(this.game.game, false);
 		final BlockModel model2 = new BlockModel(this.game.game, true);
@@ -67,27 +67,27 @@ final class RingLevel extends LevelFactory {
 		g.setOffset(0, 10);
 		scene.addBlockGroup(g);
 
-		scene.setScrollTarget(10, 0);
+		scene.setStartPosition(10, 0);
 		scene.setStepLimit(100);
-		scene.setIntensity(-0.5f);
-		scene.setVortex(0, 40, 20, 0);
+		scene.setInitialPhase(-0.5f);
+		scene.setupSaucer(0, 40, 20, 0);
 		// Six event pairs, one per group added above, in that order. Event 2i turns +90 and names
 		// 2i+1, which turns -90 and names 2i again, so each pair swings to and fro forever. For
 		// example, i = 3 uses events 6 and 7.
 		for (int i = 0; i < 6; ++i) {
 			final int start = i * 2;
 			final int next = start + 1;
-			scene.scheduleBlockPivot(start, i, 90, 60, next);
-			scene.scheduleEaseTo(start, 20, 20);
-			scene.scheduleBlockPivot(next, i, -90, 60, start);
-			scene.scheduleEaseTo(next, 20, 20);
+			scene.setAdvanceTrigger(start, i, 90, 60, next);
+			scene.setTriggerEaseInOut(start, 20, 20);
+			scene.setAdvanceTrigger(next, i, -90, 60, start);
+			scene.setTriggerEaseInOut(next, 20, 20);
 			// Every chain is armed at its even id.
-			scene.armTrigger(start);
+			scene.setTriggerAutoStart(start);
 		}
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(3);
-		scene.pushPendingEvent(5);
-		scene.pushPendingEvent(7);
+		scene.addPowerupType(1);
+		scene.addPowerupType(3);
+		scene.addPowerupType(5);
+		scene.addPowerupType(7);
 		return scene;
 	}
 }

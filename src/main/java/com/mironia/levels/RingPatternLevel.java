@@ -32,14 +32,14 @@ final class RingPatternLevel extends LevelFactory
       {
         // These continue from the arc's end at (40, 0) out to (70, 0), around the box, and back to
         // (-70, 0). The outline never crosses itself.
-        localLevelScene.addVertex(70.0F, 0.0F);
-        localLevelScene.addVertex(70.0F, 70.0F);
-        localLevelScene.addVertex(-70.0F, 70.0F);
-        localLevelScene.addVertex(-70.0F, 0.0F);
-        localLevelScene.addArc(100.0F, true);
-        localLevelScene.addArc(120.0F, false);
-        localLevelScene.closePath();
-        localLevelScene.setCenter(0.0F, 0.0F);
+        localLevelScene.addPoint(70.0F, 0.0F);
+        localLevelScene.addPoint(70.0F, 70.0F);
+        localLevelScene.addPoint(-70.0F, 70.0F);
+        localLevelScene.addPoint(-70.0F, 0.0F);
+        localLevelScene.addSegment(100.0F, true);
+        localLevelScene.addSegment(120.0F, false);
+        localLevelScene.resetHalfWidth();
+        localLevelScene.setStartPosition(0.0F, 0.0F);
         BlockModel localBlockModel1 = new BlockModel(this.owner.game, false);
         BlockModel localBlockModel2 = new BlockModel(this.owner.game, true);
         GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
@@ -52,17 +52,17 @@ final class RingPatternLevel extends LevelFactory
         localBlockGroup2.setModels(localBlockModel1, new BlockModel(this.owner.game, true), localGridMesh);
         localBlockGroup2.setOffset2(55.0F, 10.0F);
         localLevelScene.addBlockGroup(localBlockGroup2);
-        localLevelScene.setScrollTarget(0.0F, 55.0F);
-        localLevelScene.setIntensity(-0.027F);
-        localLevelScene.setVortex(0.0F, 30.0F, 100, 0.0F);
-        localLevelScene.pushPendingEvent(1);
-        localLevelScene.pushPendingEvent(4);
-        localLevelScene.pushPendingEvent(3);
-        localLevelScene.pushPendingEvent(5);
-        localLevelScene.setFuel(15);
+        localLevelScene.setStartPosition(0.0F, 55.0F);
+        localLevelScene.setInitialPhase(-0.027F);
+        localLevelScene.setupSaucer(0.0F, 30.0F, 100, 0.0F);
+        localLevelScene.addPowerupType(1);
+        localLevelScene.addPowerupType(4);
+        localLevelScene.addPowerupType(3);
+        localLevelScene.addPowerupType(5);
+        localLevelScene.setSpawnInterval(15);
         return localLevelScene;
       }
-      localLevelScene.addVertex((float)Math.sin(i * 0.017453292F) * 40.0F, (float)Math.cos(i * 0.017453292F) * 40.0F);
+      localLevelScene.addPoint((float)Math.sin(i * 0.017453292F) * 40.0F, (float)Math.cos(i * 0.017453292F) * 40.0F);
     }
   }
 }

@@ -20,18 +20,18 @@ final class RollLevel extends LevelFactory {
 	public final LevelScene build(final GlRenderer renderer, final int num) {
 		final LevelScene scene = new LevelScene(this.game.game, renderer, Constants.SCENE_STYLE_OPEN, num, this.game.getLevelCount(), this.name, this.title, 150f);
 		// Corners of a 100 by 60 box, counterclockwise from the origin with y up.
-		scene.addVertex(0, 0);
-		scene.addVertex(100, 0);
-		scene.addVertex(100, 60);
-		scene.addVertex(0, 60);
-		scene.addEdge(100, true);
-		scene.addEdge(30, false);
-		scene.addEdge(100, true);
-		scene.addEdge(30, false);
-		scene.addEdge(100, true);
-		scene.addEdge(30, false);
-		scene.finishPolygon();
-		scene.setOrigin(0, 0);
+		scene.addPoint(0, 0);
+		scene.addPoint(100, 0);
+		scene.addPoint(100, 60);
+		scene.addPoint(0, 60);
+		scene.addSegment(100, true);
+		scene.addSegment(30, false);
+		scene.addSegment(100, true);
+		scene.addSegment(30, false);
+		scene.addSegment(100, true);
+		scene.addSegment(30, false);
+		scene.resetHalfWidth();
+		scene.setStartPosition(0, 0);
 
 		final BlockModel model = new BlockModel(this.game.game, false);
 		final GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
@@ -50,20 +50,20 @@ final class RollLevel extends LevelFactory {
 		g.setOffset2(50, 50);
 		scene.addBlockGroup(g);
 
-		scene.setScrollTarget(10, 20);
-		scene.setIntensity(0);
+		scene.setStartPosition(10, 20);
+		scene.setInitialPhase(0);
 		// Event 0 runs once, since no call here names 0 as next. Event 1 names itself as next, so
 		// it repeats.
-		scene.scheduleScroll(0, 0.05f, 10f, 1);
-		scene.scheduleSlide(0, 5, false);
-		scene.scheduleScroll(1, 0.05f, 10f, 1);
-		scene.startPolygonTrigger();
-		scene.armTrigger(0);
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(2);
-		scene.pushPendingEvent(4);
-		scene.pushPendingEvent(7);
-		scene.setBallLimit(12);
+		scene.setPhaseTrigger(0, 0.05f, 10f, 1);
+		scene.setTriggerEaseIn(0, 5, false);
+		scene.setPhaseTrigger(1, 0.05f, 10f, 1);
+		scene.setStartMirrorY();
+		scene.setTriggerAutoStart(0);
+		scene.addPowerupType(1);
+		scene.addPowerupType(2);
+		scene.addPowerupType(4);
+		scene.addPowerupType(7);
+		scene.setSpawnInterval(12);
 		return scene;
 	}
 }

@@ -5,7 +5,7 @@ import com.mironia.SpaceOut.BlockModel;
 import com.mironia.SpaceOut.Constants;
 import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
-import com.mironia.Z3DLib.graphics.GlRenderer;
+import com.mironia.Z3DLib.texture.GlRenderer;
 
 /**
  * Circular level with a central block group and four arms set
@@ -27,23 +27,23 @@ final class RotatingFanLevel extends LevelFactory
         LevelScene scene = new LevelScene(
             owner.game, renderer,
             Constants.THEME_RING, levelIndex, owner.getLevelCount(),
-            key, title, 140);
+            name, title, 140);
 
         // 36-vertex circle (70 unit radius)
         for (int deg = 0; deg < 360; deg += 10)
         {
-            scene.addVertex(
+            scene.addPoint(
                 (float)Math.sin(
                     (360 - deg) * 0.017453292f) * 70f,
                 (float)Math.cos(
                     (360 - deg) * 0.017453292f) * 70f);
         }
-        scene.addInterval(1, true);
-        scene.addInterval(10000, false);
-        scene.setContinuous();
-        scene.finishOutline();
+        scene.addSegment(1, true);
+        scene.addSegment(10000, false);
+        scene.stop();
+        scene.resetHalfWidth();
 
-        scene.setCollectorPosition(0, 0);
+        scene.setStartPosition(0, 0);
 
         BlockModel modelWhite = new BlockModel(owner.game, false);
         GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
@@ -67,7 +67,7 @@ final class RotatingFanLevel extends LevelFactory
                 768, 17);
         // Each arm gets its own red model.
         bgArm1.setModels(modelWhite, arm1, grid);
-        bgArm1.setLocalOffset(0, -20);
+        bgArm1.setOffset(0, -20);
         bgArm1.setOffset2(0, 0);
         scene.addBlockGroup(bgArm1);
 
@@ -76,7 +76,7 @@ final class RotatingFanLevel extends LevelFactory
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 768, 17);
         bgArm2.setModels(modelWhite, arm2, grid);
-        bgArm2.setLocalOffset(0, -20);
+        bgArm2.setOffset(0, -20);
         bgArm2.setOffset2(0, 0);
         bgArm2.setSpin(90);
         scene.addBlockGroup(bgArm2);
@@ -86,7 +86,7 @@ final class RotatingFanLevel extends LevelFactory
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 768, 17);
         bgArm3.setModels(modelWhite, arm3, grid);
-        bgArm3.setLocalOffset(0, -20);
+        bgArm3.setOffset(0, -20);
         bgArm3.setOffset2(0, 0);
         bgArm3.setSpin(180);
         scene.addBlockGroup(bgArm3);
@@ -96,7 +96,7 @@ final class RotatingFanLevel extends LevelFactory
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 768, 17);
         bgArm4.setModels(modelWhite, arm4, grid);
-        bgArm4.setLocalOffset(0, -20);
+        bgArm4.setOffset(0, -20);
         bgArm4.setOffset2(0, 0);
         bgArm4.setSpin(270);
         scene.addBlockGroup(bgArm4);
@@ -109,24 +109,24 @@ final class RotatingFanLevel extends LevelFactory
             int arm = i * 2;
             // The first pivot hands on to the second. The second names itself and repeats, with 50
             // in place of 10.
-            scene.scheduleBlockPivot(
+            scene.setAdvanceTrigger(
                 arm, i, -5, 10, arm + 1);
             // Only the first trigger of each pair gets the slide.
-            scene.scheduleSlide(arm, 2, false);
-            scene.scheduleBlockPivot(
+            scene.setTriggerEaseIn(arm, 2, false);
+            scene.setAdvanceTrigger(
                 arm + 1, i, -5, 50, arm + 1);
             // Only the first trigger of each pair is armed.
-            scene.armTrigger(arm);
+            scene.setTriggerAutoStart(arm);
         }
 
-        scene.setFocus(0, 40);
-        scene.addFieldEffect(0.55f, 80, 5.0f, Constants.FIELD_LIGHT);
-        scene.pushPendingEvent(1);
-        scene.pushPendingEvent(4);
-        scene.pushPendingEvent(5);
-        scene.pushPendingEvent(3);
-        scene.pushPendingEvent(2);
-        scene.pushPendingEvent(7);
+        scene.setStartPosition(0, 40);
+        scene.addBurst(0.55f, 80, 5.0f, Constants.FIELD_LIGHT);
+        scene.addPowerupType(1);
+        scene.addPowerupType(4);
+        scene.addPowerupType(5);
+        scene.addPowerupType(3);
+        scene.addPowerupType(2);
+        scene.addPowerupType(7);
 
         return scene;
     }

@@ -35,7 +35,7 @@ final class RotatingGroupLevel extends LevelFactory
 		ls.addSegment(10000.f, false);
 		// stop() is called after both segments are added and before the path is closed.
 		ls.stop();
-		ls.closePath();
+		ls.resetHalfWidth();
 		ls.setStartPosition(25, 60);
 		BlockModel m1 = new BlockModel(game.game, false);
 		GridMesh gridMesh = new GridMesh(renderer, game.theme, 4, 4, false);
@@ -67,13 +67,13 @@ final class RotatingGroupLevel extends LevelFactory
 		group.setSpin(30);
 		group.addFixedBlock(2, 4);
 		ls.addBlockGroup(group);
-		ls.setScrollTarget(40, 100);
-		ls.setIntensity(0);
+		ls.setStartPosition(40, 100);
+		ls.setInitialPhase(0);
 		
-		ls.pushPendingEvent(1);
-		ls.pushPendingEvent(4);
-		ls.pushPendingEvent(3);
-		ls.pushPendingEvent(5);
+		ls.addPowerupType(1);
+		ls.addPowerupType(4);
+		ls.addPowerupType(3);
+		ls.addPowerupType(5);
 		return ls;
 	}
 }

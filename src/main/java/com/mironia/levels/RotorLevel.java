@@ -21,22 +21,22 @@ final class RotorLevel extends LevelFactory {
 	@Override
 	public final LevelScene build(GlRenderer renderer, int estLines) {
 		LevelScene scene = new LevelScene(game.game, renderer, Constants.BACKGROUND_DEFAULT, estLines,
-				game.getLevelCount(),name, mLevelName, 180f);
+				game.getLevelCount(),name, title, 180f);
 		Vector2 up = Vector2.obtain(0, 1);
-		scene.addVertex(7, -7);
-		scene.addVertex(30, -24);
+		scene.addPoint(7, -7);
+		scene.addPoint(30, -24);
 		// leftDir is the first wall edge, (7, -7) minus (30, -24) = (-23, 17).
 		Vector2 leftDir = Vector2.obtain(-23, 17);
-		scene.addVertex(48, -15);
-		scene.addVertex(68, -33);
-		scene.addVertex(88, -8);
+		scene.addPoint(48, -15);
+		scene.addPoint(68, -33);
+		scene.addPoint(88, -8);
 		// rightDir is the edge (88, -8) minus (68, -33) = (20, 25).
 		Vector2 rightDir = Vector2.obtain(20, 25);
-		scene.addVertex(88, 30);
-		scene.addVertex(7, 30);
-		scene.setBoundary(100f, true);
-		scene.setBoundary(148f, false);
-		scene.closePolygon();
+		scene.addPoint(88, 30);
+		scene.addPoint(7, 30);
+		scene.addSegment(100f, true);
+		scene.addSegment(148f, false);
+		scene.resetHalfWidth();
 
 		scene.setStartPosition(48, 0);
 
@@ -66,15 +66,15 @@ final class RotorLevel extends LevelFactory {
 		up.release();
  
 
-		scene.setScrollTarget(48f, 10);
-		scene.setVortex(48, -25, 20, 0f);
-		scene.setIntensity(0.141f);
+		scene.setStartPosition(48f, 10);
+		scene.setupSaucer(48, -25, 20, 0f);
+		scene.setInitialPhase(0.141f);
 
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(4);
-		scene.pushPendingEvent(3);
-		scene.pushPendingEvent(5);
-		scene.setBallLimit(15);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(5);
+		scene.setSpawnInterval(15);
 
 		return scene;
 	}

@@ -19,16 +19,16 @@ final class SimpleBoxLevel extends LevelFactory {
 	@Override
 	public final LevelScene build(GlRenderer renderer, int estLines) {
 		LevelScene scene = new LevelScene(game.game, renderer, Constants.BACKGROUND_DEFAULT, estLines,
-				game.getLevelCount(), this.name, mLevelName, 40f);
+				game.getLevelCount(), this.name, title, 40f);
 		// The box is 100 by 45.
-		scene.addVertex(0, 0);
-		scene.addVertex(100, 0);
-		scene.addVertex(100, 45);
-		scene.addVertex(0, 45);
-		scene.setBoundary(1f, true);
-		scene.setBoundary(10000f, false);
+		scene.addPoint(0, 0);
+		scene.addPoint(100, 0);
+		scene.addPoint(100, 45);
+		scene.addPoint(0, 45);
+		scene.addSegment(1f, true);
+		scene.addSegment(10000f, false);
 		scene.stop();
-		scene.closePolygon();
+		scene.resetHalfWidth();
 		// This is the centre of the box.
 		scene.setStartPosition(50, 22.5f);
 
@@ -43,16 +43,16 @@ final class SimpleBoxLevel extends LevelFactory {
 		scene.addBlockGroup(g);
 
 		// At y -10 the vortex lies below the floor at y 0, outside the box.
-		scene.setVortex(50, -10, 20, 0f);
+		scene.setupSaucer(50, -10, 20, 0f);
 
-		scene.setScrollTarget(50, 30);
-		scene.setIntensity(0.045f);
+		scene.setStartPosition(50, 30);
+		scene.setInitialPhase(0.045f);
 
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(4);
-		scene.pushPendingEvent(3);
-		scene.pushPendingEvent(2);
-		scene.setBallLimit(10);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(2);
+		scene.setSpawnInterval(10);
 		return scene;
 	}
 

@@ -25,13 +25,13 @@ final class SpinnerPatternLevel
   public final LevelScene build(GlRenderer paramGlRenderer, int paramInt)
   {
     LevelScene localLevelScene = new LevelScene(this.owner.game, paramGlRenderer, Constants.SCENE_STYLE_SPINNER, paramInt, this.owner.getLevelCount(), this.name, this.title, 500.0F);
-    localLevelScene.addVertex(-30.0F, -30.0F);
-    localLevelScene.addVertex(-30.0F, 30.0F);
-    localLevelScene.addVertex(30.0F, 30.0F);
-    localLevelScene.addVertex(30.0F, -30.0F);
-    localLevelScene.setArcRadius(110.0F);
-    localLevelScene.closePath();
-    localLevelScene.setCenter(0.0F, 0.0F);
+    localLevelScene.addPoint(-30.0F, -30.0F);
+    localLevelScene.addPoint(-30.0F, 30.0F);
+    localLevelScene.addPoint(30.0F, 30.0F);
+    localLevelScene.addPoint(30.0F, -30.0F);
+    localLevelScene.setCircleBounds(110.0F);
+    localLevelScene.resetHalfWidth();
+    localLevelScene.setStartPosition(0.0F, 0.0F);
     // This model and the one GridMesh are shared by every group below. The true-flagged models are
     // made fresh for each frozen row.
     BlockModel localBlockModel1 = new BlockModel(this.owner.game, false);
@@ -39,7 +39,7 @@ final class SpinnerPatternLevel
     // Large 8x8 groups and 8x1 frozen rows come in pairs with matching spin: 0, 90 and 270.
     BlockGroup localBlockGroup1 = new BlockGroup(localLevelScene, 8, 8, 1974, 0.4F, 3.5F, LevelRegistry.blockTypes, 512, 17);
     localBlockGroup1.setModels(localBlockModel1, null, localGridMesh);
-    localBlockGroup1.setPosition(0.0F, -80.0F);
+    localBlockGroup1.setOffset(0.0F, -80.0F);
     localBlockGroup1.setOffset2(0.0F, 0.0F);
     localLevelScene.addBlockGroup(localBlockGroup1);
     BlockModel localBlockModel2 = new BlockModel(this.owner.game, true);
@@ -47,27 +47,27 @@ final class SpinnerPatternLevel
     // and before it is added.
     BlockGroup localBlockGroup2 = new BlockGroup(localLevelScene, 8, 1, 1974, 0.5F, 4.5F, LevelRegistry.blockTypes, 1, 1);
     localBlockGroup2.setModels(localBlockModel1, localBlockModel2, localGridMesh);
-    localBlockGroup2.setPosition(0.0F, -31.0F);
+    localBlockGroup2.setOffset(0.0F, -31.0F);
     localBlockGroup2.setOffset2(0.0F, 0.0F);
     localBlockGroup2.freeze();
     localLevelScene.addBlockGroup(localBlockGroup2);
     BlockGroup localBlockGroup3 = new BlockGroup(localLevelScene, 8, 8, 1974, 0.4F, 3.5F, LevelRegistry.blockTypes, 512, 17);
     localBlockGroup3.setModels(localBlockModel1, null, localGridMesh);
-    localBlockGroup3.setPosition(0.0F, -80.0F);
+    localBlockGroup3.setOffset(0.0F, -80.0F);
     localBlockGroup3.setOffset2(0.0F, 0.0F);
     localBlockGroup3.setSpin(90.0F);
     localLevelScene.addBlockGroup(localBlockGroup3);
     BlockModel localBlockModel3 = new BlockModel(this.owner.game, true);
     BlockGroup localBlockGroup4 = new BlockGroup(localLevelScene, 8, 1, 1974, 0.5F, 4.5F, LevelRegistry.blockTypes, 1, 1);
     localBlockGroup4.setModels(localBlockModel1, localBlockModel3, localGridMesh);
-    localBlockGroup4.setPosition(0.0F, -31.0F);
+    localBlockGroup4.setOffset(0.0F, -31.0F);
     localBlockGroup4.setOffset2(0.0F, 0.0F);
     localBlockGroup4.setSpin(90.0F);
     localBlockGroup4.freeze();
     localLevelScene.addBlockGroup(localBlockGroup4);
     BlockGroup localBlockGroup5 = new BlockGroup(localLevelScene, 8, 8, 1974, 0.4F, 3.5F, LevelRegistry.blockTypes, 512, 17);
     localBlockGroup5.setModels(localBlockModel1, null, localGridMesh);
-    localBlockGroup5.setPosition(0.0F, -80.0F);
+    localBlockGroup5.setOffset(0.0F, -80.0F);
     localBlockGroup5.setOffset2(0.0F, 0.0F);
     localBlockGroup5.setSpin(270.0F);
     localLevelScene.addBlockGroup(localBlockGroup5);
@@ -76,18 +76,18 @@ final class SpinnerPatternLevel
     // given that reference.
     localBlockGroup5 = new BlockGroup(localLevelScene, 8, 1, 1974, 0.5F, 4.5F, LevelRegistry.blockTypes, 1, 1);
     localBlockGroup5.setModels(localBlockModel1, localBlockModel4, localGridMesh);
-    localBlockGroup5.setPosition(0.0F, -31.0F);
+    localBlockGroup5.setOffset(0.0F, -31.0F);
     localBlockGroup5.setOffset2(0.0F, 0.0F);
     localBlockGroup5.setSpin(270.0F);
     localBlockGroup5.freeze();
     localLevelScene.addBlockGroup(localBlockGroup5);
     // The vortex at y -45 lies between the frozen rows at -31 and the large groups at -80.
-    localLevelScene.setVortex(0.0F, -45.0F, 20, 180.0F);
-    localLevelScene.setScrollTarget(0.0F, 50.0F);
-    localLevelScene.pushPendingEvent(1);
-    localLevelScene.pushPendingEvent(4);
-    localLevelScene.pushPendingEvent(3);
-    localLevelScene.pushPendingEvent(5);
+    localLevelScene.setupSaucer(0.0F, -45.0F, 20, 180.0F);
+    localLevelScene.setStartPosition(0.0F, 50.0F);
+    localLevelScene.addPowerupType(1);
+    localLevelScene.addPowerupType(4);
+    localLevelScene.addPowerupType(3);
+    localLevelScene.addPowerupType(5);
     return localLevelScene;
   }
 }

@@ -20,20 +20,20 @@ final class SpiralLevel extends LevelFactory
   @Override
   public final LevelScene build(GlRenderer renderer, int blockTypesPerGroup)
   {
-    LevelScene level = new LevelScene(this.game.game, renderer, Constants.levelStyle, blockTypesPerGroup, this.game.getLevelCount(), this.name, this.theme, 180.0F);
+    LevelScene level = new LevelScene(this.game.game, renderer, Constants.levelStyle, blockTypesPerGroup, this.game.getLevelCount(), this.name, this.title, 180.0F);
 
     // Places 36 points, one every 10 degrees, on a radius of 55. i = 0 gives (0, 55) and i = 90
     // gives (-55, 0), so the outline runs counter-clockwise from the top.
     for (int i = 0; i < 360; i += 10) {
       float angle = (360 - i) * 0.017453292F;
-      level.addVertex(55.0F * (float)Math.sin(angle), 55.0F * (float)Math.cos(angle));
+      level.addPoint(55.0F * (float)Math.sin(angle), 55.0F * (float)Math.cos(angle));
     }
-    level.setLimit(1.0F, true);
-    level.setLimit(10000.0F, false);
+    level.addSegment(1.0F, true);
+    level.addSegment(10000.0F, false);
     level.stop();
-    level.closePolygon();
+    level.resetHalfWidth();
 
-    level.setCenter(0.0F, 0.0F);
+    level.setStartPosition(0.0F, 0.0F);
 
     BlockModel normalModel = new BlockModel(this.game.game, false);
     BlockModel fixedModel = new BlockModel(this.game.game, true);
@@ -41,42 +41,42 @@ final class SpiralLevel extends LevelFactory
 
     BlockGroup inner = new BlockGroup(level, 20, 2, 765765, 0.5F, 1.0F, LevelRegistry.blockTypes, 9, 17);
     inner.setModels(normalModel, fixedModel, mesh);
-    inner.setOrigin(0.0F, 10.0F);
-    inner.setPosition(0.0F, 0.0F);
+    inner.setOffset(0.0F, 10.0F);
+    inner.setOffset2(0.0F, 0.0F);
     level.addBlockGroup(inner);
 
     BlockGroup middleLeft = new BlockGroup(level, 6, 8, 765765, 0.4F, 2.0F, LevelRegistry.blockTypes, 768, 17);
     // Each side group gets its own fixed BlockModel, while the normal model and the mesh are
     // shared by all three groups.
     middleLeft.setModels(normalModel, new BlockModel(this.game.game, true), mesh);
-    middleLeft.setOrigin(20.0F, 0.0F);
-    middleLeft.setPosition(0.0F, 0.0F);
+    middleLeft.setOffset(20.0F, 0.0F);
+    middleLeft.setOffset2(0.0F, 0.0F);
     level.addBlockGroup(middleLeft);
 
     BlockGroup middleRight = new BlockGroup(level, 6, 8, 765765, 0.4F, 2.0F, LevelRegistry.blockTypes, 768, 17);
     middleRight.setModels(normalModel, new BlockModel(this.game.game, true), mesh);
-    middleRight.setOrigin(-20.0F, 0.0F);
-    middleRight.setPosition(0.0F, 0.0F);
+    middleRight.setOffset(-20.0F, 0.0F);
+    middleRight.setOffset2(0.0F, 0.0F);
     level.addBlockGroup(middleRight);
 
-    level.setScrollTarget(0.0F, 10.0F);
+    level.setStartPosition(0.0F, 10.0F);
     level.setStepLimit(50.0F);
-    level.setIntensity(-0.5F);
+    level.setInitialPhase(-0.5F);
 
     // Each pass uses event ids pair * 2 and pair * 2 + 1, so the three passes cover ids 0 to 5.
     // Only the even id of each pair is armed.
     for (int pair = 0; pair < 3; pair++) {
-      level.scheduleBlockPivot(pair * 2, pair, -10.0F, 9.0F, pair * 2 + 1);
-      level.scheduleSlide(pair * 2, 6.0F, false);
-      level.scheduleBlockPivot(pair * 2 + 1, pair, -10.0F, 18.0F, pair * 2 + 1);
-      level.armTrigger(pair * 2);
+      level.setAdvanceTrigger(pair * 2, pair, -10.0F, 9.0F, pair * 2 + 1);
+      level.setTriggerEaseIn(pair * 2, 6.0F, false);
+      level.setAdvanceTrigger(pair * 2 + 1, pair, -10.0F, 18.0F, pair * 2 + 1);
+      level.setTriggerAutoStart(pair * 2);
     }
 
-    level.pushPendingEvent(1);
-    level.pushPendingEvent(3);
-    level.pushPendingEvent(2);
-    level.pushPendingEvent(5);
-    level.pushPendingEvent(7);
+    level.addPowerupType(1);
+    level.addPowerupType(3);
+    level.addPowerupType(2);
+    level.addPowerupType(5);
+    level.addPowerupType(7);
 
     return level;
   }

@@ -23,13 +23,13 @@ final class SpiralLevel2 extends LevelFactory {
 		for (int i = 0; i < 360; i += 10) {
 			// The same degree-to-radian step on a radius of 55: 36 vertices counterclockwise from
 			// (0, 55).
-			scene.addVertex(55 * (float) Math.sin((360 - i) * 0.017453292f), 55 * (float) Math.cos((360 - i) * 0.017453292f));
+			scene.addPoint(55 * (float) Math.sin((360 - i) * 0.017453292f), 55 * (float) Math.cos((360 - i) * 0.017453292f));
 		}
-		scene.addEdge(1, true);
-		scene.addEdge(10000, false);
+		scene.addSegment(1, true);
+		scene.addSegment(10000, false);
 		scene.stop();
-		scene.finishPolygon();
-		scene.setOrigin(0, 0);
+		scene.resetHalfWidth();
+		scene.setStartPosition(0, 0);
 
 		final BlockModel model = new BlockModel(this.game.game, false);
 		final BlockModel model2 = new BlockModel(this.game.game, true);
@@ -52,34 +52,34 @@ final class SpiralLevel2 extends LevelFactory {
 		g.setOffset2(0, 0);
 		scene.addBlockGroup(g);
 
-		scene.setScrollTarget(0, 10);
+		scene.setStartPosition(0, 10);
 		scene.setStepLimit(50);
-		scene.setIntensity(-0.5f);
+		scene.setInitialPhase(-0.5f);
 		for (int i = 0; i < 3; ++i) {
 			// Nine ids per group: i = 1 uses 9 to 17, and i = 2 uses 18 to 26. Event id+0 runs
 			// once when armed. id+8 names id+1, so ids 1 to 8 loop. One loop's angles sum to +40
 			// (40 + 40 - 40 + 40 - 40), and the entry's -40 cancels the first loop.
 			final int id = i * 9;
-			scene.scheduleBlockPivot(id, i, -40, 1.5f, id + 1);
+			scene.setAdvanceTrigger(id, i, -40, 1.5f, id + 1);
 			// Shares the pivot's id, like the slide at id + 4.
-			scene.scheduleSlide(id, 1, true);
-			scene.scheduleWait(id + 1, 0.5f, id + 2);
-			scene.scheduleBlockPivot(id + 2, i, 40, 1, id + 3);
-			scene.scheduleWait(id + 3, 0.25f, id + 4);
-			scene.scheduleBlockPivot(id + 4, i, 40, 2, id + 5);
-			scene.scheduleSlide(id + 4, 0.5f, true);
-			scene.scheduleBlockPivot(id + 5, i, -40, 1.5f, id + 6);
-			scene.scheduleWait(id + 6, 0.125f, id + 7);
-			scene.scheduleBlockPivot(id + 7, i, 40, 0.5f, id + 8);
-			scene.scheduleBlockPivot(id + 8, i, -40, 2, id + 1);
-			scene.armTrigger(id);
+			scene.setTriggerEaseIn(id, 1, true);
+			scene.setDelayTrigger(id + 1, 0.5f, id + 2);
+			scene.setAdvanceTrigger(id + 2, i, 40, 1, id + 3);
+			scene.setDelayTrigger(id + 3, 0.25f, id + 4);
+			scene.setAdvanceTrigger(id + 4, i, 40, 2, id + 5);
+			scene.setTriggerEaseIn(id + 4, 0.5f, true);
+			scene.setAdvanceTrigger(id + 5, i, -40, 1.5f, id + 6);
+			scene.setDelayTrigger(id + 6, 0.125f, id + 7);
+			scene.setAdvanceTrigger(id + 7, i, 40, 0.5f, id + 8);
+			scene.setAdvanceTrigger(id + 8, i, -40, 2, id + 1);
+			scene.setTriggerAutoStart(id);
 		}
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(3);
-		scene.pushPendingEvent(2);
-		scene.pushPendingEvent(5);
-		scene.pushPendingEvent(7);
-		scene.setBallLimit(15);
+		scene.addPowerupType(1);
+		scene.addPowerupType(3);
+		scene.addPowerupType(2);
+		scene.addPowerupType(5);
+		scene.addPowerupType(7);
+		scene.setSpawnInterval(15);
 		return scene;
 	}
 }

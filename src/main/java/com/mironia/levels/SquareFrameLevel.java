@@ -21,63 +21,63 @@ final class SquareFrameLevel extends LevelFactory {
 
     @Override
     public final LevelScene build(GlRenderer renderer, int index) {
-        LevelScene levelScene = new LevelScene(this.owner.context, renderer, Constants.SQUARE_ARENA, index, this.owner.getLevelCount(), this.name, this.title, 290.0f);
-        levelScene.addVertex(0.0f, 0.0f);
-        levelScene.addVertex(80.0f, 0.0f);
-        levelScene.addVertex(80.0f, 80.0f);
-        levelScene.addVertex(0.0f, 80.0f);
+        LevelScene levelScene = new LevelScene(this.owner.game, renderer, Constants.SQUARE_ARENA, index, this.owner.getLevelCount(), this.name, this.title, 290.0f);
+        levelScene.addPoint(0.0f, 0.0f);
+        levelScene.addPoint(80.0f, 0.0f);
+        levelScene.addPoint(80.0f, 80.0f);
+        levelScene.addPoint(0.0f, 80.0f);
         // Each true/false pair of 40-long edges adds up to 80, the length of one side of the
         // square.
-        levelScene.addEdge(40.0f, true);
-        levelScene.addEdge(40.0f, false);
-        levelScene.addEdge(40.0f, true);
-        levelScene.addEdge(40.0f, false);
-        levelScene.addEdge(40.0f, true);
-        levelScene.addEdge(40.0f, false);
-        levelScene.addEdge(40.0f, true);
-        levelScene.addEdge(40.0f, false);
-        levelScene.closeOutline();
-        levelScene.setCenter(40.0f, 40.0f);
-        BlockModel blockModel = new BlockModel(this.owner.context, false);
-        BlockModel blockModel2 = new BlockModel(this.owner.context, true);
-        GridMesh gridMesh = new GridMesh(renderer, this.owner.blockTexture, 4, 4, false);
-        BlockGroup blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockStyle, 769, 17);
+        levelScene.addSegment(40.0f, true);
+        levelScene.addSegment(40.0f, false);
+        levelScene.addSegment(40.0f, true);
+        levelScene.addSegment(40.0f, false);
+        levelScene.addSegment(40.0f, true);
+        levelScene.addSegment(40.0f, false);
+        levelScene.addSegment(40.0f, true);
+        levelScene.addSegment(40.0f, false);
+        levelScene.resetHalfWidth();
+        levelScene.setStartPosition(40.0f, 40.0f);
+        BlockModel blockModel = new BlockModel(this.owner.game, false);
+        BlockModel blockModel2 = new BlockModel(this.owner.game, true);
+        GridMesh gridMesh = new GridMesh(renderer, this.owner.theme, 4, 4, false);
+        BlockGroup blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockTypes, 769, 17);
         blockGroup.setModels(blockModel, blockModel2, gridMesh);
         // Each position is the previous one turned 90 degrees about the centre (40, 40). (20, 12)
         // is (-20, -28) from it, which turns to (28, -20), giving (68, 20). The same turn gives
         // (60, 68), then (12, 60). The setRotation values follow the same steps.
-        blockGroup.setPosition(20.0f, 12.0f);
+        blockGroup.setOffset2(20.0f, 12.0f);
         levelScene.addBlockGroup(blockGroup);
-        blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockStyle, 769, 17);
+        blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockTypes, 769, 17);
         // Every group shares blockModel and gridMesh, but each gets its own second model.
-        blockGroup.setModels(blockModel, new BlockModel(this.owner.context, true), gridMesh);
-        blockGroup.setPosition(68.0f, 20.0f);
-        blockGroup.setRotation(90.0f);
+        blockGroup.setModels(blockModel, new BlockModel(this.owner.game, true), gridMesh);
+        blockGroup.setOffset2(68.0f, 20.0f);
+        blockGroup.setSpin(90.0f);
         levelScene.addBlockGroup(blockGroup);
-        blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockStyle, 769, 17);
-        blockGroup.setModels(blockModel, new BlockModel(this.owner.context, true), gridMesh);
-        blockGroup.setPosition(60.0f, 68.0f);
-        blockGroup.setRotation(180.0f);
+        blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockTypes, 769, 17);
+        blockGroup.setModels(blockModel, new BlockModel(this.owner.game, true), gridMesh);
+        blockGroup.setOffset2(60.0f, 68.0f);
+        blockGroup.setSpin(180.0f);
         levelScene.addBlockGroup(blockGroup);
-        blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockStyle, 769, 17);
-        blockGroup.setModels(blockModel, new BlockModel(this.owner.context, true), gridMesh);
-        blockGroup.setPosition(12.0f, 60.0f);
-        blockGroup.setRotation(270.0f);
+        blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockTypes, 769, 17);
+        blockGroup.setModels(blockModel, new BlockModel(this.owner.game, true), gridMesh);
+        blockGroup.setOffset2(12.0f, 60.0f);
+        blockGroup.setSpin(270.0f);
         levelScene.addBlockGroup(blockGroup);
-        levelScene.setLaunchPoint(25.0f, 30.0f);
-        levelScene.setSpinSpeed(0.125f);
+        levelScene.setStartPosition(25.0f, 30.0f);
+        levelScene.setInitialPhase(0.125f);
         // Pulses 0 and 1 both lead to 1. After the first pulse, the second one repeats itself.
         // Only event 0 carries the 6 delay.
-        levelScene.addPulseEvent(0, 0.08f, 8.0f, 1);
-        levelScene.addPulseEvent(1, 0.08f, 8.0f, 1);
-        levelScene.setEventDelay(0, 6.0f, false);
-        levelScene.startEvent(0);
-        levelScene.enablePowerUp(1);
-        levelScene.enablePowerUp(4);
-        levelScene.enablePowerUp(3);
-        levelScene.enablePowerUp(2);
-        levelScene.enablePowerUp(5);
-        levelScene.enablePowerUp(7);
+        levelScene.setPhaseTrigger(0, 0.08f, 8.0f, 1);
+        levelScene.setPhaseTrigger(1, 0.08f, 8.0f, 1);
+        levelScene.setTriggerEaseIn(0, 6.0f, false);
+        levelScene.setTriggerAutoStart(0);
+        levelScene.addPowerupType(1);
+        levelScene.addPowerupType(4);
+        levelScene.addPowerupType(3);
+        levelScene.addPowerupType(2);
+        levelScene.addPowerupType(5);
+        levelScene.addPowerupType(7);
         return levelScene;
     }
 }

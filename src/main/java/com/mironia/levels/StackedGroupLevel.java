@@ -31,7 +31,7 @@ final class StackedGroupLevel extends LevelFactory
 		// initial segments both sides.
 		ls.addSegment(50, false);
 		ls.addSegment(100, true);
-		ls.closePath();
+		ls.resetHalfWidth();
 		ls.setStartPosition(40, 22.5f);
 		BlockModel m1 = new BlockModel(game.game, false);
 		BlockModel m1b = new BlockModel(game.game, true);
@@ -72,26 +72,26 @@ final class StackedGroupLevel extends LevelFactory
 		group.setScale(0.125f);
 		group.setOffset2(40, -27);
 		ls.addBlockGroup(group);
-		ls.setScrollTarget(40, 30);
-		ls.setSpeedFactor(1.0f);		
-		ls.scheduleZoom(0, 0.03888889f, 180.f);
-		ls.scheduleEaseTo(0, 90, 2.f);
-		ls.armTrigger(0);
+		ls.setStartPosition(40, 30);
+		ls.setInitialScale(1.0f);		
+		ls.setScaleTrigger(0, 0.03888889f, 180.f);
+		ls.setTriggerEaseInOut(0, 90, 2.f);
+		ls.setTriggerAutoStart(0);
 		// Works out to -(45)/1000 = -0.045.
-		ls.setIntensity(-(50.f-5.f)/1000.f);
+		ls.setInitialPhase(-(50.f-5.f)/1000.f);
 		// Events 1 and 2 scroll in opposite directions, and each names the other as its last
 		// argument.
-		ls.scheduleScroll(1, 0.1f, 5.0f, 2);
-		ls.scheduleScroll(2, -0.1f, 5, 1);
-		ls.scheduleEaseTo(1, 2, 2);
-		ls.scheduleEaseTo(2, 2, 2);
+		ls.setPhaseTrigger(1, 0.1f, 5.0f, 2);
+		ls.setPhaseTrigger(2, -0.1f, 5, 1);
+		ls.setTriggerEaseInOut(1, 2, 2);
+		ls.setTriggerEaseInOut(2, 2, 2);
 		
-		ls.armTrigger(1);
+		ls.setTriggerAutoStart(1);
 		
-		ls.pushPendingEvent(1);
-		ls.pushPendingEvent(4);
-		ls.pushPendingEvent(3);
-		ls.pushPendingEvent(5);
+		ls.addPowerupType(1);
+		ls.addPowerupType(4);
+		ls.addPowerupType(3);
+		ls.addPowerupType(5);
 		return ls;
 	}
 }

@@ -24,15 +24,15 @@ final class StageLayoutOne extends LevelFactory
     @Override
     public final LevelScene build(final GlRenderer gl, final int levelIndex) {
         final LevelScene scene = new LevelScene(this.game.game, gl, Constants.MODE_STANDARD, levelIndex, this.game.getLevelCount(), this.name, this.title, 630.0f);
-        scene.addPolygonPoint(-30.0f, -30.0f);
-        scene.addPolygonPoint(94.0f, -30.0f);
-        scene.addPolygonPoint(94.0f, 120.0f);
-        scene.addPolygonPoint(-30.0f, 120.0f);
-        scene.addWall(1.0f, true);
-        scene.addWall(10000.0f, false);
+        scene.addPoint(-30.0f, -30.0f);
+        scene.addPoint(94.0f, -30.0f);
+        scene.addPoint(94.0f, 120.0f);
+        scene.addPoint(-30.0f, 120.0f);
+        scene.addSegment(1.0f, true);
+        scene.addSegment(10000.0f, false);
         scene.stop();
-        scene.closePolygon();
-        scene.setShipStart(45.0f, 100.0f);
+        scene.resetHalfWidth();
+        scene.setStartPosition(45.0f, 100.0f);
         final BlockModel generic = new BlockModel(this.game.game, false);
         final GridMesh genericMesh = new GridMesh(gl, this.game.theme, 4, 4, false);
         // Steps below name groups by the order of addBlockGroup, so this is group 0 and group7 is
@@ -81,7 +81,7 @@ final class StageLayoutOne extends LevelFactory
         // One x, y pair per group, in the order the groups were added. The x values repeat each
         // group's offset x, and only the y values are read below.
         final float[] nodeCoords = { 20.0f, 8.0f, 52.0f, 8.0f, 4.0f, 16.0f, 44.0f, 8.0f, 52.0f, 24.0f, 16.0f, 20.0f, 24.0f, 20.0f };
-        final Vector2 temp = Vector2.of(0.0f, -5.0f);
+        final Vector2 temp = Vector2.obtain(0.0f, -5.0f);
         // each group waits, then slides down from its start height to its target height
         for (int i = 0; i < 7; ++i) {
             final float ay = nodeCoords[i * 2 + 1];
@@ -94,26 +94,26 @@ final class StageLayoutOne extends LevelFactory
             final float um = (targetY - ay) / temp.length();
             // Waits run 10, 10, 20, 30, 40, 50 and 60, so groups 0 and 1 start together and the
             // rest follow ten apart.
-            scene.addWaitStep(ni, (float)((i == 0) ? 10 : (i * 10)), ni + 1);
+            scene.setDelayTrigger(ni, (float)((i == 0) ? 10 : (i * 10)), ni + 1);
             if (i == 0) {
                 // A next index of -1 names no step, so nothing is chained after this move.
-                scene.addMoveStep(ni + 1, i, temp, um, -1);
+                scene.setMoveTrigger(ni + 1, i, temp, um, -1);
             }
             else {
-                scene.addGroupStep(ni + 1, i, ni + 2);
-                scene.addMoveStep(ni + 2, i, temp, um, -1);
+                scene.setToggleTrigger(ni + 1, i, ni + 2);
+                scene.setMoveTrigger(ni + 2, i, temp, um, -1);
             }
             // Arming the wait at ni starts the chain, and every step it leads to is already added.
-            scene.armTrigger(ni);
+            scene.setTriggerAutoStart(ni);
         }
         // Released only after every step that reads temp has been added.
-        temp.recycle();
-        scene.setScrollTarget(15.0f, 70.0f);
-        scene.setIntensity(0.0f);
-        scene.pushPendingEvent(1);
-        scene.pushPendingEvent(4);
-        scene.pushPendingEvent(3);
-        scene.pushPendingEvent(5);
+        temp.release();
+        scene.setStartPosition(15.0f, 70.0f);
+        scene.setInitialPhase(0.0f);
+        scene.addPowerupType(1);
+        scene.addPowerupType(4);
+        scene.addPowerupType(3);
+        scene.addPowerupType(5);
         return scene;
     }
 }

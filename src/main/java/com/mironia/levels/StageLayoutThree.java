@@ -23,15 +23,15 @@ final class StageLayoutThree extends LevelFactory
     @Override
     public final LevelScene build(final GlRenderer gl, final int levelIndex) {
         final LevelScene scene = new LevelScene(this.game.game, gl, Constants.MODE_STANDARD, levelIndex, this.game.getLevelCount(), this.name, this.title, 400.0f);
-        scene.addPolygonPoint(0.0f, 0.0f);
-        scene.addPolygonPoint(80.0f, 0.0f);
-        scene.addPolygonPoint(80.0f, 80.0f);
-        scene.addPolygonPoint(0.0f, 80.0f);
-        scene.addWall(250.0f, true);
-        scene.addWall(70.0f, false);
-        scene.closePolygon();
+        scene.addPoint(0.0f, 0.0f);
+        scene.addPoint(80.0f, 0.0f);
+        scene.addPoint(80.0f, 80.0f);
+        scene.addPoint(0.0f, 80.0f);
+        scene.addSegment(250.0f, true);
+        scene.addSegment(70.0f, false);
+        scene.resetHalfWidth();
         // The ship starts between the divider at y 10 and the lowest row at y 56.
-        scene.setShipStart(40.0f, 50.0f);
+        scene.setStartPosition(40.0f, 50.0f);
         final BlockModel generic = new BlockModel(this.game.game, false);
         final BlockModel dormer = new BlockModel(this.game.game, true);
         final GridMesh genericMesh = new GridMesh(gl, this.game.theme, 4, 4, false);
@@ -63,20 +63,20 @@ final class StageLayoutThree extends LevelFactory
         verticalRow5.setOffset2(40.0f, 56.0f);
         scene.addBlockGroup(verticalRow5);
         // The scroll target (40, 40) is the centre of the square.
-        scene.setScrollTarget(40.0f, 40.0f);
-        scene.setIntensity(0.48125f);
+        scene.setStartPosition(40.0f, 40.0f);
+        scene.setInitialPhase(0.48125f);
         // The vortex x of 40 is the middle of the bottom edge at y 0.
-        scene.setVortex(40.0f, 0.0f, 100, 0.0f);
+        scene.setupSaucer(40.0f, 0.0f, 100, 0.0f);
         // Step 0 is the only step in this scene and is armed right after it is scheduled.
-        scene.scheduleBlockClamp(0, 0, 12.0f, 68.0f, 0);
-        scene.armTrigger(0);
-        final Vector2 shipOffset = Vector2.of(0.0f, -1.0f);
+        scene.setFollowTrigger(0, 0, 12.0f, 68.0f, 0);
+        scene.setTriggerAutoStart(0);
+        final Vector2 shipOffset = Vector2.obtain(0.0f, -1.0f);
         scene.setShipOffset(shipOffset);
         // shipOffset is released straight after it is handed to the scene.
-        shipOffset.recycle();
-        scene.pushPendingEvent(1);
-        scene.pushPendingEvent(3);
-        scene.pushPendingEvent(5);
+        shipOffset.release();
+        scene.addPowerupType(1);
+        scene.addPowerupType(3);
+        scene.addPowerupType(5);
         return scene;
     }
 }

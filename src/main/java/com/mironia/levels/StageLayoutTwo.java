@@ -24,15 +24,15 @@ final class StageLayoutTwo extends LevelFactory
     @Override
     public final LevelScene build(final GlRenderer gl, final int levelIndex) {
         final LevelScene scene = new LevelScene(this.game.game, gl, Constants.MODE_STANDARD, levelIndex, this.game.getLevelCount(), this.name, this.title, 420.0f);
-        scene.addPolygonPoint(-20.0f, 0.0f);
-        scene.addPolygonPoint(100.0f, 0.0f);
-        scene.addPolygonPoint(100.0f, 100.0f);
-        scene.addPolygonPoint(-20.0f, 100.0f);
-        scene.addWall(1.0f, true);
-        scene.addWall(10000.0f, false);
+        scene.addPoint(-20.0f, 0.0f);
+        scene.addPoint(100.0f, 0.0f);
+        scene.addPoint(100.0f, 100.0f);
+        scene.addPoint(-20.0f, 100.0f);
+        scene.addSegment(1.0f, true);
+        scene.addSegment(10000.0f, false);
         scene.stop();
-        scene.closePolygon();
-        scene.setShipStart(40.0f, 40.0f);
+        scene.resetHalfWidth();
+        scene.setStartPosition(40.0f, 40.0f);
         final BlockModel generic = new BlockModel(this.game.game, false);
         final BlockModel dormer = new BlockModel(this.game.game, true);
         final GridMesh genericMesh = new GridMesh(gl, this.game.theme, 4, 4, false);
@@ -94,40 +94,40 @@ final class StageLayoutTwo extends LevelFactory
         obstacle6.setOffset2(20.0f, 70.0f);
         obstacle6.setPattern("10010010010010011001001001001001");
         scene.addBlockGroup(obstacle6);
-        scene.setScrollTarget(40.0f, 40.0f);
-        scene.setIntensity(0.0f);
-        final Vector2 right = Vector2.of(4.0f, 0.0f);
-        final Vector2 downV = Vector2.of(0.0f, -2.0f);
+        scene.setStartPosition(40.0f, 40.0f);
+        scene.setInitialPhase(0.0f);
+        final Vector2 right = Vector2.obtain(4.0f, 0.0f);
+        final Vector2 downV = Vector2.obtain(0.0f, -2.0f);
         // each obstacle row zig-zags down and returns to its start in a loop
         for (int i = 0; i < 6; ++i) {
             // Eight step indices per row, 0 to 47 in all. The last step of each row points back to
             // ni, so the chain repeats.
             final int ni = i * 8;
             // Obstacle row i is group i + 4 because the divider and side bars were added first.
-            scene.addMoveStep(ni, i + 4, right, 10.0f, ni + 1);
-            scene.addMoveStep(ni + 1, i + 4, downV, 2.0f, ni + 2);
-            scene.addMoveStep(ni + 2, i + 4, right.negate(), 10.0f, ni + 3);
-            scene.addMoveStep(ni + 3, i + 4, downV, 2.0f, ni + 4);
-            scene.addMoveStep(ni + 4, i + 4, right.negate(), 10.0f, ni + 5);
-            scene.addMoveStep(ni + 5, i + 4, downV, 2.0f, ni + 6);
-            scene.addMoveStep(ni + 6, i + 4, right.negate(), 10.0f, ni + 7);
+            scene.setMoveTrigger(ni, i + 4, right, 10.0f, ni + 1);
+            scene.setMoveTrigger(ni + 1, i + 4, downV, 2.0f, ni + 2);
+            scene.setMoveTrigger(ni + 2, i + 4, right.negate(), 10.0f, ni + 3);
+            scene.setMoveTrigger(ni + 3, i + 4, downV, 2.0f, ni + 4);
+            scene.setMoveTrigger(ni + 4, i + 4, right.negate(), 10.0f, ni + 5);
+            scene.setMoveTrigger(ni + 5, i + 4, downV, 2.0f, ni + 6);
+            scene.setMoveTrigger(ni + 6, i + 4, right.negate(), 10.0f, ni + 7);
             // The three downward steps of 2.0 sum to the 6.0 of this step with downV negated. Keep
             // them equal or the row's height drifts each loop.
-            scene.addMoveStep(ni + 7, i + 4, downV.negate(), 6.0f, ni);
+            scene.setMoveTrigger(ni + 7, i + 4, downV.negate(), 6.0f, ni);
             // Each pass negates right four times and downV twice, so both vectors enter the next
             // pass with their starting signs.
             right.negate();
             downV.negate();
             // Armed only after all eight steps of the row are in place.
-            scene.armTrigger(ni);
+            scene.setTriggerAutoStart(ni);
         }
         // Released only after every row's steps have been added.
-        right.recycle();
-        downV.recycle();
-        scene.pushPendingEvent(1);
-        scene.pushPendingEvent(3);
-        scene.pushPendingEvent(5);
-        scene.pushPendingEvent(7);
+        right.release();
+        downV.release();
+        scene.addPowerupType(1);
+        scene.addPowerupType(3);
+        scene.addPowerupType(5);
+        scene.addPowerupType(7);
         return scene;
     }
 }

@@ -24,15 +24,15 @@ final class StepPatternLevel extends LevelFactory
   public final LevelScene build(GlRenderer paramGlRenderer, int paramInt)
   {
     LevelScene localLevelScene = new LevelScene(this.owner.game, paramGlRenderer, Constants.SCENE_STYLE_STEP, paramInt, this.owner.getLevelCount(), this.name, this.title, 60.0F);
-    localLevelScene.addVertex(0.0F, 0.0F);
-    localLevelScene.addVertex(40.0F, 0.0F);
-    localLevelScene.addVertex(60.0F, 20.0F);
-    localLevelScene.addVertex(80.0F, 20.0F);
-    localLevelScene.addVertex(80.0F, 60.0F);
-    localLevelScene.addVertex(0.0F, 60.0F);
-    localLevelScene.closePath();
+    localLevelScene.addPoint(0.0F, 0.0F);
+    localLevelScene.addPoint(40.0F, 0.0F);
+    localLevelScene.addPoint(60.0F, 20.0F);
+    localLevelScene.addPoint(80.0F, 20.0F);
+    localLevelScene.addPoint(80.0F, 60.0F);
+    localLevelScene.addPoint(0.0F, 60.0F);
+    localLevelScene.resetHalfWidth();
     // (40, 30) is the middle of the 80 by 60 bounding box.
-    localLevelScene.setCenter(40.0F, 30.0F);
+    localLevelScene.setStartPosition(40.0F, 30.0F);
     BlockModel localBlockModel = new BlockModel(this.owner.game, false);
     GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
     BlockGroup localBlockGroup = new BlockGroup(localLevelScene, 8, 8, 1914369, 0.4F, 0.5F, LevelRegistry.blockTypes, 768, 17);
@@ -40,10 +40,10 @@ final class StepPatternLevel extends LevelFactory
     localBlockGroup.setOffset2(20.0F, 10.0F);
     localLevelScene.addBlockGroup(localBlockGroup);
     // The scroll target lies in the right part, above the step at y 20.
-    localLevelScene.setScrollTarget(70.0F, 40.0F);
-    localLevelScene.pushPendingEvent(1);
-    localLevelScene.pushPendingEvent(3);
-    localLevelScene.pushPendingEvent(5);
+    localLevelScene.setStartPosition(70.0F, 40.0F);
+    localLevelScene.addPowerupType(1);
+    localLevelScene.addPowerupType(3);
+    localLevelScene.addPowerupType(5);
     return localLevelScene;
   }
 }

@@ -21,22 +21,22 @@ final class SwingArmLevel extends LevelFactory {
 	@Override
 	public final LevelScene build(GlRenderer renderer, int estLines) {
 	LevelScene scene = new LevelScene(game.game, renderer, Constants.BACKGROUND_DEFAULT, estLines, game.getLevelCount(),name,
-				mLevelName, 220f);
+				title, 220f);
 		Vector2 up = Vector2.obtain(0, 1);
-		scene.addVertex(12, -59f);
-		scene.addVertex(72.5f, -45);
+		scene.addPoint(12, -59f);
+		scene.addPoint(72.5f, -45);
 		// (72.5, -45) minus (12, -59) gives (60.5, 14), the first wall edge.
 		Vector2 leftDir = Vector2.obtain(60.5f, 14);
-		scene.addVertex(120, -62);
-		scene.addVertex(118, -8);
+		scene.addPoint(120, -62);
+		scene.addPoint(118, -8);
 		// (118, -8) minus (120, -62) gives (-2, 54).
 		Vector2 rightDir = Vector2.obtain(-2, 54);
-		scene.addVertex(65, -29);
-		scene.addVertex(25, -13);
+		scene.addPoint(65, -29);
+		scene.addPoint(25, -13);
 		// The inner and outer limits are both 100.
-		scene.setBoundary(100f, true);
-		scene.setBoundary(100f, false);
-		scene.closePolygon();
+		scene.addSegment(100f, true);
+		scene.addSegment(100f, false);
+		scene.resetHalfWidth();
 
 		scene.setStartPosition(66, -25);
 
@@ -62,23 +62,23 @@ final class SwingArmLevel extends LevelFactory {
 		rightDir.release();
 		up.release();
 
-		scene.setScrollTarget(68f, -35f);
+		scene.setStartPosition(68f, -35f);
 
-		scene.setIntensity(0.141f);
+		scene.setInitialPhase(0.141f);
 		
 		// Step 0 hands on to step 1, which names itself, so after the first pass only step 1
 		// repeats. The slide is attached to step 0 alone.
-		scene.scheduleScroll(0,-0.25f,10,1);
-		scene.scheduleScroll(1,-0.25f,10,1);
-		scene.scheduleSlide(0,5f,false);
-		scene.armTrigger(0);
+		scene.setPhaseTrigger(0,-0.25f,10,1);
+		scene.setPhaseTrigger(1,-0.25f,10,1);
+		scene.setTriggerEaseIn(0,5f,false);
+		scene.setTriggerAutoStart(0);
  
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(4);
-		scene.pushPendingEvent(3);
-		scene.pushPendingEvent(2);
-		scene.pushPendingEvent(5);
-		scene.pushPendingEvent(7);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(2);
+		scene.addPowerupType(5);
+		scene.addPowerupType(7);
 
 		return scene;
 	}

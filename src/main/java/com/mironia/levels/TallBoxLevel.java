@@ -20,22 +20,22 @@ final class TallBoxLevel extends LevelFactory {
 	@Override
 	public final LevelScene build(GlRenderer renderer, int estLines) {
 	LevelScene scene = new LevelScene(game.game, renderer, Constants.BACKGROUND_TALL, estLines, game.getLevelCount(),
-				name, mLevelName, 170f);
-		scene.addVertex(0,0);
-		scene.addVertex(20,0);
+				name, title, 170f);
+		scene.addPoint(0,0);
+		scene.addPoint(20,0);
 		// The vertices from (20, 0) to (70, 0) cut a pit 40 wide, from x 25 to 65 and down to y
 		// -30, with 5-unit chamfers at its rim.
-		scene.addVertex(25,-5); 
-		scene.addVertex(25,-30); 
-		scene.addVertex(65,-30); 
-		scene.addVertex(65,-5); 
-		scene.addVertex(70,0);
-		scene.addVertex(90,0); 
-		scene.addVertex(90,45); 
-		scene.addVertex(0,45); 
-		scene.setBoundary(100f, true); 
-		scene.setBoundary(90, false);
-		scene.closePolygon();
+		scene.addPoint(25,-5); 
+		scene.addPoint(25,-30); 
+		scene.addPoint(65,-30); 
+		scene.addPoint(65,-5); 
+		scene.addPoint(70,0);
+		scene.addPoint(90,0); 
+		scene.addPoint(90,45); 
+		scene.addPoint(0,45); 
+		scene.addSegment(100f, true); 
+		scene.addSegment(90, false);
+		scene.resetHalfWidth();
 
 		scene.setStartPosition(45, 20);
 
@@ -50,15 +50,15 @@ final class TallBoxLevel extends LevelFactory {
 		scene.addBlockGroup(g); 
 
 		// No steps are scheduled or armed in this level.
-		scene.setScrollTarget(10f, 10);
-		scene.setIntensity(0.1f);
-		scene.setVortex(85,5,50,0);
-		scene.setSpeedFactor(8);
+		scene.setStartPosition(10f, 10);
+		scene.setInitialPhase(0.1f);
+		scene.setupSaucer(85,5,50,0);
+		scene.setInitialScale(8);
 
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(4);
-		scene.pushPendingEvent(3);
-		scene.setBallLimit(15);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.setSpawnInterval(15);
 
 		return scene;
 	}

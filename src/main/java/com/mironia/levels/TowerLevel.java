@@ -20,19 +20,19 @@ final class TowerLevel extends LevelFactory
   @Override
   public final LevelScene build(GlRenderer renderer, int blockTypesPerGroup)
   {
-    LevelScene level = new LevelScene(this.game.game, renderer, Constants.levelStyle, blockTypesPerGroup, this.game.getLevelCount(), this.name, this.theme, 120.0F);
+    LevelScene level = new LevelScene(this.game.game, renderer, Constants.levelStyle, blockTypesPerGroup, this.game.getLevelCount(), this.name, this.title, 120.0F);
 
     // The center (35, 40) set below is the middle of this 70 by 80 rectangle.
-    level.addVertex(0.0F, 0.0F);
-    level.addVertex(70.0F, 0.0F);
-    level.addVertex(70.0F, 80.0F);
-    level.addVertex(0.0F, 80.0F);
-    level.setLimit(1.0F, true);
-    level.setLimit(10000.0F, false);
+    level.addPoint(0.0F, 0.0F);
+    level.addPoint(70.0F, 0.0F);
+    level.addPoint(70.0F, 80.0F);
+    level.addPoint(0.0F, 80.0F);
+    level.addSegment(1.0F, true);
+    level.addSegment(10000.0F, false);
     level.stop();
-    level.closePolygon();
+    level.resetHalfWidth();
 
-    level.setCenter(35.0F, 40.0F);
+    level.setStartPosition(35.0F, 40.0F);
 
     BlockModel fixedModel = new BlockModel(this.game.game, false);
     GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
@@ -41,24 +41,24 @@ final class TowerLevel extends LevelFactory
     // middle of the 70-wide area.
     BlockGroup left = new BlockGroup(level, 1, 30, 12321, 0.4F, 2.0F, LevelRegistry.blockTypes, 768, 17);
     left.setModels(fixedModel, null, mesh);
-    left.setPosition(30.0F, 30.0F);
+    left.setOffset2(30.0F, 30.0F);
     level.addBlockGroup(left);
 
     BlockGroup right = new BlockGroup(level, 1, 30, 12321, 0.4F, 2.0F, LevelRegistry.blockTypes, 768, 17);
     right.setModels(fixedModel, null, mesh);
-    right.setPosition(40.0F, 30.0F);
+    right.setOffset2(40.0F, 30.0F);
     level.addBlockGroup(right);
 
-    level.setScrollTarget(30.0F, 60.0F);
-    level.setIntensity(0.0F);
+    level.setStartPosition(30.0F, 60.0F);
+    level.setInitialPhase(0.0F);
     // The vortex sits at the middle of the bottom edge.
-    level.setVortex(35.0F, 0.0F, 50, 0.0F);
-    level.setDelay(10);
-    level.pushPendingEvent(1);
-    level.pushPendingEvent(4);
-    level.pushPendingEvent(3);
-    level.pushPendingEvent(2);
-    level.pushPendingEvent(5);
+    level.setupSaucer(35.0F, 0.0F, 50, 0.0F);
+    level.setSpawnInterval(10);
+    level.addPowerupType(1);
+    level.addPowerupType(4);
+    level.addPowerupType(3);
+    level.addPowerupType(2);
+    level.addPowerupType(5);
 
     return level;
   }

@@ -24,38 +24,38 @@ final class TriangleLevel extends LevelFactory {
     @Override
     public final LevelScene build(GlRenderer renderer, int index) {
         int i;
-        LevelScene levelScene = new LevelScene(this.owner.context, renderer, Constants.RADIAL_ARENA, index, this.owner.getLevelCount(), this.name, this.title, 330.0f);
+        LevelScene levelScene = new LevelScene(this.owner.game, renderer, Constants.RADIAL_ARENA, index, this.owner.getLevelCount(), this.name, this.title, 330.0f);
         for (i = 60; i < 360; i += 120) {
             // Angles 60, 180 and 300 at radius 40 give about (34.6, 20), (0, -40) and (-34.6, 20).
             // That is a flat top edge with the point at the bottom.
-            levelScene.addVertex((float) Math.sin(i * 0.017453292f) * 40.0f, (float) Math.cos(i * 0.017453292f) * 40.0f);
+            levelScene.addPoint((float) Math.sin(i * 0.017453292f) * 40.0f, (float) Math.cos(i * 0.017453292f) * 40.0f);
         }
-        levelScene.setPlayRadius(70.0f);
-        levelScene.closeOutline();
-        levelScene.setCenter(0.0f, 0.0f);
-        BlockModel blockModel = new BlockModel(this.owner.context, false);
-        GridMesh gridMesh = new GridMesh(renderer, this.owner.blockTexture, 4, 4, false);
-        BlockGroup blockGroup = new BlockGroup(levelScene, 6, 8, 2002, 0.4f, 2.5f, LevelRegistry.blockStyle, 768, 17);
+        levelScene.setCircleBounds(70.0f);
+        levelScene.resetHalfWidth();
+        levelScene.setStartPosition(0.0f, 0.0f);
+        BlockModel blockModel = new BlockModel(this.owner.game, false);
+        GridMesh gridMesh = new GridMesh(renderer, this.owner.theme, 4, 4, false);
+        BlockGroup blockGroup = new BlockGroup(levelScene, 6, 8, 2002, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
         blockGroup.setModels(blockModel, null, gridMesh);
         // Each group sits 30 below its pivot. Rotations of 0, 120 and 240 spread the three around
         // the centre.
-        blockGroup.setPivotOffset(0.0f, -30.0f);
-        blockGroup.setPosition(0.0f, 0.0f);
+        blockGroup.setOffset(0.0f, -30.0f);
+        blockGroup.setOffset2(0.0f, 0.0f);
         levelScene.addBlockGroup(blockGroup);
-        BlockGroup blockGroup2 = new BlockGroup(levelScene, 6, 8, 2002, 0.4f, 2.5f, LevelRegistry.blockStyle, 768, 17);
+        BlockGroup blockGroup2 = new BlockGroup(levelScene, 6, 8, 2002, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
         blockGroup2.setModels(blockModel, null, gridMesh);
-        blockGroup2.setPivotOffset(0.0f, -30.0f);
-        blockGroup2.setPosition(0.0f, 0.0f);
-        blockGroup2.setRotation(120.0f);
+        blockGroup2.setOffset(0.0f, -30.0f);
+        blockGroup2.setOffset2(0.0f, 0.0f);
+        blockGroup2.setSpin(120.0f);
         levelScene.addBlockGroup(blockGroup2);
-        BlockGroup blockGroup3 = new BlockGroup(levelScene, 6, 8, 2002, 0.4f, 2.5f, LevelRegistry.blockStyle, 768, 17);
+        BlockGroup blockGroup3 = new BlockGroup(levelScene, 6, 8, 2002, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
         blockGroup3.setModels(blockModel, null, gridMesh);
-        blockGroup3.setPivotOffset(0.0f, -30.0f);
-        blockGroup3.setPosition(0.0f, 0.0f);
-        blockGroup3.setRotation(240.0f);
+        blockGroup3.setOffset(0.0f, -30.0f);
+        blockGroup3.setOffset2(0.0f, 0.0f);
+        blockGroup3.setSpin(240.0f);
         levelScene.addBlockGroup(blockGroup3);
-        levelScene.setLaunchPoint(0.0f, 50.0f);
-        // Both objects come from pools and go back via recycle after the last copy is taken.
+        levelScene.setStartPosition(0.0f, 50.0f);
+        // Both objects come from pools and go back via recycle after the last move is set.
         Vector2 offset = Vector2.obtain();
         Matrix rotation = Matrix.obtain();
         rotation.setIdentity();
@@ -63,40 +63,41 @@ final class TriangleLevel extends LevelFactory {
         rotation.rotate(120.0f, 0.0f, 0.0f, 1.0f);
         offset.set(-5.75f, 0.0f);
         // For each group, a 5-long first move leads into two 10-long moves that name each other
-        // and so alternate for good (1 and 2, 4 and 5, 7 and 8).
-        levelScene.addMoveEvent(0, 0, offset, 5.0f, 1);
-        levelScene.setEventEasing(0, 2.0f, 2.0f);
-        levelScene.addMoveEvent(1, 0, offset.copy(), 10.0f, 2);
-        levelScene.setEventEasing(1, 2.0f, 2.0f);
-        levelScene.addMoveEvent(2, 0, offset.copy(), 10.0f, 1);
-        levelScene.setEventEasing(2, 2.0f, 2.0f);
-        levelScene.startEvent(0);
+        // and so alternate for good (1 and 2, 4 and 5, 7 and 8), each negate turning the offset
+        // round.
+        levelScene.setMoveTrigger(0, 0, offset, 5.0f, 1);
+        levelScene.setTriggerEaseInOut(0, 2.0f, 2.0f);
+        levelScene.setMoveTrigger(1, 0, offset.negate(), 10.0f, 2);
+        levelScene.setTriggerEaseInOut(1, 2.0f, 2.0f);
+        levelScene.setMoveTrigger(2, 0, offset.negate(), 10.0f, 1);
+        levelScene.setTriggerEaseInOut(2, 2.0f, 2.0f);
+        levelScene.setTriggerAutoStart(0);
         // each further group moves along the offset turned by another 120 degrees
         offset.transform(rotation);
         // Events 3 to 5 drive group 1 and events 6 to 8 drive group 2. They use the same timings
         // and easing as group 0.
-        levelScene.addMoveEvent(3, 1, offset.copy(), 5.0f, 4);
-        levelScene.setEventEasing(3, 2.0f, 2.0f);
-        levelScene.addMoveEvent(4, 1, offset.copy(), 10.0f, 5);
-        levelScene.setEventEasing(4, 2.0f, 2.0f);
-        levelScene.addMoveEvent(5, 1, offset.copy(), 10.0f, 4);
-        levelScene.setEventEasing(5, 2.0f, 2.0f);
-        levelScene.startEvent(3);
+        levelScene.setMoveTrigger(3, 1, offset.negate(), 5.0f, 4);
+        levelScene.setTriggerEaseInOut(3, 2.0f, 2.0f);
+        levelScene.setMoveTrigger(4, 1, offset.negate(), 10.0f, 5);
+        levelScene.setTriggerEaseInOut(4, 2.0f, 2.0f);
+        levelScene.setMoveTrigger(5, 1, offset.negate(), 10.0f, 4);
+        levelScene.setTriggerEaseInOut(5, 2.0f, 2.0f);
+        levelScene.setTriggerAutoStart(3);
         offset.transform(rotation);
-        levelScene.addMoveEvent(6, 2, offset.copy(), 5.0f, 7);
-        levelScene.setEventEasing(6, 2.0f, 2.0f);
-        levelScene.addMoveEvent(7, 2, offset.copy(), 10.0f, 8);
-        levelScene.setEventEasing(7, 2.0f, 2.0f);
-        levelScene.addMoveEvent(8, 2, offset.copy(), 10.0f, 7);
-        levelScene.setEventEasing(8, 2.0f, 2.0f);
-        levelScene.startEvent(6);
-        rotation.recycle();
-        offset.recycle();
-        levelScene.enablePowerUp(1);
-        levelScene.enablePowerUp(4);
-        levelScene.enablePowerUp(3);
-        levelScene.enablePowerUp(5);
-        levelScene.enablePowerUp(7);
+        levelScene.setMoveTrigger(6, 2, offset.negate(), 5.0f, 7);
+        levelScene.setTriggerEaseInOut(6, 2.0f, 2.0f);
+        levelScene.setMoveTrigger(7, 2, offset.negate(), 10.0f, 8);
+        levelScene.setTriggerEaseInOut(7, 2.0f, 2.0f);
+        levelScene.setMoveTrigger(8, 2, offset.negate(), 10.0f, 7);
+        levelScene.setTriggerEaseInOut(8, 2.0f, 2.0f);
+        levelScene.setTriggerAutoStart(6);
+        rotation.release();
+        offset.release();
+        levelScene.addPowerupType(1);
+        levelScene.addPowerupType(4);
+        levelScene.addPowerupType(3);
+        levelScene.addPowerupType(5);
+        levelScene.addPowerupType(7);
         return levelScene;
     }
 }

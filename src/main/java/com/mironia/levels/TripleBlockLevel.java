@@ -22,40 +22,40 @@ final class TripleBlockLevel extends LevelFactory {
     @Override
     public final LevelScene build(GlRenderer renderer, int index) {
         int i;
-        LevelScene levelScene = new LevelScene(this.owner.context, renderer, Constants.RADIAL_ARENA, index, this.owner.getLevelCount(), this.name, this.title, 190.0f);
+        LevelScene levelScene = new LevelScene(this.owner.game, renderer, Constants.RADIAL_ARENA, index, this.owner.getLevelCount(), this.name, this.title, 190.0f);
         for (i = 0; i < 360; i += 10) {
-            levelScene.addVertex((float) Math.sin(i * 0.017453292f) * 20.0f, (float) Math.cos(i * 0.017453292f) * 20.0f);
+            levelScene.addPoint((float) Math.sin(i * 0.017453292f) * 20.0f, (float) Math.cos(i * 0.017453292f) * 20.0f);
         }
-        levelScene.setPlayRadius(70.0f);
-        levelScene.closeOutline();
-        levelScene.setCenter(0.0f, 0.0f);
-        BlockModel blockModel = new BlockModel(this.owner.context, false);
-        GridMesh gridMesh = new GridMesh(renderer, this.owner.blockTexture, 4, 4, false);
-        BlockGroup blockGroup = new BlockGroup(levelScene, 5, 8, 2100, 0.4f, 1.5f, LevelRegistry.blockStyle, 768, 17);
+        levelScene.setCircleBounds(70.0f);
+        levelScene.resetHalfWidth();
+        levelScene.setStartPosition(0.0f, 0.0f);
+        BlockModel blockModel = new BlockModel(this.owner.game, false);
+        GridMesh gridMesh = new GridMesh(renderer, this.owner.theme, 4, 4, false);
+        BlockGroup blockGroup = new BlockGroup(levelScene, 5, 8, 2100, 0.4f, 1.5f, LevelRegistry.blockTypes, 768, 17);
         blockGroup.setModels(blockModel, null, gridMesh);
-        blockGroup.setPivotOffset(0.0f, -30.0f);
-        blockGroup.setPosition(0.0f, 0.0f);
+        blockGroup.setOffset(0.0f, -30.0f);
+        blockGroup.setOffset2(0.0f, 0.0f);
         levelScene.addBlockGroup(blockGroup);
-        BlockGroup blockGroup2 = new BlockGroup(levelScene, 5, 8, 2100, 0.4f, 1.5f, LevelRegistry.blockStyle, 768, 17);
+        BlockGroup blockGroup2 = new BlockGroup(levelScene, 5, 8, 2100, 0.4f, 1.5f, LevelRegistry.blockTypes, 768, 17);
         blockGroup2.setModels(blockModel, null, gridMesh);
-        blockGroup2.setPivotOffset(0.0f, -30.0f);
-        blockGroup2.setPosition(0.0f, 0.0f);
-        blockGroup2.setRotation(120.0f);
+        blockGroup2.setOffset(0.0f, -30.0f);
+        blockGroup2.setOffset2(0.0f, 0.0f);
+        blockGroup2.setSpin(120.0f);
         levelScene.addBlockGroup(blockGroup2);
-        BlockGroup blockGroup3 = new BlockGroup(levelScene, 5, 8, 2100, 0.4f, 1.5f, LevelRegistry.blockStyle, 768, 17);
+        BlockGroup blockGroup3 = new BlockGroup(levelScene, 5, 8, 2100, 0.4f, 1.5f, LevelRegistry.blockTypes, 768, 17);
         blockGroup3.setModels(blockModel, null, gridMesh);
-        blockGroup3.setPivotOffset(0.0f, -30.0f);
-        blockGroup3.setPosition(0.0f, 0.0f);
-        blockGroup3.setRotation(240.0f);
+        blockGroup3.setOffset(0.0f, -30.0f);
+        blockGroup3.setOffset2(0.0f, 0.0f);
+        blockGroup3.setSpin(240.0f);
         levelScene.addBlockGroup(blockGroup3);
-        levelScene.addEffect(0.5f, 80.0f, 6.0f, Constants.EFFECT_STYLE);
-        levelScene.setLaunchPoint(0.0f, 50.0f);
+        levelScene.addBurst(0.5f, 80.0f, 6.0f, Constants.EFFECT_STYLE);
+        levelScene.setStartPosition(0.0f, 50.0f);
         // The target at (0, 70) is 70 from the centre, the same as the play radius.
-        levelScene.addBonusTarget(0.0f, 70.0f, 50, 0.0f);
-        levelScene.enablePowerUp(1);
-        levelScene.enablePowerUp(4);
-        levelScene.enablePowerUp(3);
-        levelScene.enablePowerUp(5);
+        levelScene.setupSaucer(0.0f, 70.0f, 50, 0.0f);
+        levelScene.addPowerupType(1);
+        levelScene.addPowerupType(4);
+        levelScene.addPowerupType(3);
+        levelScene.addPowerupType(5);
         return levelScene;
     }
 }

@@ -5,7 +5,7 @@ import com.mironia.SpaceOut.BlockModel;
 import com.mironia.SpaceOut.Constants;
 import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
-import com.mironia.Z3DLib.graphics.GlRenderer;
+import com.mironia.Z3DLib.texture.GlRenderer;
 
 /**
  * Rectangular level with three block groups along the top.
@@ -27,24 +27,24 @@ final class TripleBoxLevel extends LevelFactory
         LevelScene scene = new LevelScene(
             owner.game, renderer,
             Constants.THEME_BOX, levelIndex, owner.getLevelCount(),
-            key, title, 220);
+            name, title, 220);
 
         // Rectangle (100 x 60)
-        scene.addVertex(0, 0);
-        scene.addVertex(100, 0);
-        scene.addVertex(100, 60);
-        scene.addVertex(0, 60);
+        scene.addPoint(0, 0);
+        scene.addPoint(100, 0);
+        scene.addPoint(100, 60);
+        scene.addPoint(0, 60);
         // Three equal pairs of 100 then 30.
-        scene.addInterval(100, true);
-        scene.addInterval(30, false);
-        scene.addInterval(100, true);
-        scene.addInterval(30, false);
-        scene.addInterval(100, true);
-        scene.addInterval(30, false);
-        scene.finishOutline();
+        scene.addSegment(100, true);
+        scene.addSegment(30, false);
+        scene.addSegment(100, true);
+        scene.addSegment(30, false);
+        scene.addSegment(100, true);
+        scene.addSegment(30, false);
+        scene.resetHalfWidth();
 
         // The collector is at the origin, the bottom-left corner of the rectangle.
-        scene.setCollectorPosition(0, 0);
+        scene.setStartPosition(0, 0);
 
         BlockModel modelWhite = new BlockModel(owner.game, false);
         GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
@@ -75,28 +75,28 @@ final class TripleBoxLevel extends LevelFactory
         bg2.setOffset2(50, 50);
         scene.addBlockGroup(bg2);
 
-        scene.setFocus(10, 20);
+        scene.setStartPosition(10, 20);
 
         // Intensity is 0 here, while other levels use values such as 0.2 and 0.42.
-        scene.setIntensity(0);
+        scene.setInitialPhase(0);
 
         // The source at (50, 70) is centred in x and lies 10 above the top edge at y 60.
-        scene.addSource(50, 70, 20, 180);
+        scene.setupSaucer(50, 70, 20, 180);
 
         // Trigger 0 hands on to trigger 1, which names itself and repeats. Both scroll at the same
         // rate over 10. Only trigger 0 gets the slide and is armed.
-        scene.scheduleScroll(0, 0.1f, 10, 1);
-        scene.scheduleSlide(0, 5.0f, false);
-        scene.scheduleScroll(1, 0.1f, 10, 1);
-        scene.armTrigger(0);
+        scene.setPhaseTrigger(0, 0.1f, 10, 1);
+        scene.setTriggerEaseIn(0, 5.0f, false);
+        scene.setPhaseTrigger(1, 0.1f, 10, 1);
+        scene.setTriggerAutoStart(0);
 
         // Calls setStartRotation, where DoubleBoxLevel calls setStartPosition.
-        scene.setStartRotation();
+        scene.setStartRotated();
 
-        scene.pushPendingEvent(1);
-        scene.pushPendingEvent(2);
-        scene.pushPendingEvent(4);
-        scene.pushPendingEvent(7);
+        scene.addPowerupType(1);
+        scene.addPowerupType(2);
+        scene.addPowerupType(4);
+        scene.addPowerupType(7);
 
         return scene;
     }

@@ -21,24 +21,24 @@ final class TwinArmLevel extends LevelFactory {
 	@Override
 	public final LevelScene build(GlRenderer renderer, int estLines) {
 	LevelScene scene = new LevelScene(game.game, renderer, Constants.BACKGROUND_DEFAULT, estLines,game.getLevelCount(), name,
-				mLevelName, 280f);
+				title, 280f);
 		Vector2 up = Vector2.obtain(0, 1);
-		scene.addVertex(7, -7);
-		scene.addVertex(30, -24);
+		scene.addPoint(7, -7);
+		scene.addPoint(30, -24);
 		// (7, -7) minus (30, -24) gives (-23, 17), the left edge.
 		Vector2 leftDir = Vector2.obtain(-23, 17);
-		scene.addVertex(48, -15);
-		scene.addVertex(68, -33);
-		scene.addVertex(88, -8);
+		scene.addPoint(48, -15);
+		scene.addPoint(68, -33);
+		scene.addPoint(88, -8);
 		// (88, -8) minus (68, -33) gives (20, 25). Past this edge the polygon widens out to (145,
 		// 50) and (-50, 50).
 		Vector2 rightDir = Vector2.obtain(20, 25);
-		scene.addVertex(145, 50);
-		scene.addVertex(-50, 50);
-		scene.setBoundary(100f, true);
+		scene.addPoint(145, 50);
+		scene.addPoint(-50, 50);
+		scene.addSegment(100f, true);
 		// The outer limit is 335.
-		scene.setBoundary(100f + 235f, false);
-		scene.closePolygon();
+		scene.addSegment(100f + 235f, false);
+		scene.resetHalfWidth();
 
 		scene.setStartPosition(48, 0);
 
@@ -70,30 +70,30 @@ final class TwinArmLevel extends LevelFactory {
 		rightDir.normalize().scale(3);
 		// These are two separate two-step loops. Steps 0 and 1 rock group 0 along the left edge,
 		// and steps 2 and 3 rock group 1 along the right. Every step gets the same easing.
-		scene.scheduleBlockRotate(0, 0, leftDir, 10, 1);
-		scene.scheduleBlockRotate(1, 0, leftDir.negate(), 10, 0);
-		scene.scheduleBlockRotate(2, 1, rightDir, 10, 3);
-		scene.scheduleBlockRotate(3, 1, rightDir.negate(), 10, 2);
-		scene.scheduleEaseTo(0, 2, 2);
-		scene.scheduleEaseTo(1, 2, 2);
-		scene.scheduleEaseTo(2, 2, 2);
-		scene.scheduleEaseTo(3, 2, 2);
+		scene.setMoveTrigger(0, 0, leftDir, 10, 1);
+		scene.setMoveTrigger(1, 0, leftDir.negate(), 10, 0);
+		scene.setMoveTrigger(2, 1, rightDir, 10, 3);
+		scene.setMoveTrigger(3, 1, rightDir.negate(), 10, 2);
+		scene.setTriggerEaseInOut(0, 2, 2);
+		scene.setTriggerEaseInOut(1, 2, 2);
+		scene.setTriggerEaseInOut(2, 2, 2);
+		scene.setTriggerEaseInOut(3, 2, 2);
 		// Both loops need arming, because steps 1 and 3 are reached only through 0 and 2.
-		scene.armTrigger(0);
-		scene.armTrigger(2);
+		scene.setTriggerAutoStart(0);
+		scene.setTriggerAutoStart(2);
 
 		leftDir.release();
 		rightDir.release();
 		up.release();
 
-		scene.setScrollTarget(48f, 10);
-		scene.setIntensity(0.175f);
+		scene.setStartPosition(48f, 10);
+		scene.setInitialPhase(0.175f);
 
-		scene.pushPendingEvent(1);
-		scene.pushPendingEvent(4);
-		scene.pushPendingEvent(3);
-		scene.pushPendingEvent(5);
-		scene.pushPendingEvent(7);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(5);
+		scene.addPowerupType(7);
 
 		return scene;
 	}

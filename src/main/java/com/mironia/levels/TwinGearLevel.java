@@ -5,7 +5,7 @@ import com.mironia.SpaceOut.BlockModel;
 import com.mironia.SpaceOut.Constants;
 import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
-import com.mironia.Z3DLib.graphics.GlRenderer;
+import com.mironia.Z3DLib.texture.GlRenderer;
 
 /**
  * Small circular level with two block groups that spin and pivot
@@ -27,23 +27,23 @@ final class TwinGearLevel extends LevelFactory
         LevelScene scene = new LevelScene(
             owner.game, renderer,
             Constants.THEME_RING, levelIndex, owner.getLevelCount(),
-            key, title, 220);
+            name, title, 220);
 
         // 36-vertex circle (30 unit radius)
         for(int deg = 0; deg < 360; deg += 10)
         {
             // Same circle construction as the larger rings, at radius 30.
-            scene.addVertex(
+            scene.addPoint(
                 (float)Math.sin(
                     (360 - deg) * 0.017453292f) * 30f,
                 (float)Math.cos(
                     (360 - deg) * 0.017453292f) * 30f);
         }
-        scene.addInterval(270, true);
-        scene.addInterval(90, false);
-        scene.finishOutline();
+        scene.addSegment(270, true);
+        scene.addSegment(90, false);
+        scene.resetHalfWidth();
 
-        scene.setCollectorPosition(0, 0);
+        scene.setStartPosition(0, 0);
 
         BlockModel modelWhite = new BlockModel(owner.game, false);
         BlockModel modelRed = new BlockModel(owner.game, true);
@@ -57,7 +57,7 @@ final class TwinGearLevel extends LevelFactory
         singleton0.setModels(modelWhite, modelRed, grid);
         // The local offsets mirror each other about the y axis, while both groups share the origin
         // as offset2.
-        singleton0.setLocalOffset(12, 13.860001f);
+        singleton0.setOffset(12, 13.860001f);
         singleton0.setOffset2(0, 0);
         scene.addBlockGroup(singleton0);
 
@@ -66,37 +66,37 @@ final class TwinGearLevel extends LevelFactory
                 16, 0);
         singleton1.setModels(modelWhite,
                 new BlockModel(owner.game, true), grid);
-        singleton1.setLocalOffset(-12, 13.860001f);
+        singleton1.setOffset(-12, 13.860001f);
         singleton1.setOffset2(0, 0);
         scene.addBlockGroup(singleton1);
 
-        scene.setFocus(0, 20);
+        scene.setStartPosition(0, 20);
 
         // Trigger 0 names itself as the next trigger, so the spin repeats.
-        scene.scheduleSpin(0, 10, 18, 0);
-        scene.armTrigger(0);
+        scene.setGravityRotationTrigger(0, 10, 18, 0);
+        scene.setTriggerAutoStart(0);
 
         // One pivot trigger per group
-        scene.scheduleBlockPivot(
+        scene.setAdvanceTrigger(
             1, 0, 10, 18, 1);
-        scene.scheduleBlockPivot(
+        scene.setAdvanceTrigger(
             2, 1, 10, 18, 2);
-        scene.armTrigger(1);
-        scene.armTrigger(2);
+        scene.setTriggerAutoStart(1);
+        scene.setTriggerAutoStart(2);
 
-        scene.setIntensity(0.15277778f);
+        scene.setInitialPhase(0.15277778f);
 
         // 18 is the same value the spin and pivots use above. Trigger 3 also names itself and
         // repeats.
-        scene.scheduleScroll(3, 0.027777778f, 18, 3);
-        scene.armTrigger(3);
+        scene.setPhaseTrigger(3, 0.027777778f, 18, 3);
+        scene.setTriggerAutoStart(3);
 
-        scene.pushPendingEvent(1);
-        scene.pushPendingEvent(4);
-        scene.pushPendingEvent(5);
-        scene.pushPendingEvent(3);
-        scene.pushPendingEvent(2);
-        scene.pushPendingEvent(7);
+        scene.addPowerupType(1);
+        scene.addPowerupType(4);
+        scene.addPowerupType(5);
+        scene.addPowerupType(3);
+        scene.addPowerupType(2);
+        scene.addPowerupType(7);
 
         return scene;
     }

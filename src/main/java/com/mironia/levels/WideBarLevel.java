@@ -5,7 +5,7 @@ import com.mironia.SpaceOut.BlockModel;
 import com.mironia.SpaceOut.Constants;
 import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
-import com.mironia.Z3DLib.graphics.GlRenderer;
+import com.mironia.Z3DLib.texture.GlRenderer;
 
 /**
  * Wide rectangular level with a block group near each end.
@@ -26,20 +26,20 @@ final class WideBarLevel extends LevelFactory
         LevelScene scene = new LevelScene(
             owner.game, renderer,
             Constants.THEME_PANEL, levelIndex, owner.getLevelCount(),
-            key, title, 90);
+            name, title, 90);
 
         // Rectangle (160 x 45)
-        scene.addVertex(0, 0);
-        scene.addVertex(160, 0);
-        scene.addVertex(160, 45);
-        scene.addVertex(0, 45);
+        scene.addPoint(0, 0);
+        scene.addPoint(160, 0);
+        scene.addPoint(160, 45);
+        scene.addPoint(0, 45);
         // There is a single pair of intervals, 100 then 30.
-        scene.addInterval(100, true);
-        scene.addInterval(30, false);
-        scene.finishOutline();
+        scene.addSegment(100, true);
+        scene.addSegment(30, false);
+        scene.resetHalfWidth();
 
         // The collector sits at (40, 30), left of the centre of the 160 width.
-        scene.setCollectorPosition(40, 30);
+        scene.setStartPosition(40, 30);
 
         BlockModel modelWhite = new BlockModel(owner.game, false);
         BlockModel modelRed = new BlockModel(owner.game, true);
@@ -64,17 +64,17 @@ final class WideBarLevel extends LevelFactory
         scene.addBlockGroup(bg1);
 
         // This level schedules and arms no triggers.
-        scene.setFocus(15, 30);
+        scene.setStartPosition(15, 30);
 
-        scene.setIntensity(0.42f);
+        scene.setInitialPhase(0.42f);
 
-        scene.pushPendingEvent(1);
-        scene.pushPendingEvent(4);
-        scene.pushPendingEvent(3);
-        scene.pushPendingEvent(5);
+        scene.addPowerupType(1);
+        scene.addPowerupType(4);
+        scene.addPowerupType(3);
+        scene.addPowerupType(5);
 
         // The only level here that calls setStartDelay.
-        scene.setStartDelay(15);
+        scene.setSpawnInterval(15);
 
         return scene;
     }

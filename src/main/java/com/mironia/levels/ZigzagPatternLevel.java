@@ -24,17 +24,17 @@ final class ZigzagPatternLevel extends LevelFactory
   public final LevelScene build(GlRenderer paramGlRenderer, int paramInt)
   {
     LevelScene localLevelScene = new LevelScene(this.owner.game, paramGlRenderer, Constants.SCENE_STYLE_ZIGZAG, paramInt, this.owner.getLevelCount(), this.name, this.title, 100.0F);
-    localLevelScene.addVertex(0.0F, 0.0F);
-    localLevelScene.addVertex(80.0F, 0.0F);
-    localLevelScene.addVertex(80.0F, 45.0F);
-    localLevelScene.addVertex(0.0F, 45.0F);
+    localLevelScene.addPoint(0.0F, 0.0F);
+    localLevelScene.addPoint(80.0F, 0.0F);
+    localLevelScene.addPoint(80.0F, 45.0F);
+    localLevelScene.addPoint(0.0F, 45.0F);
     // The arcs alternate 100 with true and 10 with false, twice.
-    localLevelScene.addArc(100.0F, true);
-    localLevelScene.addArc(10.0F, false);
-    localLevelScene.addArc(100.0F, true);
-    localLevelScene.addArc(10.0F, false);
-    localLevelScene.closePath();
-    localLevelScene.setCenter(40.0F, 30.0F);
+    localLevelScene.addSegment(100.0F, true);
+    localLevelScene.addSegment(10.0F, false);
+    localLevelScene.addSegment(100.0F, true);
+    localLevelScene.addSegment(10.0F, false);
+    localLevelScene.resetHalfWidth();
+    localLevelScene.setStartPosition(40.0F, 30.0F);
     BlockModel localBlockModel1 = new BlockModel(this.owner.game, false);
     BlockModel localBlockModel2 = new BlockModel(this.owner.game, true);
     GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
@@ -48,17 +48,17 @@ final class ZigzagPatternLevel extends LevelFactory
     localBlockGroup2.setModels(localBlockModel1, new BlockModel(this.owner.game, true), localGridMesh);
     localBlockGroup2.setOffset2(20.0F, 10.0F);
     localLevelScene.addBlockGroup(localBlockGroup2);
-    localLevelScene.setScrollTarget(15.0F, 30.0F);
-    localLevelScene.setIntensity(-0.5F);
+    localLevelScene.setStartPosition(15.0F, 30.0F);
+    localLevelScene.setInitialPhase(-0.5F);
     // Slots 0 and 1 get the same scroll settings. Only slot 0 also gets a slide and is armed.
-    localLevelScene.scheduleScroll(0, 0.05F, 5.0F, 1);
-    localLevelScene.scheduleScroll(1, 0.05F, 5.0F, 1);
-    localLevelScene.scheduleSlide(0, 4.0F, false);
-    localLevelScene.armTrigger(0);
-    localLevelScene.pushPendingEvent(1);
-    localLevelScene.pushPendingEvent(3);
-    localLevelScene.pushPendingEvent(2);
-    localLevelScene.pushPendingEvent(7);
+    localLevelScene.setPhaseTrigger(0, 0.05F, 5.0F, 1);
+    localLevelScene.setPhaseTrigger(1, 0.05F, 5.0F, 1);
+    localLevelScene.setTriggerEaseIn(0, 4.0F, false);
+    localLevelScene.setTriggerAutoStart(0);
+    localLevelScene.addPowerupType(1);
+    localLevelScene.addPowerupType(3);
+    localLevelScene.addPowerupType(2);
+    localLevelScene.addPowerupType(7);
     return localLevelScene;
   }
 }

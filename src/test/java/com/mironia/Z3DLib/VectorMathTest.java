@@ -88,13 +88,12 @@ public class VectorMathTest {
 	}
 
 	@Test
-	public void translateLocalIsNotShrunkByTheNodeScale() {
-		// The danger meter: node scale 0.2, offset (0, -0.6) in the outer frame.
-		Vector3 offset = new Vector3(0, -0.6f, 0);
-		Matrix local = new Matrix().setIdentity().translate(1, 0, 0).scale(0.2f, 0.2f, 0.2f);
-		Matrix plain = new Matrix().set(local);
-		assertXY(1, -0.6f, new Vector2().transform(local.translateLocal(offset)));
-		assertXY(1, -0.12f, new Vector2().transform(plain.translate(offset)));
+	public void translateLocalPutsTheOffsetPointOnTheNodeOrigin() {
+		// A block group: the grid centre (8, 1.32) as the local offset, node at (1, 0) scaled 0.5.
+		Vector3 centre = new Vector3(8, 1.32f, 0);
+		Matrix local = new Matrix().setIdentity().translate(1, 0, 0).scale(0.5f, 0.5f, 0.5f);
+		assertXY(1, 0, new Vector2(8, 1.32f).transform(local.translateLocal(centre)));
+		assertXY(-3, -0.66f, new Vector2().transform(local));
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import com.mironia.Z3DLib.Vector3;
 import org.junit.Test;
 
 public class SceneNodeTest {
-	/** Position, then Z rotation, then pitch (X), then scale; the local offset moves unscaled. */
+	/** Position, then Z rotation, then pitch (X), then scale, then the local offset, taken off first. */
 	@Test
 	public void transformAppliesInItsOrder() {
 		SceneNode node = new SceneNode();
@@ -20,9 +20,9 @@ public class SceneNodeTest {
 		Matrix m = new Matrix().setIdentity();
 		node.applyTransform(m);
 		Vector3 p = new Vector3(1, 1, 1).transform(m);
-		// scale (2,3,4), pitch (2,-4,3), Z turn (4,2,3), position (5,4,6), offset (6,4,6)
-		assertEquals(6, p.getX(), 1e-4f);
-		assertEquals(4, p.getY(), 1e-4f);
+		// offset (0,1,1), scale (0,3,4), pitch (0,-4,3), Z turn (4,0,3), position (5,2,6)
+		assertEquals(5, p.getX(), 1e-4f);
+		assertEquals(2, p.getY(), 1e-4f);
 		assertEquals(6, p.getZ(), 1e-4f);
 	}
 }
