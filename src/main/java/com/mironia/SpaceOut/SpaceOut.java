@@ -47,10 +47,6 @@ public abstract class SpaceOut extends Activity implements SensorEventListener {
     static final int SLOWDOWN_MS = 4000;
     /** A jolt above this many g kicks the balls. */
     static final float SHAKE_G = 2.5f;
-    /** Draw layers above this are the HUD pass. */
-    static final int OVERLAY_LAYER = 20000;
-    /** Distance of the overlay from the eye: nearer than the scene, which the camera keeps 80 away. */
-    static final float OVERLAY_DEPTH = 50.0f;
 
     public FontAtlas font;
     public Stage hud;
@@ -227,14 +223,7 @@ public abstract class SpaceOut extends Activity implements SensorEventListener {
             }
         }
         level.draw(gl);
-        // The overlay is drawn on a plane in front of the eye, in the layers of the HUD pass,
-        // where x from -1 to 1 spans the width of the view.
-        gl.setBaseOffset(OVERLAY_LAYER);
-        gl.pushMatrix();
-        gl.currentMatrix().setIdentity().translate(0.0f, 0.0f, -OVERLAY_DEPTH).scale(OVERLAY_DEPTH / 20.0f, OVERLAY_DEPTH / 20.0f, 1.0f);
-        overlay.draw(gl);
-        gl.popMatrix();
-        gl.setBaseOffset(0);
+        renderer.drawOverlay(overlay);
     }
 
     private void play(boolean tap, boolean kick, int delta) {

@@ -26,11 +26,16 @@ public class Renderer implements android.opengl.GLSurfaceView.Renderer
     }
   }
 
+  /** Draw layers above 10000 are the HUD pass (Saucer checks it); the overlay draws there. */
+  public static final int OVERLAY_LAYER = 20000;
+
   private final Context context;
   private final Gl11Renderer backend;
   private final Light light = new Light();
   private final Matrix view = new Matrix();
   private final Matrix projection = new Matrix();
+  private final Matrix identity = new Matrix();
+  private final Matrix overlayProjection = new Matrix();
   private Runnable frameCallback;
   private int frame;
 
@@ -40,6 +45,8 @@ public class Renderer implements android.opengl.GLSurfaceView.Renderer
     backend = new Gl11Renderer(context);
     view.setIdentity();
     projection.setIdentity();
+    identity.setIdentity();
+    overlayProjection.setIdentity();
     SceneNode.graphics = this;
   }
 
@@ -86,6 +93,9 @@ public class Renderer implements android.opengl.GLSurfaceView.Renderer
     float near = 10.0F;
     android.opengl.Matrix.frustumM(projection.data, projection.offset,
         -halfWidth * near, halfWidth * near, -halfWidth / aspect * near, halfWidth / aspect * near, near, 10000.0F);
+    // The overlay keeps the same 2:1 box, x from -1 to 1 and y from -0.5 to 0.5, in sight.
+    android.opengl.Matrix.orthoM(overlayProjection.data, overlayProjection.offset,
+        -2.0F * halfWidth, 2.0F * halfWidth, -2.0F * halfWidth / aspect, 2.0F * halfWidth / aspect, -100.0F, 100.0F);
     backend.setViewProjection(view, projection);
   }
 
@@ -96,6 +106,21 @@ public class Renderer implements android.opengl.GLSurfaceView.Renderer
     backend.clearBuffers();
     if (frameCallback != null) frameCallback.run();
     backend.flush();
+  }
+
+  /**
+   * Draws node over the scene, in the layers above OVERLAY_LAYER with an orthographic projection
+   * where x runs from -1 to 1 across the view; the camera is restored afterwards.
+   */
+  public void drawOverlay(SceneNode node)
+  {
+    backend.setViewProjection(identity, overlayProjection);
+    backend.loadMatrix(identity);
+    backend.setBaseOffset(OVERLAY_LAYER);
+    node.draw(backend);
+    backend.setBaseOffset(0);
+    backend.setViewProjection(view, projection);
+    backend.loadMatrix(view);
   }
 
   /** Sets the camera; the matrix stack starts from it. */

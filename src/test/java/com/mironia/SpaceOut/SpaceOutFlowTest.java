@@ -10,6 +10,7 @@ import java.util.List;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,13 @@ import com.mironia.levels.LevelRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpaceOutFlowTest {
+
+	/** The stand-in's refusals set statics that outlive the activity; other tests start without them. */
+	@After
+	public void forgetTheRefusals() {
+		Saucer.setDisabled(false);
+		DangerMeter.setSuppressed(false);
+	}
 
 	/** Marks every level but the one with the given id as cleared, so that the game begins there. */
 	private static void clearAllBut(String id) {

@@ -289,6 +289,9 @@ public class Gl11Renderer extends GlRenderer
     gl.glMatrixMode(GL11.GL_MODELVIEW);
     gl.glLoadMatrixf(call.modelView, 0);
     gl.glColor4f(call.color[0], call.color[1], call.color[2], call.color[3]);
+    // The HUD pass (layers above 10000) is drawn over the scene, whatever the scene's depth.
+    if (call.layer > 10000) gl.glDisable(GL11.GL_DEPTH_TEST);
+    else gl.glEnable(GL11.GL_DEPTH_TEST);
     // Draw modes 3 (lit solid) and 4 (two textures) are lit; 7 is untextured colour.
     if (call.drawMode == 3 || call.drawMode == 4) gl.glEnable(GL11.GL_LIGHTING);
     else gl.glDisable(GL11.GL_LIGHTING);

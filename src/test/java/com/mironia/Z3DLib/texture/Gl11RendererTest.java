@@ -113,6 +113,31 @@ public class Gl11RendererTest {
 		assertEquals(List.of(0f, 1f), reds);
 	}
 
+	/** The overlay draws over the scene, with the depth test off, even when drawn first. */
+	@Test
+	public void overlayDrawsAfterTheSceneWithoutDepthTest() {
+		FontAtlas font = new FontAtlas(Typeface.DEFAULT, 32, "A");
+		TextLabel scene = label(font, "A"), hud = label(font, "A");
+		scene.setTextureId(8);
+		scene.setColor(1, 0, 0);
+		hud.setColor(0, 0, 1);
+		renderer.setFrameCallback(() -> {
+			renderer.drawOverlay(hud);
+			scene.draw(renderer.getRenderer());
+		});
+		clear();
+		renderer.onDrawFrame(gl);
+		List<String> seen = new ArrayList<>();
+		String depth = "", red = "";
+		for (int i = 0; i < names.size(); i++) {
+			if (names.get(i).startsWith("gl") && args.get(i).length == 1 && GL11.GL_DEPTH_TEST == (Integer) args.get(i)[0])
+				depth = names.get(i);
+			if (names.get(i).equals("glColor4f")) red = args.get(i)[0].toString();
+			if (names.get(i).equals("glDrawArrays")) seen.add(red + " " + depth);
+		}
+		assertEquals(List.of("1.0 glEnable", "0.0 glDisable"), seen);
+	}
+
 	/** A label draws quad slot * 4 of its font for each known glyph, and skips the others. */
 	@Test
 	public void textLabelDrawsOneQuadPerKnownGlyph() {
