@@ -2081,7 +2081,7 @@ public final class LevelScene extends RibbonTrail {
 
         int comboPoints = 0;
         int comboMultiplier = 1;
-        // HUD preview of the pending combo before the multiplier. Unlike scoreForCombo, it shows
+        // HUD preview of the pending combo before the multiplier. Unlike scoreForCombo, it passes
         // combo / 15 even when that is 0 or 1. Example: 31 hits show 30 * pointsStep and 2.
         if (pendingCombo > 1) {
             int bonusHits = pendingCombo - 1;

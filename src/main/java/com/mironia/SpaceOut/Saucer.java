@@ -315,7 +315,7 @@ public final class Saucer extends SceneNode
 				t = pullTimer / 2;
 			setAlpha(t);
 
-			// Second call, so offsetY runs twice per frame while pulling.
+			// Second call, so rotateY runs twice per frame while pulling.
 			rotateY(deltaTime * 60);
 		}
 		else

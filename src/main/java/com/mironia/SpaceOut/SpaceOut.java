@@ -34,7 +34,7 @@ public abstract class SpaceOut extends Activity implements SensorEventListener {
     public static int cullFace = Constants.BLOCK_WHITE;
     /** Texture of the overlay pass over blocks that are not shown. */
     public static int overlayTexture = Constants.BLOCK_GREY;
-    /** Fonts made outside the activity, kept for as long as the game runs. */
+    /** Fonts made outside the activity, kept for as long as its game runs. */
     static final ArrayList<FontAtlas> fonts = new ArrayList<FontAtlas>();
 
     /** The screens: a level's title card, play, and the results of a cleared level. */
@@ -43,8 +43,6 @@ public abstract class SpaceOut extends Activity implements SensorEventListener {
     static final int MODE = 1;
     /** Play time between two power-ups. */
     static final int POWERUP_INTERVAL_MS = 20000;
-    /** Time that startSlowdown takes to bring the game to a stop once the fuel is out. */
-    static final int SLOWDOWN_MS = 4000;
     /** A jolt above this many g kicks the balls. */
     static final float SHAKE_G = 2.5f;
 
@@ -67,7 +65,6 @@ public abstract class SpaceOut extends Activity implements SensorEventListener {
     private final FrameClock clock = new FrameClock();
     private long gameTime;
     private long nextPowerup;
-    private long outOfFuelAt;
     private volatile boolean tapped;
     private volatile boolean kicked;
     /** The tilt, as the gravity that the device feels in screen axes. */
@@ -83,6 +80,7 @@ public abstract class SpaceOut extends Activity implements SensorEventListener {
         saved = getSharedPreferences("SpaceOut", MODE_PRIVATE);
         vibrationEnabled = saved.getBoolean("vibration", true);
         sounds = new SoundPlayer(this);
+        fonts.clear();
         font = new FontAtlas(Typeface.DEFAULT, " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_abcdefghijklmnopqrstuvwxyz{|}~");
         hud = new Stage(font);
         renderer = new Renderer(this);
@@ -204,7 +202,6 @@ public abstract class SpaceOut extends Activity implements SensorEventListener {
             if (tap) {
                 screen = PLAY;
                 nextPowerup = gameTime + POWERUP_INTERVAL_MS;
-                outOfFuelAt = 0L;
             }
         } else if (screen == PLAY) {
             overlay = hud;
@@ -246,12 +243,9 @@ public abstract class SpaceOut extends Activity implements SensorEventListener {
         int state = level.getState();
         if (state == 3) {
             showResults();
-        } else if (state == 2 || (outOfFuelAt != 0L && gameTime >= outOfFuelAt + SLOWDOWN_MS)) {
+        } else if (state == 2 || level.getFuel() <= 0.0f) {
+            // Every ball lost or the fuel out: the attempt is lost.
             showTitle();
-        } else if (outOfFuelAt == 0L && level.getFuel() <= 0.0f) {
-            // Out of fuel, the game slows to a stop and the attempt is lost.
-            outOfFuelAt = gameTime;
-            level.startSlowdown();
         }
     }
 
@@ -283,6 +277,9 @@ public abstract class SpaceOut extends Activity implements SensorEventListener {
             level.setHighScore(total);
         }
         scoreBoard.submit(null, id, System.currentTimeMillis(), (int) total, store, edition);
+        // Behind the results the cleared level slows to a stop; while a level is played,
+        // LevelScene.update holds its time at full speed.
+        level.startSlowdown();
         int achieved = 0;
         int[] hits = new int[3];
         int[] counts = new int[3];

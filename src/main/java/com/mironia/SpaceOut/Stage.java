@@ -124,14 +124,17 @@ public final class Stage extends SceneNode
 	}
 
 	/**
-	 * The combo not yet banked shows as its points before the multiplier, and combo / 15.
+	 * The combo not yet banked shows as its points before the multiplier, and combo / 15 once that
+	 * exceeds 1, as scoreForCombo banks it.
 	 */
 	public void setScore(long score, int comboPoints, int comboMultiplier)
 	{
 		TextBuffer.shared.clear().append(score);
 		scoreText.setTextFrom(TextBuffer.shared);
 		comboText.setVisible(comboPoints > 0);
-		TextBuffer.shared.clear().append("+").append(comboPoints).append(" x").append(comboMultiplier);
+		TextBuffer.shared.clear().append("+").append(comboPoints);
+		if (comboMultiplier > 1)
+			TextBuffer.shared.append(" x").append(comboMultiplier);
 		comboText.setTextFrom(TextBuffer.shared);
 	}
 

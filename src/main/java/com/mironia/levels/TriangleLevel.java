@@ -76,7 +76,7 @@ final class TriangleLevel extends LevelFactory {
         offset.transform(rotation);
         // Events 3 to 5 drive group 1 and events 6 to 8 drive group 2. They use the same timings
         // and easing as group 0.
-        levelScene.setMoveTrigger(3, 1, offset.negate(), 5.0f, 4);
+        levelScene.setMoveTrigger(3, 1, offset.copy(), 5.0f, 4);
         levelScene.setTriggerEaseInOut(3, 2.0f, 2.0f);
         levelScene.setMoveTrigger(4, 1, offset.negate(), 10.0f, 5);
         levelScene.setTriggerEaseInOut(4, 2.0f, 2.0f);
@@ -84,7 +84,7 @@ final class TriangleLevel extends LevelFactory {
         levelScene.setTriggerEaseInOut(5, 2.0f, 2.0f);
         levelScene.setTriggerAutoStart(3);
         offset.transform(rotation);
-        levelScene.setMoveTrigger(6, 2, offset.negate(), 5.0f, 7);
+        levelScene.setMoveTrigger(6, 2, offset.copy(), 5.0f, 7);
         levelScene.setTriggerEaseInOut(6, 2.0f, 2.0f);
         levelScene.setMoveTrigger(7, 2, offset.negate(), 10.0f, 8);
         levelScene.setTriggerEaseInOut(7, 2.0f, 2.0f);

@@ -13,8 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.mironia.SpaceOutFull.SpaceOutFull;
 import com.mironia.Z3DLib.Matrix;
-import com.mironia.Z3DLib.Renderer;
 import com.mironia.Z3DLib.Vector2;
 import com.mironia.Z3DLib.Vector3;
 import com.mironia.Z3DLib.stub.StandInGL;
@@ -25,13 +25,6 @@ import com.mironia.Z3DLib.stub.StandInGL;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelPlayTest {
-	/** The base activity with nothing to set up: the tests make their own levels. */
-	public static class Host extends SpaceOut {
-		@Override
-		public void setupGame(Renderer renderer) {
-		}
-	}
-
 	private static final int FRAME_MS = 20;
 	private final Vector3 down = new Vector3(0, -1, 0);
 	private final GL11 gl = StandInGL.create();
@@ -41,7 +34,8 @@ public class LevelPlayTest {
 
 	@Before
 	public void setUp() {
-		game = Robolectric.buildActivity(Host.class).setup().get();
+		// The game as Android starts it, behind its licence check; the tests make their own levels.
+		game = Robolectric.buildActivity(SpaceOutFull.class).setup().get();
 		game.renderer.onSurfaceCreated(gl, null);
 		game.renderer.onSurfaceChanged(gl, 800, 400);
 		game.renderer.setFrameCallback(new Runnable() {

@@ -117,7 +117,7 @@ public final class TextLabel extends SceneNode
     @Override
     public final void release(Renderer engine, boolean flag)
     {
-        // Frees this node's own buffers and forwards to the font. Children are only rendered when
+        // Frees this node's own buffers and forwards to the font. Children are only released when
         // flag is true.
         releaseVertices(engine);
         releaseIndices(engine);

@@ -55,6 +55,8 @@ public class Gl11Renderer extends GlRenderer
     gl.glEnableClientState(GL11.GL_VERTEX_ARRAY);
     gl.glEnable(GL11.GL_LIGHT0);
     gl.glEnable(GL11.GL_COLOR_MATERIAL);
+    // Lit nodes are scaled (the saucer, block groups, the world); normals must stay unit length.
+    gl.glEnable(GL11.GL_NORMALIZE);
     gl.glLightfv(GL11.GL_LIGHT0, GL11.GL_AMBIENT, lightAmbient, 0);
     gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
   }
@@ -292,7 +294,7 @@ public class Gl11Renderer extends GlRenderer
     // The HUD pass (layers above 10000) is drawn over the scene, whatever the scene's depth.
     if (call.layer > 10000) gl.glDisable(GL11.GL_DEPTH_TEST);
     else gl.glEnable(GL11.GL_DEPTH_TEST);
-    // Draw modes 3 (lit solid) and 4 (two textures) are lit; 7 is untextured colour.
+    // Draw modes 3 (the saucer) and 4 (two textures) are lit; 7 is untextured colour.
     if (call.drawMode == 3 || call.drawMode == 4) gl.glEnable(GL11.GL_LIGHTING);
     else gl.glDisable(GL11.GL_LIGHTING);
 
