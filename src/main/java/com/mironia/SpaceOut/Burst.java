@@ -4,7 +4,6 @@ import com.mironia.SpaceOutFull.R;
 import com.mironia.Z3DLib.Vector2;
 import com.mironia.Z3DLib.Vector3;
 import com.mironia.Z3DLib.scene.Sprite;
-import com.mironia.Z3DLib.texture.GlRenderer;
 
 /**
  * A local gravity field at (x, y): within RANGE units it adds up to strength times the unit
@@ -59,19 +58,5 @@ public final class Burst extends Sprite {
 			force = -force;
 		}
 		gravity.translate(dx * force, dy * force, 0.0f);
-	}
-
-	@Override
-	public void draw(GlRenderer renderer) {
-		if (!visible) {
-			return;
-		}
-		bindState(renderer);
-		drawPositioned(renderer);
-		renderer.setCullFace(resourceId);
-		renderer.pushTexture(0);
-		renderer.setVertexPointer(5, 0, 4);
-		renderer.popTexture();
-		unbindState(renderer);
 	}
 }

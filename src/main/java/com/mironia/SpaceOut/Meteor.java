@@ -127,15 +127,7 @@ public final class Meteor extends Sprite {
 
 	@Override
 	public void draw(GlRenderer renderer) {
-		if (!visible) {
-			return;
-		}
-		bindState(renderer);
-		drawPositioned(renderer);
-		renderer.setCullFace(getKind() < 2 ? R.drawable.meteor_multiplier : R.drawable.meteor_points);
-		renderer.pushTexture(0);
-		renderer.setVertexPointer(5, 0, 4);
-		renderer.popTexture();
-		unbindState(renderer);
+		resourceId = getKind() < 2 ? R.drawable.meteor_multiplier : R.drawable.meteor_points;
+		super.draw(renderer);
 	}
 }
