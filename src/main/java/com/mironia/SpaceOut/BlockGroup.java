@@ -763,10 +763,10 @@ public final class BlockGroup extends SceneNode {
 			sampleCount = blockTypes.length;
 		} else {
 			int picked = 0;
-			// Picks six distinct types at random. The entries random can return must contain at
-			// least six distinct values, or this loop does not end.
+			// Picks six distinct types at random. blockTypes must contain at least six distinct
+			// values, or this loop does not end.
 			while (picked < 6) {
-				int type = blockTypes[random.nextInt(blockTypes.length - 1)];
+				int type = blockTypes[random.nextInt(blockTypes.length)];
 				int sampleIndex = 0;
 				while (sampleIndex < picked) {
 					if (sampleIndices[sampleIndex] == type) {

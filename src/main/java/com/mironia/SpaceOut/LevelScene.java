@@ -1686,7 +1686,7 @@ public final class LevelScene extends RibbonTrail {
                         blockGroups[ball.index].applyTransform(groupTransform);
                         anchor.setTransformed(groupTransform, ball.target);
                         shift.setDifference(anchor, ball.position);
-                        ball.position.setSum(anchor, shift);
+                        ball.position.setFrom(anchor);
                         if (shift.dot(ball.velocity) > 0.05F) {
                             shift.scale(1.0F / stepTime);
                             ball.velocity.add(shift);

@@ -1184,7 +1184,7 @@ public class RibbonTrail extends SceneNode
             found = true;
           else {
             segmentOffset += length;
-            if (++segment > this.pointCount) {
+            if (++segment >= this.pointCount) {
               segment -= this.pointCount;
             }
           }

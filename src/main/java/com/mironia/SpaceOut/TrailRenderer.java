@@ -92,10 +92,14 @@ public final class TrailRenderer extends Sprite {
 		float scale = 5.f / scale2;
 		for( int i=0 ; i<len ; ++i ) 
 		{
+			if ( i % TRAIL_LEN == 0 ) {
+				j = 0;
+			}
 			if ( xHistory[i] != Float.MIN_VALUE ) 
 			{
 				renderer.pushMatrix();
-				// j counts drawn points and wraps after 5, giving alphas 1, 0.8, 0.6, 0.4, 0.2.
+				// j counts each actor's drawn points from its newest, giving alphas 1, 0.8, 0.6, 0.4,
+				// 0.2.
 				float alpha = 1 - j *.2f;
 				renderer.currentMatrix().translate( xHistory[i], yHistory[i], 0.f ).scale( scale, scale, scale ).rotate( 180 * alpha + degrees, 0, 0, 1 );
 				renderer.setAlphaScale( alpha );

@@ -86,6 +86,7 @@ final class StageLayoutFour extends LevelFactory
         scene.setTriggerAutoStart(11);
         // The rotate step names itself as next, so it repeats.
         scene.setAdvanceTrigger(11, 3, -60.0f, 10.0f, 11);
+        scene.setTriggerAutoStart(12);
         // set() gives verticalMove a new value here and at each later reuse, so an earlier
         // negate() does not carry over.
         verticalMove.set(0.0f, 4.0f);

@@ -63,6 +63,7 @@ final class TwinArmLevel extends LevelFactory {
 				256 * 3, 17);
 		g.setModels(regularModel, null, grid);
 		g.setOffset2(48, 20);
+		scene.addBlockGroup(g);
 
 		// After the spins are set, both vectors are cut to length 3, so leftDir becomes about
 		// (-2.41, 1.78). Angles do not depend on length.

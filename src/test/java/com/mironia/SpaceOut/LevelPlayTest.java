@@ -199,6 +199,19 @@ public class LevelPlayTest {
 	}
 
 	@Test
+	public void ballBouncingOnAMovingGroupRidesAlongWithIt() throws Exception {
+		// The bar moves right at 10 a second; a bounce carries the ball one 20 ms step of that, 0.2.
+		arena(false, 40, 30);
+		group(10, 1, 1000, 40, 20);
+		scene.setMoveTrigger(0, 0, new Vector2(10, 0), 1, -1);
+		scene.setTriggerAutoStart(0);
+		start(1);
+		frames(30);
+		assertTrue(scene.getScore() > 0);
+		assertEquals(40.2f, ball(0).position.getX(), 0.01f);
+	}
+
+	@Test
 	public void powerupsActAsApplyPowerupSays() throws Exception {
 		// 16, the big shock, clears every block two seconds on.
 		arena(false, 50, 60);

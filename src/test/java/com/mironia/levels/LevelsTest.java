@@ -125,6 +125,18 @@ public class LevelsTest {
 	}
 
 	@Test
+	public void armedChainsAndAddedGroupsTakePart() {
+		// Space Junk: group 3 turns, rocks sideways and rises 4 a second on its eased chain.
+		level("classic5");
+		idle(5000);
+		assertTrue(groups(scene).get(3).getTransform().getY() > 30);
+		// Curse of Cassiopeia: the two arms and the bar above the start.
+		level("constel4");
+		assertEquals(3, groups(scene).size());
+		assertEquals(20, groups(scene).get(2).getTransform().getY(), 0.001f);
+	}
+
+	@Test
 	public void easedMovesHandOverAlongTheirChains() {
 		// The Wave: group 0 rises 30 in 10 s, eased in and out over 3 s each, then its partner move
 		// takes it back; group 1 waits 2.5 s before the same pair.

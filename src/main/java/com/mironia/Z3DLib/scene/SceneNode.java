@@ -299,11 +299,11 @@ public class SceneNode {
 								   texOffset, secondTexOffset, colorOffset, pointSizeOffset);
 		} else if(vertexSyncFrame >= syncFrame) {
 			// Uploaded but edited: write the other slot of the pair and switch to it, leaving the
-			// slot last drawn from untouched.
-			songFrame = (vertexSlot +1)%2;
+			// slot last drawn from untouched; a single buffer is written again in place.
+			songFrame = vertexMultiBuffered ? (vertexSlot +1)%2 : vertexSlot;
 			renderer.drawFloatArray(vertexBuffer, vertexBufferIds[songFrame]);
 			vertexDirty 			= false;
-			vertexSlot				= (vertexSlot +1)%2;
+			vertexSlot				= songFrame;
 			renderer.setState(vertexBufferIds[vertexSlot], stride, normalOffset, 
 					   	texOffset, secondTexOffset, colorOffset, pointSizeOffset);
 		} else {
@@ -333,10 +333,10 @@ public class SceneNode {
 			// indexOffset counts shorts, and times 2 gives bytes, so 6 indices is 12 bytes.
 			renderer.setIntState(method, indexCount, indexOffset *2);
 		} else if(indexSyncFrame >= frame) {
-			nextSlot	=(indexSlot+1)%2;
+			nextSlot	= indexMultiBuffered ? (indexSlot+1)%2 : indexSlot;
 			renderer.drawShortArray(indexBuffer, indexBufferIds[nextSlot]);
 			indexDirty 					= false;
-			indexSlot					= (indexSlot +1)%2;
+			indexSlot					= nextSlot;
 			renderer.setLayer(indexBufferIds[indexSlot]);
 			renderer.setIntState(method, indexCount, indexOffset*2);
 		} else {		

@@ -4,8 +4,9 @@ import android.content.Context;
 
 import com.mironia.Z3DLib.Log;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
@@ -14,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Loads a block-compressed DDS raw resource into per-level buffers and uploads them. load must
- * succeed before upload does anything.
+ * succeed before upload does anything, and release drops what it loaded.
  */
 public final class CompressedTexture
 {
@@ -71,92 +72,106 @@ public final class CompressedTexture
   {
     ByteBuffer buffer = ByteBuffer.allocate(128);
     buffer.order(littleEndian);
-    InputStream stream = this.context.getResources().openRawResource(this.resourceId);
+    DataInputStream stream = new DataInputStream(this.context.getResources().openRawResource(this.resourceId));
     try
     {
-      stream.read(buffer.array()); } catch (IOException e) {
-      Log.exception(e); return false;
-    }
-
-    // DDS file magic "DDS "
-    if ((buffer.get(0) != 68) || (buffer.get(1) != 68) || (buffer.get(2) != 83) || (buffer.get(3) != 32)) {
-      return false;
-    }
-    // Header fields are read as ints by index, so index n is byte offset 4n.
-    IntBuffer intBuffer = buffer.asIntBuffer();
-    int flags = intBuffer.get(28);
-    int depth = intBuffer.get(6);
-    if (((flags & 0x2001) != 0) || (((flags & 0x200001) != 0) && (depth > 0))) {
-      return false;
-    }
-    boolean ok = false;
-    if ((intBuffer.get(2) & 0x4) != 0) {
-      int fourCC = intBuffer.get(21);
-      if (matchesFourCC(fourCC, "ATC "))
+      try
       {
-        this.internalFormat = 35986; ok = true;
-      }
-      else if (matchesFourCC(fourCC, "ATCA"))
-      {
-        this.internalFormat = 35987; ok = true;
-      }
-      else if (matchesFourCC(fourCC, "ATCI"))
-      {
-        this.internalFormat = 34798; ok = true;
-      }
-      else if (matchesFourCC(fourCC, "ETC "))
-      {
-        this.internalFormat = 36196; ok = true;
-      }
-    }
-    // Only the four codes above are accepted; any other format returns false.
-    if (!ok) return false;
-    this.width = intBuffer.get(3);
-    this.height = intBuffer.get(4);
-    this.mipCount = intBuffer.get(7);
-    // A stored count of 0 means a single level.
-    if (this.mipCount == 0) this.mipCount = 1;
-
-    int levelWidth = this.height; int levelHeight = this.width;
-    this.mipData = new ByteBuffer[this.mipCount];
-    for (int i = 0; i < this.mipCount; i++) {
-      // Sizes are computed over 4x4 pixel blocks
-      int dataSize = 0;
-      switch (this.internalFormat) {
-      case 35986:
-        // Each 4x4 block takes 8 bytes. A 10x6 level pads to 12x8 and needs 12 * 8 / 2 = 48 bytes.
-        dataSize = (levelWidth + 3 & 0xFFFFFFFC) * (levelHeight + 3 & 0xFFFFFFFC) / 2;
-        break;
-      case 35987:
-      case 34798:
-        // These formats take 16 bytes per 4x4 block, so a 10x6 level pads to 12x8 and needs 96
-        // bytes.
-        dataSize = (levelWidth + 3 & 0xFFFFFFFC) * (levelHeight + 3 & 0xFFFFFFFC);
-        break;
-      case 36196:
-        dataSize = (levelWidth + 3 & 0xFFFFFFFC) * (levelHeight + 3 & 0xFFFFFFFC) / 2;
+        stream.readFully(buffer.array()); } catch (EOFException e) {
+        // shorter than a DDS header, so not a DDS file
+        return false; } catch (IOException e) {
+        Log.exception(e); return false;
       }
 
-      this.mipData[i] = ByteBuffer.allocate(dataSize);
-      this.mipData[i].order(littleEndian);
+      // DDS file magic "DDS "
+      if ((buffer.get(0) != 68) || (buffer.get(1) != 68) || (buffer.get(2) != 83) || (buffer.get(3) != 32)) {
+        return false;
+      }
+      // Header fields are read as ints by index, so index n is byte offset 4n.
+      IntBuffer intBuffer = buffer.asIntBuffer();
+      int flags = intBuffer.get(28);
+      int depth = intBuffer.get(6);
+      if (((flags & 0x2001) != 0) || (((flags & 0x200001) != 0) && (depth > 0))) {
+        return false;
+      }
+      boolean ok = false;
+      if ((intBuffer.get(2) & 0x4) != 0) {
+        int fourCC = intBuffer.get(21);
+        if (matchesFourCC(fourCC, "ATC "))
+        {
+          this.internalFormat = 35986; ok = true;
+        }
+        else if (matchesFourCC(fourCC, "ATCA"))
+        {
+          this.internalFormat = 35987; ok = true;
+        }
+        else if (matchesFourCC(fourCC, "ATCI"))
+        {
+          this.internalFormat = 34798; ok = true;
+        }
+        else if (matchesFourCC(fourCC, "ETC "))
+        {
+          this.internalFormat = 36196; ok = true;
+        }
+      }
+      // Only the four codes above are accepted; any other format returns false.
+      if (!ok) return false;
+      this.width = intBuffer.get(3);
+      this.height = intBuffer.get(4);
+      this.mipCount = intBuffer.get(7);
+      // A stored count of 0 means a single level.
+      if (this.mipCount == 0) this.mipCount = 1;
+
+      int levelWidth = this.height; int levelHeight = this.width;
+      this.mipData = new ByteBuffer[this.mipCount];
+      for (int i = 0; i < this.mipCount; i++) {
+        // Sizes are computed over 4x4 pixel blocks
+        int dataSize = 0;
+        switch (this.internalFormat) {
+        case 35986:
+          // Each 4x4 block takes 8 bytes. A 10x6 level pads to 12x8 and needs 12 * 8 / 2 = 48 bytes.
+          dataSize = (levelWidth + 3 & 0xFFFFFFFC) * (levelHeight + 3 & 0xFFFFFFFC) / 2;
+          break;
+        case 35987:
+        case 34798:
+          // These formats take 16 bytes per 4x4 block, so a 10x6 level pads to 12x8 and needs 96
+          // bytes.
+          dataSize = (levelWidth + 3 & 0xFFFFFFFC) * (levelHeight + 3 & 0xFFFFFFFC);
+          break;
+        case 36196:
+          dataSize = (levelWidth + 3 & 0xFFFFFFFC) * (levelHeight + 3 & 0xFFFFFFFC) / 2;
+        }
+
+        this.mipData[i] = ByteBuffer.allocate(dataSize);
+        this.mipData[i].order(littleEndian);
+        try {
+          stream.readFully(this.mipData[i].array());
+        } catch (IOException e) {
+          Log.exception(e);
+        }
+        // Halving stops at 1, so a 4x2 chain runs 4x2, 2x1, 1x1.
+        if (levelWidth > 1) levelWidth /= 2; if (levelHeight > 1) levelHeight /= 2;
+      }
+      // Load fails unless, after the last level's halving, at least one side has reached 1.
+      if ((levelWidth != 1) && (levelHeight != 1)) {
+        return false;
+      }
+      this.loaded = true;
+      return true;
+    }
+    finally
+    {
       try {
-        stream.read(this.mipData[i].array());
+        stream.close();
       } catch (IOException e) {
         Log.exception(e);
       }
-      // Halving stops at 1, so a 4x2 chain runs 4x2, 2x1, 1x1.
-      if (levelWidth > 1) levelWidth /= 2; if (levelHeight > 1) levelHeight /= 2;
     }
-    // Load fails unless, after the last level's halving, at least one side has reached 1.
-    if ((levelWidth != 1) && (levelHeight != 1)) {
-      return false;
-    }
-    this.loaded = true;
-    return true;
   }
 
   public final void release()
   {
     this.mipData = null;
+    this.loaded = false;
   }
 }

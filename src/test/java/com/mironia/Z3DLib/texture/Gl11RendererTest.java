@@ -2,6 +2,7 @@ package com.mironia.Z3DLib.texture;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,6 +14,7 @@ import com.mironia.Z3DLib.Renderer;
 import com.mironia.Z3DLib.scene.FontAtlas;
 import com.mironia.Z3DLib.scene.SceneNode;
 import com.mironia.Z3DLib.scene.Sphere;
+import com.mironia.Z3DLib.scene.Sprite;
 import com.mironia.Z3DLib.scene.TextLabel;
 import com.mironia.Z3DLib.stub.StandInGL;
 
@@ -42,24 +44,31 @@ public class Gl11RendererTest {
 	private final Map<Integer, byte[]> raw = new HashMap<>();
 	private final GL11 gl = StandInGL.create((name, a) -> { names.add(name); args.add(a); });
 	private Renderer renderer;
+	private Context context;
 
 	@Before
 	public void setUp() {
 		Context app = RuntimeEnvironment.getApplication();
 		Resources base = app.getResources();
-		// raw resources made by the test: id -> bytes
+		// raw resources made by the test: id -> bytes, in reads of at most 16 bytes as streams may give
 		Resources res = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
 			@Override
 			public InputStream openRawResource(int id) {
-				return new ByteArrayInputStream(raw.get(id));
+				return new ByteArrayInputStream(raw.get(id)) {
+					@Override
+					public synchronized int read(byte[] b, int off, int len) {
+						return super.read(b, off, Math.min(len, 16));
+					}
+				};
 			}
 		};
-		renderer = new Renderer(new ContextWrapper(app) {
+		context = new ContextWrapper(app) {
 			@Override
 			public Resources getResources() {
 				return res;
 			}
-		});
+		};
+		renderer = new Renderer(context);
 		renderer.onSurfaceCreated(gl, null);
 		renderer.onSurfaceChanged(gl, 200, 100);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -173,16 +182,35 @@ public class Gl11RendererTest {
 		assertArrayEquals(new int[] {1, 1, 1, 1}, uploads());
 	}
 
+	/** An edited single-buffered node goes up again into its own buffer and draws from it. */
+	@Test
+	public void editedVerticesUploadIntoTheirBuffer() {
+		Sprite sprite = new Sprite() {
+			{
+				resourceId = 1;
+			}
+		};
+		frame(sprite);
+		int id = (Integer) calls("glBindBuffer").get(0)[1];
+		sprite.mirrorTexCoords();
+		frame(sprite);
+		List<Integer> bound = new ArrayList<>();
+		for (Object[] a : calls("glBindBuffer"))
+			if ((Integer) a[0] == GL11.GL_ARRAY_BUFFER && (Integer) a[1] != 0) bound.add((Integer) a[1]);
+		assertEquals(List.of(id, id), bound);
+	}
+
 	private static byte[] dds(String fourCC, int side, int dataBytes) {
 		ByteBuffer b = ByteBuffer.allocate(128 + dataBytes).order(ByteOrder.LITTLE_ENDIAN);
 		b.put("DDS ".getBytes());
 		b.putInt(8, 4).putInt(12, side).putInt(16, side).putInt(28, 4);
 		b.position(84);
 		b.put(fourCC.getBytes());
+		for (int i = 128; i < b.capacity(); i++) b.put(i, (byte) 7);
 		return b.array();
 	}
 
-	/** ETC and ATC DDS resources upload every mip level with its size; others go the bitmap way. */
+	/** ETC and ATC DDS resources upload every mip level whole, and nothing once released; others go the bitmap way. */
 	@Test
 	public void loadsCompressedTexturesWithTheirMips() {
 		raw.put(2, dds("ETC ", 8, 56));
@@ -196,6 +224,13 @@ public class Gl11RendererTest {
 			levels.add(a[1] + ":" + a[2] + ":" + a[3] + "x" + a[4] + ":" + a[6]);
 		assertEquals(List.of("0:36196:8x8:32", "1:36196:4x4:8", "2:36196:2x2:8", "3:36196:1x1:8",
 				"0:35987:8x8:64", "1:35987:4x4:16", "2:35987:2x2:16", "3:35987:1x1:16"), levels);
+
+		// The resource streams hand out 16 bytes a read, yet every level comes whole.
+		assertEquals(7, ((ByteBuffer) calls("glCompressedTexImage2D").get(7)[7]).get(15));
+		CompressedTexture texture = new CompressedTexture(context, 2);
+		assertTrue(texture.load());
+		texture.release();
+		assertEquals(0, texture.upload(gl, 1, Integer.MAX_VALUE, false));
 
 		clear();
 		backEnd.setFogMode(1);
