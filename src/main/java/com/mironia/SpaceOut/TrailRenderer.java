@@ -85,31 +85,21 @@ public final class TrailRenderer extends Sprite {
 		renderer.pushTexture( 0 );
 
 		final int len = xHistory.length;
-		int j = 0;
 		// One full turn every 2000 ms, e.g. time 500 gives 90 degrees.
 		float degrees = ( ( time % 2000 ) / 2000.f ) * 360;
 		// Size is inverse to scale2, e.g. scale2 2 gives 2.5.
 		float scale = 5.f / scale2;
 		for( int i=0 ; i<len ; ++i ) 
 		{
-			if ( i % TRAIL_LEN == 0 ) {
-				j = 0;
-			}
 			if ( xHistory[i] != Float.MIN_VALUE ) 
 			{
 				renderer.pushMatrix();
-				// j counts each actor's drawn points from its newest, giving alphas 1, 0.8, 0.6, 0.4,
-				// 0.2.
-				float alpha = 1 - j *.2f;
+				// The slot within its actor's five, newest first, gives alphas 1, 0.8, 0.6, 0.4, 0.2.
+				float alpha = 1 - ( i % TRAIL_LEN ) *.2f;
 				renderer.currentMatrix().translate( xHistory[i], yHistory[i], 0.f ).scale( scale, scale, scale ).rotate( 180 * alpha + degrees, 0, 0, 1 );
 				renderer.setAlphaScale( alpha );
 				renderer.setVertexPointer( 5, 0, 4 );
 				renderer.popMatrix();
-				
-				++j;
-				if ( j >= TRAIL_LEN ) {
-					j = 0;
-				}
 			}
 		}
 		renderer.popTexture();
