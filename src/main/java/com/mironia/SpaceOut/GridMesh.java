@@ -148,6 +148,6 @@ public class GridMesh extends SceneNode {
 	{
 		// quadCount counts cells, so it is multiplied by the vertices written per cell to match
 		// vertexArray.
-		renderer.setVertexPointer( 5, quadCount * (doubleSided ? 8 : 4), doubleSided ? 8 : 4 );
+		renderer.drawArrays( 5, quadCount * (doubleSided ? 8 : 4), doubleSided ? 8 : 4 );
 	}
 }

@@ -210,7 +210,7 @@ public class ParticleManager extends SceneNode {
 			if (n > 0) {
 				// Band 0 draws at full alpha, band 3 at a quarter.
 				renderer.multiplyColor(1, 1, 1, 1 - b / (float) BANDS);
-				renderer.setVertexPointer(4, bandStart[b] * 6, n * 6);
+				renderer.drawArrays(4, bandStart[b] * 6, n * 6);
 				renderer.popColor();
 			}
 		}

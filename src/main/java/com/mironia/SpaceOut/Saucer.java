@@ -236,7 +236,7 @@ public final class Saucer extends SceneNode
 				renderer.pushTexture(3);
 				drawPositioned(renderer);
 				renderer.setCullFace(SpaceOut.cullFace);
-				renderer.setVertexPointer(4, 0, vertexCount);
+				renderer.drawArrays(4, 0, vertexCount);
 				renderer.popTexture();
 
 				unbindState(renderer);

@@ -98,7 +98,7 @@ public final class TrailRenderer extends Sprite {
 				float alpha = 1 - ( i % TRAIL_LEN ) *.2f;
 				renderer.currentMatrix().translate( xHistory[i], yHistory[i], 0.f ).scale( scale, scale, scale ).rotate( 180 * alpha + degrees, 0, 0, 1 );
 				renderer.setAlphaScale( alpha );
-				renderer.setVertexPointer( 5, 0, 4 );
+				renderer.drawArrays( 5, 0, 4 );
 				renderer.popMatrix();
 			}
 		}

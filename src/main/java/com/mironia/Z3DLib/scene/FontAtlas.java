@@ -312,7 +312,7 @@ public class FontAtlas extends SceneNode
         drawPositioned(glrenderer);
         bindAtlas(glrenderer);
         // Draws quad 0, the whole atlas.
-        glrenderer.setVertexPointer(5, 0, 4);
+        glrenderer.drawArrays(5, 0, 4);
         unbindState(glrenderer);
     }
 
@@ -331,7 +331,7 @@ public class FontAtlas extends SceneNode
             if(charIndex.containsKey(codePoint))
             {
                 // Each quad has four vertices, so slot × 4 selects the glyph.
-                glrenderer.setVertexPointer(5, charIndex.get(codePoint) * 4, 4);
+                glrenderer.drawArrays(5, charIndex.get(codePoint) * 4, 4);
                 glrenderer.currentMatrix().translate(extra + glyphAdvance(codePoint), 0.0F, 0.0F);
             } else
             if(codePoint == 13 || codePoint == 10)

@@ -295,7 +295,7 @@ public class SceneNode {
 		// Uploaded at or after the current frame value and unchanged: reuse the bound slot.
 		if(	(vertexSyncFrame >= syncFrame)&&
 			(vertexDirty == false)) {
-			renderer.setState(vertexBufferIds[vertexSlot], stride, normalOffset, 
+			renderer.setVertexLayout(vertexBufferIds[vertexSlot], stride, normalOffset, 
 								   texOffset, secondTexOffset, colorOffset, pointSizeOffset);
 		} else if(vertexSyncFrame >= syncFrame) {
 			// Uploaded but edited: write the other slot of the pair and switch to it, leaving the
@@ -304,7 +304,7 @@ public class SceneNode {
 			renderer.drawFloatArray(vertexBuffer, vertexBufferIds[songFrame]);
 			vertexDirty 			= false;
 			vertexSlot				= songFrame;
-			renderer.setState(vertexBufferIds[vertexSlot], stride, normalOffset, 
+			renderer.setVertexLayout(vertexBufferIds[vertexSlot], stride, normalOffset, 
 					   	texOffset, secondTexOffset, colorOffset, pointSizeOffset);
 		} else {
 			// Never uploaded, released (-1) or stamped before the current frame value: upload
@@ -315,7 +315,7 @@ public class SceneNode {
 				vertexBufferIds[0] = renderer.uploadVertices(vertexBuffer);	
 			vertexSyncFrame = graphics.getFrame();
 			vertexDirty = false;
-			renderer.setState(vertexBufferIds[0], stride, normalOffset, 
+			renderer.setVertexLayout(vertexBufferIds[0], stride, normalOffset, 
 					texOffset, secondTexOffset, colorOffset, pointSizeOffset);
 		}
 	}
@@ -329,16 +329,16 @@ public class SceneNode {
 		// The same three cases as drawVertices, for the index buffers.
 		if(	(indexSyncFrame >= frame) &&
 			(indexDirty == false)) {
-			renderer.setLayer(indexBufferIds[indexSlot]);
+			renderer.bindIndexBuffer(indexBufferIds[indexSlot]);
 			// indexOffset counts shorts, and times 2 gives bytes, so 6 indices is 12 bytes.
-			renderer.setIntState(method, indexCount, indexOffset *2);
+			renderer.drawElements(method, indexCount, indexOffset *2);
 		} else if(indexSyncFrame >= frame) {
 			nextSlot	= indexMultiBuffered ? (indexSlot+1)%2 : indexSlot;
 			renderer.drawShortArray(indexBuffer, indexBufferIds[nextSlot]);
 			indexDirty 					= false;
 			indexSlot					= nextSlot;
-			renderer.setLayer(indexBufferIds[indexSlot]);
-			renderer.setIntState(method, indexCount, indexOffset*2);
+			renderer.bindIndexBuffer(indexBufferIds[indexSlot]);
+			renderer.drawElements(method, indexCount, indexOffset*2);
 		} else {		
 			if(indexMultiBuffered == true)
 				renderer.drawShortPointers(indexBuffer, indexBufferIds);
@@ -346,8 +346,8 @@ public class SceneNode {
 				indexBufferIds[0] = renderer.uploadIndices(indexBuffer);
 			indexSyncFrame = graphics.getFrame();
 			indexDirty = false;
-			renderer.setLayer(indexBufferIds[0]);
-			renderer.setIntState(method, indexCount, indexOffset*2);			
+			renderer.bindIndexBuffer(indexBufferIds[0]);
+			renderer.drawElements(method, indexCount, indexOffset*2);			
 		}
 	}
 	

@@ -94,7 +94,7 @@ public class Sprite extends SceneNode {
 		
 		drawPositioned(gl);
 		gl.setCullFace(resourceId);
-		gl.setVertexPointer(5, 0, 4);
+		gl.drawArrays(5, 0, 4);
 		drawChildren(gl);
 		
 		unbindState(gl);

@@ -215,14 +215,14 @@ public class Gl11Renderer extends GlRenderer
 
   /** Queues glDrawArrays(mode, first, count) with the current layout. */
   @Override
-  public void setVertexPointer(int mode, int first, int count)
+  public void drawArrays(int mode, int first, int count)
   {
     queue(false, mode, first, count);
   }
 
-  /** Queues glDrawElements from the element buffer that setLayer named; offset is in bytes. */
+  /** Queues glDrawElements from the element buffer that bindIndexBuffer named; offset is in bytes. */
   @Override
-  public void setIntState(int mode, int count, int byteOffset)
+  public void drawElements(int mode, int count, int byteOffset)
   {
     queue(true, mode, byteOffset, count);
   }
@@ -242,13 +242,13 @@ public class Gl11Renderer extends GlRenderer
     call.primitive = primitive;
     call.first = first;
     call.count = count;
-    call.elementBuffer = layer;
-    call.vertexBuffer = vertexFormat;
+    call.elementBuffer = indexBuffer;
+    call.vertexBuffer = vertexBuffer;
     call.stride = stride;
-    call.normalOffset = cullMode;
-    call.texOffset = lightMode;
-    call.secondTexOffset = fogMode;
-    call.colorOffset = wrapMode;
+    call.normalOffset = normalOffset;
+    call.texOffset = texOffset;
+    call.secondTexOffset = secondTexOffset;
+    call.colorOffset = colorOffset;
     call.color[0] = red; call.color[1] = green; call.color[2] = blue; call.color[3] = alpha;
   }
 
@@ -377,9 +377,9 @@ public class Gl11Renderer extends GlRenderer
   }
 
   @Override
-  public void setFloatState(int mode, float value)
+  public void setFog(int name, float value)
   {
-    gl.glFogf(mode, value);
+    gl.glFogf(name, value);
   }
 
   @Override

@@ -18,12 +18,12 @@ public abstract class GlRenderer
 {
   protected int alphaMode;
   protected int blendMode;
-  protected int cullMode;
-  protected int filterMode;
-  protected int fogMode;
+  protected int normalOffset;
+  protected int pointSizeOffset;
+  protected int secondTexOffset;
   protected GL11 gl;
-  protected int layer;
-  protected int lightMode;
+  protected int indexBuffer;
+  protected int texOffset;
   protected int textureId;
   protected int vertexOffset;
   protected float red = 1.0F;
@@ -53,8 +53,8 @@ public abstract class GlRenderer
   protected Matrix worldMatrix = new Matrix();
   protected int elementCount;
   protected int stride;
-  protected int vertexFormat;
-  protected int wrapMode;
+  protected int vertexBuffer;
+  protected int colorOffset;
 
   public GlRenderer()
   {
@@ -101,23 +101,23 @@ public abstract class GlRenderer
     this.offsetStackTop = 0;
   }
 
-  public abstract void setFloatState(int mode, float value);
+  public abstract void setFog(int name, float value);
 
-  public abstract void setIntState(int mode, int value, int value2);
+  public abstract void drawElements(int mode, int count, int byteOffset);
 
   public abstract void beginFrame();
 
-  public final void setState(int vertexFormat, int stride, int cullMode, int lightMode, int fogMode, int wrapMode, int filterMode)
+  public final void setVertexLayout(int vertexBuffer, int stride, int normalOffset, int texOffset, int secondTexOffset, int colorOffset, int pointSizeOffset)
   {
-    this.vertexFormat = vertexFormat;
+    this.vertexBuffer = vertexBuffer;
     this.stride = stride;
     // A new vertex layout restarts the element count at zero.
     this.elementCount = 0;
-    this.cullMode = cullMode;
-    this.lightMode = lightMode;
-    this.fogMode = fogMode;
-    this.wrapMode = wrapMode;
-    this.filterMode = filterMode;
+    this.normalOffset = normalOffset;
+    this.texOffset = texOffset;
+    this.secondTexOffset = secondTexOffset;
+    this.colorOffset = colorOffset;
+    this.pointSizeOffset = pointSizeOffset;
   }
 
   public abstract void setStateLabel(int state, int value, String label);
@@ -198,7 +198,7 @@ public abstract class GlRenderer
 
   public abstract void setActiveTexture(int texture);
 
-  public abstract void setVertexPointer(int size, int type, int stride);
+  public abstract void drawArrays(int mode, int first, int count);
 
   public abstract void bindTextureArray(int[] textures);
 
@@ -212,9 +212,9 @@ public abstract class GlRenderer
 
   public abstract void clearBuffers();
 
-  public final void setLayer(int layer)
+  public final void bindIndexBuffer(int indexBuffer)
   {
-    this.layer = layer;
+    this.indexBuffer = indexBuffer;
   }
 
   public final void resetMatrix()
