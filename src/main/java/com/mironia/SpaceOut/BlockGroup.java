@@ -582,7 +582,7 @@ public final class BlockGroup extends SceneNode {
 				indexDirty = true;
 				dirty = false;
 			}
-			drawMultiTextured(glRenderer);
+			bindMultiTexturedVertices(glRenderer);
 			glRenderer.pushTexture(4);
 			glRenderer.setSecondaryTexture(renderState.textureId2);
 			for (int i = 0; i < sampleCount; i++) {
@@ -597,7 +597,7 @@ public final class BlockGroup extends SceneNode {
 			glRenderer.popTexture();
 		}
 		int blockCount = blocks.length;
-		blockModel.drawMultiTextured(glRenderer);
+		blockModel.bindMultiTexturedVertices(glRenderer);
 		glRenderer.pushTexture(4);
 		glRenderer.setSecondaryTexture(renderState.textureId2);
 		// Blocks still in the batch (flag 1) were drawn above and are skipped here. The popMatrix
@@ -629,7 +629,7 @@ public final class BlockGroup extends SceneNode {
 					if (!blendEnabled) {
 						overlayModel.bindState(glRenderer);
 						overlayModel.applyMaterial(glRenderer);
-						overlayModel.drawPositioned(glRenderer);
+						overlayModel.bindTexturedVertices(glRenderer);
 						overlayModel.unbindState(glRenderer);
 						glRenderer.setCullFace(SpaceOut.overlayTexture);
 						blendEnabled = true;
@@ -639,7 +639,7 @@ public final class BlockGroup extends SceneNode {
 				}
 			}
 		}
-		renderState.drawPositioned(glRenderer);
+		renderState.bindTexturedVertices(glRenderer);
 		glRenderer.setCullFace(renderState.textureId2);
 		glRenderer.pushTexture(0);
 		for (int i = 0; i < blockCount; i++) {

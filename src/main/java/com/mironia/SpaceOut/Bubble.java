@@ -283,7 +283,7 @@ public final class Bubble extends SceneNode
 		}
 
 		renderer.pushTexture(7);
-		drawPlain(renderer);
+		bindPlainVertices(renderer);
 
 		// The half-alpha black pass covers the panel and arrow; the white pass that follows covers
 		// the border and outline.

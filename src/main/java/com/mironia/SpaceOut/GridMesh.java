@@ -133,7 +133,7 @@ public class GridMesh extends SceneNode {
 	{
 		bindState( renderer );
 
-		drawPositioned( renderer );
+		bindTexturedVertices( renderer );
 		renderer.setCullFace( textureId2 );
 
 		// The texture push must stay paired with the pop below.

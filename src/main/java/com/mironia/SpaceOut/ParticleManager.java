@@ -202,7 +202,7 @@ public class ParticleManager extends SceneNode {
 			return;
 		}
 		bindState(renderer);
-		drawPositioned(renderer);
+		bindTexturedVertices(renderer);
 		renderer.setCullFace(texture);
 		renderer.pushTexture(0);
 		for (int b = 0; b < BANDS; b++) {

@@ -1629,7 +1629,7 @@ public class RibbonTrail extends SceneNode
       this.dirty = false;
       // Each triangle takes three indices.
       if (this.triangleCount > 0) {
-        drawPositioned(renderer);
+        bindTexturedVertices(renderer);
         renderer.setCullFace(textureSlot);
         drawIndices(renderer, 4, this.triangleCount * 3, 0);
       }

@@ -234,7 +234,7 @@ public final class Saucer extends SceneNode
 				vertexDirty = true;
 
 				renderer.pushTexture(3);
-				drawPositioned(renderer);
+				bindTexturedVertices(renderer);
 				renderer.setCullFace(SpaceOut.cullFace);
 				renderer.drawArrays(4, 0, vertexCount);
 				renderer.popTexture();

@@ -79,7 +79,7 @@ public final class TrailRenderer extends Sprite {
 			return;
 		
 		bindState( renderer );
-		drawPositioned( renderer );
+		bindTexturedVertices( renderer );
 		renderer.setCullFace( resourceId );
 
 		renderer.pushTexture( 0 );

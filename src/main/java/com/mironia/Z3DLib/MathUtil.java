@@ -34,7 +34,7 @@ public final class MathUtil {
 
 	/**
 	 * Writes sphere-map texture coordinates for the model-view matrix m into interleaved vertices
-	 * of 8 floats (position, texture coordinates, normal: the drawPositioned layout), as
+	 * of 8 floats (position, texture coordinates, normal: the bindTexturedVertices layout), as
 	 * GL_SPHERE_MAP texture generation would; OpenGL ES 1.1 has none. The positions and normals
 	 * are only read, so the buffer can be rewritten every frame. Its position is unchanged.
 	 */

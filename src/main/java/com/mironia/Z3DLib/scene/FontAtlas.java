@@ -309,7 +309,7 @@ public class FontAtlas extends SceneNode
     public final void draw(GlRenderer glrenderer)
     {
         bindState(glrenderer);
-        drawPositioned(glrenderer);
+        bindTexturedVertices(glrenderer);
         bindAtlas(glrenderer);
         // Draws quad 0, the whole atlas.
         glrenderer.drawArrays(5, 0, 4);
@@ -322,7 +322,7 @@ public class FontAtlas extends SceneNode
     public final void drawText(GlRenderer glrenderer, StringBuilder stringbuilder, float spacing)
     {
         float extra = spacing / lineSpacing;
-        drawPositioned(glrenderer);
+        bindTexturedVertices(glrenderer);
         bindAtlas(glrenderer);
         glrenderer.pushMatrix();
         for(int i = 0; i < stringbuilder.length(); i++)

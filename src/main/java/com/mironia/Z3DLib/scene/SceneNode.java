@@ -250,37 +250,37 @@ public class SceneNode {
 	}
 	
 	// Vertex layouts: stride and attribute byte offsets, -1 for an absent attribute.
-	public final void drawPlain(GlRenderer renderer) {
-		drawVertices(renderer, 12, -1, -1, -1, -1, -1);
+	public final void bindPlainVertices(GlRenderer renderer) {
+		bindVertices(renderer, 12, -1, -1, -1, -1, -1);
 	}
 	
 	/**
 	 * 28 bytes: position, then four colour floats at 12; the sized form adds one float at 28.
 	 */
-	public final void drawColored(GlRenderer renderer) {
-		drawVertices(renderer, 28, -1, -1, -1, 12, -1);
+	public final void bindColoredVertices(GlRenderer renderer) {
+		bindVertices(renderer, 28, -1, -1, -1, 12, -1);
 	}
 	
-	public final void drawColoredSized(GlRenderer renderer) {
-		drawVertices(renderer, 32, -1, -1, -1, 12, 28);
+	public final void bindColoredSizedVertices(GlRenderer renderer) {
+		bindVertices(renderer, 32, -1, -1, -1, 12, 28);
 	}
 	
 	/**
 	 * 32-byte stride with position at 0, texture coordinates at 12 and normal at 20, which is the
 	 * layout setInterleavedData and allocInterleavedBuffer build.
 	 */
-	public final void drawPositioned(GlRenderer renderer) {
-		drawVertices(renderer, 32, 20, 12, -1, -1, -1);
+	public final void bindTexturedVertices(GlRenderer renderer) {
+		bindVertices(renderer, 32, 20, 12, -1, -1, -1);
 	}
 	
 	/**
 	 * 40 bytes: position, texture coordinates at 12, a second set at 20, normal at 28.
 	 */
-	public final void drawMultiTextured(GlRenderer renderer) {
-		drawVertices(renderer, 40, 28, 12, 20, -1, -1);
+	public final void bindMultiTexturedVertices(GlRenderer renderer) {
+		bindVertices(renderer, 40, 28, 12, 20, -1, -1);
 	}
 	
-	private void drawVertices(
+	private void bindVertices(
 			GlRenderer	renderer,
 			int		stride,
 			int		normalOffset,
@@ -289,7 +289,7 @@ public class SceneNode {
 			int 	colorOffset,
 			int 	pointSizeOffset) {
 		int		syncFrame;
-		int		songFrame;
+		int		nextSlot;
 		
 		syncFrame = graphics.getFrame();
 		// Uploaded at or after the current frame value and unchanged: reuse the bound slot.
@@ -300,17 +300,17 @@ public class SceneNode {
 		} else if(vertexSyncFrame >= syncFrame) {
 			// Uploaded but edited: write the other slot of the pair and switch to it, leaving the
 			// slot last drawn from untouched; a single buffer is written again in place.
-			songFrame = vertexMultiBuffered ? (vertexSlot +1)%2 : vertexSlot;
-			renderer.drawFloatArray(vertexBuffer, vertexBufferIds[songFrame]);
+			nextSlot = vertexMultiBuffered ? (vertexSlot +1)%2 : vertexSlot;
+			renderer.updateVertices(vertexBuffer, vertexBufferIds[nextSlot]);
 			vertexDirty 			= false;
-			vertexSlot				= songFrame;
+			vertexSlot				= nextSlot;
 			renderer.setVertexLayout(vertexBufferIds[vertexSlot], stride, normalOffset, 
 					   	texOffset, secondTexOffset, colorOffset, pointSizeOffset);
 		} else {
 			// Never uploaded, released (-1) or stamped before the current frame value: upload
 			// fresh into the pair or slot 0.
 			if(vertexMultiBuffered == true)
-				renderer.drawFloatPointers(vertexBuffer, vertexBufferIds);
+				renderer.uploadVertexPair(vertexBuffer, vertexBufferIds);
 			else
 				vertexBufferIds[0] = renderer.uploadVertices(vertexBuffer);	
 			vertexSyncFrame = graphics.getFrame();
@@ -320,34 +320,34 @@ public class SceneNode {
 		}
 	}
 	
-	protected final void drawIndices(GlRenderer renderer, int method, int indexCount, int indexOffset) {
+	protected final void drawIndices(GlRenderer renderer, int mode, int indexCount, int indexOffset) {
 		int		frame;
 		int		nextSlot;
 			
 		
 		frame = graphics.getFrame();
-		// The same three cases as drawVertices, for the index buffers.
+		// The same three cases as bindVertices, for the index buffers.
 		if(	(indexSyncFrame >= frame) &&
 			(indexDirty == false)) {
 			renderer.bindIndexBuffer(indexBufferIds[indexSlot]);
 			// indexOffset counts shorts, and times 2 gives bytes, so 6 indices is 12 bytes.
-			renderer.drawElements(method, indexCount, indexOffset *2);
+			renderer.drawElements(mode, indexCount, indexOffset *2);
 		} else if(indexSyncFrame >= frame) {
 			nextSlot	= indexMultiBuffered ? (indexSlot+1)%2 : indexSlot;
-			renderer.drawShortArray(indexBuffer, indexBufferIds[nextSlot]);
+			renderer.updateIndices(indexBuffer, indexBufferIds[nextSlot]);
 			indexDirty 					= false;
 			indexSlot					= nextSlot;
 			renderer.bindIndexBuffer(indexBufferIds[indexSlot]);
-			renderer.drawElements(method, indexCount, indexOffset*2);
+			renderer.drawElements(mode, indexCount, indexOffset*2);
 		} else {		
 			if(indexMultiBuffered == true)
-				renderer.drawShortPointers(indexBuffer, indexBufferIds);
+				renderer.uploadIndexPair(indexBuffer, indexBufferIds);
 			else
 				indexBufferIds[0] = renderer.uploadIndices(indexBuffer);
 			indexSyncFrame = graphics.getFrame();
 			indexDirty = false;
 			renderer.bindIndexBuffer(indexBufferIds[0]);
-			renderer.drawElements(method, indexCount, indexOffset*2);			
+			renderer.drawElements(mode, indexCount, indexOffset*2);			
 		}
 	}
 	

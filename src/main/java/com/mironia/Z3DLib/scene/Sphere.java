@@ -75,7 +75,7 @@ public final class Sphere extends SceneNode {
 	@Override
 	public final void draw(GlRenderer renderer) {
 		bindState(renderer);
-		drawPositioned(renderer);
+		bindTexturedVertices(renderer);
 		renderer.setCullFace(resourceId);
 		drawIndices(renderer, 5, indexCount, 0);
 		drawChildren(renderer);

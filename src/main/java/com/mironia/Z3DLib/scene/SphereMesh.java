@@ -234,7 +234,7 @@ public final class SphereMesh extends SceneNode
     public final void draw(GlRenderer glrenderer)
     {
         bindState(glrenderer);
-        drawPositioned(glrenderer);
+        bindTexturedVertices(glrenderer);
         // slices and rings are passed as the cull-face setting. The first half of the indices
         // (front, 192 for the default build) uses slices, the second half uses rings.
         glrenderer.setCullFace(slices);

@@ -92,7 +92,7 @@ public class Sprite extends SceneNode {
 	public void draw(GlRenderer gl) {
 		bindState(gl);
 		
-		drawPositioned(gl);
+		bindTexturedVertices(gl);
 		gl.setCullFace(resourceId);
 		gl.drawArrays(5, 0, 4);
 		drawChildren(gl);

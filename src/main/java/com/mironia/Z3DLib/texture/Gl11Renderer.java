@@ -132,32 +132,32 @@ public class Gl11Renderer extends GlRenderer
 
   /** Uploads the vertices again into the existing buffer id. */
   @Override
-  public void drawFloatArray(FloatBuffer buffer, int id)
+  public void updateVertices(FloatBuffer buffer, int id)
   {
     bufferData(GL11.GL_ARRAY_BUFFER, id, buffer, buffer.capacity() * 4, GL11.GL_DYNAMIC_DRAW);
   }
 
   /** Makes a pair of vertex buffers, both holding the vertices. */
   @Override
-  public void drawFloatPointers(FloatBuffer buffer, int[] ids)
+  public void uploadVertexPair(FloatBuffer buffer, int[] ids)
   {
     gl.glGenBuffers(2, ids, 0);
-    drawFloatArray(buffer, ids[0]);
-    drawFloatArray(buffer, ids[1]);
+    updateVertices(buffer, ids[0]);
+    updateVertices(buffer, ids[1]);
   }
 
   @Override
-  public void drawShortArray(ShortBuffer buffer, int id)
+  public void updateIndices(ShortBuffer buffer, int id)
   {
     bufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, id, buffer, buffer.capacity() * 2, GL11.GL_DYNAMIC_DRAW);
   }
 
   @Override
-  public void drawShortPointers(ShortBuffer buffer, int[] ids)
+  public void uploadIndexPair(ShortBuffer buffer, int[] ids)
   {
     gl.glGenBuffers(2, ids, 0);
-    drawShortArray(buffer, ids[0]);
-    drawShortArray(buffer, ids[1]);
+    updateIndices(buffer, ids[0]);
+    updateIndices(buffer, ids[1]);
   }
 
   @Override

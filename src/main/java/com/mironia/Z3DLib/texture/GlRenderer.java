@@ -133,13 +133,13 @@ public abstract class GlRenderer
     this.projectionMatrix.set(projectionMatrix);
   }
 
-  public abstract void drawFloatArray(FloatBuffer buffer, int count);
+  public abstract void updateVertices(FloatBuffer buffer, int id);
 
-  public abstract void drawFloatPointers(FloatBuffer buffer, int[] pointers);
+  public abstract void uploadVertexPair(FloatBuffer buffer, int[] ids);
 
-  public abstract void drawShortArray(ShortBuffer buffer, int count);
+  public abstract void updateIndices(ShortBuffer buffer, int id);
 
-  public abstract void drawShortPointers(ShortBuffer buffer, int[] pointers);
+  public abstract void uploadIndexPair(ShortBuffer buffer, int[] ids);
 
   public void setGL(GL11 gl)
   {
