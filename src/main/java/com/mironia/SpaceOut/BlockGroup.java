@@ -590,7 +590,7 @@ public final class BlockGroup extends SceneNode {
 				// rowStarts[i+1]). An empty range is skipped. There are 7 entries for at most 6
 				// samples.
 				if (rowStarts[i] != rowStarts[i + 1]) {
-					glRenderer.setCullFace(sampleIndices[i]);
+					glRenderer.bindTexture(sampleIndices[i]);
 					drawIndices(glRenderer, 4, rowStarts[i + 1] - rowStarts[i], rowStarts[i]);
 				}
 			}
@@ -608,7 +608,7 @@ public final class BlockGroup extends SceneNode {
 				draw = false;
 			}
 			if (draw && blocks[i].isShown() && (blocks[i].health != 0 || blocks[i].fade != 0)) {
-				glRenderer.setCullFace(sampleIndices[blocks[i].textureIndex]);
+				glRenderer.bindTexture(sampleIndices[blocks[i].textureIndex]);
 				if (blocks[i].fade > 0) {
 					blocks[i].drawDying(glRenderer);
 				} else {
@@ -631,7 +631,7 @@ public final class BlockGroup extends SceneNode {
 						overlayModel.applyMaterial(glRenderer);
 						overlayModel.bindTexturedVertices(glRenderer);
 						overlayModel.unbindState(glRenderer);
-						glRenderer.setCullFace(SpaceOut.overlayTexture);
+						glRenderer.bindTexture(SpaceOut.overlayTexture);
 						blendEnabled = true;
 					}
 					overlayModel.drawLevel(glRenderer, 0, false);
@@ -640,7 +640,7 @@ public final class BlockGroup extends SceneNode {
 			}
 		}
 		renderState.bindTexturedVertices(glRenderer);
-		glRenderer.setCullFace(renderState.textureId2);
+		glRenderer.bindTexture(renderState.textureId2);
 		glRenderer.pushTexture(0);
 		for (int i = 0; i < blockCount; i++) {
 			if (blocks[i].type != 1) {

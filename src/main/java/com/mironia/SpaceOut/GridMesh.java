@@ -20,7 +20,7 @@ public class GridMesh extends SceneNode {
 	{
 		textureId2 = textureId;
 		this.doubleSided = doubleSided;
-		renderer.setFogMode( textureId );
+		renderer.loadTexture( textureId );
 		
 		int gridSize = width * height;
 		// Vertices per cell: 4 for the front face, plus 4 more for the back face.
@@ -134,7 +134,7 @@ public class GridMesh extends SceneNode {
 		bindState( renderer );
 
 		bindTexturedVertices( renderer );
-		renderer.setCullFace( textureId2 );
+		renderer.bindTexture( textureId2 );
 
 		// The texture push must stay paired with the pop below.
 		renderer.pushTexture( 0 );

@@ -38,8 +38,8 @@ public final class Meteor extends Sprite {
 	public Meteor(GlRenderer renderer) {
 		super();
 		resourceId = R.drawable.meteor_multiplier;
-		renderer.setFogMode(R.drawable.meteor_multiplier);
-		renderer.setFogMode(R.drawable.meteor_points);
+		renderer.loadTexture(R.drawable.meteor_multiplier);
+		renderer.loadTexture(R.drawable.meteor_points);
 		setVisible(false);
 	}
 

@@ -203,7 +203,7 @@ public class ParticleManager extends SceneNode {
 		}
 		bindState(renderer);
 		bindTexturedVertices(renderer);
-		renderer.setCullFace(texture);
+		renderer.bindTexture(texture);
 		renderer.pushTexture(0);
 		for (int b = 0; b < BANDS; b++) {
 			int n = bandStart[b + 1] - bandStart[b];

@@ -1603,7 +1603,7 @@ public class RibbonTrail extends SceneNode
   }
 
   /**
-   * group is stored and passed to setCullFace on every draw.
+   * group is stored and passed to bindTexture on every draw.
    */
   public RibbonTrail(int group)
   {
@@ -1630,7 +1630,7 @@ public class RibbonTrail extends SceneNode
       // Each triangle takes three indices.
       if (this.triangleCount > 0) {
         bindTexturedVertices(renderer);
-        renderer.setCullFace(textureSlot);
+        renderer.bindTexture(textureSlot);
         drawIndices(renderer, 4, this.triangleCount * 3, 0);
       }
     }

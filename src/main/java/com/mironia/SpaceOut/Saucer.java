@@ -235,7 +235,7 @@ public final class Saucer extends SceneNode
 
 				renderer.pushTexture(3);
 				bindTexturedVertices(renderer);
-				renderer.setCullFace(SpaceOut.cullFace);
+				renderer.bindTexture(SpaceOut.cullFace);
 				renderer.drawArrays(4, 0, vertexCount);
 				renderer.popTexture();
 

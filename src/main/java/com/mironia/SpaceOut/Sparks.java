@@ -12,7 +12,7 @@ public final class Sparks extends ParticleManager {
 
 	public Sparks(GlRenderer renderer) {
 		super(Assets.sparkTexture, 600, SPARK_SIZE);
-		renderer.setFogMode(Assets.sparkTexture);
+		renderer.loadTexture(Assets.sparkTexture);
 		initialize();
 	}
 

@@ -21,7 +21,7 @@ public final class TrailRenderer extends Sprite {
 		super();
 		
 		resourceId = Constants.TRAIL_TEXTURE;
-		renderer.setFogMode( resourceId );
+		renderer.loadTexture( resourceId );
 		setPosition( 0.f, 0.f, 2 );
 		xHistory = new float[TRAIL_PTS];
 		yHistory = new float[TRAIL_PTS];
@@ -80,7 +80,7 @@ public final class TrailRenderer extends Sprite {
 		
 		bindState( renderer );
 		bindTexturedVertices( renderer );
-		renderer.setCullFace( resourceId );
+		renderer.bindTexture( resourceId );
 
 		renderer.pushTexture( 0 );
 

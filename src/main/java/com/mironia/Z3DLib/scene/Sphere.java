@@ -76,7 +76,7 @@ public final class Sphere extends SceneNode {
 	public final void draw(GlRenderer renderer) {
 		bindState(renderer);
 		bindTexturedVertices(renderer);
-		renderer.setCullFace(resourceId);
+		renderer.bindTexture(resourceId);
 		drawIndices(renderer, 5, indexCount, 0);
 		drawChildren(renderer);
 		unbindState(renderer);

@@ -6,25 +6,24 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 /**
  * Unit sphere built from two four-sided pyramids, front pole z = 1 and back pole z = -1, each
- * subdivided twice. The halves share no vertices, and each half is drawn with its own cull-face
- * setting.
+ * subdivided twice. The halves share no vertices, and each half is drawn with its own texture.
  */
 public final class SphereMesh extends SceneNode
 {
     private int indexCount;
-    private int slices;
-    private int rings;
+    private int frontTexture;
+    private int backTexture;
     private int faceCount;
     private int vertexCursor;
     private int uvCursor;
     private EdgeCache edgeCache;
     private IntIntMap scratchMap;
 
-    public SphereMesh(int slices, int rings, float faceUvs[])
+    public SphereMesh(int frontTexture, int backTexture, float faceUvs[])
     {
         indexCount = 0;
-        this.slices = slices;
-        this.rings = rings;
+        this.frontTexture = frontTexture;
+        this.backTexture = backTexture;
         // Sizes fit exactly. Per half there are 5 corners + 8 midpoints in pass 1 + 28 in pass 2 =
         // 41 vertices and 4 × 4 × 4 = 64 faces. Both halves give 82 × 3 = 246 floats, 82 × 2 = 164
         // uvs and 128 × 3 = 384 indices.
@@ -224,10 +223,10 @@ public final class SphereMesh extends SceneNode
         uvCursor = uvPos;
     }
 
-    public final void setGrid(int newSlices, int newRings)
+    public final void setTextures(int front, int back)
     {
-        slices = newSlices;
-        rings = newRings;
+        frontTexture = front;
+        backTexture = back;
     }
 
     @Override
@@ -235,11 +234,11 @@ public final class SphereMesh extends SceneNode
     {
         bindState(glrenderer);
         bindTexturedVertices(glrenderer);
-        // slices and rings are passed as the cull-face setting. The first half of the indices
-        // (front, 192 for the default build) uses slices, the second half uses rings.
-        glrenderer.setCullFace(slices);
+        // The first half of the indices (front, 192 for the default build) uses frontTexture, the
+        // second half uses backTexture.
+        glrenderer.bindTexture(frontTexture);
         drawIndices(glrenderer, 4, indexCount / 2, 0);
-        glrenderer.setCullFace(rings);
+        glrenderer.bindTexture(backTexture);
         drawIndices(glrenderer, 4, indexCount / 2, indexCount / 2);
         drawChildren(glrenderer);
         unbindState(glrenderer);

@@ -93,7 +93,7 @@ public class Sprite extends SceneNode {
 		bindState(gl);
 		
 		bindTexturedVertices(gl);
-		gl.setCullFace(resourceId);
+		gl.bindTexture(resourceId);
 		gl.drawArrays(5, 0, 4);
 		drawChildren(gl);
 		

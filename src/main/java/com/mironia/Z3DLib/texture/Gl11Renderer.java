@@ -181,14 +181,14 @@ public class Gl11Renderer extends GlRenderer
 
   /** Binds a texture resource for the draws that follow. */
   @Override
-  public void setCullFace(int resourceId)
+  public void bindTexture(int resourceId)
   {
     boundTexture = texture(resourceId);
   }
 
   /** Loads a texture resource ahead of its first draw. */
   @Override
-  public void setFogMode(int resourceId)
+  public void loadTexture(int resourceId)
   {
     texture(resourceId);
   }

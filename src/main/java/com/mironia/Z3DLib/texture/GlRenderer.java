@@ -202,7 +202,7 @@ public abstract class GlRenderer
 
   public abstract void bindTextureArray(int[] textures);
 
-  public abstract void setCullFace(int faceMode);
+  public abstract void bindTexture(int resourceId);
 
   public abstract void setColorPointer(int size, int type, int stride);
 
@@ -223,7 +223,7 @@ public abstract class GlRenderer
     this.matrixDepth = 0;
   }
 
-  public abstract void setFogMode(int mode);
+  public abstract void loadTexture(int resourceId);
 
   /**
    * Copies the current 16 floats into the next slot, so the new top starts equal to its parent.

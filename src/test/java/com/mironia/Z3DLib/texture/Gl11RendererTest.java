@@ -217,8 +217,8 @@ public class Gl11RendererTest {
 		raw.put(3, dds("ATCA", 8, 64 + 16 * 3));
 		GlRenderer backEnd = renderer.getRenderer();
 		clear();
-		backEnd.setFogMode(2);
-		backEnd.setFogMode(3);
+		backEnd.loadTexture(2);
+		backEnd.loadTexture(3);
 		List<String> levels = new ArrayList<>();
 		for (Object[] a : calls("glCompressedTexImage2D"))
 			levels.add(a[1] + ":" + a[2] + ":" + a[3] + "x" + a[4] + ":" + a[6]);
@@ -233,8 +233,8 @@ public class Gl11RendererTest {
 		assertEquals(0, texture.upload(gl, 1, Integer.MAX_VALUE, false));
 
 		clear();
-		backEnd.setFogMode(1);
-		backEnd.setFogMode(1);
+		backEnd.loadTexture(1);
+		backEnd.loadTexture(1);
 		assertEquals(0, calls("glCompressedTexImage2D").size());
 		assertEquals(1, calls("glGenTextures").size());
 		assertEquals(GL11.GL_LINEAR, calls("glTexParameterx").get(1)[2]);
