@@ -583,7 +583,7 @@ public final class BlockGroup extends SceneNode {
 				dirty = false;
 			}
 			bindMultiTexturedVertices(glRenderer);
-			glRenderer.pushTexture(4);
+			glRenderer.pushDrawMode(4);
 			glRenderer.setSecondaryTexture(renderState.textureId2);
 			for (int i = 0; i < sampleCount; i++) {
 				// rowStarts holds index ranges, one per texture sample: [rowStarts[i],
@@ -594,11 +594,11 @@ public final class BlockGroup extends SceneNode {
 					drawIndices(glRenderer, 4, rowStarts[i + 1] - rowStarts[i], rowStarts[i]);
 				}
 			}
-			glRenderer.popTexture();
+			glRenderer.popDrawMode();
 		}
 		int blockCount = blocks.length;
 		blockModel.bindMultiTexturedVertices(glRenderer);
-		glRenderer.pushTexture(4);
+		glRenderer.pushDrawMode(4);
 		glRenderer.setSecondaryTexture(renderState.textureId2);
 		// Blocks still in the batch (flag 1) were drawn above and are skipped here. The popMatrix
 		// below pairs with a push on either branch.
@@ -619,7 +619,7 @@ public final class BlockGroup extends SceneNode {
 				glRenderer.popMatrix();
 			}
 		}
-		glRenderer.popTexture();
+		glRenderer.popDrawMode();
 		if (overlayModel != null) {
 			boolean blendEnabled = false;
 			for (int i = 0; i < blockCount; i++) {
@@ -641,13 +641,13 @@ public final class BlockGroup extends SceneNode {
 		}
 		renderState.bindTexturedVertices(glRenderer);
 		glRenderer.bindTexture(renderState.textureId2);
-		glRenderer.pushTexture(0);
+		glRenderer.pushDrawMode(0);
 		for (int i = 0; i < blockCount; i++) {
 			if (blocks[i].type != 1) {
 				blocks[i].drawSpecial(glRenderer, renderState, board.getTime());
 			}
 		}
-		glRenderer.popTexture();
+		glRenderer.popDrawMode();
 		unbindState(glRenderer);
 	}
 

@@ -79,7 +79,7 @@ public final class Bubble extends SceneNode
 
 		visible = false;
 
-		textureId = 1;
+		layer = 1;
 		vertexMultiBuffered = true;
 
 		// 22 vertices of 3 floats: 0-3 panel, 4-7 border grown by 0.01, 8-14 arrow, 15-21 arrow
@@ -282,7 +282,7 @@ public final class Bubble extends SceneNode
 			vertexDirty = true;
 		}
 
-		renderer.pushTexture(7);
+		renderer.pushDrawMode(7);
 		bindPlainVertices(renderer);
 
 		// The half-alpha black pass covers the panel and arrow; the white pass that follows covers
@@ -297,12 +297,12 @@ public final class Bubble extends SceneNode
 		drawIndices(renderer, 5, 13, 21);
 		renderer.popColor();
 
-		renderer.popTexture();
+		renderer.popDrawMode();
 
 		renderer.currentMatrix().setTranslation(centerX, centerY, 2);
-		renderer.pushOffset(2);
+		renderer.pushLayer(2);
 		drawChildren(renderer);
-		renderer.popOffset();
+		renderer.popLayer();
 
 		unbindState(renderer);
 	}

@@ -137,9 +137,9 @@ public class GridMesh extends SceneNode {
 		renderer.bindTexture( textureId2 );
 
 		// The texture push must stay paired with the pop below.
-		renderer.pushTexture( 0 );
+		renderer.pushDrawMode( 0 );
 		drawQuads( renderer, quadCount );
-		renderer.popTexture();
+		renderer.popDrawMode();
 		
 		unbindState( renderer );
 	}

@@ -132,7 +132,7 @@ public final class LevelScene extends RibbonTrail {
         this.beam = new GridMesh(gl, Constants.SHOCK_TEXTURE, 4, 4, false);
         this.beam.setVisible(false);
         this.beam.setPosition(0.0f, 0.0f, 1.0f);
-        this.beam.setTextureId(8);
+        this.beam.setLayer(8);
         ballTemplate.addChild(this.beam);
         this.sparks = new Sparks(gl);
         addChild(this.sparks);
@@ -142,14 +142,14 @@ public final class LevelScene extends RibbonTrail {
         GridMesh thrusterMesh = new GridMesh(gl, Constants.THRUSTER_TEXTURE, 4, 2, true);
         thrusterMesh.setAlpha(0.25F);
         thrusterMesh.setQuadCount(7);
-        thrusterMesh.setTextureId(4);
+        thrusterMesh.setLayer(4);
         this.thruster = new SceneNode(thrusterMesh);
         this.thruster.setUniformScale(5.0f);
         this.thruster.setPosition(0.0f, 0.0f, 1.0f);
         Sprite glowSprite = new Sprite(game, Constants.GLOW_TEXTURE);
         glowSprite.setUniformScale(5.0f);
         glowSprite.setPosition(0.0f, 0.0f, 1.0f);
-        glowSprite.setTextureId(3);
+        glowSprite.setLayer(3);
         this.game = game;
         this.levelNumber = levelNumber;
         this.levelLabel = levelLabel;

@@ -204,7 +204,7 @@ public class ParticleManager extends SceneNode {
 		bindState(renderer);
 		bindTexturedVertices(renderer);
 		renderer.bindTexture(texture);
-		renderer.pushTexture(0);
+		renderer.pushDrawMode(0);
 		for (int b = 0; b < BANDS; b++) {
 			int n = bandStart[b + 1] - bandStart[b];
 			if (n > 0) {
@@ -214,7 +214,7 @@ public class ParticleManager extends SceneNode {
 				renderer.popColor();
 			}
 		}
-		renderer.popTexture();
+		renderer.popDrawMode();
 		unbindState(renderer);
 	}
 }

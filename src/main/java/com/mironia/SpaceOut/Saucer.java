@@ -156,10 +156,10 @@ public final class Saucer extends SceneNode
 		vertexData = null;
 
 		setUniformScale(3.5f);
-		setTextureId(12);
+		setLayer(12);
 		sparks = new ParticleManager(Assets.sparkTexture, 250, 2.5f);
 		sparks.initialize();
-		sparks.setTextureId(9);
+		sparks.setLayer(9);
 		setPosition(x, y, 2);
 		sparks.translateXY(x, y);
 		addChild(sparks);
@@ -221,7 +221,7 @@ public final class Saucer extends SceneNode
 				matrix.setIdentity();
 
 				float scale = 1;
-				if (renderer.getVertexOffset() > 10000)
+				if (renderer.getLayer() > 10000)
 				{
 					matrix.setTranslation(0, 0, 45);
 					scale = 5;
@@ -233,11 +233,11 @@ public final class Saucer extends SceneNode
 				matrix.release();
 				vertexDirty = true;
 
-				renderer.pushTexture(3);
+				renderer.pushDrawMode(3);
 				bindTexturedVertices(renderer);
 				renderer.bindTexture(SpaceOut.cullFace);
 				renderer.drawArrays(4, 0, vertexCount);
-				renderer.popTexture();
+				renderer.popDrawMode();
 
 				unbindState(renderer);
 			}

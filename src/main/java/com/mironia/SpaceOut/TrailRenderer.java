@@ -30,7 +30,7 @@ public final class TrailRenderer extends Sprite {
 			xHistory[i] = Float.MIN_VALUE;
 			yHistory[i] = Float.MIN_VALUE;
 		}
-		textureId = 7;
+		layer = 7;
 	}
 	
 	public final void setWorldScale( float f ) {
@@ -82,7 +82,7 @@ public final class TrailRenderer extends Sprite {
 		bindTexturedVertices( renderer );
 		renderer.bindTexture( resourceId );
 
-		renderer.pushTexture( 0 );
+		renderer.pushDrawMode( 0 );
 
 		final int len = xHistory.length;
 		// One full turn every 2000 ms, e.g. time 500 gives 90 degrees.
@@ -102,7 +102,7 @@ public final class TrailRenderer extends Sprite {
 				renderer.popMatrix();
 			}
 		}
-		renderer.popTexture();
+		renderer.popDrawMode();
 		
 		unbindState( renderer );
 	}

@@ -116,9 +116,9 @@ public class Renderer implements android.opengl.GLSurfaceView.Renderer
   {
     backend.setViewProjection(identity, overlayProjection);
     backend.loadMatrix(identity);
-    backend.setBaseOffset(OVERLAY_LAYER);
+    backend.setBaseLayer(OVERLAY_LAYER);
     node.draw(backend);
-    backend.setBaseOffset(0);
+    backend.setBaseLayer(0);
     backend.setViewProjection(view, projection);
     backend.loadMatrix(view);
   }

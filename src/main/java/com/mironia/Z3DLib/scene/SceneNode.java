@@ -53,7 +53,7 @@ public class SceneNode {
 	protected boolean		vertexDirty 	= false;
 	public boolean			vertexMultiBuffered = false;
 	
-	protected int			textureId		= -1;
+	protected int			layer		= -1;
 	
 	public SceneNode() {
 		resetTransform();
@@ -212,22 +212,22 @@ public class SceneNode {
 	}
 	
 	/**
-	 * Must pair with unbindState, and textureId must not change in between, or the offset stack is
+	 * Must pair with unbindState, and layer must not change in between, or the layer stack is
 	 * left unbalanced.
 	 */
 	public final void bindState(GlRenderer renderer) {
 		renderer.pushMatrix();
 		applyTransform(renderer.currentMatrix());
-		if(textureId >= 0) {
-			renderer.pushOffset(textureId);
+		if(layer >= 0) {
+			renderer.pushLayer(layer);
 		}
 		renderer.multiplyColor(color[0],color[1],color[2],color[3]);
 	}
 	
 	public final void unbindState(GlRenderer renderer) {
 		renderer.popColor();
-		if(textureId >= 0) {
-			renderer.popOffset();
+		if(layer >= 0) {
+			renderer.popLayer();
 		}
 		renderer.popMatrix();
 	}
@@ -467,7 +467,7 @@ public class SceneNode {
 	public final void setScale(float sx, float sy, float sz) 		{ scale[0] = sx;scale[1] = sy;scale[2] = sz;}
 	public final void setColor(float r, float g, float b, float a) 	{ color[0] = r;color[1] = g;color[2] = b;color[3] = a;}
 	public void setAlpha(float a) 									{ color[3] = a;}
-	public final void setTextureId(int id) 							{ textureId = id;}
+	public final void setLayer(int layer) 							{ layer = layer;}
 	public final void setTag(int value)								{ tag = value;}
 	public final float getAlpha() {  return color[3];}
 }

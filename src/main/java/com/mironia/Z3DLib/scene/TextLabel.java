@@ -106,10 +106,10 @@ public final class TextLabel extends SceneNode
         if(verticalAlign == 2)
             matrix.translate(0.0F, -1F, 0.0F);
         if(outlined)
-            glrenderer.pushTexture(2);
+            glrenderer.pushDrawMode(2);
         font.drawText(glrenderer, text, width);
         if(outlined)
-            glrenderer.popTexture();
+            glrenderer.popDrawMode();
         drawChildren(glrenderer);
         unbindState(glrenderer);
     }

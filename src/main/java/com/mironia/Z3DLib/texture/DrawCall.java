@@ -1,7 +1,7 @@
 package com.mironia.Z3DLib.texture;
 
 /**
- * One queued draw with the state that was current when it was made: the layer (the offset stack),
+ * One queued draw with the state that was current when it was made: the layer (from the layer stack),
  * eye-space depth, texture, and the order it was queued in are the sort keys.
  */
 final class DrawCall

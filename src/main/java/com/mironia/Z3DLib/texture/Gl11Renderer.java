@@ -233,11 +233,11 @@ public class Gl11Renderer extends GlRenderer
     Matrix matrix = currentMatrix();
     System.arraycopy(matrix.data, matrix.offset, call.modelView, 0, 16);
     System.arraycopy(projectionMatrix.data, projectionMatrix.offset, call.projection, 0, 16);
-    call.layer = getVertexOffset();
+    call.layer = getLayer();
     call.depth = call.modelView[14];
     call.texture = boundTexture;
     call.secondTexture = secondTexture;
-    call.drawMode = textureId;
+    call.drawMode = drawMode;
     call.indexed = indexed;
     call.primitive = primitive;
     call.first = first;

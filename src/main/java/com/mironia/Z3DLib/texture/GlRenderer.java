@@ -10,7 +10,7 @@ import java.nio.ShortBuffer;
 import javax.microedition.khronos.opengles.GL11;
 
 /**
- * Base for GL back ends. It holds the matrix, color, texture and vertex-offset stacks plus pending
+ * Base for GL back ends. It holds the matrix, color, draw mode and layer stacks plus pending
  * render state, and subclasses issue the GL calls. No stack checks bounds, so an unmatched push or
  * pop throws ArrayIndexOutOfBoundsException.
  */
@@ -24,8 +24,8 @@ public abstract class GlRenderer
   protected GL11 gl;
   protected int indexBuffer;
   protected int texOffset;
-  protected int textureId;
-  protected int vertexOffset;
+  protected int drawMode;
+  protected int layer;
   protected float red = 1.0F;
   protected float green = 1.0F;
   protected float blue = 1.0F;
@@ -39,11 +39,11 @@ public abstract class GlRenderer
   protected int matrixDepth = 0;
   private float[] colorStack;
   private int colorStackTop;
-  private int[] textureStack = new int[32];
-  private int textureStackTop = 0;
-  private int[] offsetStack = new int[32];
-  private int offsetStackTop = 0;
-  private int baseOffset;
+  private int[] drawModeStack = new int[32];
+  private int drawModeStackTop = 0;
+  private int[] layerStack = new int[32];
+  private int layerStackTop = 0;
+  private int baseLayer;
   protected boolean dirty = true;
   protected float[] lightPosition = new float[4];
   protected float[] lightDiffuse = new float[4];
@@ -91,14 +91,14 @@ public abstract class GlRenderer
   public abstract void setClearColor(float r, float g, float b, float a);
 
   /**
-   * This also drops any pushed offsets, so call it before pushOffset and never between a push and
+   * This also drops any pushed layers, so call it before pushLayer and never between a push and
    * its pop.
    */
-  public final void setBaseOffset(int baseOffset)
+  public final void setBaseLayer(int baseLayer)
   {
-    this.vertexOffset = baseOffset;
-    this.baseOffset = baseOffset;
-    this.offsetStackTop = 0;
+    this.layer = baseLayer;
+    this.baseLayer = baseLayer;
+    this.layerStackTop = 0;
   }
 
   public abstract void setFog(int name, float value);
@@ -252,10 +252,10 @@ public abstract class GlRenderer
     return this.matrices[this.matrixDepth];
   }
 
-  public final void pushTexture(int texture)
+  public final void pushDrawMode(int mode)
   {
-    this.textureStack[(this.textureStackTop++)] = this.textureId;
-    this.textureId = texture;
+    this.drawModeStack[(this.drawModeStackTop++)] = this.drawMode;
+    this.drawMode = mode;
   }
 
   /**
@@ -267,13 +267,13 @@ public abstract class GlRenderer
   }
 
   /**
-   * The new offset is relative to baseOffset, not to the current offset. With base 100,
-   * pushOffset(8) then pushOffset(4) gives 104, not 112.
+   * The new layer is relative to baseLayer, not to the current layer. With base 100,
+   * pushLayer(8) then pushLayer(4) gives 104, not 112.
    */
-  public final void pushOffset(int offset)
+  public final void pushLayer(int layer)
   {
-    this.offsetStack[(this.offsetStackTop++)] = this.vertexOffset;
-    this.vertexOffset = (this.baseOffset + offset);
+    this.layerStack[(this.layerStackTop++)] = this.layer;
+    this.layer = (this.baseLayer + layer);
   }
 
   public final void popColor()
@@ -285,18 +285,18 @@ public abstract class GlRenderer
     this.alpha = this.colorStack[(this.colorStackTop + 3)];
   }
 
-  public final void popTexture()
+  public final void popDrawMode()
   {
-    this.textureId = this.textureStack[(--this.textureStackTop)];
+    this.drawMode = this.drawModeStack[(--this.drawModeStackTop)];
   }
 
-  public final void popOffset()
+  public final void popLayer()
   {
-    this.vertexOffset = this.offsetStack[(--this.offsetStackTop)];
+    this.layer = this.layerStack[(--this.layerStackTop)];
   }
 
-  public final int getVertexOffset()
+  public final int getLayer()
   {
-    return this.vertexOffset;
+    return this.layer;
   }
 }

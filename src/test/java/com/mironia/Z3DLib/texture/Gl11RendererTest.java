@@ -107,10 +107,10 @@ public class Gl11RendererTest {
 	public void flushIssuesDrawsInLayerOrder() {
 		FontAtlas font = new FontAtlas(Typeface.DEFAULT, 32, "A");
 		TextLabel far = label(font, "A"), near = label(font, "A");
-		far.setTextureId(8);
+		far.setLayer(8);
 		far.setPosition(0, 0, -100);
 		far.setColor(1, 0, 0);
-		near.setTextureId(3);
+		near.setLayer(3);
 		near.setColor(0, 0, 1);
 		frame(far, near);
 		List<Float> reds = new ArrayList<>();
@@ -127,7 +127,7 @@ public class Gl11RendererTest {
 	public void overlayDrawsAfterTheSceneWithoutDepthTest() {
 		FontAtlas font = new FontAtlas(Typeface.DEFAULT, 32, "A");
 		TextLabel scene = label(font, "A"), hud = label(font, "A");
-		scene.setTextureId(8);
+		scene.setLayer(8);
 		scene.setColor(1, 0, 0);
 		hud.setColor(0, 0, 1);
 		renderer.setFrameCallback(() -> {
