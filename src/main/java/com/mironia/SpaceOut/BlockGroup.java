@@ -668,7 +668,7 @@ public final class BlockGroup extends SceneNode {
 		rotationRadius = radius;
 		rotationOffset.setFrom(center);
 		updateRotation();
-		offsetVector.set(transform.getX(), transform.getY());
+		offsetVector.set(position.getX(), position.getY());
 	}
 
 	protected final void collideBall(Vector2 center, Vector3 gravity, float radius) {

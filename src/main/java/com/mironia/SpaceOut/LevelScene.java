@@ -559,7 +559,7 @@ public final class LevelScene extends RibbonTrail {
                                 if (x > trigger.maxValue) {
                                     x = trigger.maxValue;
                                 }
-                                blockGroups[trigger.target].getTransform().setComponent(0, x);
+                                blockGroups[trigger.target].getPosition().setComponent(0, x);
                                 break;
                             }
                         }
@@ -574,7 +574,7 @@ public final class LevelScene extends RibbonTrail {
                                 if (y > trigger.maxValue) {
                                     y = trigger.maxValue;
                                 }
-                                blockGroups[trigger.target].getTransform().setComponent(1, y);
+                                blockGroups[trigger.target].getPosition().setComponent(1, y);
                                 break;
                             }
                         }
@@ -1963,7 +1963,7 @@ public final class LevelScene extends RibbonTrail {
         }
         gravitySum.normalize();
         game.hud.setGravity(gravitySum);
-        beam.applyMatrixPair(gravitySum, Vector3.FORWARD);
+        beam.setOrientation(gravitySum, Vector3.FORWARD);
         if (state == 1) {
             // Fuel drains by slowFactor per second of scaled time and never goes below 0.
             fuel -= slowFactor * scaledDelta;
@@ -2007,10 +2007,10 @@ public final class LevelScene extends RibbonTrail {
             minY = maxY;
         }
         if ((vortex != null) && (vortex.isPulling())) {
-            minX = vortex.getTransform().getX() - 16.75F;
-            maxX = vortex.getTransform().getX() + 16.75F;
-            minY = vortex.getTransform().getY() - 16.75F;
-            maxY = vortex.getTransform().getY() + 16.75F;
+            minX = vortex.getPosition().getX() - 16.75F;
+            maxX = vortex.getPosition().getX() + 16.75F;
+            minY = vortex.getPosition().getY() - 16.75F;
+            maxY = vortex.getPosition().getY() + 16.75F;
         }
         // With no ball in play the camera holds still.
         if (aliveCount > 0)
@@ -2032,7 +2032,7 @@ public final class LevelScene extends RibbonTrail {
             float nearest = Float.MAX_VALUE;
             for (int b = 0; b < 16; b++) {
                 if (balls[b].flipped) {
-                    meteorOffset.setDelta(balls[b].position, meteors[m].getTransform());
+                    meteorOffset.setDelta(balls[b].position, meteors[m].getPosition());
                     float meteorDistance = meteorOffset.length();
                     if (meteorDistance < nearest) {
                         closestOffset.setFrom(meteorOffset);
@@ -2128,8 +2128,8 @@ public final class LevelScene extends RibbonTrail {
                                 if (balls[j].flipped)
                                     continue;
                                 Actor source = balls[indexBuffer3[k]];
-                                balls[j].bodySprite.setTransform(source.bodySprite.getTransform());
-                                balls[j].position.setXY(source.bodySprite.getTransform());
+                                balls[j].bodySprite.setPosition(source.bodySprite.getPosition());
+                                balls[j].position.setXY(source.bodySprite.getPosition());
                                 balls[j].velocity.setFrom(source.velocity);
                                 balls[j].velocity.add(splitOffset);
                                 source.velocity.subtract(splitOffset);

@@ -133,9 +133,9 @@ public class ParticleManager extends SceneNode {
 	 */
 	protected final void buildQuads(Vector3 eye) {
 		// The quad normal points at the eye; right and up span the quad.
-		float nx = eye.getX() - transform.getX();
-		float ny = eye.getY() - transform.getY();
-		float nz = eye.getZ() - transform.getZ();
+		float nx = eye.getX() - position.getX();
+		float ny = eye.getY() - position.getY();
+		float nz = eye.getZ() - position.getZ();
 		float len = (float) Math.sqrt(nx * nx + ny * ny + nz * nz);
 		if (len < 1e-6f) {
 			nx = 0; ny = 0; nz = 1;

@@ -252,7 +252,7 @@ public final class Saucer extends SceneNode
 			return;
 
 		Vector2 temp = Vector2.obtain();
-		float distance = temp.setDelta(point, transform).length();
+		float distance = temp.setDelta(point, position).length();
 		temp.release();
 
 		// nearestDist is reset to 1000 each update, so danger follows the closest point checked

@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 /**
  * The game's GLSurfaceView renderer: it owns the GL back end, the camera and projection, and runs
- * the frame callback between the back end's beginFrame and flush. getFrame counts GL contexts.
+ * the frame callback between the back end's beginFrame and flush. getGeneration counts GL contexts.
  */
 public class Renderer implements android.opengl.GLSurfaceView.Renderer
 {
@@ -37,7 +37,7 @@ public class Renderer implements android.opengl.GLSurfaceView.Renderer
   private final Matrix identity = new Matrix();
   private final Matrix overlayProjection = new Matrix();
   private Runnable frameCallback;
-  private int frame;
+  private int generation;
 
   public Renderer(Context context)
   {
@@ -51,9 +51,9 @@ public class Renderer implements android.opengl.GLSurfaceView.Renderer
   }
 
   /** The GL context generation: it changes when a surface is created, never per frame. */
-  public int getFrame()
+  public int getGeneration()
   {
-    return frame;
+    return generation;
   }
 
   public GlRenderer getRenderer()
@@ -75,7 +75,7 @@ public class Renderer implements android.opengl.GLSurfaceView.Renderer
   @Override
   public void onSurfaceCreated(GL10 gl, EGLConfig config)
   {
-    frame++;
+    generation++;
     backend.setGL((GL11) gl);
     backend.init();
   }

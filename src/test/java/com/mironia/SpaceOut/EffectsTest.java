@@ -41,7 +41,7 @@ public class EffectsTest {
 		assertEquals(1, m.getKind());
 		step(m, 0.1f, true);
 		assertEquals(3, m.getKind());
-		assertEquals(3, m.getTransform().getX(), 1e-3f);
+		assertEquals(3, m.getPosition().getX(), 1e-3f);
 	}
 
 	@Test
@@ -62,7 +62,7 @@ public class EffectsTest {
 		m.collect(new Vector3(0, -1, 0));
 		// Collected: never collectable again, flies against gravity, then frees its slot.
 		assertTrue(step(m, 0.1f, false));
-		assertTrue(m.getTransform().getY() > 0);
+		assertTrue(m.getPosition().getY() > 0);
 		for (int i = 0; i < 10; i++) {
 			step(m, 0.1f, false);
 		}
@@ -79,12 +79,12 @@ public class EffectsTest {
 		m.spawn(new Vector2(0, 0), 0, 2);
 		m.steer(new Vector2(10, 0), 0.5f);
 		step(m, 0.1f, false);
-		assertTrue(m.getTransform().getX() > 0);
+		assertTrue(m.getPosition().getX() > 0);
 		Meteor far = meteor();
 		far.spawn(new Vector2(0, 0), 0, 2);
 		far.steer(new Vector2(100, 0), 0.5f);
 		step(far, 0.1f, false);
-		assertEquals(0, far.getTransform().getX(), 0);
+		assertEquals(0, far.getPosition().getX(), 0);
 	}
 
 	@Test

@@ -185,17 +185,17 @@ public class LevelPlayTest {
 		scene.setTriggerAutoStart(0);
 		start(1);
 		frames(25);
-		assertEquals(25, mover.getTransform().getX(), 0.3f);
-		assertEquals(80, mover.getTransform().getY(), 0.01f);
+		assertEquals(25, mover.getPosition().getX(), 0.3f);
+		assertEquals(80, mover.getPosition().getY(), 0.01f);
 		frames(50);
-		assertEquals(30, mover.getTransform().getX(), 0.01f);
-		assertEquals(75, mover.getTransform().getY(), 0.3f);
+		assertEquals(30, mover.getPosition().getX(), 0.01f);
+		assertEquals(75, mover.getPosition().getY(), 0.3f);
 		frames(100);
-		assertEquals(30, mover.getTransform().getX(), 0.01f);
-		assertEquals(70, mover.getTransform().getY(), 0.01f);
+		assertEquals(30, mover.getPosition().getX(), 0.01f);
+		assertEquals(70, mover.getPosition().getY(), 0.01f);
 		// A restart rewinds the chain and puts the group back.
 		start(1);
-		assertEquals(20, mover.getTransform().getX(), 0.01f);
+		assertEquals(20, mover.getPosition().getX(), 0.01f);
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class SpaceOutFlowTest {
 	private static void breakAllBlocks(LevelScene level) throws ReflectiveOperationException {
 		for (Object node : groups(level)) {
 			if (node instanceof BlockGroup) {
-				((BlockGroup) node).collideBall(((BlockGroup) node).getTransform(), Vector3.obtain(0, -1, 0), 10000.0f);
+				((BlockGroup) node).collideBall(((BlockGroup) node).getPosition(), Vector3.obtain(0, -1, 0), 10000.0f);
 			}
 		}
 	}

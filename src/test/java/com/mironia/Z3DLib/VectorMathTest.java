@@ -109,7 +109,7 @@ public class VectorMathTest {
 
 	@Test
 	public void composeTurnsTheBeamDownAlongGravity() {
-		// SceneNode.applyMatrixPair(gravity, FORWARD): rows (t x FORWARD, t, FORWARD), t = (gx, -gy).
+		// SceneNode.setOrientation(gravity, FORWARD): rows (t x FORWARD, t, FORWARD), t = (gx, -gy).
 		float gx = 0.6f, gy = 0.8f;
 		Vector3 t = new Vector3(gx, -gy, 0);
 		Matrix m = new Matrix().compose(new Vector3().setCross(t, Vector3.FORWARD), t, Vector3.FORWARD);

@@ -129,11 +129,11 @@ public class LevelsTest {
 		// Space Junk: group 3 turns, rocks sideways and rises 4 a second on its eased chain.
 		level("classic5");
 		idle(5000);
-		assertTrue(groups(scene).get(3).getTransform().getY() > 30);
+		assertTrue(groups(scene).get(3).getPosition().getY() > 30);
 		// Curse of Cassiopeia: the two arms and the bar above the start.
 		level("constel4");
 		assertEquals(3, groups(scene).size());
-		assertEquals(20, groups(scene).get(2).getTransform().getY(), 0.001f);
+		assertEquals(20, groups(scene).get(2).getPosition().getY(), 0.001f);
 	}
 
 	@Test
@@ -143,19 +143,19 @@ public class LevelsTest {
 		level("simple5");
 		List<BlockGroup> groups = groups(scene);
 		BlockGroup first = groups.get(0), second = groups.get(1);
-		assertEquals(10, first.getTransform().getY(), 0.001f);
+		assertEquals(10, first.getPosition().getY(), 0.001f);
 		idle(1500);
 		// Cruise 30 / 7 per second reached at 3 s: 0.5 * 1.5^2 * (30 / 7) / 3 = 1.607 by now.
-		assertEquals(11.607f, first.getTransform().getY(), 0.01f);
-		assertEquals(10, second.getTransform().getY(), 0.001f);
+		assertEquals(11.607f, first.getPosition().getY(), 0.01f);
+		assertEquals(10, second.getPosition().getY(), 0.001f);
 		idle(8500);
-		assertEquals(40, first.getTransform().getY(), 0.01f);
+		assertEquals(40, first.getPosition().getY(), 0.01f);
 		// The wait ended at 2.5 s and its move took over from the next tick on.
 		idle(2550);
-		assertEquals(40, second.getTransform().getY(), 0.01f);
+		assertEquals(40, second.getPosition().getY(), 0.01f);
 		idle(7450);
-		assertEquals(10, first.getTransform().getY(), 0.01f);
-		assertEquals(20, first.getTransform().getX(), 0.001f);
+		assertEquals(10, first.getPosition().getY(), 0.01f);
+		assertEquals(20, first.getPosition().getX(), 0.001f);
 	}
 
 	@Test
@@ -165,10 +165,10 @@ public class LevelsTest {
 		idle(1500);
 		scene.setTriggerChainPaused(1, true);
 		idle(2000);
-		assertEquals(11.607f, first.getTransform().getY(), 0.01f);
+		assertEquals(11.607f, first.getPosition().getY(), 0.01f);
 		scene.setTriggerChainPaused(1, false);
 		idle(8500);
-		assertEquals(40, first.getTransform().getY(), 0.01f);
+		assertEquals(40, first.getPosition().getY(), 0.01f);
 	}
 
 	@Test

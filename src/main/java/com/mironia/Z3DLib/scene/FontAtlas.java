@@ -240,10 +240,10 @@ public class FontAtlas extends SceneNode
     // Uploads the atlas again when there is no texture yet or the context was reset since
     private void bindAtlas(GlRenderer glrenderer)
     {
-        if(textureId3 == 0 || stamp < graphics.getFrame())
+        if(textureId3 == 0 || stamp < graphics.getGeneration())
         {
             textureId3 = glrenderer.uploadBitmap(atlas);
-            stamp = graphics.getFrame();
+            stamp = graphics.getGeneration();
         }
         glrenderer.setActiveTexture(textureId3);
     }

@@ -33,7 +33,7 @@ public class SceneNode {
 	protected float[]	rotation			= new float[3];		//可旋转角度
 	protected float[]	scale				= new float[3];		//可扩展尺度
 	protected float[] 	color				= new float[4];		//色彩
-	protected Vector3	transform			= new Vector3();	//当前坐标
+	protected Vector3	position			= new Vector3();	//当前坐标
 	
 	
 	protected Vector3	translation			= new Vector3();	//any local offset.
@@ -43,13 +43,13 @@ public class SceneNode {
 	
 	private int				indexSlot = 0;
 	private int[]			indexBufferIds	= new int[2];
-	private int				indexSyncFrame	= -1;
+	private int				indexGeneration	= -1;
 	protected boolean		indexDirty		= false;
 	protected boolean		indexMultiBuffered = false;
 	
 	private int				vertexSlot	= -0;
 	private int[]			vertexBufferIds = new int[2];
-	private int				vertexSyncFrame	= -1;
+	private int				vertexGeneration	= -1;
 	protected boolean		vertexDirty 	= false;
 	public boolean			vertexMultiBuffered = false;
 	
@@ -69,7 +69,7 @@ public class SceneNode {
 	 * nothing.
 	 */
 	private void resetTransform() {
-		transform.set(0, 0, 0);
+		position.set(0, 0, 0);
 		scale[2] 		= scale[1]		= scale[0] 		= 1.0f;
 		rotation[2] 	= rotation[1]	= rotation[0]	= 0.0f;
 		color[0] 		= color[1]		= color[2]		= 1.0f;
@@ -78,32 +78,32 @@ public class SceneNode {
 		matrix.setIdentity(); 
 	}
 	
-	public final void rotate(final Rotation rot) {transform.rotate(rot);}
-	public final void applyRotation(final Rotation rot) {transform.rotate(rot);}
-	public final void applyMatrixPair(final Vector3 old, final Vector3 recent) {
+	public final void rotate(final Rotation rot) {position.rotate(rot);}
+	public final void applyRotation(final Rotation rot) {position.rotate(rot);}
+	public final void setOrientation(final Vector3 direction, final Vector3 forward) {
 		// Pooled temporaries, returned only after compose has read them.
 		Vector3		toOrigin = Vector3.obtain();
 		Vector3		rotateAround = Vector3.obtain();
 		
 		//变换到原点
-		toOrigin.translate(old.getX(), -old.getY());	
+		toOrigin.translate(direction.getX(), -direction.getY());	
 		//合成矩阵
-		rotateAround.setCross(toOrigin, recent);
-		matrix.compose(rotateAround, toOrigin, recent);
+		rotateAround.setCross(toOrigin, forward);
+		matrix.compose(rotateAround, toOrigin, forward);
 		rotateAround.release();
 		toOrigin.release();
 		// From now on applyTransform multiplies matrix in after the rotations.
 		hasCustomMatrix = true;
 	}
-	public final void translateXY(float dx, float dy)	{ transform.translate(dx, dy); }
-	public final void multiplyTransform(Vector3 t) 	{ transform.add(t); 	   }
-	public final void setTransform(Vector3 t) 		{ transform.copyFrom(t); 	   }
+	public final void translateXY(float dx, float dy)	{ position.translate(dx, dy); }
+	public final void translate(Vector3 t) 	{ position.add(t); 	   }
+	public final void setPosition(Vector3 t) 		{ position.copyFrom(t); 	   }
 	/**
 	 * Returns a new node holding this one as its only child, not a copy of its data.
 	 */
 	public final SceneNode copy() 						{ return new SceneNode(this);  }
-	public final void moveBack() 						{ transform.translate(0, 0, 2);}
-	public final Vector3 getTransform()				{ return transform; }
+	public final void moveBack() 						{ position.translate(0, 0, 2);}
+	public final Vector3 getPosition()				{ return position; }
 	protected final void setIndexData(ShortBuffer buffer) {
 		indexBytes = ByteBuffer.allocateDirect(buffer.capacity() * 2);
 		indexBytes.order(ByteOrder.nativeOrder());
@@ -161,13 +161,13 @@ public class SceneNode {
 	 * offset. Reordering changes the result; the zero and unit checks only skip work.
 	 */
 	public final void applyTransform(Matrix target) {
-		int offset = transform.offset;
+		int offset = position.offset;
 		// zero translations are skipped
-		if(transform.values[offset] == 0.0f && transform.values[offset + 1] == 0.0f) {
-			if(transform.values[offset + 2] != 0.0f)
-				target.translate(transform);
+		if(position.values[offset] == 0.0f && position.values[offset + 1] == 0.0f) {
+			if(position.values[offset + 2] != 0.0f)
+				target.translate(position);
 		} else {
-			target.translate(transform);
+			target.translate(position);
 		}
 		if(rotation[2] != 0.0f)
 			target.rotate(rotation[2], 0.0f, 0.0f, 1.0f);
@@ -189,12 +189,12 @@ public class SceneNode {
 	/**
 	 * Leaf nodes do nothing here; each child checks its own visibility.
 	 */
-	public void traverse(Renderer renderer, PickQuery culler, Matrix target, int[] out) {
+	public void traverse(Renderer renderer, PickQuery query, Matrix projection, int[] viewport) {
 		if(children != null && visible) {
 			bindState(renderer.getRenderer());
 			int size = children.size();
 			for(int i=0; i<size; ++i) {
-				((SceneNode) children.get(i)).traverse(renderer, culler, target, out);
+				((SceneNode) children.get(i)).traverse(renderer, query, projection, viewport);
 			}
 			unbindState(renderer.getRenderer());
 		}
@@ -288,16 +288,16 @@ public class SceneNode {
 			int 	secondTexOffset,
 			int 	colorOffset,
 			int 	pointSizeOffset) {
-		int		syncFrame;
+		int		generation;
 		int		nextSlot;
 		
-		syncFrame = graphics.getFrame();
-		// Uploaded at or after the current frame value and unchanged: reuse the bound slot.
-		if(	(vertexSyncFrame >= syncFrame)&&
+		generation = graphics.getGeneration();
+		// Uploaded in the current generation and unchanged: reuse the bound slot.
+		if(	(vertexGeneration >= generation)&&
 			(vertexDirty == false)) {
 			renderer.setVertexLayout(vertexBufferIds[vertexSlot], stride, normalOffset, 
 								   texOffset, secondTexOffset, colorOffset, pointSizeOffset);
-		} else if(vertexSyncFrame >= syncFrame) {
+		} else if(vertexGeneration >= generation) {
 			// Uploaded but edited: write the other slot of the pair and switch to it, leaving the
 			// slot last drawn from untouched; a single buffer is written again in place.
 			nextSlot = vertexMultiBuffered ? (vertexSlot +1)%2 : vertexSlot;
@@ -307,13 +307,13 @@ public class SceneNode {
 			renderer.setVertexLayout(vertexBufferIds[vertexSlot], stride, normalOffset, 
 					   	texOffset, secondTexOffset, colorOffset, pointSizeOffset);
 		} else {
-			// Never uploaded, released (-1) or stamped before the current frame value: upload
+			// Never uploaded, released (-1) or stamped in an earlier generation: upload
 			// fresh into the pair or slot 0.
 			if(vertexMultiBuffered == true)
 				renderer.uploadVertexPair(vertexBuffer, vertexBufferIds);
 			else
 				vertexBufferIds[0] = renderer.uploadVertices(vertexBuffer);	
-			vertexSyncFrame = graphics.getFrame();
+			vertexGeneration = graphics.getGeneration();
 			vertexDirty = false;
 			renderer.setVertexLayout(vertexBufferIds[0], stride, normalOffset, 
 					texOffset, secondTexOffset, colorOffset, pointSizeOffset);
@@ -321,18 +321,18 @@ public class SceneNode {
 	}
 	
 	protected final void drawIndices(GlRenderer renderer, int mode, int indexCount, int indexOffset) {
-		int		frame;
+		int		generation;
 		int		nextSlot;
 			
 		
-		frame = graphics.getFrame();
+		generation = graphics.getGeneration();
 		// The same three cases as bindVertices, for the index buffers.
-		if(	(indexSyncFrame >= frame) &&
+		if(	(indexGeneration >= generation) &&
 			(indexDirty == false)) {
 			renderer.bindIndexBuffer(indexBufferIds[indexSlot]);
 			// indexOffset counts shorts, and times 2 gives bytes, so 6 indices is 12 bytes.
 			renderer.drawElements(mode, indexCount, indexOffset *2);
-		} else if(indexSyncFrame >= frame) {
+		} else if(indexGeneration >= generation) {
 			nextSlot	= indexMultiBuffered ? (indexSlot+1)%2 : indexSlot;
 			renderer.updateIndices(indexBuffer, indexBufferIds[nextSlot]);
 			indexDirty 					= false;
@@ -344,7 +344,7 @@ public class SceneNode {
 				renderer.uploadIndexPair(indexBuffer, indexBufferIds);
 			else
 				indexBufferIds[0] = renderer.uploadIndices(indexBuffer);
-			indexSyncFrame = graphics.getFrame();
+			indexGeneration = graphics.getGeneration();
 			indexDirty = false;
 			renderer.bindIndexBuffer(indexBufferIds[0]);
 			renderer.drawElements(mode, indexCount, indexOffset*2);			
@@ -352,30 +352,30 @@ public class SceneNode {
 	}
 	
 	protected final void releaseVertices(Renderer renderer) {
-		int frame = renderer.getFrame();
+		int generation = renderer.getGeneration();
 		
-		// Only buffers stamped at or after the renderer's current frame are deleted.
-		if(vertexSyncFrame >= frame) {
+		// Only buffers stamped at or after the renderer's current generation are deleted.
+		if(vertexGeneration >= generation) {
 			if(vertexMultiBuffered == true) {
 				renderer.getRenderer().deleteBuffers(vertexBufferIds); 
 			} else {
 				renderer.getRenderer().deleteBuffer(vertexBufferIds[0]);
 			}
-			vertexSyncFrame = -1;
+			vertexGeneration = -1;
 		
 		}
 	}
 	
 	protected final void releaseIndices(Renderer renderer) {
-		int frame = renderer.getFrame();
+		int generation = renderer.getGeneration();
 		
-		if(indexSyncFrame >= frame) {
+		if(indexGeneration >= generation) {
 			if(indexMultiBuffered == true) {
 				renderer.getRenderer().deleteBuffers(indexBufferIds);
 			} else {
 				renderer.getRenderer().deleteBuffer(indexBufferIds[0]);
 			}
-			indexSyncFrame = -1;
+			indexGeneration = -1;
 		}
 	}
 	
@@ -447,16 +447,16 @@ public class SceneNode {
 	}
 	
 	public final void setVisible(boolean val) {visible = val;}
-	public final void setPosition(float x, float y, float z) 		{ transform.set(x, y, z);}
-	public final void setPosition(float x, float y) 				{ transform.set(x, y, transform.getZ());}
-	public final void setPositionXY(Vector2 v) 						{ transform.set(v.getX(), v.getY(), transform.getZ());}
+	public final void setPosition(float x, float y, float z) 		{ position.set(x, y, z);}
+	public final void setPosition(float x, float y) 				{ position.set(x, y, position.getZ());}
+	public final void setPositionXY(Vector2 v) 						{ position.set(v.getX(), v.getY(), position.getZ());}
 	public final void setTranslation(float x, float y, float z) 	{ translation.set(x, y, z);}
 	public final void setOffset(float dx, float dy) 				{ translation.translate(dx, dy);}
 	public final void translateOffset(float dx, float dy) 			{ translation.translate(dx, dy, 0.0f);}
 	/**
 	 * The first argument is the X-axis angle, the second Y, the third Z.
 	 */
-	public final void setRotation(float around, float x, float y) 	{ rotation[0] = around;rotation[1] = x;rotation[2] = y;}
+	public final void setRotation(float x, float y, float z) 	{ rotation[0] = x;rotation[1] = y;rotation[2] = z;}
 	public final void setPitch(float angle) 						{ rotation[0] = angle;}
 	public final void setRotationZ(float angle) 					{ rotation[2] = angle;}
 	public final void rotateZ(float angle) 							{ rotation[2] += angle;}

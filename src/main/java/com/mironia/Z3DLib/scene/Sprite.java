@@ -21,7 +21,7 @@ public class Sprite extends SceneNode {
 	private void loadTexture(Context context, int resource) {
 		resourceId = resource;
 		
-		transform.set(0, 0, 0);
+		position.set(0, 0, 0);
 		scale[0] = 0.0f;
 		scale[1] = 0.0f;
 		
