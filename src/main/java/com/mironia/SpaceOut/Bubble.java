@@ -278,7 +278,7 @@ public final class Bubble extends SceneNode
 		if (meshDirty)
 		{
 			buildVertices();
-			Native.a(vertexBuffer, vertices, vertices.length);
+			Native.put(vertexBuffer, vertices, vertices.length);
 			vertexDirty = true;
 		}
 

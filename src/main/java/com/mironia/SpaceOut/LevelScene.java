@@ -2032,7 +2032,7 @@ public final class LevelScene extends RibbonTrail {
             float nearest = Float.MAX_VALUE;
             for (int b = 0; b < 16; b++) {
                 if (balls[b].flipped) {
-                    meteorOffset.setDelta(balls[b].position, meteors[m].getPosition());
+                    meteorOffset.setDifference(balls[b].position, meteors[m].getPosition());
                     float meteorDistance = meteorOffset.length();
                     if (meteorDistance < nearest) {
                         closestOffset.setFrom(meteorOffset);
@@ -2129,7 +2129,7 @@ public final class LevelScene extends RibbonTrail {
                                     continue;
                                 Actor source = balls[indexBuffer3[k]];
                                 balls[j].bodySprite.setPosition(source.bodySprite.getPosition());
-                                balls[j].position.setXY(source.bodySprite.getPosition());
+                                balls[j].position.setFrom(source.bodySprite.getPosition());
                                 balls[j].velocity.setFrom(source.velocity);
                                 balls[j].velocity.add(splitOffset);
                                 source.velocity.subtract(splitOffset);

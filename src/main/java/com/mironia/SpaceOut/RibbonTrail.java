@@ -1558,7 +1558,7 @@ public class RibbonTrail extends SceneNode
           continue;
         // Indices are stored as short, so baseVertex plus a local index must fit in 16 bits.
         this.baseVertex += this.vertexFloatIndex / 8;
-        Native.a(this.vertexBuffer, this.vertexData, this.vertexFloatIndex);
+        Native.put(this.vertexBuffer, this.vertexData, this.vertexFloatIndex);
         this.indexBuffer.put(this.indexData, 0, this.indexCursor);
         // These are high-water marks kept across all trails.
         if (this.vertexFloatIndex > maxVertexFloatCount) {

@@ -229,7 +229,7 @@ public final class Saucer extends SceneNode
 
 				matrix.multiply(renderer.currentMatrix());
 				matrix.scale(scale, scale, scale);
-				MathUtil.writeMatrix(matrix, vertexBuffer);
+				MathUtil.writeSphereMap(matrix, vertexBuffer);
 				matrix.release();
 				vertexDirty = true;
 
@@ -252,7 +252,7 @@ public final class Saucer extends SceneNode
 			return;
 
 		Vector2 temp = Vector2.obtain();
-		float distance = temp.setDelta(point, position).length();
+		float distance = temp.setDifference(point, position).length();
 		temp.release();
 
 		// nearestDist is reset to 1000 each update, so danger follows the closest point checked

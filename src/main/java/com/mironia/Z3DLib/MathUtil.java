@@ -38,7 +38,7 @@ public final class MathUtil {
 	 * GL_SPHERE_MAP texture generation would; OpenGL ES 1.1 has none. The positions and normals
 	 * are only read, so the buffer can be rewritten every frame. Its position is unchanged.
 	 */
-	public static void writeMatrix(Matrix m, FloatBuffer vertices) {
+	public static void writeSphereMap(Matrix m, FloatBuffer vertices) {
 		float[] d = m.data;
 		int o = m.offset;
 		for(int i = 0; i + 8 <= vertices.capacity(); i += 8) {

@@ -54,7 +54,6 @@ public class Vector2 {
 		return this;
 	}
 	public final Vector2 setFrom(Vector2 v) 			{ return set(v.getX(), v.getY()); }
-	public final Vector2 setXY(Vector2 v) 				{ return set(v.getX(), v.getY()); }
 	public final Vector2 translate(float dx, float dy) { return set(getX() + dx, getY() + dy); }
 	public final Vector2 add(Vector2 v) 				{ return translate(v.getX(), v.getY()); }
 	public final Vector2 subtract(Vector2 v) 			{ return translate(-v.getX(), -v.getY()); }
@@ -75,8 +74,6 @@ public class Vector2 {
 	/** this = (v.x * s, v.y * s); a Vector3 also gets z = 0. */
 	public Vector2 setScaledXY(Vector2 v, float s) 	{ return set(v.getX() * s, v.getY() * s); }
 	public final Vector2 setDifference(Vector2 a, Vector2 b) { return set(a.getX() - b.getX(), a.getY() - b.getY()); }
-	/** a - b in x and y; b may be a Vector3. */
-	public final Vector2 setDelta(Vector2 a, Vector2 b) { return setDifference(a, b); }
 	public final Vector2 setSum(Vector2 a, Vector2 b) 	{ return set(a.getX() + b.getX(), a.getY() + b.getY()); }
 	/** a + (b - a) * t. */
 	public final Vector2 setLerp(Vector2 a, Vector2 b, float t) {

@@ -23,7 +23,7 @@ public class FontAtlas extends SceneNode
     protected float fontSize;
     protected Bitmap atlas;
     private int stamp;
-    protected int textureId3;
+    protected int atlasTexture;
     protected int atlasWidth;
     protected int atlasHeight;
     protected float glyphWidths[];
@@ -48,7 +48,7 @@ public class FontAtlas extends SceneNode
         tracking = 0.0F;
         lineHeight = 1.0F;
         fontSize = size;
-        textureId3 = 0;
+        atlasTexture = 0;
         Paint paint = new Paint();
         paint.setARGB(255, 255, 255, 255);
         paint.setAntiAlias(true);
@@ -240,15 +240,15 @@ public class FontAtlas extends SceneNode
     // Uploads the atlas again when there is no texture yet or the context was reset since
     private void bindAtlas(GlRenderer glrenderer)
     {
-        if(textureId3 == 0 || stamp < graphics.getGeneration())
+        if(atlasTexture == 0 || stamp < graphics.getGeneration())
         {
-            textureId3 = glrenderer.uploadBitmap(atlas);
+            atlasTexture = glrenderer.uploadBitmap(atlas);
             stamp = graphics.getGeneration();
         }
-        glrenderer.setActiveTexture(textureId3);
+        glrenderer.setActiveTexture(atlasTexture);
     }
 
-    public final float measureWrapped(TextBuffer buffer, float spacing)
+    public final float measureWidth(TextBuffer buffer, float spacing)
     {
         return measureWidth(buffer.getBuilder(), spacing);
     }

@@ -35,7 +35,7 @@ public final class LineSensor extends SceneNode
     /**
      * Switches to segment mode with fixed values. setLength switches back to circle mode.
      */
-    public final void resetTransform()
+    public final void setSegmentMode()
     {
         mode = 1;
         length = 0.3F;

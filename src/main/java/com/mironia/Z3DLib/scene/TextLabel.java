@@ -12,22 +12,22 @@ public final class TextLabel extends SceneNode
 {
     private FontAtlas font;
     private StringBuilder text;
-    private float scale3;
+    private float textSize;
     private int horizontalAlign;
     private int verticalAlign;
     private boolean outlined;
-    private float width;
+    private float spacing;
     private float textWidth;
     private float textHeight;
 
     public TextLabel(FontAtlas fontatlas)
     {
         text = new StringBuilder(100);
-        scale3 = 10F;
+        textSize = 10F;
         horizontalAlign = 0;
         verticalAlign = 0;
         outlined = false;
-        width = 0.0F;
+        spacing = 0.0F;
         textWidth = 0.0F;
         textHeight = 0.0F;
         font = fontatlas;
@@ -37,21 +37,21 @@ public final class TextLabel extends SceneNode
     {
         if(font != null)
         {
-            // width is the per-glyph spacing, and the same value is passed to drawText so
+            // spacing is the extra per-glyph gap, and the same value is passed to drawText so
             // measurement and drawing agree.
-            textWidth = font.measureWidth(text, width);
+            textWidth = font.measureWidth(text, spacing);
             textHeight = font.countLines(text);
         }
     }
 
-    public final float resetTransform()
+    public final float getSpacing()
     {
-        return width;
+        return spacing;
     }
 
-    public final void setTextSize(float newScale)
+    public final void setTextSize(float size)
     {
-        scale3 = newScale;
+        textSize = size;
     }
 
     public final void setAlignment(int horizontal, int vertical)
@@ -88,7 +88,7 @@ public final class TextLabel extends SceneNode
         bindState(glrenderer);
         // Scaling comes first, so the alignment offsets below are in line units. The default scale
         // is 10.
-        Matrix matrix = glrenderer.currentMatrix().scale(scale3, scale3, 1.0F);
+        Matrix matrix = glrenderer.currentMatrix().scale(textSize, textSize, 1.0F);
         // 0 keeps the left edge, 1 centres, 2 right-aligns.
         if(horizontalAlign == 1)
             matrix.translate(-textWidth / 2.0F, 0.0F, 0.0F);
@@ -107,7 +107,7 @@ public final class TextLabel extends SceneNode
             matrix.translate(0.0F, -1F, 0.0F);
         if(outlined)
             glrenderer.pushDrawMode(2);
-        font.drawText(glrenderer, text, width);
+        font.drawText(glrenderer, text, spacing);
         if(outlined)
             glrenderer.popDrawMode();
         drawChildren(glrenderer);
@@ -115,14 +115,14 @@ public final class TextLabel extends SceneNode
     }
 
     @Override
-    public final void release(Renderer engine, boolean flag)
+    public final void release(Renderer engine, boolean recursive)
     {
         // Frees this node's own buffers and forwards to the font. Children are only released when
-        // flag is true.
+        // recursive is true.
         releaseVertices(engine);
         releaseIndices(engine);
-        font.release(engine, flag);
-        if(flag && children != null)
+        font.release(engine, recursive);
+        if(recursive && children != null)
         {
             int count = children.size();
             for(int j = 0; j < count; j++)
