@@ -467,7 +467,7 @@ public class SceneNode {
 	public final void setScale(float sx, float sy, float sz) 		{ scale[0] = sx;scale[1] = sy;scale[2] = sz;}
 	public final void setColor(float r, float g, float b, float a) 	{ color[0] = r;color[1] = g;color[2] = b;color[3] = a;}
 	public void setAlpha(float a) 									{ color[3] = a;}
-	public final void setLayer(int layer) 							{ layer = layer;}
+	public final void setLayer(int layer) 							{ this.layer = layer;}
 	public final void setTag(int value)								{ tag = value;}
 	public final float getAlpha() {  return color[3];}
 }
