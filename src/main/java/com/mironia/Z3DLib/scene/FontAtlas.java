@@ -9,6 +9,8 @@ import com.mironia.Z3DLib.IntIntMap;
 import com.mironia.Z3DLib.TextBuffer;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
+import javax.microedition.khronos.opengles.GL11;
+
 /**
  * Renders every character of s into an ALPHA_8 bitmap and builds one quad per glyph. Quad sizes
  * are in line-height units, where one line is 1.0 tall.
@@ -312,7 +314,7 @@ public class FontAtlas extends SceneNode
         bindTexturedVertices(glrenderer);
         bindAtlas(glrenderer);
         // Draws quad 0, the whole atlas.
-        glrenderer.drawArrays(5, 0, 4);
+        glrenderer.drawArrays(GL11.GL_TRIANGLE_STRIP, 0, 4);
         unbindState(glrenderer);
     }
 
@@ -331,7 +333,7 @@ public class FontAtlas extends SceneNode
             if(charIndex.containsKey(codePoint))
             {
                 // Each quad has four vertices, so slot × 4 selects the glyph.
-                glrenderer.drawArrays(5, charIndex.get(codePoint) * 4, 4);
+                glrenderer.drawArrays(GL11.GL_TRIANGLE_STRIP, charIndex.get(codePoint) * 4, 4);
                 glrenderer.currentMatrix().translate(extra + glyphAdvance(codePoint), 0.0F, 0.0F);
             } else
             if(codePoint == 13 || codePoint == 10)

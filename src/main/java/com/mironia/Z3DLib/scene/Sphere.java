@@ -4,6 +4,8 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 import java.nio.Buffer;
 
+import javax.microedition.khronos.opengles.GL11;
+
 public final class Sphere extends SceneNode {
 	private int	resourceId;
 	private int indexCount = 0;
@@ -77,7 +79,7 @@ public final class Sphere extends SceneNode {
 		bindState(renderer);
 		bindTexturedVertices(renderer);
 		renderer.bindTexture(resourceId);
-		drawIndices(renderer, 5, indexCount, 0);
+		drawIndices(renderer, GL11.GL_TRIANGLE_STRIP, indexCount, 0);
 		drawChildren(renderer);
 		unbindState(renderer);
 	}

@@ -4,6 +4,8 @@ import com.mironia.Z3DLib.IntIntMap;
 import com.mironia.Z3DLib.Vector3;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
+import javax.microedition.khronos.opengles.GL11;
+
 /**
  * Unit sphere built from two four-sided pyramids, front pole z = 1 and back pole z = -1, each
  * subdivided twice. The halves share no vertices, and each half is drawn with its own texture.
@@ -237,9 +239,9 @@ public final class SphereMesh extends SceneNode
         // The first half of the indices (front, 192 for the default build) uses frontTexture, the
         // second half uses backTexture.
         glrenderer.bindTexture(frontTexture);
-        drawIndices(glrenderer, 4, indexCount / 2, 0);
+        drawIndices(glrenderer, GL11.GL_TRIANGLES, indexCount / 2, 0);
         glrenderer.bindTexture(backTexture);
-        drawIndices(glrenderer, 4, indexCount / 2, indexCount / 2);
+        drawIndices(glrenderer, GL11.GL_TRIANGLES, indexCount / 2, indexCount / 2);
         drawChildren(glrenderer);
         unbindState(glrenderer);
     }

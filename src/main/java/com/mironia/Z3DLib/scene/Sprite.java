@@ -7,6 +7,8 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 import java.nio.Buffer;
 
+import javax.microedition.khronos.opengles.GL11;
+
 public class Sprite extends SceneNode {
 	private float	width;
 	private float	height;
@@ -94,7 +96,7 @@ public class Sprite extends SceneNode {
 		
 		bindTexturedVertices(gl);
 		gl.bindTexture(resourceId);
-		gl.drawArrays(5, 0, 4);
+		gl.drawArrays(GL11.GL_TRIANGLE_STRIP, 0, 4);
 		drawChildren(gl);
 		
 		unbindState(gl);

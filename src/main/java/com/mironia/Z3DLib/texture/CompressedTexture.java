@@ -1,6 +1,7 @@
 package com.mironia.Z3DLib.texture;
 
 import android.content.Context;
+import android.opengl.GLES11Ext;
 
 import com.mironia.Z3DLib.Log;
 
@@ -21,8 +22,8 @@ public final class CompressedTexture
 {
   private static final ByteOrder littleEndian = ByteOrder.LITTLE_ENDIAN;
   private int internalFormat;
-  private int width;
   private int height;
+  private int width;
   private int mipCount;
   private ByteBuffer[] mipData;
   private boolean loaded = false;
@@ -50,12 +51,15 @@ public final class CompressedTexture
   {
     int totalBytes = 0;
 
-    if (!this.loaded) return 0; gl.glBindTexture(3553, textureId); gl.glTexParameterx(3553, 10241, 9985); gl.glTexParameterx(3553, 10240, 9729);
-    int level = 0; int levelWidth = this.height; int levelHeight = this.width; int skipRemaining = skip ? 1 : 0;
+    if (!this.loaded) return 0;
+    gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+    gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_NEAREST);
+    gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+    int level = 0; int levelWidth = this.width; int levelHeight = this.height; int skipRemaining = skip ? 1 : 0;
     for (int i = 0; i < this.mipCount; i++) {
       boolean skipThis = skipRemaining-- > 0;
       if ((!skipThis) && (levelWidth < maxDimension) && (levelHeight < maxDimension)) {
-        gl.glCompressedTexImage2D(3553, level, this.internalFormat, levelWidth, levelHeight, 0, this.mipData[i].capacity(), this.mipData[i]);
+        gl.glCompressedTexImage2D(GL10.GL_TEXTURE_2D, level, this.internalFormat, levelWidth, levelHeight, 0, this.mipData[i].capacity(), this.mipData[i]);
         totalBytes += this.mipData[i].capacity();
         level++;
 
@@ -99,46 +103,46 @@ public final class CompressedTexture
         int fourCC = intBuffer.get(21);
         if (matchesFourCC(fourCC, "ATC "))
         {
-          this.internalFormat = 35986; ok = true;
+          this.internalFormat = GLES11Ext.GL_ATC_RGB_AMD; ok = true;
         }
         else if (matchesFourCC(fourCC, "ATCA"))
         {
-          this.internalFormat = 35987; ok = true;
+          this.internalFormat = GLES11Ext.GL_ATC_RGBA_EXPLICIT_ALPHA_AMD; ok = true;
         }
         else if (matchesFourCC(fourCC, "ATCI"))
         {
-          this.internalFormat = 34798; ok = true;
+          this.internalFormat = GLES11Ext.GL_ATC_RGBA_INTERPOLATED_ALPHA_AMD; ok = true;
         }
         else if (matchesFourCC(fourCC, "ETC "))
         {
-          this.internalFormat = 36196; ok = true;
+          this.internalFormat = GLES11Ext.GL_ETC1_RGB8_OES; ok = true;
         }
       }
       // Only the four codes above are accepted; any other format returns false.
       if (!ok) return false;
-      this.width = intBuffer.get(3);
-      this.height = intBuffer.get(4);
+      this.height = intBuffer.get(3);
+      this.width = intBuffer.get(4);
       this.mipCount = intBuffer.get(7);
       // A stored count of 0 means a single level.
       if (this.mipCount == 0) this.mipCount = 1;
 
-      int levelWidth = this.height; int levelHeight = this.width;
+      int levelWidth = this.width; int levelHeight = this.height;
       this.mipData = new ByteBuffer[this.mipCount];
       for (int i = 0; i < this.mipCount; i++) {
         // Sizes are computed over 4x4 pixel blocks
         int dataSize = 0;
         switch (this.internalFormat) {
-        case 35986:
+        case GLES11Ext.GL_ATC_RGB_AMD:
           // Each 4x4 block takes 8 bytes. A 10x6 level pads to 12x8 and needs 12 * 8 / 2 = 48 bytes.
           dataSize = (levelWidth + 3 & 0xFFFFFFFC) * (levelHeight + 3 & 0xFFFFFFFC) / 2;
           break;
-        case 35987:
-        case 34798:
+        case GLES11Ext.GL_ATC_RGBA_EXPLICIT_ALPHA_AMD:
+        case GLES11Ext.GL_ATC_RGBA_INTERPOLATED_ALPHA_AMD:
           // These formats take 16 bytes per 4x4 block, so a 10x6 level pads to 12x8 and needs 96
           // bytes.
           dataSize = (levelWidth + 3 & 0xFFFFFFFC) * (levelHeight + 3 & 0xFFFFFFFC);
           break;
-        case 36196:
+        case GLES11Ext.GL_ETC1_RGB8_OES:
           dataSize = (levelWidth + 3 & 0xFFFFFFFC) * (levelHeight + 3 & 0xFFFFFFFC) / 2;
         }
 
