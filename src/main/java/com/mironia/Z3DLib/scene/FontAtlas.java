@@ -125,9 +125,9 @@ public class FontAtlas extends SceneNode
         normals[10] = 0.0F;
         normals[11] = 1.0F;
         lineSpacing = fontSpacing;
-        int uvPos = 0 + 8;
-        int positionPos = 0 + 12;
-        int normalPos = 0 + 12;
+        int uvPos = 8;
+        int positionPos = 12;
+        int normalPos = 12;
         // Glyphs start 1 px from the left edge with a 2 px gap after each one. Rows are
         // fontSpacing + 1 px apart.
         float penX = 1.0F;
@@ -138,84 +138,52 @@ public class FontAtlas extends SceneNode
             // Slot index + 1, because slot 0 is the whole-atlas quad. glyphAdvance and drawText
             // rely on this offset.
             charIndex.put(codePoint, index + 1);
-            float uLeft = penX / (float)atlasWidth;
-            float uRight = (penX + widths[index]) / (float)atlasWidth;
-            float vBottom = penY / (float)atlasHeight;
-            float vTop = (penY - fontSpacing) / (float)atlasHeight;
-            int uv0v = uvPos + 1;
-            uvs[uvPos] = uRight;
-            int uv1u = uv0v + 1;
-            uvs[uv0v] = vTop;
-            int uv1v = uv1u + 1;
-            uvs[uv1u] = uLeft;
-            int uv2u = uv1v + 1;
-            uvs[uv1v] = vTop;
-            int uv2v = uv2u + 1;
-            uvs[uv2u] = uRight;
-            int uv3u = uv2v + 1;
-            uvs[uv2v] = vBottom;
-            int uv3v = uv3u + 1;
-            uvs[uv3u] = uLeft;
-            uvPos = uv3v + 1;
-            uvs[uv3v] = vBottom;
+            float uLeft = penX / atlasWidth;
+            float uRight = (penX + widths[index]) / atlasWidth;
+            float vBottom = penY / atlasHeight;
+            float vTop = (penY - fontSpacing) / atlasHeight;
+            uvs[uvPos++] = uRight;
+            uvs[uvPos++] = vTop;
+            uvs[uvPos++] = uLeft;
+            uvs[uvPos++] = vTop;
+            uvs[uvPos++] = uRight;
+            uvs[uvPos++] = vBottom;
+            uvs[uvPos++] = uLeft;
+            uvs[uvPos++] = vBottom;
             // Converts the advance to line-height units. For example, 16 px at a spacing of 32
             // gives 0.5.
             float glyphWidth = widths[index] / fontSpacing;
             glyphWidths[index] = glyphWidth;
-            int p0y = positionPos + 1;
-            positions[positionPos] = glyphWidth;
-            int p0z = p0y + 1;
-            positions[p0y] = 1.0F;
-            int p1x = p0z + 1;
-            positions[p0z] = 0.0F;
-            int p1y = p1x + 1;
-            positions[p1x] = 0.0F;
-            int p1z = p1y + 1;
-            positions[p1y] = 1.0F;
-            int p2x = p1z + 1;
-            positions[p1z] = 0.0F;
-            int p2y = p2x + 1;
-            positions[p2x] = glyphWidth;
-            int p2z = p2y + 1;
-            positions[p2y] = 0.0F;
-            int p3x = p2z + 1;
-            positions[p2z] = 0.0F;
-            int p3y = p3x + 1;
-            positions[p3x] = 0.0F;
-            int p3z = p3y + 1;
-            positions[p3y] = 0.0F;
-            positionPos = p3z + 1;
-            positions[p3z] = 0.0F;
-            int n0y = normalPos + 1;
-            normals[normalPos] = 0.0F;
-            int n0z = n0y + 1;
-            normals[n0y] = 0.0F;
-            int n1x = n0z + 1;
-            normals[n0z] = 1.0F;
-            int n1y = n1x + 1;
-            normals[n1x] = 0.0F;
-            int n1z = n1y + 1;
-            normals[n1y] = 0.0F;
-            int n2x = n1z + 1;
-            normals[n1z] = 1.0F;
-            int n2y = n2x + 1;
-            normals[n2x] = 0.0F;
-            int n2z = n2y + 1;
-            normals[n2y] = 0.0F;
-            int n3x = n2z + 1;
-            normals[n2z] = 1.0F;
-            int n3y = n3x + 1;
-            normals[n3x] = 0.0F;
-            int n3z = n3y + 1;
-            normals[n3y] = 0.0F;
-            normalPos = n3z + 1;
-            normals[n3z] = 1.0F;
+            positions[positionPos++] = glyphWidth;
+            positions[positionPos++] = 1.0F;
+            positions[positionPos++] = 0.0F;
+            positions[positionPos++] = 0.0F;
+            positions[positionPos++] = 1.0F;
+            positions[positionPos++] = 0.0F;
+            positions[positionPos++] = glyphWidth;
+            positions[positionPos++] = 0.0F;
+            positions[positionPos++] = 0.0F;
+            positions[positionPos++] = 0.0F;
+            positions[positionPos++] = 0.0F;
+            positions[positionPos++] = 0.0F;
+            normals[normalPos++] = 0.0F;
+            normals[normalPos++] = 0.0F;
+            normals[normalPos++] = 1.0F;
+            normals[normalPos++] = 0.0F;
+            normals[normalPos++] = 0.0F;
+            normals[normalPos++] = 1.0F;
+            normals[normalPos++] = 0.0F;
+            normals[normalPos++] = 0.0F;
+            normals[normalPos++] = 1.0F;
+            normals[normalPos++] = 0.0F;
+            normals[normalPos++] = 0.0F;
+            normals[normalPos++] = 1.0F;
             // The baseline is raised by the descent so descenders stay inside the cell.
             canvas.drawText(s.substring(index, index + 1), penX, penY - descent, paint);
             penX += widths[index] + 2.0F;
             // The row wraps when the next glyph would not fit. There is no check after the last
             // glyph.
-            if(index < s.length() - 1 && penX > (float)atlasWidth - widths[index + 1])
+            if(index < s.length() - 1 && penX > atlasWidth - widths[index + 1])
             {
                 penX = 1.0F;
                 penY += 1.0F + fontSpacing;

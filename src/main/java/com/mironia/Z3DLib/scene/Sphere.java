@@ -27,8 +27,8 @@ public final class Sphere extends SceneNode {
 		boolean	wind = true;
 		// Defaults give 4.5 degree rows and 18 degree columns: 21 columns of 41 vertices, 861 in
 		// all.
-		float	d0 = 180.0f / (float)(slices);
-		float	d1 = 360.0f / (float)(stacks);
+		float	d0 = 180.0f / slices;
+		float	d1 = 360.0f / stacks;
 		float	u, x, y, z, f0;
 		
 		allocInterleavedBuffer((slices+1) * (stacks+1));
@@ -66,7 +66,7 @@ public final class Sphere extends SceneNode {
 					}
 				}
 			}
-			wind = wind?false:true;
+			wind = !wind;
 		}
 		
 		indexCount = indexBuffer.position();

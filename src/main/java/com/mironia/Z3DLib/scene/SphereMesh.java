@@ -158,17 +158,14 @@ public final class SphereMesh extends SceneNode
                 int v1 = indices[face * 3 + 1];
                 int v2 = indices[face * 3 + 2];
                 int mid01 = edgeCache.get(v0, v1);
-                int newVertex01;
                 if(mid01 == -1)
                 {
                     positions[vertexPos++] = (positions[v0 * 3] + positions[v1 * 3]) / 2.0F;
                     positions[vertexPos++] = (positions[v0 * 3 + 1] + positions[v1 * 3 + 1]) / 2.0F;
                     positions[vertexPos++] = (positions[v0 * 3 + 2] + positions[v1 * 3 + 2]) / 2.0F;
-                    newVertex01 = nextVertex;
-                    nextVertex++;
+                    mid01 = nextVertex++;
                     uvs[uvPos++] = (uvs[v0 * 2] + uvs[v1 * 2]) / 2.0F;
                     uvs[uvPos++] = (uvs[v0 * 2 + 1] + uvs[v1 * 2 + 1]) / 2.0F;
-                    mid01 = newVertex01;
                     Vector3.normalize(positions, vertexPos - 3);
                     edgeCache.put(v0, v1, mid01);
                 }
@@ -178,11 +175,9 @@ public final class SphereMesh extends SceneNode
                     positions[vertexPos++] = (positions[v1 * 3] + positions[v2 * 3]) / 2.0F;
                     positions[vertexPos++] = (positions[v1 * 3 + 1] + positions[v2 * 3 + 1]) / 2.0F;
                     positions[vertexPos++] = (positions[v1 * 3 + 2] + positions[v2 * 3 + 2]) / 2.0F;
-                    int newVertex12 = nextVertex;
-                    nextVertex++;
+                    mid12 = nextVertex++;
                     uvs[uvPos++] = (uvs[v1 * 2] + uvs[v2 * 2]) / 2.0F;
                     uvs[uvPos++] = (uvs[v1 * 2 + 1] + uvs[v2 * 2 + 1]) / 2.0F;
-                    mid12 = newVertex12;
                     Vector3.normalize(positions, vertexPos - 3);
                     edgeCache.put(v1, v2, mid12);
                 }
@@ -192,21 +187,15 @@ public final class SphereMesh extends SceneNode
                     positions[vertexPos++] = (positions[v2 * 3] + positions[v0 * 3]) / 2.0F;
                     positions[vertexPos++] = (positions[v2 * 3 + 1] + positions[v0 * 3 + 1]) / 2.0F;
                     positions[vertexPos++] = (positions[v2 * 3 + 2] + positions[v0 * 3 + 2]) / 2.0F;
-                    int newVertex20 = nextVertex;
-                    nextVertex++;
+                    mid20 = nextVertex++;
                     uvs[uvPos++] = (uvs[v2 * 2] + uvs[v0 * 2]) / 2.0F;
                     uvs[uvPos++] = (uvs[v2 * 2 + 1] + uvs[v0 * 2 + 1]) / 2.0F;
-                    mid20 = newVertex20;
                     Vector3.normalize(positions, vertexPos - 3);
                     edgeCache.put(v2, v0, mid20);
                 }
                 // Three corner triangles are appended, keeping the parent's winding.
-                int face0 = newFace;
-                newFace++;
-                putTriangle(indices, face0, true, v0, mid01, mid20);
-                int face1 = newFace;
-                newFace++;
-                putTriangle(indices, face1, true, mid01, v1, mid12);
+                putTriangle(indices, newFace++, true, v0, mid01, mid20);
+                putTriangle(indices, newFace++, true, mid01, v1, mid12);
                 putTriangle(indices, newFace++, true, mid12, v2, mid20);
                 // The parent slot is reused for the middle triangle, so each pass multiplies the
                 // face count by exactly 4.
