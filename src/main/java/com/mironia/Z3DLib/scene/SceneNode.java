@@ -47,7 +47,7 @@ public class SceneNode {
 	protected boolean		indexDirty		= false;
 	protected boolean		indexMultiBuffered = false;
 	
-	private int				vertexSlot	= -0;
+	private int				vertexSlot	= 0;
 	private int[]			vertexBufferIds = new int[2];
 	private int				vertexGeneration	= -1;
 	protected boolean		vertexDirty 	= false;

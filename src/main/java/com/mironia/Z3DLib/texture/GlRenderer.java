@@ -184,16 +184,16 @@ public abstract class GlRenderer
    * Saves the current color before scaling it. For example, alpha 0.5 times 0.5 gives 0.25, and
    * popColor brings back 0.5.
    */
-  public final void multiplyColor(float sx, float sy, float sz, float sw)
+  public final void multiplyColor(float r, float g, float b, float a)
   {
     this.colorStack[(this.colorStackTop++)] = this.red;
     this.colorStack[(this.colorStackTop++)] = this.green;
     this.colorStack[(this.colorStackTop++)] = this.blue;
     this.colorStack[(this.colorStackTop++)] = this.alpha;
-    this.red *= sx;
-    this.green *= sy;
-    this.blue *= sz;
-    this.alpha *= sw;
+    this.red *= r;
+    this.green *= g;
+    this.blue *= b;
+    this.alpha *= a;
   }
 
   public abstract void setActiveTexture(int texture);
