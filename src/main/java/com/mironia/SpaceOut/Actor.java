@@ -10,20 +10,20 @@ public final class Actor
 {
 	protected Vector2 position;
 	protected Vector2 velocity;
-	protected boolean flipped;
+	protected boolean inPlay;
 	protected boolean dead;
 	protected SceneNode bodySprite;
-	protected SceneNode haloSprite;
-	protected SceneNode labelSprite;
-	protected int speedLevel;
-	protected boolean visible;
-	protected float scale;
-	protected float timer;
+	protected SceneNode checkpointSprite;
+	protected SceneNode respawnSprite;
+	protected int power;
+	protected boolean launchPending;
+	protected float kickTime;
+	protected float respawnTimer;
 	protected float fade;
-	protected Vector2 target;
-	protected int index;
-	protected Vector2 offset;
-	protected boolean wasHit;
+	protected Vector2 contactPoint;
+	protected int groupIndex;
+	protected Vector2 checkpoint;
+	protected boolean hasCheckpoint;
 
 	private LevelScene owner;
 
@@ -32,30 +32,30 @@ public final class Actor
 		owner = level;
 		position = new Vector2();
 		velocity = new Vector2();
-		flipped = false;
+		inPlay = false;
 		dead = false;
-		target = new Vector2();
-		index = -1;
-		offset = new Vector2();
-		wasHit = false;
+		contactPoint = new Vector2();
+		groupIndex = -1;
+		checkpoint = new Vector2();
+		hasCheckpoint = false;
 	}
 
 	/**
-	 * Body visibility follows flipped; speedLevel is 5 while the level's shieldTime is positive,
+	 * Body visibility follows inPlay; power is 5 while the level's shieldTime is positive,
 	 * else 1.
 	 */
 	protected void resetState()
 	{
 		bodySprite.setScale(1, 1, 1);
-		bodySprite.setVisible(flipped);
+		bodySprite.setVisible(inPlay);
 
-		wasHit = false;
-		haloSprite.setVisible(false);
-		labelSprite.setVisible(false);
-		timer = 0;
+		hasCheckpoint = false;
+		checkpointSprite.setVisible(false);
+		respawnSprite.setVisible(false);
+		respawnTimer = 0;
 
-		speedLevel = 1;
+		power = 1;
 		if (owner.shieldTime > 0)
-			speedLevel = 5;
+			power = 5;
 	}
 }

@@ -196,7 +196,7 @@ public final class Block extends SceneNode
 
 	void hitToggle()
 	{
-		board.setBlockStyle(linkId);
+		board.toggleLinkedBlocks(linkId);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public final class Block extends SceneNode
 	 */
 	void hitTimed()
 	{
-		board.setBlockColor(linkId);
+		board.toggleTimedBlocks(linkId);
 	}
 
 	void hitMover()

@@ -306,7 +306,7 @@ public final class BlockGroup extends SceneNode {
 								hitIndex = index;
 								float blockX = col * 4.0f;
 								float blockY = row * 1.32f;
-								Vector2 velocity = actor.target;
+								Vector2 velocity = actor.contactPoint;
 								float dx = midpoint.getX() - blockX;
 								float dy = midpoint.getY() - blockY;
 								float sx = (dx < 0) ? -1.0f : 1.0f;
@@ -414,10 +414,10 @@ public final class BlockGroup extends SceneNode {
 		boolean wasImpulsed = false;
 		if (hitIndex != -1) {
 			if (!normalSet) {
-				actor.target.setLerp(start, end, hitFraction);
+				actor.contactPoint.setLerp(start, end, hitFraction);
 				Vector2 hitPos = Vector2.obtain();
 				hitPos.setScaled(hitNormal, radius * 0.5f);
-				actor.target.add(hitPos);
+				actor.contactPoint.add(hitPos);
 				hitPos.release();
 			}
 			// Measured in local space, before the normal is carried back into world units.
@@ -431,7 +431,7 @@ public final class BlockGroup extends SceneNode {
 		identity1.release();
 		identity2.release();
 		if (hitIndex != -1) {
-			actor.visible = false;
+			actor.launchPending = false;
 			// Any hit removes the block from the batched mesh, so from now on it is drawn on its
 			// own.
 			hideBlock(hitIndex);
@@ -440,12 +440,12 @@ public final class BlockGroup extends SceneNode {
 			// and 2 points.
 			if (blocks[hitIndex].health > 0 && blocks[hitIndex].type == 1) {
 				int damage;
-				if (blocks[hitIndex].health >= actor.speedLevel) {
-					blocks[hitIndex].health -= actor.speedLevel;
-					damage = actor.speedLevel;
-					actor.speedLevel = 0;
+				if (blocks[hitIndex].health >= actor.power) {
+					blocks[hitIndex].health -= actor.power;
+					damage = actor.power;
+					actor.power = 0;
 				} else {
-					actor.speedLevel -= blocks[hitIndex].health;
+					actor.power -= blocks[hitIndex].health;
 					damage = blocks[hitIndex].health;
 					blocks[hitIndex].health = 0;
 				}
@@ -459,26 +459,26 @@ public final class BlockGroup extends SceneNode {
 				blocks[hitIndex].refresh();
 			} else if (blocks[hitIndex].type == 3) {
 				blocks[hitIndex].detonate();
-				actor.speedLevel = 0;
+				actor.power = 0;
 			} else if (blocks[hitIndex].type == 4) {
 				blocks[hitIndex].hitSwitch();
-				actor.speedLevel = 0;
+				actor.power = 0;
 			} else if (blocks[hitIndex].type == 5) {
 				blocks[hitIndex].hitToggle();
-				actor.speedLevel = 0;
+				actor.power = 0;
 			} else if (blocks[hitIndex].type == 6) {
 				blocks[hitIndex].hitMover();
-				actor.speedLevel = 0;
+				actor.power = 0;
 			} else if (blocks[hitIndex].type == 8) {
 				blocks[hitIndex].hitTimed();
-				actor.speedLevel = 0;
+				actor.power = 0;
 			} else if (blocks[hitIndex].type == 7) {
 				if (wasImpulsed) {
-					actor.visible = true;
+					actor.launchPending = true;
 				}
-				actor.speedLevel = 0;
+				actor.power = 0;
 			} else {
-				actor.speedLevel = 0;
+				actor.power = 0;
 			}
 			start.release();
 			end.release();

@@ -18,61 +18,61 @@ public final class LevelScene extends RibbonTrail {
     /**
      * Scratch list of ball indices for applyPowerup. It is static, so every instance shares it.
      */
-    private static int[] indexBuffer3 = new int[16];
+    private static int[] splitSources = new int[16];
     private float shockTimer;
     private boolean bigShock;
-    private float distance;
+    private float scaledTime;
     private float fuel;
     private int blockCount;
     private Saucer vortex;
     private Saucer vortexRing;
-    private boolean sideFlag;
-    private long lastTimerTime;
+    private boolean saucerCaptured;
+    private long lastRepeatTime;
     private long gameTime;
     private int spawnCountdown;
     private int scoreMultiplier;
     private int bonusScore;
-    private int pointsPerTick;
+    private int pointsPerBlock;
     private int pointsStep;
     /**
-     * Fixed pool in which flipped marks a slot in play.
+     * Fixed pool in which inPlay marks a slot in play.
      */
     private Actor[] balls = new Actor[16];
     private float ballRadius = 1.0f;
     private int aliveCount = 0;
-    private int shotCooldown = 0;
-    private float cameraHeight = 110.0f;
-    private float maxStep = 60.0f;
-    private float minStep = 20.0f;
+    private int wallHitsLeft = 0;
+    private float gravityStrength = 110.0f;
+    private float maxSpeed = 60.0f;
+    private float minSpeed = 20.0f;
     private float dampening = 0.8f;
     private float kickFactor = 1.5f;
     private float friction = 0.5f;
     private float pull = 3.0f;
-    private Vector3 cameraMatrix = new Vector3();
+    private Vector3 cameraEye = new Vector3();
     private float smoothing = 2.0f;
     private float[] extents = new float[4];
     private float stepLimit = 20.0f;
-    private Vector2 scrollTarget = new Vector2();
+    private Vector2 startPosition = new Vector2();
     private BlockGroup[] blockGroups = new BlockGroup[20];
     private int groupCount = 0;
     private Trigger[] triggers = new Trigger[128];
-    private int[] triggerOrder = new int[128];
-    private int triggerOrderCount = 0;
+    private int[] visitedTriggers = new int[128];
+    private int visitedCount = 0;
     private Burst[] bursts = new Burst[2];
     private int burstCount = 0;
     private long highScore = 0L;
-    private float speedFactor = 1.0f;
+    private float initialScale = 1.0f;
     private float worldScale = 1.0f;
-    private float intensity = 0.0f;
-    private float rotation2 = 0.0f;
+    private float initialPhase = 0.0f;
+    private float gravityRotation = 0.0f;
     private boolean mirrorY = false;
     private boolean mirrorX = false;
-    private float startRotation = 0.0f;
+    private float startGravityRotation = 0.0f;
     private boolean startMirrorY = false;
     private boolean startMirrorX = false;
-    private int[] pendingEvents = new int[8];
-    private int pendingCount = 0;
-    private int pendingIndex = 0;
+    private int[] powerupTypes = new int[8];
+    private int powerupTypeCount = 0;
+    private int powerupTypeIndex = 0;
     private int multiplier = 1;
     private float targetSpeed = 1.0f;
     private float boostTimer = 0.0f;
@@ -84,15 +84,15 @@ public final class LevelScene extends RibbonTrail {
     private float slowFactor = 1.0f;
     private float targetSlowFactor = 1.0f;
     float shieldTime = 0.0f;
-    private long lastShockTime = 0L;
+    private long lastShieldSoundTime = 0L;
     private float difficulty = 1.0f;
     private boolean ended = false;
     private boolean circleBounds = false;
     private Vector2 boundsCenter = new Vector2();
     private float boundsRadius = 0.0f;
-    private int flushIndex = -1;
+    private int repeatTrigger = -1;
     private Vector2 shipOffset = new Vector2(0.0f, 0.0f);
-    private boolean cameraOffset = false;
+    private boolean lowerCamera = false;
     private int mode = 1;
     private int blockSpawnInterval = 20;
     private boolean bonusEnabled = false;
@@ -100,7 +100,7 @@ public final class LevelScene extends RibbonTrail {
     private float maxFuel;
     private GridMesh beam;
     private Sparks sparks;
-    private TrailRenderer shockwave;
+    private TrailRenderer shieldTrail;
     private SceneNode thruster;
     private SpaceOut game;
     private int levelNumber;
@@ -119,9 +119,9 @@ public final class LevelScene extends RibbonTrail {
      * Builds every pooled object up front: 16 ball slots, 128 trigger slots and 20 meteors. Later
      * calls only reuse them.
      */
-    public LevelScene(SpaceOut game, GlRenderer gl, int shapeId, int levelNumber, int levelTotal, String levelLabel, String levelName, float maxFuel)
+    public LevelScene(SpaceOut game, GlRenderer gl, int wallTexture, int levelNumber, int levelTotal, String levelLabel, String levelName, float maxFuel)
     {
-        super(shapeId);
+        super(wallTexture);
         // The sphere and the beam form a template, and each ball slot gets its own duplicate
         // below.
         SceneNode ballTemplate = new SceneNode();
@@ -136,9 +136,9 @@ public final class LevelScene extends RibbonTrail {
         ballTemplate.addChild(this.beam);
         this.sparks = new Sparks(gl);
         addChild(this.sparks);
-        this.shockwave = new TrailRenderer(gl);
-        this.shockwave.setVisible(false);
-        addChild(this.shockwave);
+        this.shieldTrail = new TrailRenderer(gl);
+        this.shieldTrail.setVisible(false);
+        addChild(this.shieldTrail);
         GridMesh thrusterMesh = new GridMesh(gl, Constants.THRUSTER_TEXTURE, 4, 2, true);
         thrusterMesh.setAlpha(0.25F);
         thrusterMesh.setQuadCount(7);
@@ -219,7 +219,7 @@ public final class LevelScene extends RibbonTrail {
         this.worldRankText.setText("-");
         this.hudRoot.addChild(this.worldRankText);
         this.hudRoot.setOffset(0.0f, 0.05f);
-        this.scrollTarget.set(0.0F, 0.0F);
+        this.startPosition.set(0.0F, 0.0F);
         this.score = 0L;
         this.pendingCombo = 0;
         for (int i = 0; i < 16; i++) {
@@ -227,21 +227,21 @@ public final class LevelScene extends RibbonTrail {
             this.balls[i].bodySprite = ballTemplate.copy();
             this.balls[i].bodySprite.setVisible(false);
             addChild(this.balls[i].bodySprite);
-            // Every halo is built from the same thruster node, and every label from the same glow
-            // sprite.
-            this.balls[i].haloSprite = new Spinner(this.thruster);
-            this.balls[i].haloSprite.setVisible(false);
-            addChildFirst(this.balls[i].haloSprite);
-            this.balls[i].labelSprite = new Spinner(glowSprite);
-            this.balls[i].labelSprite.setVisible(false);
-            addChildFirst(this.balls[i].labelSprite);
+            // Every checkpoint marker is built from the same thruster node, and every respawn glow
+            // from the same glow sprite.
+            this.balls[i].checkpointSprite = new Spinner(this.thruster);
+            this.balls[i].checkpointSprite.setVisible(false);
+            addChildFirst(this.balls[i].checkpointSprite);
+            this.balls[i].respawnSprite = new Spinner(glowSprite);
+            this.balls[i].respawnSprite.setVisible(false);
+            addChildFirst(this.balls[i].respawnSprite);
         }
         for (int i = 0; i < 128; i++) {
             this.triggers[i] = new Trigger(this);
         }
         this.snow = new SnowParticles(Assets.SNOW_TEXTURE);
         addChild(this.snow);
-        setWideStretch();
+        setTallWalls();
         setNarrowScale();
         // Type 6, the multiplier doubler, is always the first entry in the rotation used by
         // nextPowerupType.
@@ -258,7 +258,7 @@ public final class LevelScene extends RibbonTrail {
 
     /**
      * Banks the pending combo at the current multiplier. Runs on a solid-wall hit once
-     * shotCooldown runs out, and whenever getState reports the level over.
+     * wallHitsLeft runs out, and whenever getState reports the level over.
      */
     private void flushCombo()
     {
@@ -267,7 +267,7 @@ public final class LevelScene extends RibbonTrail {
     }
 
     // Highest score that the level can yield, used for the percentage display.
-    private long computeScore()
+    private long computeMaxScore()
     {
         long total;
         // Mode 0 assumes a multiplier of 16 for every block and for the full-level combo. Example:
@@ -275,7 +275,7 @@ public final class LevelScene extends RibbonTrail {
         // modes use the bonusScore simulated in start plus the full combo at the final simulated
         // multiplier, with 10% more in mode 2.
         if (this.mode == 0) {
-            total = (this.blockCount * this.pointsPerTick + 0L + scoreForCombo(this.blockCount)) * 16L;
+            total = (this.blockCount * this.pointsPerBlock + 0L + scoreForCombo(this.blockCount)) * 16L;
         } else {
             total = this.bonusScore + 0L + scoreForCombo(this.blockCount) * this.scoreMultiplier;
             if (this.mode == 2) {
@@ -311,25 +311,25 @@ public final class LevelScene extends RibbonTrail {
 
     /**
      * Sets paused on every trigger reachable from index through next and, for group triggers (type
-     * 13), through their children. triggerOrder records visited indices and is shared across the
+     * 13), through their children. visitedTriggers records visited indices and is shared across the
      * recursion. The walk stops at a negative next or at an index already recorded, so cyclic
      * chains end. It holds at most 128 visits.
      */
-    private void markTriggerChain(int index, boolean flag, boolean newchain) {
-        if (newchain) {
-            this.triggerOrderCount = 0;
+    private void markTriggerChain(int index, boolean paused, boolean newChain) {
+        if (newChain) {
+            this.visitedCount = 0;
         }
         while (index >= 0) {
-            this.triggers[index].paused = flag;
-            this.triggerOrder[(triggerOrderCount++)] = index;
+            this.triggers[index].paused = paused;
+            this.visitedTriggers[(visitedCount++)] = index;
             if (triggers[index].type == 13) {
                 for (int i = 0; i < triggers[index].children.length; i++) {
-                    markTriggerChain(triggers[index].children[i], flag, false);
+                    markTriggerChain(triggers[index].children[i], paused, false);
                 }
             }
             index = triggers[index].next;
-            for (int i = 0; i < triggerOrderCount; i++) {
-                if (triggerOrder[i] == index) {
+            for (int i = 0; i < visitedCount; i++) {
+                if (visitedTriggers[i] == index) {
                     return;
                 }
             }
@@ -338,14 +338,14 @@ public final class LevelScene extends RibbonTrail {
 
     /**
      * Bounces ball off a surface with the given normal. It moves the fraction timeDelta of the way
-     * to target and then rebuilds the velocity. Speed stays within [minStep, maxStep], except
+     * to target and then rebuilds the velocity. Speed stays within [minSpeed, maxSpeed], except
      * during a kick (scale > 0), when the upper cap is skipped.
      */
-    private void moveBall(Actor ball, float timeDelta, Vector2 target, Vector2 normal) {
+    private void bounceBall(Actor ball, float timeDelta, Vector2 target, Vector2 normal) {
         // The shield sound plays at most once per 1000 ms of game time.
-        if (shieldTime > 0.0f && gameTime > lastShockTime + 1000L) {
+        if (shieldTime > 0.0f && gameTime > lastShieldSoundTime + 1000L) {
             SpaceOut.sounds.play(Assets.SOUND_SHIELD_HIT);
-            lastShockTime = gameTime;
+            lastShieldSoundTime = gameTime;
         }
         ball.position.lerpTo(target, timeDelta);
         Vector2 moveDirection = Vector2.obtain();
@@ -356,41 +356,41 @@ public final class LevelScene extends RibbonTrail {
         ball.velocity.normalize();
         float directionDot = normal.dot(ball.velocity);
         // A dot below -0.707 means the ball came in within 45 degrees of head-on.
-        if (directionDot < -0.707f && ball.scale == 0.0f) {
+        if (directionDot < -0.707f && ball.kickTime == 0.0f) {
             moveLength *= kickFactor;
         }
-        if (moveLength > maxStep && ball.scale == 0.0f) {
-            moveLength = maxStep;
+        if (moveLength > maxSpeed && ball.kickTime == 0.0f) {
+            moveLength = maxSpeed;
         }
-        if (moveLength < minStep) {
-            moveLength = minStep;
+        if (moveLength < minSpeed) {
+            moveLength = minSpeed;
         }
-        // visible serves as a one-shot flag here: the next bounce launches at 2.25 * maxStep and
+        // launchPending is a one-shot flag: the next bounce launches at 2.25 * maxSpeed and
         // clears it.
-        if (ball.visible) {
-            moveLength = 2.25f * maxStep;
-            ball.visible = false;
+        if (ball.launchPending) {
+            moveLength = 2.25f * maxSpeed;
+            ball.launchPending = false;
         }
         if (directionDot <= 0.0f) {
             ball.velocity.negate();
         }
         moveDirection.setScaled(normal, normal.dot(ball.velocity));
-        Vector2 tmpVector1 = Vector2.obtain();
-        tmpVector1.setDifference(moveDirection, ball.velocity);
+        Vector2 correction = Vector2.obtain();
+        correction.setDifference(moveDirection, ball.velocity);
         // With d as dampening this yields the normal part plus (1 - d) of the sliding part. d = 0
         // is a mirror reflection; the default 0.8 keeps 20% of the slide. Only the direction
         // survives, since the length comes from moveLength.
-        tmpVector1.scale(2.0f - dampening);
-        moveDirection.setSum(ball.velocity, tmpVector1);
+        correction.scale(2.0f - dampening);
+        moveDirection.setSum(ball.velocity, correction);
         moveDirection.normalize();
         // Keep the rebound from running almost parallel to the wall.
         if (moveDirection.dot(normal) < 0.05f) {
-            tmpVector1.setScaled(normal, 0.3f);
-            moveDirection.add(tmpVector1);
+            correction.setScaled(normal, 0.3f);
+            moveDirection.add(correction);
             moveDirection.normalize();
         }
         ball.velocity.setScaled(moveDirection, moveLength);
-        tmpVector1.release();
+        correction.release();
         moveDirection.release();
     }
 
@@ -398,7 +398,7 @@ public final class LevelScene extends RibbonTrail {
      * Smooths the framed box toward the given bounds, taken through this node's transform, and
      * places the camera on the side opposite gravity. reset snaps both the box and the eye.
      */
-    private void renderCamera(Renderer renderer, boolean reset, float deltaTime, float minX, float minY, float maxX, float maxY, Vector3 gravity)
+    private void updateCamera(Renderer renderer, boolean reset, float deltaTime, float minX, float minY, float maxX, float maxY, Vector3 gravity)
     {
         Matrix transform = Matrix.obtain();
         transform.setIdentity();
@@ -432,8 +432,8 @@ public final class LevelScene extends RibbonTrail {
         float height = this.extents[3] - this.extents[1];
         float centerX = (this.extents[0] + this.extents[2]) / 2.0F;
         float centerY = (this.extents[1] + this.extents[3]) / 2.0F;
-        // cameraOffset lowers the look-at point by 6 units, but not on a reset.
-        Vector3 center = Vector3.obtain(centerX, this.cameraOffset && !reset ? (centerY - 6.0F) : centerY, depth);
+        // lowerCamera lowers the look-at point by 6 units, but not on a reset.
+        Vector3 center = Vector3.obtain(centerX, this.lowerCamera && !reset ? (centerY - 6.0F) : centerY, depth);
         Vector3 eye = Vector3.obtain(-gravity.getX(), -gravity.getY(), 2.0f);
         eye.normalize();
         float viewSize;
@@ -457,8 +457,8 @@ public final class LevelScene extends RibbonTrail {
         } else {
             followBlend = follow;
         }
-        this.cameraMatrix.lerpTo(eye, followBlend);
-        renderer.lookAt(this.cameraMatrix, center, Vector3.UP);
+        this.cameraEye.lerpTo(eye, followBlend);
+        renderer.lookAt(this.cameraEye, center, Vector3.UP);
         eye.release();
         center.release();
     }
@@ -530,7 +530,7 @@ public final class LevelScene extends RibbonTrail {
                         blockGroups[trigger.target].rotate(change);
                         break;
                     case 5:
-                        this.rotation2 = change + rotation2;
+                        this.gravityRotation = change + gravityRotation;
                         break;
                     case 6:
                         this.mirrorY = !mirrorY;
@@ -551,7 +551,7 @@ public final class LevelScene extends RibbonTrail {
                         // Follow triggers copy the coordinate of the lowest-numbered ball in play,
                         // clamped to [minValue, maxValue].
                         for (int i = 0; i < 16; i++) {
-                            if (balls[i].flipped) {
+                            if (balls[i].inPlay) {
                                 float x = balls[i].position.getX();
                                 if (x < trigger.minValue) {
                                     x = trigger.minValue;
@@ -566,7 +566,7 @@ public final class LevelScene extends RibbonTrail {
                         break;
                     case 10:
                         for (int i = 0; i < 16; i++) {
-                            if (balls[i].flipped) {
+                            if (balls[i].inPlay) {
                                 float y = balls[i].position.getY();
                                 if (y < trigger.minValue) {
                                     y = trigger.minValue;
@@ -650,37 +650,37 @@ public final class LevelScene extends RibbonTrail {
     private boolean isInsidePolygon(float x, float y) {
         // Even-odd test with a ray toward +x. The half-open test on y counts a vertex on the ray
         // once, and horizontal edges never pass it, so the division below never divides by zero.
-        boolean inside = true;
-        boolean inside2 = false;
+        boolean outsidePolygon = true;
+        boolean result = false;
         int j = pointCount - 1;
         int i = 0;
-        boolean flag = false;
+        boolean inPolygon = false;
         while (i < pointCount) {
             if ((pointY[i] <= y && y < pointY[j] || pointY[j] <= y && y < pointY[i])
                     && x < (pointX[j] - pointX[i]) * (y - pointY[i]) / (pointY[j] - pointY[i]) + pointX[i])
             {
-                if (flag)
-                    flag = false;
+                if (inPolygon)
+                    inPolygon = false;
                 else {
-                    flag = true;
+                    inPolygon = true;
                 }
             }
             j = i++;
         }
         if (circleBounds) {
-            if (flag) {
-                inside = false;
+            if (inPolygon) {
+                outsidePolygon = false;
             }
             Vector2 point = Vector2.obtain(x, y);
             // A point exactly on the circle counts as inside.
             if (!(point.subtract(boundsCenter).length() > boundsRadius)) {
-                inside2 = inside;
+                result = outsidePolygon;
             }
             point.release();
         } else {
-            inside2 = flag;
+            result = inPolygon;
         }
-        return inside2;
+        return result;
     }
 
     protected static void playTierSound(int tier) {
@@ -707,21 +707,21 @@ public final class LevelScene extends RibbonTrail {
 
     /**
      * Physics lengths and speeds are divided by the scale, while the camera follow rates are
-     * multiplied by it. Example: scale 2 gives ballRadius 0.5, maxStep 30, minStep 10 and
-     * cameraHeight 55, and doubles pull and smoothing.
+     * multiplied by it. Example: scale 2 gives ballRadius 0.5, maxSpeed 30, minSpeed 10 and
+     * gravityStrength 55, and doubles pull and smoothing.
      */
     private void applyScale(float scale) {
         this.worldScale = scale;
         this.balls[0].bodySprite.getChild(0).setUniformScale(1.0F / this.worldScale);
-        this.balls[0].labelSprite.getChild(0).setUniformScale(5.0F / this.worldScale);
-        this.balls[0].haloSprite.getChild(0).setUniformScale(5.0F / this.worldScale);
-        this.shockwave.setWorldScale(this.worldScale);
+        this.balls[0].respawnSprite.getChild(0).setUniformScale(5.0F / this.worldScale);
+        this.balls[0].checkpointSprite.getChild(0).setUniformScale(5.0F / this.worldScale);
+        this.shieldTrail.setWorldScale(this.worldScale);
         this.sparks.setWorldScale(this.worldScale);
         this.ballRadius = 1.0F / this.worldScale;
         setUniformScale(this.worldScale);
-        this.cameraHeight = 110.0F / this.worldScale;
-        this.maxStep = 60.0F / this.worldScale;
-        this.minStep = 20.0F / this.worldScale;
+        this.gravityStrength = 110.0F / this.worldScale;
+        this.maxSpeed = 60.0F / this.worldScale;
+        this.minSpeed = 20.0F / this.worldScale;
         this.pull = 3.0F * this.worldScale;
         this.smoothing = 2.0F * this.worldScale;
     }
@@ -751,7 +751,7 @@ public final class LevelScene extends RibbonTrail {
      * visited list as markTriggerChain, so a cycle ends the walk. progress is cleared on start
      * only.
      */
-    private void resetTrigger(int start)
+    private void resetTriggerChain(int start)
     {
         int count = 0;
         int index = start;
@@ -762,10 +762,10 @@ public final class LevelScene extends RibbonTrail {
             trigger.running = false;
             this.triggers[start].progress = 0.0F;
             trigger.elapsed = 0.0F;
-            this.triggerOrder[(count++)] = index;
+            this.visitedTriggers[(count++)] = index;
             index = this.triggers[index].next;
             for (int k = 0; k < count; k++) {
-                if (this.triggerOrder[k] == index)
+                if (this.visitedTriggers[k] == index)
                     return;
             }
         }
@@ -775,7 +775,7 @@ public final class LevelScene extends RibbonTrail {
      * Makes updateTriggerRepeat restart trigger 0 every 750 ms.
      */
     public final void enableTriggerRepeat() {
-        this.flushIndex = 0;
+        this.repeatTrigger = 0;
     }
 
     /**
@@ -788,7 +788,7 @@ public final class LevelScene extends RibbonTrail {
     }
 
     public final void setStartPosition(float x, float y) {
-        this.scrollTarget.set(x, y);
+        this.startPosition.set(x, y);
     }
 
     /**
@@ -805,10 +805,10 @@ public final class LevelScene extends RibbonTrail {
      * the world.
      */
     public final void setupSaucer(float x, float y, int kind, float rotation) {
-        this.vortex = new Saucer(kind, x, y, this.sideFlag, (byte) 0);
+        this.vortex = new Saucer(kind, x, y, this.saucerCaptured, (byte) 0);
         this.vortex.setRotationZ(rotation);
         addChild(this.vortex);
-        this.vortexRing = new Saucer(kind, -0.6F, -0.6F, !this.sideFlag);
+        this.vortexRing = new Saucer(kind, -0.6F, -0.6F, !this.saucerCaptured);
         this.vortexRing.setUniformScale(0.2F);
         this.vortexRing.setSparkScale(0.05F);
         this.vortexRing.setAlpha(1.0F);
@@ -894,7 +894,7 @@ public final class LevelScene extends RibbonTrail {
         this.triggers[index].next = -1;
     }
 
-    public final void setAdvanceTrigger(int index, int group, float rate, float duration, int next)
+    public final void setTurnTrigger(int index, int group, float rate, float duration, int next)
     {
         this.triggers[index].type = 11;
         this.triggers[index].target = group;
@@ -981,12 +981,12 @@ public final class LevelScene extends RibbonTrail {
     /**
      * target is fixed at 0, so firing this pauses or resumes the chain that starts at trigger 0.
      */
-    public final void setPauseTrigger(int trigger, boolean state, int then) {
-        this.triggers[trigger].type = 19;
-        this.triggers[trigger].duration = 1.0F;
-        this.triggers[trigger].target = 0;
-        this.triggers[trigger].pauseState = state;
-        this.triggers[trigger].next = then;
+    public final void setPauseTrigger(int index, boolean paused, int next) {
+        this.triggers[index].type = 19;
+        this.triggers[index].duration = 1.0F;
+        this.triggers[index].target = 0;
+        this.triggers[index].pauseState = paused;
+        this.triggers[index].next = next;
     }
 
     public final void setGroupTrigger(int index, int[] children)
@@ -1003,7 +1003,7 @@ public final class LevelScene extends RibbonTrail {
     }
 
     /**
-     * The callback fires only when the value changes. The percentage depends on computeScore, and
+     * The callback fires only when the value changes. The percentage depends on computeMaxScore, and
      * therefore on the mode and block totals set by start.
      */
     public final void setHighScore(long newHighScore) {
@@ -1075,19 +1075,19 @@ public final class LevelScene extends RibbonTrail {
             }
         }
         // Use a free meteor slot, or else the one with the least lifetime left.
-        int j = 0;
-        float f1 = 1000.0F;
+        int slot = 0;
+        float leastLifetime = 1000.0F;
         for (int i = 0; i < 20; i++) {
             if (meteors[i].lifetime == 0.0f) {
-                j = i;
+                slot = i;
                 break;
             }
-            if (meteors[i].lifetime < f1) {
-                f1 = meteors[i].lifetime;
-                j = i;
+            if (meteors[i].lifetime < leastLifetime) {
+                leastLifetime = meteors[i].lifetime;
+                slot = i;
             }
         }
-        meteors[j].spawn(location, powerup, mode);
+        meteors[slot].spawn(location, powerup, mode);
         matrix.release();
         location.release();
     }
@@ -1110,13 +1110,13 @@ public final class LevelScene extends RibbonTrail {
         }
         Vector2 delta = Vector2.obtain();
         for (int i = 0; i < 16; i++) {
-            if (balls[i].flipped) {
+            if (balls[i].inPlay) {
                 delta.setDifference(balls[i].position, damageLocation);
                 if (delta.lengthSquared() < 400.0F) {
                     delta.normalize();
                     delta.scale(100.0F);
                     balls[i].velocity.setFrom(delta);
-                    balls[i].scale = 1.0F;
+                    balls[i].kickTime = 1.0F;
                 }
             }
         }
@@ -1143,22 +1143,22 @@ public final class LevelScene extends RibbonTrail {
      * any other mode keeps the previous ones. Triggers are rewound before auto-start, and the
      * camera snaps only when resetCamera is true.
      */
-    public final void start(Renderer renderer, int mode, boolean resetCamera, boolean resetBlocks, boolean cameraOffset)
+    public final void start(Renderer renderer, int mode, boolean resetCamera, boolean resetBlocks, boolean lowerCamera)
     {
         this.mode = mode;
         if (this.mode == 0) {
-            this.pointsPerTick = 10;
+            this.pointsPerBlock = 10;
             this.pointsStep = 5;
         } else if (this.mode == 1) {
-            this.pointsPerTick = 20;
+            this.pointsPerBlock = 20;
             this.pointsStep = 10;
         } else if (this.mode == 2) {
-            this.pointsPerTick = 50;
+            this.pointsPerBlock = 50;
             this.pointsStep = 25;
         }
-        setPhase(this.intensity);
+        setPhase(this.initialPhase);
         for (int i = 0; i < 128; i++) {
-            resetTrigger(i);
+            resetTriggerChain(i);
         }
         for (int i = 0; i < 128; i++) {
             if (triggers[i].autoStart != 0) {
@@ -1170,10 +1170,10 @@ public final class LevelScene extends RibbonTrail {
                 }
             }
         }
-        this.cameraOffset = cameraOffset;
-        // speedFactor is the value given to setInitialScale; scale triggers change worldScale from
+        this.lowerCamera = lowerCamera;
+        // initialScale is the value given to setInitialScale; scale triggers change worldScale from
         // there during play.
-        applyScale(speedFactor);
+        applyScale(initialScale);
         if (this.game.hud != null) {
             this.game.hud.resetDisplay();
         }
@@ -1276,18 +1276,18 @@ public final class LevelScene extends RibbonTrail {
                 maxY = boundsCenter.getY() + boundsRadius;
             }
             Vector3 cameraAxis = Vector3.obtain(0.0F, -1.0F, 0.0F);
-            renderCamera(renderer, true, 0.0F, minX, minY, maxX, maxY, cameraAxis);
+            updateCamera(renderer, true, 0.0F, minX, minY, maxX, maxY, cameraAxis);
             cameraAxis.release();
         }
         this.score = 0L;
         this.pendingCombo = 0;
-        this.distance = 0.0F;
+        this.scaledTime = 0.0F;
         this.fuel = this.maxFuel;
-        this.lastTimerTime = 0L;
-        this.rotation2 = this.startRotation;
+        this.lastRepeatTime = 0L;
+        this.gravityRotation = this.startGravityRotation;
         this.mirrorY = this.startMirrorY;
         this.mirrorX = this.startMirrorX;
-        this.pendingIndex = 0;
+        this.powerupTypeIndex = 0;
         this.multiplier = 1;
         this.shockTimer = 0.0F;
         this.beam.setVisible(false);
@@ -1310,7 +1310,7 @@ public final class LevelScene extends RibbonTrail {
         this.targetSlowFactor = 1.0F;
         renderer.getLight().setIntensity(1.0F);
         this.shieldTime = 0.0F;
-        this.shockwave.setVisible(false);
+        this.shieldTrail.setVisible(false);
         float minX = Float.MAX_VALUE;
         float maxX = -3.4028235E+38F;
         float minY = Float.MAX_VALUE;
@@ -1350,18 +1350,18 @@ public final class LevelScene extends RibbonTrail {
         }
         this.aliveCount = 0;
         for (int k = 0; k < 16; k++) {
-            balls[k].bodySprite.setPositionXY(scrollTarget);
-            balls[k].position.set(scrollTarget.getX(), scrollTarget.getY());
+            balls[k].bodySprite.setPositionXY(startPosition);
+            balls[k].position.set(startPosition.getX(), startPosition.getY());
             balls[k].velocity.set(0.0F, 0.0F);
             // Only slot 0 starts in play; the other slots are filled by the split powerup.
             if (k <= 0) {
-                balls[k].flipped = true;
+                balls[k].inPlay = true;
                 aliveCount += 1;
             } else {
-                balls[k].flipped = false;
+                balls[k].inPlay = false;
             }
             balls[k].dead = false;
-            balls[k].index = -1;
+            balls[k].groupIndex = -1;
             balls[k].resetState();
         }
     }
@@ -1379,7 +1379,7 @@ public final class LevelScene extends RibbonTrail {
             float deltaTime = step / 1000.0f;
             updateTriggers(deltaTime, true);
             Vector3 gravity = Vector3.obtain(0.0F, -1.0F, 0.0F);
-            gravity.scale(cameraHeight);
+            gravity.scale(gravityStrength);
             if (vortexRing != null) {
                 vortexRing.update(gravity, deltaTime, null);
             }
@@ -1406,19 +1406,19 @@ public final class LevelScene extends RibbonTrail {
         }
         // Gravity points along the view direction less the ship offset, then follows the rotation
         // and mirroring set by triggers.
-        Vector3 eye = Vector3.obtain(view);
-        eye.subtractXY(this.shipOffset).normalize();
-        if (this.rotation2 != 0.0F) {
+        Vector3 gravityDir = Vector3.obtain(view);
+        gravityDir.subtractXY(this.shipOffset).normalize();
+        if (this.gravityRotation != 0.0F) {
             Matrix rotation = Matrix.obtain();
-            rotation.setRotation(rotation2);
-            eye.transform(rotation);
+            rotation.setRotation(gravityRotation);
+            gravityDir.transform(rotation);
             rotation.release();
         }
         if (this.mirrorY) {
-            eye.setComponent(1, -eye.getY());
+            gravityDir.setComponent(1, -gravityDir.getY());
         }
         if (this.mirrorX) {
-            eye.setComponent(0, -eye.getX());
+            gravityDir.setComponent(0, -gravityDir.getX());
         }
 
         float deltaTime = delta / 1000.0f;
@@ -1478,11 +1478,11 @@ public final class LevelScene extends RibbonTrail {
             timeScale *= vortex.getOpacity();
         }
         float scaledDelta = deltaTime * timeScale;
-        distance += scaledDelta;
-        snow.update(scaledDelta, cameraMatrix, eye);
-        // distance modulo 8: the thruster flips through 180 degrees during the first unit of each
-        // 8-unit cycle. Example: distance 17.5 gives cycle 1.5 and pitch 0.
-        float cycle = distance - (float) Math.floor(distance / 8.0F) * 8.0F;
+        scaledTime += scaledDelta;
+        snow.update(scaledDelta, cameraEye, gravityDir);
+        // scaledTime modulo 8: the thruster flips through 180 degrees during the first unit of each
+        // 8-unit cycle. Example: scaledTime 17.5 gives cycle 1.5 and pitch 0.
+        float cycle = scaledTime - (float) Math.floor(scaledTime / 8.0F) * 8.0F;
         if (cycle <= 1.0F) {
             thruster.getChild(0).setPitch(cycle * 180.0F);
         } else {
@@ -1500,13 +1500,13 @@ public final class LevelScene extends RibbonTrail {
             game.hud.setBoostTime(boostTimer);
         }
         if (shieldTime > 0.0F) {
-            shockwave.setVisible(true);
+            shieldTrail.setVisible(true);
             shieldTime -= scaledDelta;
             if (shieldTime < 0.0F) {
                 shieldTime = 0.0F;
-                shockwave.setVisible(false);
+                shieldTrail.setVisible(false);
                 for (int i = 0; i < 16; i++) {
-                    balls[i].speedLevel = 1;
+                    balls[i].power = 1;
                 }
             }
             game.hud.setShieldTime(shieldTime);
@@ -1545,8 +1545,8 @@ public final class LevelScene extends RibbonTrail {
         Vector3 scaledGravity = Vector3.obtain();
         int allDead = 1;
         int lastDying = -1;
-        scaledGravity.setScaled(eye, cameraHeight);
-        sparks.update(scaledGravity, scaledDelta, cameraMatrix);
+        scaledGravity.setScaled(gravityDir, gravityStrength);
+        sparks.update(scaledGravity, scaledDelta, cameraEye);
         if (shockTimer > 0.0F) {
             beam.setVisible(true);
             // tier is the whole seconds left. The beam frame stays within 0 to 4, and its scale
@@ -1574,7 +1574,7 @@ public final class LevelScene extends RibbonTrail {
                 float burst = 50.0F * (1.0F / worldScale);
                 float impact = 18.0F * (1.0F / worldScale);
                 for (int b = 0; b < 16; b++) {
-                    if (balls[b].flipped) {
+                    if (balls[b].inPlay) {
                         sparks.emit(balls[b].position.getX(), balls[b].position.getY(), burst, particles);
                         for (int g = 0; g < groupCount; g++) {
                             blockGroups[g].collideBall(balls[b].position, scaledGravity, bigShock ? 2000.0F : impact);
@@ -1589,7 +1589,7 @@ public final class LevelScene extends RibbonTrail {
         }
 
         if (vortex != null) {
-            vortex.update(scaledGravity, deltaTime, cameraMatrix);
+            vortex.update(scaledGravity, deltaTime, cameraEye);
         }
 
         Vector3 ballGravity = Vector3.obtain();
@@ -1609,18 +1609,18 @@ public final class LevelScene extends RibbonTrail {
             float longestFade = -3.4028235E+38F;
             allDead = 1;
             for (int b = 0; b < 16; b++) {
-                if (!balls[b].flipped) {
+                if (!balls[b].inPlay) {
                     continue;
                 }
 
-                ballGravity.copyFrom(eye);
+                ballGravity.copyFrom(gravityDir);
                 for (int t = 0; t < burstCount; t++) {
                     bursts[t].applyForce(ballGravity, balls[b].position);
                 }
                 // gravitySum adds up the unscaled per-ball gravity over all balls and substeps;
                 // only its direction is used after the loop.
                 gravitySum.add(ballGravity);
-                ballGravity.scale(cameraHeight);
+                ballGravity.scale(gravityStrength);
 
                 Actor ball = balls[b];
                 ballStep:
@@ -1631,60 +1631,60 @@ public final class LevelScene extends RibbonTrail {
                         // lies outside the play area.
                         ball.fade -= stepTime;
                         if (ball.fade < 0.0F) {
-                            if (!ball.wasHit) {
-                                ball.flipped = false;
+                            if (!ball.hasCheckpoint) {
+                                ball.inPlay = false;
                                 ball.bodySprite.setVisible(false);
-                                ball.haloSprite.setVisible(false);
-                                ball.labelSprite.setVisible(false);
+                                ball.checkpointSprite.setVisible(false);
+                                ball.respawnSprite.setVisible(false);
                                 aliveCount -= 1;
                                 break ballStep;
                             }
-                            ball.position.setFrom(ball.offset);
+                            ball.position.setFrom(ball.checkpoint);
                             ball.velocity.set(0.0F, 0.0F);
-                            ball.wasHit = false;
-                            ball.haloSprite.setVisible(false);
+                            ball.hasCheckpoint = false;
+                            ball.checkpointSprite.setVisible(false);
                             ball.dead = !isInsidePolygon(ball.position.getX(), ball.position.getY());
                             ball.fade = 0.0F;
-                        } else if ((ball.fade < 1.0F) && (ball.wasHit) && (ball.timer == 0.0F)) {
-                            ball.labelSprite.setPositionXY(ball.offset);
-                            ball.labelSprite.setVisible(true);
-                            ball.timer = 2.0F;
+                        } else if ((ball.fade < 1.0F) && (ball.hasCheckpoint) && (ball.respawnTimer == 0.0F)) {
+                            ball.respawnSprite.setPositionXY(ball.checkpoint);
+                            ball.respawnSprite.setVisible(true);
+                            ball.respawnTimer = 2.0F;
                             SpaceOut.sounds.play(Assets.SOUND_RESPAWN);
                         }
                     }
-                    if (ball.timer > 0.0F) {
-                        ball.labelSprite.setRotationZ(90.0F * ball.timer);
+                    if (ball.respawnTimer > 0.0F) {
+                        ball.respawnSprite.setRotationZ(90.0F * ball.respawnTimer);
                         // Alpha rises from 0 to 1 and back over the 2 seconds, while the size goes
                         // from 5 to 10 and back.
-                        float pulse = ball.timer;
+                        float pulse = ball.respawnTimer;
                         if (pulse > 1.0F) {
                             pulse = 2.0F - pulse;
                         }
-                        ball.labelSprite.setAlpha(pulse);
+                        ball.respawnSprite.setAlpha(pulse);
                         float size = pulse * 5.0F + 5.0F;
-                        ball.labelSprite.setScale(size, size);
-                        ball.timer -= stepTime;
-                        if (ball.timer <= 0.0F) {
-                            ball.timer = 0.0F;
-                            ball.labelSprite.setVisible(false);
+                        ball.respawnSprite.setScale(size, size);
+                        ball.respawnTimer -= stepTime;
+                        if (ball.respawnTimer <= 0.0F) {
+                            ball.respawnTimer = 0.0F;
+                            ball.respawnSprite.setVisible(false);
                         }
                     }
-                    // scale is the kick time left; while it is positive, moveBall skips the speed
+                    // kickTime is the time left of a kick; while it is positive, bounceBall skips the speed
                     // cap and the head-on boost.
-                    if (ball.scale > 0.0F) {
-                        ball.scale -= stepTime;
-                        if (ball.scale <= 0.0F) {
-                            ball.scale = 0.0F;
+                    if (ball.kickTime > 0.0F) {
+                        ball.kickTime -= stepTime;
+                        if (ball.kickTime <= 0.0F) {
+                            ball.kickTime = 0.0F;
                         }
                     }
                     // Carry a ball that rests on a moving block group along with it.
-                    if (ball.index >= 0) {
+                    if (ball.groupIndex >= 0) {
                         Matrix groupTransform = Matrix.obtain();
                         Vector2 anchor = Vector2.obtain();
                         Vector2 shift = Vector2.obtain();
                         groupTransform.setIdentity();
-                        blockGroups[ball.index].applyTransform(groupTransform);
-                        anchor.setTransformed(groupTransform, ball.target);
+                        blockGroups[ball.groupIndex].applyTransform(groupTransform);
+                        anchor.setTransformed(groupTransform, ball.contactPoint);
                         shift.setDifference(anchor, ball.position);
                         ball.position.setFrom(anchor);
                         if (shift.dot(ball.velocity) > 0.05F) {
@@ -1694,7 +1694,7 @@ public final class LevelScene extends RibbonTrail {
                         shift.release();
                         anchor.release();
                         groupTransform.release();
-                        ball.index = -1;
+                        ball.groupIndex = -1;
                     }
                     // Clamped so damping can only slow the ball, never reverse it. Example:
                     // friction 0.5 and a 0.05 s step keep 97.5% of the speed.
@@ -1794,26 +1794,26 @@ public final class LevelScene extends RibbonTrail {
                     if (hitEdge != -1) {
                         boolean solid;
                         // Walk the edge's segments from segmentStart, wrapping at
-                        // weightCount. The first starts at -margin and the last ends at 1 +
+                        // pieceCount. The first starts at -margin and the last ends at 1 +
                         // margin; a hit beyond them all counts as solid.
                         if (!collapsed) {
                             float margin = ballRadius * 1.0F / segmentLengths[hitEdge];
-                            float segmentStart = -margin;
-                            int segment = this.segmentStart[hitEdge];
+                            float pieceStart = -margin;
+                            int piece = this.segmentStart[hitEdge];
                             int s = 0;
                             while (true) {
                                 if (s > segmentPieces[hitEdge]) {
                                     solid = true;
                                     break;
                                 }
-                                float segmentLimit = s == segmentPieces[hitEdge] ? 1.0F + margin : fractions[segment];
-                                if (hitPosition >= segmentStart && hitPosition <= segmentLimit) {
-                                    solid = fixedFlags[segment];
+                                float pieceEnd = s == segmentPieces[hitEdge] ? 1.0F + margin : fractions[piece];
+                                if (hitPosition >= pieceStart && hitPosition <= pieceEnd) {
+                                    solid = fixedFlags[piece];
                                     break;
                                 }
-                                segment++;
-                                if (segment >= weightCount) {
-                                    segment -= weightCount;
+                                piece++;
+                                if (piece >= pieceCount) {
+                                    piece -= pieceCount;
                                 }
                                 s++;
                             }
@@ -1822,10 +1822,10 @@ public final class LevelScene extends RibbonTrail {
                             solid = !this.stopped;
                         }
                         if (solid) {
-                            // shotCooldown is reset to the number of balls in play on each block
+                            // wallHitsLeft is reset to the number of balls in play on each block
                             // hit, so the combo survives that many wall hits. Example: with 3
                             // balls the third wall hit after a block hit banks it.
-                            if (--shotCooldown <= 0) {
+                            if (--wallHitsLeft <= 0) {
                                 flushCombo();
                             }
                             // For a contact at the start, the ball is first placed radius + 0.01
@@ -1843,7 +1843,7 @@ public final class LevelScene extends RibbonTrail {
                                 ball.position.set(x0 + (x1 - x0) * hitPosition, y0 + hitPosition * (y1 - y0)).add(temp);
                                 hitTime = 0.0F;
                             }
-                            moveBall(ball, hitTime, nextPosition, hitNormal);
+                            bounceBall(ball, hitTime, nextPosition, hitNormal);
                             passThrough = false;
                         } else {
                             passThrough = true;
@@ -1853,7 +1853,7 @@ public final class LevelScene extends RibbonTrail {
                     }
 
                     if (passThrough) {
-                        ball.index = -1;
+                        ball.groupIndex = -1;
                         int g = 0;
                         while (g < groupCount) {
                             // The first group hit wins; later groups are not tested this step.
@@ -1862,22 +1862,22 @@ public final class LevelScene extends RibbonTrail {
                                 g++;
                                 continue;
                             }
-                            shotCooldown = aliveCount;
-                            // Only speedLevel 0 bounces the ball and attaches it to the group.
+                            wallHitsLeft = aliveCount;
+                            // Only power 0 bounces the ball and attaches it to the group.
                             // Otherwise the ball stops at the hit point with its velocity
                             // unchanged.
-                            if (ball.speedLevel == 0) {
-                                moveBall(ball, blockHit, nextPosition, hitNormal);
+                            if (ball.power == 0) {
+                                bounceBall(ball, blockHit, nextPosition, hitNormal);
                                 if (shieldTime > 0.0f) {
-                                    ball.speedLevel = 5;
+                                    ball.power = 5;
                                 } else {
-                                    ball.speedLevel = 1;
+                                    ball.power = 1;
                                 }
                                 Matrix groupTransform = Matrix.obtain();
                                 groupTransform.setIdentity();
-                                ball.index = g;
+                                ball.groupIndex = g;
                                 blockGroups[g].applyTransform(groupTransform);
-                                ball.position.setTransformed(groupTransform, ball.target);
+                                ball.position.setTransformed(groupTransform, ball.contactPoint);
                                 groupTransform.release();
                             } else {
                                 ball.position.lerpTo(nextPosition, blockHit);
@@ -1899,8 +1899,8 @@ public final class LevelScene extends RibbonTrail {
                     if (isInsidePolygon(ball.position.getX(), ball.position.getY())) {
                         if (ball.dead) {
                             ball.dead = false;
-                            ball.labelSprite.setVisible(false);
-                            ball.timer = 0.0F;
+                            ball.respawnSprite.setVisible(false);
+                            ball.respawnTimer = 0.0F;
                         }
                     } else if (!ball.dead) {
                         ball.fade = 3.0F;
@@ -1937,19 +1937,19 @@ public final class LevelScene extends RibbonTrail {
                         maxY = balls[b].position.getY();
                     }
                 } else {
-                    if (balls[b].wasHit) {
+                    if (balls[b].hasCheckpoint) {
                         allDead = 0;
-                        if (balls[b].offset.getX() < minX) {
-                            minX = balls[b].offset.getX();
+                        if (balls[b].checkpoint.getX() < minX) {
+                            minX = balls[b].checkpoint.getX();
                         }
-                        if (balls[b].offset.getX() > maxX) {
-                            maxX = balls[b].offset.getX();
+                        if (balls[b].checkpoint.getX() > maxX) {
+                            maxX = balls[b].checkpoint.getX();
                         }
-                        if (balls[b].offset.getY() < minY) {
-                            minY = balls[b].offset.getY();
+                        if (balls[b].checkpoint.getY() < minY) {
+                            minY = balls[b].checkpoint.getY();
                         }
-                        if (balls[b].offset.getY() > maxY) {
-                            maxY = balls[b].offset.getY();
+                        if (balls[b].checkpoint.getY() > maxY) {
+                            maxY = balls[b].checkpoint.getY();
                         }
                     }
                     if (balls[b].fade > longestFade) {
@@ -1973,7 +1973,7 @@ public final class LevelScene extends RibbonTrail {
             game.hud.setFuel(fuel);
         }
         if (shieldTime > 0.0F) {
-            shockwave.recordPositions(this.gameTime, balls);
+            shieldTrail.recordPositions(this.gameTime, balls);
         }
         // Framing overrides, in order: the whole arena during a speed change or after clearing;
         // the last dying ball when all are lost; a 33.5-unit square on a focused saucer.
@@ -2014,7 +2014,7 @@ public final class LevelScene extends RibbonTrail {
         }
         // With no ball in play the camera holds still.
         if (aliveCount > 0)
-            renderCamera(renderer, false, deltaTime, minX, minY, maxX, maxY, eye);
+            updateCamera(renderer, false, deltaTime, minX, minY, maxX, maxY, gravityDir);
         for (int g = 0; g < groupCount; g++) {
             blockGroups[g].updateBlocks(scaledDelta, slowFactor, scaledGravity);
         }
@@ -2031,7 +2031,7 @@ public final class LevelScene extends RibbonTrail {
             }
             float nearest = Float.MAX_VALUE;
             for (int b = 0; b < 16; b++) {
-                if (balls[b].flipped) {
+                if (balls[b].inPlay) {
                     meteorOffset.setDifference(balls[b].position, meteors[m].getPosition());
                     float meteorDistance = meteorOffset.length();
                     if (meteorDistance < nearest) {
@@ -2076,7 +2076,7 @@ public final class LevelScene extends RibbonTrail {
         meteorPull.release();
         gravitySum.release();
         ballGravity.release();
-        eye.release();
+        gravityDir.release();
         scaledGravity.release();
 
         int comboPoints = 0;
@@ -2102,8 +2102,8 @@ public final class LevelScene extends RibbonTrail {
      * Powerup effects: 1 splits the balls, 2 sets a speed boost, 3 and 16 start a shock countdown,
      * 4 sets checkpoints, 5 shields, 6 doubles the multiplier, and 7 slows time.
      */
-    public final void applyPowerup(Vector3 gravity, int powerupIndex) {
-        switch (powerupIndex) {
+    public final void applyPowerup(Vector3 gravity, int powerupType) {
+        switch (powerupType) {
             case 1:
                 if (aliveCount != 16) {
                     Vector2 splitOffset = Vector2.obtain(gravity.getY(), -gravity.getX());
@@ -2111,10 +2111,10 @@ public final class LevelScene extends RibbonTrail {
                     splitOffset.scale(5.0F / worldScale);
                     int count = 0;
                     for (int j = 0; j < 16; j++) {
-                        if (balls[j].flipped) {
-                            // indexBuffer3 snapshots the balls in play, so copies made in this
+                        if (balls[j].inPlay) {
+                            // splitSources snapshots the balls in play, so copies made in this
                             // call are not split again.
-                            indexBuffer3[(count++)] = j;
+                            splitSources[(count++)] = j;
                         }
                     }
 
@@ -2125,19 +2125,19 @@ public final class LevelScene extends RibbonTrail {
                         // 6. It stops at 16.
                         for (int k = 0; k < count; k++) {
                             for (int j = 0; j < 16; j++) {
-                                if (balls[j].flipped)
+                                if (balls[j].inPlay)
                                     continue;
-                                Actor source = balls[indexBuffer3[k]];
+                                Actor source = balls[splitSources[k]];
                                 balls[j].bodySprite.setPosition(source.bodySprite.getPosition());
                                 balls[j].position.setFrom(source.bodySprite.getPosition());
                                 balls[j].velocity.setFrom(source.velocity);
                                 balls[j].velocity.add(splitOffset);
                                 source.velocity.subtract(splitOffset);
-                                balls[j].flipped = true;
+                                balls[j].inPlay = true;
                                 balls[j].dead = source.dead;
                                 balls[j].bodySprite.setVisible(true);
-                                balls[j].index = source.index;
-                                balls[j].target.setFrom(source.target);
+                                balls[j].groupIndex = source.groupIndex;
+                                balls[j].contactPoint.setFrom(source.contactPoint);
                                 balls[j].resetState();
                                 aliveCount += 1;
                                 if (aliveCount == 16) {
@@ -2166,14 +2166,14 @@ public final class LevelScene extends RibbonTrail {
                 break;
             case 4:
                 for (int k = 0; k < 16; k++) {
-                    if ((balls[k].flipped) && (!balls[k].dead)) {
+                    if ((balls[k].inPlay) && (!balls[k].dead)) {
                         // Records the current position as this ball's respawn point.
-                        balls[k].wasHit = true;
-                        balls[k].timer = 0.0F;
-                        balls[k].offset.setFrom(balls[k].position);
-                        balls[k].haloSprite.setPositionXY(balls[k].offset);
-                        balls[k].haloSprite.setVisible(true);
-                        balls[k].labelSprite.setVisible(false);
+                        balls[k].hasCheckpoint = true;
+                        balls[k].respawnTimer = 0.0F;
+                        balls[k].checkpoint.setFrom(balls[k].position);
+                        balls[k].checkpointSprite.setPositionXY(balls[k].checkpoint);
+                        balls[k].checkpointSprite.setVisible(true);
+                        balls[k].respawnSprite.setVisible(false);
                     }
                 }
                 SpaceOut.sounds.play(Assets.SOUND_CHECKPOINT);
@@ -2181,11 +2181,11 @@ public final class LevelScene extends RibbonTrail {
             case 5:
                 shieldTime += 10.0F;
                 for (int k = 0; k < 16; k++) {
-                    if (balls[k].flipped) {
-                        balls[k].speedLevel = 5;
+                    if (balls[k].inPlay) {
+                        balls[k].power = 5;
                     }
                 }
-                shockwave.clear();
+                shieldTrail.clear();
                 SpaceOut.sounds.play(Assets.SOUND_SHIELD_ON);
                 SpaceOut.sounds.play(Assets.SOUND_SHIELD_HIT);
                 break;
@@ -2214,46 +2214,46 @@ public final class LevelScene extends RibbonTrail {
     /**
      * Acts only when a saucer exists, and tells the game only on a real change.
      */
-    public final void setSide(boolean flag)
+    public final void setSaucerCaptured(boolean captured)
     {
         if (this.vortex != null) {
-            if (this.sideFlag != flag) {
-                this.game.onSideChanged(this, flag);
+            if (this.saucerCaptured != captured) {
+                this.game.onSideChanged(this, captured);
             }
-            this.sideFlag = flag;
-            this.vortex.setCaptured(flag);
-            this.vortexRing.setCaptured(!flag);
-            if (flag)
+            this.saucerCaptured = captured;
+            this.vortex.setCaptured(captured);
+            this.vortexRing.setCaptured(!captured);
+            if (captured)
                 this.vortexRing.setProximity(5.0F);
         }
     }
 
     /**
-     * A computeScore of zero gives an infinite or NaN result.
+     * A computeMaxScore of zero gives an infinite or NaN result.
      */
     public final float getScorePercent(long value) {
-        return mode == 0 ? (float) value / computeScore() * 100.0F : (float) value / computeScore() * 100.0F;
+        return mode == 0 ? (float) value / computeMaxScore() * 100.0F : (float) value / computeMaxScore() * 100.0F;
     }
 
     public final void updateTriggerRepeat() {
         // Needs enableTriggerRepeat first, and restarts trigger 0 at most every 750 ms of game
         // time.
-        if ((this.flushIndex != -1) && (this.gameTime > this.lastTimerTime + 750L)) {
-            startTrigger(flushIndex);
-            this.lastTimerTime = this.gameTime;
+        if ((this.repeatTrigger != -1) && (this.gameTime > this.lastRepeatTime + 750L)) {
+            startTrigger(repeatTrigger);
+            this.lastRepeatTime = this.gameTime;
         }
     }
 
     public final void setInitialPhase(float phase)
     {
-        this.intensity = phase;
-        setPhase(this.intensity);
+        this.initialPhase = phase;
+        setPhase(this.initialPhase);
     }
 
     public final void addBlockScore(int blocks) {
         // Base points count at once, and the blocks also feed the pending combo, which flushCombo
         // banks.
-        this.score += (long) (this.pointsPerTick * blocks * this.multiplier);
+        this.score += (long) (this.pointsPerBlock * blocks * this.multiplier);
         if (blocks > 0)
             this.pendingCombo += blocks;
     }
@@ -2283,7 +2283,7 @@ public final class LevelScene extends RibbonTrail {
         this.triggers[index].next = next;
     }
 
-    public final void setRotateTrigger(int index, int group, float rate, float duration, int next)
+    public final void setOrbitTrigger(int index, int group, float rate, float duration, int next)
     {
         this.triggers[index].type = 3;
         this.triggers[index].target = group;
@@ -2310,7 +2310,7 @@ public final class LevelScene extends RibbonTrail {
     public final void startTrigger(int index) {
         // Rewinds the whole next chain but runs only the head; the rest start in turn as each one
         // finishes.
-        resetTrigger(index);
+        resetTriggerChain(index);
         this.triggers[index].running = true;
     }
 
@@ -2331,7 +2331,7 @@ public final class LevelScene extends RibbonTrail {
 
     public final void setInitialScale(float scale)
     {
-        this.speedFactor = scale;
+        this.initialScale = scale;
     }
 
     public final void setTriggerAutoStart(int index) {
@@ -2348,9 +2348,9 @@ public final class LevelScene extends RibbonTrail {
         this.difficulty = difficulty;
     }
 
-    public final void setBlockStyle(int style) {
+    public final void toggleLinkedBlocks(int linkId) {
         for (int i = 0; i < this.groupCount; i++)
-            this.blockGroups[i].toggleLinkedBlocks(style);
+            this.blockGroups[i].toggleLinkedBlocks(linkId);
     }
 
     public final int getLevelNumber()
@@ -2358,10 +2358,10 @@ public final class LevelScene extends RibbonTrail {
         return this.levelNumber;
     }
 
-    public final void setBlockColor(int color)
+    public final void toggleTimedBlocks(int linkId)
     {
         for (int i = 0; i < this.groupCount; i++)
-            this.blockGroups[i].toggleTimedBlocks(color);
+            this.blockGroups[i].toggleTimedBlocks(linkId);
     }
 
     public final long getScore() {
@@ -2371,7 +2371,7 @@ public final class LevelScene extends RibbonTrail {
     public final void addPowerupType(int type)
     {
         // At most 8 entries, one of which the constructor adds.
-        this.pendingEvents[(this.pendingCount++)] = type;
+        this.powerupTypes[(this.powerupTypeCount++)] = type;
     }
 
     public final float getFuel() {
@@ -2398,11 +2398,11 @@ public final class LevelScene extends RibbonTrail {
     public final void kickBalls() {
         SpaceOut.sounds.play(Assets.SOUND_KICK);
         for (int i = 0; i < 16; i++) {
-            if (balls[i].flipped) {
+            if (balls[i].inPlay) {
                 // Keeps the direction, sets the speed to 100 * ballRadius (100 at scale 1) and
                 // starts a 1-second kick.
                 balls[i].velocity.normalize().scale(100.0F * ballRadius);
-                balls[i].scale = 1.0F;
+                balls[i].kickTime = 1.0F;
             }
         }
     }
@@ -2417,11 +2417,11 @@ public final class LevelScene extends RibbonTrail {
     public final int getState() {
         // Not free of side effects: when the level is over it banks the pending combo on every
         // call. A cleared level takes precedence over losing every ball.
-        int i = 0;
+        int activeBlocks = 0;
         for (int j = 0; j < this.groupCount; j++) {
-            i += this.blockGroups[j].activeCount;
+            activeBlocks += this.blockGroups[j].activeCount;
         }
-        if (i <= 0) {
+        if (activeBlocks <= 0) {
             flushCombo();
             return 3;
         }
@@ -2441,7 +2441,7 @@ public final class LevelScene extends RibbonTrail {
     }
 
     public final void setStartRotated() {
-        this.startRotation = 180.0F;
+        this.startGravityRotation = 180.0F;
     }
 
     public final float getMaxFuel() {
@@ -2468,16 +2468,16 @@ public final class LevelScene extends RibbonTrail {
         // Round robin from the entry after the last one returned. It skips a split when 16 balls
         // are in play, a doubler at multiplier 16 or outside mode 0, and a checkpoint when bonus
         // is on and the scale is not 1. After 10 skips it returns 0.
-        if (this.pendingCount == 0)
+        if (this.powerupTypeCount == 0)
             return 0;
         for (int i = 0; i < 10; i++) {
-            this.pendingIndex = ((this.pendingIndex + 1) % this.pendingCount);
-            if (((this.pendingEvents[this.pendingIndex] == 1) && (this.aliveCount == 16))
-                    || ((this.pendingEvents[this.pendingIndex] == 6) && ((this.multiplier == 16) || (this.mode != 0)))
-                    || ((this.pendingEvents[this.pendingIndex] == 4) && (this.bonusEnabled) && ((this.worldScale < 0.999F) || (this.worldScale > 1.001F)))) {
+            this.powerupTypeIndex = ((this.powerupTypeIndex + 1) % this.powerupTypeCount);
+            if (((this.powerupTypes[this.powerupTypeIndex] == 1) && (this.aliveCount == 16))
+                    || ((this.powerupTypes[this.powerupTypeIndex] == 6) && ((this.multiplier == 16) || (this.mode != 0)))
+                    || ((this.powerupTypes[this.powerupTypeIndex] == 4) && (this.bonusEnabled) && ((this.worldScale < 0.999F) || (this.worldScale > 1.001F)))) {
                 continue;
             }
-            return this.pendingEvents[this.pendingIndex];
+            return this.powerupTypes[this.powerupTypeIndex];
         }
         return 0;
     }

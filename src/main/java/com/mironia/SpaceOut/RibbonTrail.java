@@ -38,7 +38,7 @@ public class RibbonTrail extends SceneNode
    * fractions is indexed by piece and holds where that piece ends within its segment.
    */
   protected float[] fractions = new float[60];
-  protected int weightCount = 0;
+  protected int pieceCount = 0;
   protected float phase = 0.0F;
   private float totalWeight = 0.0F;
   private float totalLength = 0.0F;
@@ -46,11 +46,11 @@ public class RibbonTrail extends SceneNode
   /**
    * This is also the extrusion height along z.
    */
-  private float textureStretch = 1;
+  private float wallHeight = 1;
   private float textureScale = 1;
   private boolean dirty = true;
 
-  private int textureSlot;
+  private int wallTexture;
   /**
    * These scratch fields are shared by every instance and are only valid during one rebuild.
    */
@@ -87,7 +87,7 @@ public class RibbonTrail extends SceneNode
    */
   private void buildSegment(float startFrac, float endFrac, boolean innerCrossed)
   {
-    int clipFlagA = 0;
+    int startClipFlag = 0;
     float posAx = segStartX + (segEndX - segStartX) * startFrac;
     float posAy = segStartY + (segEndY - segStartY) * startFrac;
     float posBx = posAx + normalX;
@@ -102,49 +102,49 @@ public class RibbonTrail extends SceneNode
       // magnitudes float rounding absorbs it.
       float extPosBx = innerEndX + 1.0E-09F;
       float extPosBy = innerEndY + 1.0E-09F;
-      float extA = (extPosBy - extPosAy) * (posBx - posAx) - (extPosBx - extPosAx) * (posBy - posAy);
-      // When the cut runs parallel to the inner edge, extA is 0 and the flag stays 0, so the piece
+      float innerDenom = (extPosBy - extPosAy) * (posBx - posAx) - (extPosBx - extPosAx) * (posBy - posAy);
+      // When the cut runs parallel to the inner edge, innerDenom is 0 and the flag stays 0, so the piece
       // is drawn as if it began at the segment start.
-      if (extA != 0.0F)
+      if (innerDenom != 0.0F)
       {
-        float scalarA = ((posBx - posAx) * (posAy - extPosAy) - (posBy - posAy) * (posAx - extPosAx)) / extA;
+        float innerT = ((posBx - posAx) * (posAy - extPosAy) - (posBy - posAy) * (posAx - extPosAx)) / innerDenom;
         // The cut flag says which border of the band the perpendicular cut meets. It is 1 for the
         // start spoke (segStart to innerStart), 2 for the inner edge and 3 for the end spoke
         // (segEnd to innerEnd). A flag of 0 means the piece begins at the segment start and reuses
         // the base vertices.
-        if (scalarA < 0.0F)
+        if (innerT < 0.0F)
         {
           float edgeX = segStartX;
           float edgeY = segStartY;
-          float extDenomA = (edgeY - extPosAy) * (posBx - posAx) - (edgeX - extPosAx) * (posBy - posAy);
-          if (extDenomA != 0.0F)
+          float spokeDenom = (edgeY - extPosAy) * (posBx - posAx) - (edgeX - extPosAx) * (posBy - posAy);
+          if (spokeDenom != 0.0F)
           {
-            float extDenomB = ((posBx - posAx) * (posAy - extPosAy) - (posBy - posAy) * (posAx - extPosAx)) / extDenomA;
+            float spokeT = ((posBx - posAx) * (posAy - extPosAy) - (posBy - posAy) * (posAx - extPosAx)) / spokeDenom;
 
-            posBx = extPosAx + (edgeX - extPosAx) * extDenomB;
-            posBy = extPosAy + extDenomB * (edgeY - extPosAy);
-            clipFlagA = 1;
+            posBx = extPosAx + (edgeX - extPosAx) * spokeT;
+            posBy = extPosAy + spokeT * (edgeY - extPosAy);
+            startClipFlag = 1;
           }
         } 
-        else if (scalarA > 1.0F)
+        else if (innerT > 1.0F)
         {
           float edgeX = segEndX;
           float edgeY = segEndY;
-          float extDenomA = (extPosBy - edgeY) * (posBx - posAx) - (extPosBx - edgeX) * (posBy - posAy);
-          if (extDenomA != 0.0F)
+          float spokeDenom = (extPosBy - edgeY) * (posBx - posAx) - (extPosBx - edgeX) * (posBy - posAy);
+          if (spokeDenom != 0.0F)
           {
-            float extDenomB = ((posBx - posAx) * (posAy - edgeY) - (posBy - posAy) * (posAx - edgeX)) / extDenomA;
+            float spokeT = ((posBx - posAx) * (posAy - edgeY) - (posBy - posAy) * (posAx - edgeX)) / spokeDenom;
 
-            posBx = edgeX + (extPosBx - edgeX) * extDenomB;
-            posBy = edgeY + extDenomB * (extPosBy - edgeY);
-            clipFlagA = 3;
+            posBx = edgeX + (extPosBx - edgeX) * spokeT;
+            posBy = edgeY + spokeT * (extPosBy - edgeY);
+            startClipFlag = 3;
           }
         }
         else
         {
-          posBx = extPosAx + (extPosBx - extPosAx) * scalarA;
-          posBy = extPosAy + (extPosBy - extPosAy) * scalarA;
-          clipFlagA = 2;
+          posBx = extPosAx + (extPosBx - extPosAx) * innerT;
+          posBy = extPosAy + (extPosBy - extPosAy) * innerT;
+          startClipFlag = 2;
         }
 
       }
@@ -160,7 +160,7 @@ public class RibbonTrail extends SceneNode
     // them as startCornerIndex + 0..7.
     int startCornerIndex = vertexFloatIndex / 8;
 
-    if(clipFlagA != 0)
+    if(startClipFlag != 0)
     {
       vertexData[(vertexFloatIndex++)] = posAx;
       vertexData[(vertexFloatIndex++)] = posAy;
@@ -182,7 +182,7 @@ public class RibbonTrail extends SceneNode
 
       vertexData[(vertexFloatIndex++)] = posAx;
       vertexData[(vertexFloatIndex++)] = posAy;
-      vertexData[(vertexFloatIndex++)] = textureStretch;
+      vertexData[(vertexFloatIndex++)] = wallHeight;
       // The outer-wall u runs 0..segLength along the path in the base block, so a cut at startFrac
       // 0.5 on a 10-long segment gets u = 5 * textureScale.
       vertexData[(vertexFloatIndex++)] = (segLength * startFrac * textureScale);
@@ -195,14 +195,14 @@ public class RibbonTrail extends SceneNode
       vertexData[(vertexFloatIndex++)] = posAy;
       vertexData[(vertexFloatIndex++)] = 0.0F;
       vertexData[(vertexFloatIndex++)] = (segLength * startFrac * textureScale);
-      vertexData[(vertexFloatIndex++)] = (textureStretch * textureScale);
+      vertexData[(vertexFloatIndex++)] = (wallHeight * textureScale);
       vertexData[(vertexFloatIndex++)] = (-normalX);
       vertexData[(vertexFloatIndex++)] = (-normalY);
       vertexData[(vertexFloatIndex++)] = 0.0F;
 
       vertexData[(vertexFloatIndex++)] = posAx;
       vertexData[(vertexFloatIndex++)] = posAy;
-      vertexData[(vertexFloatIndex++)] = textureStretch;
+      vertexData[(vertexFloatIndex++)] = wallHeight;
       vertexData[(vertexFloatIndex++)] = (-posAx * textureScale);
       vertexData[(vertexFloatIndex++)] = (-posAy * textureScale);
       vertexData[(vertexFloatIndex++)] = 0.0F;
@@ -211,7 +211,7 @@ public class RibbonTrail extends SceneNode
 
       vertexData[(vertexFloatIndex++)] = posBx;
       vertexData[(vertexFloatIndex++)] = posBy;
-      vertexData[(vertexFloatIndex++)] = textureStretch;
+      vertexData[(vertexFloatIndex++)] = wallHeight;
       vertexData[(vertexFloatIndex++)] = (-posBx * textureScale);
       vertexData[(vertexFloatIndex++)] = (-posBy * textureScale);
       vertexData[(vertexFloatIndex++)] = 0.0F;
@@ -229,9 +229,9 @@ public class RibbonTrail extends SceneNode
 
       vertexData[(vertexFloatIndex++)] = posBx;
       vertexData[(vertexFloatIndex++)] = posBy;
-      vertexData[(vertexFloatIndex++)] = textureStretch;
+      vertexData[(vertexFloatIndex++)] = wallHeight;
       vertexData[(vertexFloatIndex++)] = (startLength * textureScale);
-      vertexData[(vertexFloatIndex++)] = (textureStretch * textureScale);
+      vertexData[(vertexFloatIndex++)] = (wallHeight * textureScale);
       vertexData[(vertexFloatIndex++)] = normalX;
       vertexData[(vertexFloatIndex++)] = normalY;
       vertexData[(vertexFloatIndex++)] = 0.0F;
@@ -250,43 +250,43 @@ public class RibbonTrail extends SceneNode
       float extPosAy = innerStartY;
       float extPosBx = innerEndX + 1.0E-09F;
       float extPosBy = innerEndY + 1.0E-09F;
-      float extA = (extPosBy - extPosAy) * (posDx - posCx) - (extPosBx - extPosAx) * (posDy - posCy);
-      if (extA != 0.0F)
+      float innerDenom = (extPosBy - extPosAy) * (posDx - posCx) - (extPosBx - extPosAx) * (posDy - posCy);
+      if (innerDenom != 0.0F)
       {
-        float scalarA = ((posDx - posCx) * (posCy - extPosAy)  - (posDy - posCy) * (posCx - extPosAx)) / extA;
-        if (scalarA < 0.0F)
+        float innerT = ((posDx - posCx) * (posCy - extPosAy)  - (posDy - posCy) * (posCx - extPosAx)) / innerDenom;
+        if (innerT < 0.0F)
         {
           float edgeX = segStartX;
           float edgeY = segStartY;
-          float extDenomA = (edgeY - extPosAy) * (posDx - posCx) - (edgeX - extPosAx) * (posDy - posCy);
-          if (extDenomA != 0.0F)
+          float spokeDenom = (edgeY - extPosAy) * (posDx - posCx) - (edgeX - extPosAx) * (posDy - posCy);
+          if (spokeDenom != 0.0F)
           {
-            float extDenomB = ((posDx - posCx) * (posCy - extPosAy) - (posDy - posCy) * (posCx - extPosAx)) / extDenomA;
+            float spokeT = ((posDx - posCx) * (posCy - extPosAy) - (posDy - posCy) * (posCx - extPosAx)) / spokeDenom;
 
-            posDx = extPosAx + (edgeX - extPosAx) * extDenomB;
-            posDy = extPosAy + extDenomB * (edgeY - extPosAy);
+            posDx = extPosAx + (edgeX - extPosAx) * spokeT;
+            posDy = extPosAy + spokeT * (edgeY - extPosAy);
 
             endClipFlag = 1; 
           }
         } 
-        else if (scalarA > 1.0F)
+        else if (innerT > 1.0F)
         {
           float edgeX = segEndX;
           float edgeY = segEndY;
-          float extDenomA = (extPosBy - edgeY) * (posDx - posCx) - (extPosBx - edgeX) * (posDy - posCy);
-          if (extDenomA != 0.0F)
+          float spokeDenom = (extPosBy - edgeY) * (posDx - posCx) - (extPosBx - edgeX) * (posDy - posCy);
+          if (spokeDenom != 0.0F)
           {
-            float extDenomB = ((posDx - posCx) * (posCy - edgeY) - (posDy - posCy) * (posCx - edgeX)) / extDenomA;
+            float spokeT = ((posDx - posCx) * (posCy - edgeY) - (posDy - posCy) * (posCx - edgeX)) / spokeDenom;
 
-            posDx = edgeX + (extPosBx - edgeX) * extDenomB;
-            posDy = edgeY + extDenomB * (extPosBy - edgeY);
+            posDx = edgeX + (extPosBx - edgeX) * spokeT;
+            posDy = edgeY + spokeT * (extPosBy - edgeY);
 
             endClipFlag = 3;
           }
         }
         else {
-          posDx = extPosAx + (extPosBx - extPosAx) * scalarA;
-          posDy = extPosAy + (extPosBy - extPosAy) * scalarA;
+          posDx = extPosAx + (extPosBx - extPosAx) * innerT;
+          posDy = extPosAy + (extPosBy - extPosAy) * innerT;
           endClipFlag = 2;
         }
       }
@@ -316,7 +316,7 @@ public class RibbonTrail extends SceneNode
 
       vertexData[(vertexFloatIndex++)] = posCx;
       vertexData[(vertexFloatIndex++)] = posCy;
-      vertexData[(vertexFloatIndex++)] = textureStretch;
+      vertexData[(vertexFloatIndex++)] = wallHeight;
       vertexData[(vertexFloatIndex++)] = (segLength * endFrac * textureScale);
       vertexData[(vertexFloatIndex++)] = (0.0F * textureScale);
       vertexData[(vertexFloatIndex++)] = (-normalX);
@@ -327,14 +327,14 @@ public class RibbonTrail extends SceneNode
       vertexData[(vertexFloatIndex++)] = posCy;
       vertexData[(vertexFloatIndex++)] = 0.0F;
       vertexData[(vertexFloatIndex++)] = (segLength * endFrac * textureScale);
-      vertexData[(vertexFloatIndex++)] = (textureStretch * textureScale);
+      vertexData[(vertexFloatIndex++)] = (wallHeight * textureScale);
       vertexData[(vertexFloatIndex++)] = (-normalX);
       vertexData[(vertexFloatIndex++)] = (-normalY);
       vertexData[(vertexFloatIndex++)] = 0.0F;
 
       vertexData[(vertexFloatIndex++)] = posCx;
       vertexData[(vertexFloatIndex++)] = posCy;
-      vertexData[(vertexFloatIndex++)] = textureStretch;
+      vertexData[(vertexFloatIndex++)] = wallHeight;
       vertexData[(vertexFloatIndex++)] = (-posCx * textureScale);
       vertexData[(vertexFloatIndex++)] = (-posCy * textureScale);
       vertexData[(vertexFloatIndex++)] = 0.0F;
@@ -343,7 +343,7 @@ public class RibbonTrail extends SceneNode
 
       vertexData[(vertexFloatIndex++)] = posDx;
       vertexData[(vertexFloatIndex++)] = posDy;
-      vertexData[(vertexFloatIndex++)] = textureStretch;
+      vertexData[(vertexFloatIndex++)] = wallHeight;
       vertexData[(vertexFloatIndex++)] = (-posDx * textureScale);
       vertexData[(vertexFloatIndex++)] = (-posDy * textureScale);
       vertexData[(vertexFloatIndex++)] = 0.0F;
@@ -361,9 +361,9 @@ public class RibbonTrail extends SceneNode
 
       vertexData[(vertexFloatIndex++)] = posDx;
       vertexData[(vertexFloatIndex++)] = posDy;
-      vertexData[(vertexFloatIndex++)] = textureStretch;
+      vertexData[(vertexFloatIndex++)] = wallHeight;
       vertexData[(vertexFloatIndex++)] = (endLength * textureScale);
-      vertexData[(vertexFloatIndex++)] = (textureStretch * textureScale);
+      vertexData[(vertexFloatIndex++)] = (wallHeight * textureScale);
       vertexData[(vertexFloatIndex++)] = normalX;
       vertexData[(vertexFloatIndex++)] = normalY;
       vertexData[(vertexFloatIndex++)] = 0.0F;
@@ -373,11 +373,11 @@ public class RibbonTrail extends SceneNode
     // flags mean both cuts end on the same border, giving four full quads between the two cut
     // blocks. Pairs where the start flag exceeds a nonzero end flag have no branch and add no
     // faces here.
-    if ((clipFlagA == 0) && (endClipFlag == 0))
+    if ((startClipFlag == 0) && (endClipFlag == 0))
     {
       emitStripIndices(innerCrossed);
     }
-    else if (clipFlagA == endClipFlag)
+    else if (startClipFlag == endClipFlag)
     {
       indexData[(indexCursor++)] = (short)(baseVertex + startCornerIndex + 0);
       indexData[(indexCursor++)] = (short)(baseVertex + endCornerIndex + 0);
@@ -406,7 +406,7 @@ public class RibbonTrail extends SceneNode
 
       this.triangleCount = (this.triangleCount + 8);
     }
-    else if (clipFlagA == 0)
+    else if (startClipFlag == 0)
     {
       if (endClipFlag == 1)
       {
@@ -515,7 +515,7 @@ public class RibbonTrail extends SceneNode
         this.triangleCount = (this.triangleCount + 10);
       }
     }
-    else if (clipFlagA == 1)
+    else if (startClipFlag == 1)
     {
       if (endClipFlag == 2)
       {
@@ -665,7 +665,7 @@ public class RibbonTrail extends SceneNode
       }
 
     }
-    else if (clipFlagA == 2)
+    else if (startClipFlag == 2)
     {
       if (endClipFlag == 3)
       {
@@ -751,7 +751,7 @@ public class RibbonTrail extends SceneNode
       }
 
     }
-    else if ((clipFlagA == 3) &&
+    else if ((startClipFlag == 3) &&
       (endClipFlag == 0)) {
 
       // Pair (3,0): the piece lies inside the end-spoke triangle, so there are only a bottom
@@ -776,9 +776,9 @@ public class RibbonTrail extends SceneNode
     }
 
     // side face along the start cut
-    if (clipFlagA != 0)
+    if (startClipFlag != 0)
     {
-      // This closes the band at the start cut with a wall from A to B, 0 to textureStretch high.
+      // This closes the band at the start cut with a wall from A to B, 0 to wallHeight high.
       // Its normal (normalY, -normalX) equals minus the segment direction, so it faces back toward
       // segStart.
       int bottomStartVertex = vertexFloatIndex / 8;
@@ -787,7 +787,7 @@ public class RibbonTrail extends SceneNode
       vertexData[(vertexFloatIndex++)] = posAx;
       vertexData[(vertexFloatIndex++)] = posAy;
       vertexData[(vertexFloatIndex++)] = 0.0F;
-      vertexData[(vertexFloatIndex++)] = (textureStretch * textureScale);
+      vertexData[(vertexFloatIndex++)] = (wallHeight * textureScale);
       vertexData[(vertexFloatIndex++)] = (0.0F * textureScale);
       vertexData[(vertexFloatIndex++)] = normalY;
       vertexData[(vertexFloatIndex++)] = (-normalX);
@@ -796,7 +796,7 @@ public class RibbonTrail extends SceneNode
       vertexData[(vertexFloatIndex++)] = posBx;
       vertexData[(vertexFloatIndex++)] = posBy;
       vertexData[(vertexFloatIndex++)] = 0.0F;
-      vertexData[(vertexFloatIndex++)] = (textureStretch * textureScale);
+      vertexData[(vertexFloatIndex++)] = (wallHeight * textureScale);
       vertexData[(vertexFloatIndex++)] = (bottomStartLength * textureScale);
       vertexData[(vertexFloatIndex++)] = normalY;
       vertexData[(vertexFloatIndex++)] = (-normalX);
@@ -804,7 +804,7 @@ public class RibbonTrail extends SceneNode
 
       vertexData[(vertexFloatIndex++)] = posBx;
       vertexData[(vertexFloatIndex++)] = posBy;
-      vertexData[(vertexFloatIndex++)] = textureStretch;
+      vertexData[(vertexFloatIndex++)] = wallHeight;
       vertexData[(vertexFloatIndex++)] = (0.0F * textureScale);
       vertexData[(vertexFloatIndex++)] = (bottomStartLength * textureScale);
       vertexData[(vertexFloatIndex++)] = normalY;
@@ -813,7 +813,7 @@ public class RibbonTrail extends SceneNode
 
       vertexData[(vertexFloatIndex++)] = posAx;
       vertexData[(vertexFloatIndex++)] = posAy;
-      vertexData[(vertexFloatIndex++)] = textureStretch;
+      vertexData[(vertexFloatIndex++)] = wallHeight;
       vertexData[(vertexFloatIndex++)] = (0.0F * textureScale);
       vertexData[(vertexFloatIndex++)] = (0.0F * textureScale);
       vertexData[(vertexFloatIndex++)] = normalY;
@@ -832,7 +832,7 @@ public class RibbonTrail extends SceneNode
 
       // With a start cut on the start spoke, the stretch of that spoke from B to innerStart (or to
       // D when the end cut is on it too) is also a border of the piece and gets its own wall.
-      if (clipFlagA == 1)
+      if (startClipFlag == 1)
       {
         if (endClipFlag == 1)
         {
@@ -848,7 +848,7 @@ public class RibbonTrail extends SceneNode
         float endStretchX = vertexData[(vertexFloatIndex - 2)] - posBx;
         float endStretchY = vertexData[(vertexFloatIndex - 1)] - posBy;
         float cornerLength = (float)Math.sqrt(endStretchX * endStretchX + endStretchY * endStretchY);
-        vertexData[(vertexFloatIndex++)] = textureStretch;
+        vertexData[(vertexFloatIndex++)] = wallHeight;
         vertexData[(vertexFloatIndex++)] = (0.0F * textureScale);
         vertexData[(vertexFloatIndex++)] = ((bottomStartLength + cornerLength) * textureScale);
         vertexData[(vertexFloatIndex++)] = normalX;
@@ -867,7 +867,7 @@ public class RibbonTrail extends SceneNode
         }
 
         vertexData[(vertexFloatIndex++)] = 0.0F;
-        vertexData[(vertexFloatIndex++)] = (textureStretch * textureScale);
+        vertexData[(vertexFloatIndex++)] = (wallHeight * textureScale);
         vertexData[(vertexFloatIndex++)] = ((cornerLength + bottomStartLength) * textureScale);
         vertexData[(vertexFloatIndex++)] = normalX;
         vertexData[(vertexFloatIndex++)] = normalY;
@@ -895,8 +895,8 @@ public class RibbonTrail extends SceneNode
 
       vertexData[(vertexFloatIndex++)] = posCx;
       vertexData[(vertexFloatIndex++)] = posCy;
-      vertexData[(vertexFloatIndex++)] = textureStretch;
-      vertexData[(vertexFloatIndex++)] = (textureStretch * textureScale);
+      vertexData[(vertexFloatIndex++)] = wallHeight;
+      vertexData[(vertexFloatIndex++)] = (wallHeight * textureScale);
       vertexData[(vertexFloatIndex++)] = (0.0F * textureScale);
       vertexData[(vertexFloatIndex++)] = (-normalY);
       vertexData[(vertexFloatIndex++)] = normalX;
@@ -904,8 +904,8 @@ public class RibbonTrail extends SceneNode
 
       vertexData[(vertexFloatIndex++)] = posDx;
       vertexData[(vertexFloatIndex++)] = posDy;
-      vertexData[(vertexFloatIndex++)] = textureStretch;
-      vertexData[(vertexFloatIndex++)] = (textureStretch * textureScale);
+      vertexData[(vertexFloatIndex++)] = wallHeight;
+      vertexData[(vertexFloatIndex++)] = (wallHeight * textureScale);
       vertexData[(vertexFloatIndex++)] = (topEndLength * textureScale);
       vertexData[(vertexFloatIndex++)] = (-normalY);
       vertexData[(vertexFloatIndex++)] = normalX;
@@ -943,7 +943,7 @@ public class RibbonTrail extends SceneNode
       // land on it) borders the piece and gets its own wall.
       if (endClipFlag == 3)
       {
-        if (clipFlagA == 3)
+        if (startClipFlag == 3)
         {
           vertexData[(vertexFloatIndex++)] = posBx;
           vertexData[(vertexFloatIndex++)] = posBy;
@@ -963,7 +963,7 @@ public class RibbonTrail extends SceneNode
         vertexData[(vertexFloatIndex++)] = normalX;
         vertexData[(vertexFloatIndex++)] = normalY;
         vertexData[(vertexFloatIndex++)] = 0.0F;
-        if (clipFlagA == 3)
+        if (startClipFlag == 3)
         {
           vertexData[(vertexFloatIndex++)] = posBx;
           vertexData[(vertexFloatIndex++)] = posBy;
@@ -974,8 +974,8 @@ public class RibbonTrail extends SceneNode
           vertexData[(vertexFloatIndex++)] = innerEndY;
         }
 
-        vertexData[(vertexFloatIndex++)] = textureStretch;
-        vertexData[(vertexFloatIndex++)] = (textureStretch * textureScale);
+        vertexData[(vertexFloatIndex++)] = wallHeight;
+        vertexData[(vertexFloatIndex++)] = (wallHeight * textureScale);
         vertexData[(vertexFloatIndex++)] = ((endInnerLength + topEndLength) * textureScale);
         vertexData[(vertexFloatIndex++)] = normalX;
         vertexData[(vertexFloatIndex++)] = normalY;
@@ -1090,8 +1090,8 @@ public class RibbonTrail extends SceneNode
 
       // Buffer sizes come from the point and segment counts at the first rebuild and are not
       // recomputed.
-      allocInterleavedBuffer((this.pointCount + this.weightCount) * 32);
-      allocIndexBuffer((this.pointCount + this.weightCount) * 16 * 3);
+      allocInterleavedBuffer((this.pointCount + this.pieceCount) * 32);
+      allocIndexBuffer((this.pointCount + this.pieceCount) * 16 * 3);
       this.built = true;
     }
 
@@ -1099,7 +1099,7 @@ public class RibbonTrail extends SceneNode
     {
       // A tailRatio of 0 or no pieces marks the trail collapsed, and every segment is then drawn
       // whole.
-      if ((this.weightCount != 0) && (this.tailRatio != 0.0F))
+      if ((this.pieceCount != 0) && (this.tailRatio != 0.0F))
       {
         this.collapsed = false;
         // scale the piece weights so that they span the whole path
@@ -1110,7 +1110,7 @@ public class RibbonTrail extends SceneNode
             float fixedSum = 0.0F;
             float freeSum = 0.0F;
 
-            for (int i = 0; i < this.weightCount; ++i) {
+            for (int i = 0; i < this.pieceCount; ++i) {
               if (this.fixedFlags[i])
                 fixedSum += this.weights[i];
               else {
@@ -1123,7 +1123,7 @@ public class RibbonTrail extends SceneNode
             float freeScale = this.tailRatio * fixedSum / (fixedSum + freeSum - freeSum * this.tailRatio);
             float scaledSum = 0.0F;
 
-            for (int j = 0; j < this.weightCount; ++j) {
+            for (int j = 0; j < this.pieceCount; ++j) {
               if (this.fixedFlags[j])
                 scaledSum += this.weights[j];
               else {
@@ -1136,7 +1136,7 @@ public class RibbonTrail extends SceneNode
             // the unfixed ones 10 each.
             float lengthScale = this.totalLength / scaledSum;
 
-            for (int k = 0; k < this.weightCount; ++k) {
+            for (int k = 0; k < this.pieceCount; ++k) {
               if (this.fixedFlags[k])
                 this.scaledWeights[k] = (this.weights[k] * lengthScale);
               else {
@@ -1152,7 +1152,7 @@ public class RibbonTrail extends SceneNode
             // become 20 and 60.
             float lengthScale = this.totalLength / this.totalWeight;
 
-            for (int j = 0; j < this.weightCount; ++j)
+            for (int j = 0; j < this.pieceCount; ++j)
             {
               this.scaledWeights[j] = (this.weights[j] * lengthScale);
             }
@@ -1192,13 +1192,13 @@ public class RibbonTrail extends SceneNode
         // Walks the pieces in order and records where each one ends. fractions[k] is the fraction
         // along its segment where piece k ends and piece k+1 begins. segmentPieces counts those
         // boundaries per segment, and segmentStart is the piece covering a segment's start. The
-        // extra pass with piece == weightCount wraps once past totalLength, so segments after the
+        // extra pass with piece == pieceCount wraps once past totalLength, so segments after the
         // last boundary still get a start piece.
-        for (int piece = 0; piece <= this.weightCount; ++piece)
+        for (int piece = 0; piece <= this.pieceCount; ++piece)
         {
           int prevPiece = piece - 1;
           if (prevPiece < 0) {
-            prevPiece += this.weightCount;
+            prevPiece += this.pieceCount;
           }
           // segmentOffset is never reset when the segment index wraps to 0, so it grows past
           // totalLength in step with cursor and the two stay comparable.
@@ -1211,7 +1211,7 @@ public class RibbonTrail extends SceneNode
               segment = 0;
             }
           }
-          if (piece == this.weightCount)
+          if (piece == this.pieceCount)
           {
             if (this.segmentStart[segment] == -1)
               this.segmentStart[segment] = prevPiece;
@@ -1250,9 +1250,9 @@ public class RibbonTrail extends SceneNode
         // nothing and is skipped.
         if ((!this.collapsed) && (this.segmentPieces[point] == 0) && (!this.fixedFlags[this.segmentStart[point]]))
           continue;
-        int pointIndexPrev2 = point - 2;
-        if (pointIndexPrev2 < 0) {
-          pointIndexPrev2 += this.pointCount;
+        int pointIndexBeforeStart = point - 2;
+        if (pointIndexBeforeStart < 0) {
+          pointIndexBeforeStart += this.pointCount;
         }
         int pointIndexEnd = point + 1;
         if (point == this.pointCount - 1) {
@@ -1289,8 +1289,8 @@ public class RibbonTrail extends SceneNode
         float uy = this.segDirY / this.segLength;
         // This points from the segment start back along the previous edge, whose length is stored
         // at pointIndexStart. Averaging it with the forward unit vector gives the corner bisector.
-        float prevEdgeDirX = this.pointX[pointIndexPrev2] - this.segStartX;
-        float prevEdgeDirY = this.pointY[pointIndexPrev2] - this.segStartY;
+        float prevEdgeDirX = this.pointX[pointIndexBeforeStart] - this.segStartX;
+        float prevEdgeDirY = this.pointY[pointIndexBeforeStart] - this.segStartY;
         float prevEdgeLength = this.segmentLengths[pointIndexStart];
         float r0x = this.segStartX;
         float r0y = this.segStartY;
@@ -1370,7 +1370,7 @@ public class RibbonTrail extends SceneNode
         this.vertexFloatIndex = 0;
         // The base block is 16 vertices of 8 floats each (position, uv, normal). 0..3 are the
         // bottom at z 0, 4..7 the outer wall on the path line, 8..11 the top at z =
-        // textureStretch, and 12..15 the inner wall.
+        // wallHeight, and 12..15 the inner wall.
         this.vertexData[(this.vertexFloatIndex++)] = this.segStartX;
         this.vertexData[(this.vertexFloatIndex++)] = this.segStartY;
         this.vertexData[(this.vertexFloatIndex++)] = 0.0F;
@@ -1407,10 +1407,10 @@ public class RibbonTrail extends SceneNode
         this.vertexData[(this.vertexFloatIndex++)] = 0.0F;
         this.vertexData[(this.vertexFloatIndex++)] = -1F;
 
-        // textureStretch sets both the wall height in z and the wall's v range.
+        // wallHeight sets both the wall height in z and the wall's v range.
         this.vertexData[(this.vertexFloatIndex++)] = this.segStartX;
         this.vertexData[(this.vertexFloatIndex++)] = this.segStartY;
-        this.vertexData[(this.vertexFloatIndex++)] = this.textureStretch;
+        this.vertexData[(this.vertexFloatIndex++)] = this.wallHeight;
         this.vertexData[(this.vertexFloatIndex++)] = (0.0F * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = (0.0F * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = (-this.normalX);
@@ -1419,7 +1419,7 @@ public class RibbonTrail extends SceneNode
 
         this.vertexData[(this.vertexFloatIndex++)] = this.segEndX;
         this.vertexData[(this.vertexFloatIndex++)] = this.segEndY;
-        this.vertexData[(this.vertexFloatIndex++)] = this.textureStretch;
+        this.vertexData[(this.vertexFloatIndex++)] = this.wallHeight;
         this.vertexData[(this.vertexFloatIndex++)] = (this.segLength * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = (0.0F * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = (-this.normalX);
@@ -1430,7 +1430,7 @@ public class RibbonTrail extends SceneNode
         this.vertexData[(this.vertexFloatIndex++)] = this.segEndY;
         this.vertexData[(this.vertexFloatIndex++)] = 0.0F;
         this.vertexData[(this.vertexFloatIndex++)] = (this.segLength * this.textureScale);
-        this.vertexData[(this.vertexFloatIndex++)] = (this.textureStretch * this.textureScale);
+        this.vertexData[(this.vertexFloatIndex++)] = (this.wallHeight * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = (-this.normalX);
         this.vertexData[(this.vertexFloatIndex++)] = (-this.normalY);
         this.vertexData[(this.vertexFloatIndex++)] = 0.0F;
@@ -1439,7 +1439,7 @@ public class RibbonTrail extends SceneNode
         this.vertexData[(this.vertexFloatIndex++)] = this.segStartY;
         this.vertexData[(this.vertexFloatIndex++)] = 0.0F;
         this.vertexData[(this.vertexFloatIndex++)] = (0.0F * this.textureScale);
-        this.vertexData[(this.vertexFloatIndex++)] = (this.textureStretch * this.textureScale);
+        this.vertexData[(this.vertexFloatIndex++)] = (this.wallHeight * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = (-this.normalX);
         this.vertexData[(this.vertexFloatIndex++)] = (-this.normalY);
         this.vertexData[(this.vertexFloatIndex++)] = 0.0F;
@@ -1448,7 +1448,7 @@ public class RibbonTrail extends SceneNode
         // face.
         this.vertexData[(this.vertexFloatIndex++)] = this.segEndX;
         this.vertexData[(this.vertexFloatIndex++)] = this.segEndY;
-        this.vertexData[(this.vertexFloatIndex++)] = this.textureStretch;
+        this.vertexData[(this.vertexFloatIndex++)] = this.wallHeight;
         this.vertexData[(this.vertexFloatIndex++)] = (-this.segEndX * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = (-this.segEndY * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = 0.0F;
@@ -1457,7 +1457,7 @@ public class RibbonTrail extends SceneNode
 
         this.vertexData[(this.vertexFloatIndex++)] = this.segStartX;
         this.vertexData[(this.vertexFloatIndex++)] = this.segStartY;
-        this.vertexData[(this.vertexFloatIndex++)] = this.textureStretch;
+        this.vertexData[(this.vertexFloatIndex++)] = this.wallHeight;
         this.vertexData[(this.vertexFloatIndex++)] = (-this.segStartX * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = (-this.segStartY * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = 0.0F;
@@ -1466,7 +1466,7 @@ public class RibbonTrail extends SceneNode
 
         this.vertexData[(this.vertexFloatIndex++)] = this.innerStartX;
         this.vertexData[(this.vertexFloatIndex++)] = this.innerStartY;
-        this.vertexData[(this.vertexFloatIndex++)] = this.textureStretch;
+        this.vertexData[(this.vertexFloatIndex++)] = this.wallHeight;
         this.vertexData[(this.vertexFloatIndex++)] = (-this.innerStartX * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = (-this.innerStartY * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = 0.0F;
@@ -1475,7 +1475,7 @@ public class RibbonTrail extends SceneNode
 
         this.vertexData[(this.vertexFloatIndex++)] = this.innerEndX;
         this.vertexData[(this.vertexFloatIndex++)] = this.innerEndY;
-        this.vertexData[(this.vertexFloatIndex++)] = this.textureStretch;
+        this.vertexData[(this.vertexFloatIndex++)] = this.wallHeight;
         this.vertexData[(this.vertexFloatIndex++)] = (-this.innerEndX * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = (-this.innerEndY * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = 0.0F;
@@ -1503,18 +1503,18 @@ public class RibbonTrail extends SceneNode
 
         this.vertexData[(this.vertexFloatIndex++)] = this.innerEndX;
         this.vertexData[(this.vertexFloatIndex++)] = this.innerEndY;
-        this.vertexData[(this.vertexFloatIndex++)] = this.textureStretch;
+        this.vertexData[(this.vertexFloatIndex++)] = this.wallHeight;
         this.vertexData[(this.vertexFloatIndex++)] = (this.innerLength * this.textureScale);
-        this.vertexData[(this.vertexFloatIndex++)] = (this.textureStretch * this.textureScale);
+        this.vertexData[(this.vertexFloatIndex++)] = (this.wallHeight * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = this.normalX;
         this.vertexData[(this.vertexFloatIndex++)] = this.normalY;
         this.vertexData[(this.vertexFloatIndex++)] = 0.0F;
 
         this.vertexData[(this.vertexFloatIndex++)] = this.innerStartX;
         this.vertexData[(this.vertexFloatIndex++)] = this.innerStartY;
-        this.vertexData[(this.vertexFloatIndex++)] = this.textureStretch;
+        this.vertexData[(this.vertexFloatIndex++)] = this.wallHeight;
         this.vertexData[(this.vertexFloatIndex++)] = (0.0F * this.textureScale);
-        this.vertexData[(this.vertexFloatIndex++)] = (this.textureStretch * this.textureScale);
+        this.vertexData[(this.vertexFloatIndex++)] = (this.wallHeight * this.textureScale);
         this.vertexData[(this.vertexFloatIndex++)] = this.normalX;
         this.vertexData[(this.vertexFloatIndex++)] = this.normalY;
         this.vertexData[(this.vertexFloatIndex++)] = 0.0F;
@@ -1535,11 +1535,11 @@ public class RibbonTrail extends SceneNode
           while (pieceIndex <= this.segmentPieces[point])
           {
             int weightIndex = firstPiece + pieceIndex;
-            if (weightIndex >= this.weightCount) {
-              weightIndex -= this.weightCount;
+            if (weightIndex >= this.pieceCount) {
+              weightIndex -= this.pieceCount;
             }
             // The last piece in a segment runs to the segment end, and the piece number wraps past
-            // weightCount.
+            // pieceCount.
             float pieceEnd = pieceIndex == this.segmentPieces[point] ? 1.0F : this.fractions[weightIndex];
 
             // Only fixed pieces are built; the others leave gaps.
@@ -1591,12 +1591,12 @@ public class RibbonTrail extends SceneNode
    * Each call adds one piece. fixed pieces are drawn and the others are gaps whose share of the
    * path tailRatio scales.
    */
-  public final void addSegment(float weight, boolean fixed)
+  public final void addPiece(float weight, boolean fixed)
   {
-    if (this.weightCount < 60) {
-      this.weights[this.weightCount] = weight;
-      this.fixedFlags[this.weightCount] = fixed;
-      this.weightCount += 1;
+    if (this.pieceCount < 60) {
+      this.weights[this.pieceCount] = weight;
+      this.fixedFlags[this.pieceCount] = fixed;
+      this.pieceCount += 1;
       this.totalWeight += weight;
       this.dirty = true;
     }
@@ -1605,16 +1605,16 @@ public class RibbonTrail extends SceneNode
   /**
    * group is stored and passed to bindTexture on every draw.
    */
-  public RibbonTrail(int group)
+  public RibbonTrail(int wallTexture)
   {
     this.vertexMultiBuffered = true;
     this.indexMultiBuffered = true;
     this.halfWidth = 1.0F;
-    this.textureStretch = 1.0F;
+    this.wallHeight = 1.0F;
     this.textureScale = 1.0F;
     this.dirty = true;
 
-    this.textureSlot = group;
+    this.wallTexture = wallTexture;
   }
 
   @Override
@@ -1630,7 +1630,7 @@ public class RibbonTrail extends SceneNode
       // Each triangle takes three indices.
       if (this.triangleCount > 0) {
         bindTexturedVertices(renderer);
-        renderer.bindTexture(textureSlot);
+        renderer.bindTexture(wallTexture);
         drawIndices(renderer, 4, this.triangleCount * 3, 0);
       }
     }
@@ -1650,9 +1650,9 @@ public class RibbonTrail extends SceneNode
     }
   }
 
-  public final void setPhase(float value)
+  public final void setPhase(float phase)
   {
-    this.phase = value;
+    this.phase = phase;
     // This wraps into [0,1): 2.25 gives 0.25 and -0.25 gives 0.75.
     this.phase -= (float)Math.floor(this.phase);
     // Collapsed geometry ignores the phase, so no rebuild is needed.
@@ -1677,10 +1677,10 @@ public class RibbonTrail extends SceneNode
     this.dirty = true;
   }
 
-  public final void setWideStretch()
+  public final void setTallWalls()
   {
     // This makes the walls 4 high in z and their v range 4 * textureScale.
-    this.textureStretch = 4.0F;
+    this.wallHeight = 4.0F;
     this.dirty = true;
   }
 

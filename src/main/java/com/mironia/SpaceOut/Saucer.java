@@ -284,7 +284,7 @@ public final class Saucer extends SceneNode
 				captured = true;
 				pullTimer = 5;
 				stage.collectSaucer(tier);
-				level.setSide(true);
+				level.setSaucerCaptured(true);
 			}
 
 			proximity = 3;

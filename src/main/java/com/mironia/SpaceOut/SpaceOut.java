@@ -261,7 +261,7 @@ public abstract class SpaceOut extends Activity implements SensorEventListener {
         level.start(renderer, MODE, true, true, false);
         level.setHighScore(highScore);
         level.setWorldRanking(highScore > 0L ? scoreBoard.getRank(id, highScore) : -1, scoreBoard.getHighScore(id));
-        level.setSide(saved.getBoolean("saucer." + id, false));
+        level.setSaucerCaptured(saved.getBoolean("saucer." + id, false));
         screen = TITLE;
     }
 

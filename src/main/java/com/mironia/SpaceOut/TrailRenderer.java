@@ -10,7 +10,7 @@ public final class TrailRenderer extends Sprite {
 	 */
 	private static final int TRAIL_PTS = 80;
 	private static final int TRAIL_LEN = 5;
-	private float scale2 = 1.f;
+	private float worldScale = 1.f;
 	private float[] xHistory;
 	private float[] yHistory;
 	private long time;
@@ -33,23 +33,23 @@ public final class TrailRenderer extends Sprite {
 		layer = 7;
 	}
 	
-	public final void setWorldScale( float f ) {
-		scale2 = f;
+	public final void setWorldScale( float scale ) {
+		worldScale = scale;
 	}
 	
 	/**
 	 * positions may hold at most 16 actors, or the slot offsets run past the arrays.
 	 */
-	public final void recordPositions( long time, Actor[] positions ) 
+	public final void recordPositions( long time, Actor[] actors ) 
 	{
 		this.time = time;
 		// 25 ms buckets: times 1000 and 1010 both give bucket 40, so the second call overwrites
 		// the newest point instead of shifting.
 		time /= 25;
-		int len = positions.length;
+		int len = actors.length;
 		for( int j=0 ; j<len ; ++j ) 
 		{
-			if ( positions[j].flipped ) 
+			if ( actors[j].inPlay ) 
 			{
 				final int offs = j*TRAIL_LEN;
 				if ( time > lastBucket ) {
@@ -58,8 +58,8 @@ public final class TrailRenderer extends Sprite {
 						yHistory[offs+i] = yHistory[offs+i-1];
 					}
 				}
-				xHistory[offs] = positions[j].position.getX();
-				yHistory[offs] = positions[j].position.getY();
+				xHistory[offs] = actors[j].position.getX();
+				yHistory[offs] = actors[j].position.getY();
 			}
 			else {
 				final int offs = j*TRAIL_LEN;
@@ -87,8 +87,8 @@ public final class TrailRenderer extends Sprite {
 		final int len = xHistory.length;
 		// One full turn every 2000 ms, e.g. time 500 gives 90 degrees.
 		float degrees = ( ( time % 2000 ) / 2000.f ) * 360;
-		// Size is inverse to scale2, e.g. scale2 2 gives 2.5.
-		float scale = 5.f / scale2;
+		// Size is inverse to worldScale, e.g. worldScale 2 gives 2.5.
+		float scale = 5.f / worldScale;
 		for( int i=0 ; i<len ; ++i ) 
 		{
 			if ( xHistory[i] != Float.MIN_VALUE ) 

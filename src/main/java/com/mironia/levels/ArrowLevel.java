@@ -28,8 +28,8 @@ final class ArrowLevel extends LevelFactory
     level.addPoint(130.0F, 0.0F);
     level.addPoint(130.0F, 65.0F);
     level.addPoint(0.0F, 65.0F);
-    level.addSegment(100.0F, true);
-    level.addSegment(100.0F, false);
+    level.addPiece(100.0F, true);
+    level.addPiece(100.0F, false);
     level.resetHalfWidth();
 
     level.setStartPosition(45.0F, 32.5F);

@@ -28,10 +28,10 @@ final class BagatelleLevel extends LevelFactory {
 		}
 		s.addPoint(-40.0f, -40.0f);
 		s.addPoint( 40.0f, -40.0f);
-		s.addSegment(10.0f, false);
-		s.addSegment(10.0f, true);
-		s.addSegment(10.0f, false);
-		s.addSegment(150.0f, true);
+		s.addPiece(10.0f, false);
+		s.addPiece(10.0f, true);
+		s.addPiece(10.0f, false);
+		s.addPiece(150.0f, true);
 		s.resetHalfWidth();
 		s.setStartPosition(0.0f, 0.0f);
 

@@ -28,8 +28,8 @@ final class BlockTowerLevel extends LevelFactory {
 		scene.addPoint(60 + 100, -10);
 		scene.addPoint(60 + 100, 80 + 10);
 		scene.addPoint(-10, 80 + 10);
-		scene.addSegment(1f, true);
-		scene.addSegment(10000f, false);
+		scene.addPiece(1f, true);
+		scene.addPiece(10000f, false);
 		scene.stop();
 		scene.resetHalfWidth();
 		scene.setStartPosition(60 + 40, 40);

@@ -39,8 +39,8 @@ final class BoxRowLevel extends LevelFactory
         scene.addPoint(115, 0);
         scene.addPoint(115, 70);
         scene.addPoint(0, 70);
-        scene.addSegment(170, true);
-        scene.addSegment(70, false);
+        scene.addPiece(170, true);
+        scene.addPiece(70, false);
         scene.resetHalfWidth();
 
         // 57.5 is half of the 115 width, so the collector sits on the vertical centre line.

@@ -35,8 +35,8 @@ final class BoxesLevel extends LevelFactory
 		scene.addPoint(110, 0);
 		scene.addPoint(110, 120);
 		scene.addPoint(-20, 120);
-		scene.addSegment(120, true);
-		scene.addSegment(410, false);
+		scene.addPiece(120, true);
+		scene.addPiece(410, false);
 		scene.resetHalfWidth();
 		scene.setStartPosition(100, 50);
 		

@@ -30,8 +30,8 @@ final class CarouselLevel extends LevelFactory {
 		s.addPoint(20.0f, 100.0f);
 		s.addPoint(0.0f, 80.0f);
 		s.addPoint(0.0f, 20.0f);
-		s.addSegment(70.0f, true);
-		s.addSegment(210.0f, false);
+		s.addPiece(70.0f, true);
+		s.addPiece(210.0f, false);
 		s.resetHalfWidth();
 		s.setStartPosition(50.0f, 40.0f);
 
@@ -76,13 +76,13 @@ final class CarouselLevel extends LevelFactory {
 		s.setStartPosition(40.0f, 40.0f);
 		// Each event names itself as the next event, so group i keeps scrolling on its own loop;
 		// all four are armed at once.
-		s.setRotateTrigger(0, 0, 15.0f, 72.0f, 0);
+		s.setOrbitTrigger(0, 0, 15.0f, 72.0f, 0);
 		s.setTriggerAutoStart(0);
-		s.setRotateTrigger(1, 1, 15.0f, 72.0f, 1);
+		s.setOrbitTrigger(1, 1, 15.0f, 72.0f, 1);
 		s.setTriggerAutoStart(1);
-		s.setRotateTrigger(2, 2, 15.0f, 72.0f, 2);
+		s.setOrbitTrigger(2, 2, 15.0f, 72.0f, 2);
 		s.setTriggerAutoStart(2);
-		s.setRotateTrigger(3, 3, 15.0f, 72.0f, 3);
+		s.setOrbitTrigger(3, 3, 15.0f, 72.0f, 3);
 		s.setTriggerAutoStart(3);
 		s.setInitialPhase(0.04f);
 	

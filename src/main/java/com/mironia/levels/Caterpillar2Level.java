@@ -24,8 +24,8 @@ final class Caterpillar2Level extends LevelFactory {
 		s.addPoint(120.0f, 0.0f);
 		s.addPoint(120.0f, 100.0f);
 		s.addPoint(0.0f, 100.0f);
-		s.addSegment(1.0f, true);
-		s.addSegment(10000.0f, false);
+		s.addPiece(1.0f, true);
+		s.addPiece(10000.0f, false);
 		s.stop();
 		s.resetHalfWidth();
 		s.setStartPosition(0.0f, 0.0f);

@@ -67,8 +67,8 @@ final class ChainPatternLevel
         localLevelScene.addPowerupType(7);
         return localLevelScene;
       }
-      localLevelScene.addSegment(10.0F, true);
-      localLevelScene.addSegment(10.0F, false);
+      localLevelScene.addPiece(10.0F, true);
+      localLevelScene.addPiece(10.0F, false);
     }
   }
 }

@@ -23,8 +23,8 @@ final class CircleGravityLevel extends LevelFactory {
 		for (int i = 0; i < 360; i += 10) {
 			scene.addPoint((float) Math.sin((360 - i) * 0.017453292f) * 40, (float) Math.cos((360 - i) * 0.017453292f) * 40);
 		}
-		scene.addSegment(100, true);
-		scene.addSegment(300, false);
+		scene.addPiece(100, true);
+		scene.addPiece(300, false);
 		scene.resetHalfWidth();
 		scene.setStartPosition(0, 0);
 

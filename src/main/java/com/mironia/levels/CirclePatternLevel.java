@@ -31,8 +31,8 @@ final class CirclePatternLevel extends LevelFactory
     {
       if (i >= 360)
       {
-        localLevelScene.addSegment(1.0F, true);
-        localLevelScene.addSegment(10000.0F, false);
+        localLevelScene.addPiece(1.0F, true);
+        localLevelScene.addPiece(10000.0F, false);
         localLevelScene.stop();
         localLevelScene.resetHalfWidth();
         localLevelScene.setStartPosition(0.0F, 0.0F);

@@ -34,8 +34,8 @@ final class CircleRingLevel extends LevelFactory {
 			scene.addPoint(x, y);
 		}
 
-		scene.addSegment(1f, true);
-		scene.addSegment(10000f, false);
+		scene.addPiece(1f, true);
+		scene.addPiece(10000f, false);
 		scene.stop();
 		scene.resetHalfWidth();
 
@@ -77,11 +77,11 @@ final class CircleRingLevel extends LevelFactory {
 		// and -10.
 		for (int group = 0; group < 3; group++) {
 			int base = group * 3;
-			scene.setAdvanceTrigger(base, group, -10f, 4.5f, base + 1);
+			scene.setTurnTrigger(base, group, -10f, 4.5f, base + 1);
 			scene.setTriggerEaseInOut(base, 1, 2);
-			scene.setAdvanceTrigger(base + 1, group, 10f, 9f, base + 2);
+			scene.setTurnTrigger(base + 1, group, 10f, 9f, base + 2);
 			scene.setTriggerEaseInOut(base + 1, 2, 2);
-			scene.setAdvanceTrigger(base + 2, group, -10f, 9f, base + 1);
+			scene.setTurnTrigger(base + 2, group, -10f, 9f, base + 1);
 			scene.setTriggerEaseInOut(base + 2, 2, 2);
 			scene.setTriggerAutoStart(base);
 		}

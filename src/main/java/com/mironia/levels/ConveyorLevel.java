@@ -27,8 +27,8 @@ final class ConveyorLevel extends LevelFactory {
 		scene.addPoint(200, 0);
 		scene.addPoint(200, 45);
 		scene.addPoint(0, 45);
-		scene.addSegment(1f, true);
-		scene.addSegment(10000f, false);
+		scene.addPiece(1f, true);
+		scene.addPiece(10000f, false);
 		scene.stop();
 		scene.resetHalfWidth();
 		scene.setStartPosition(100, 22.5f);

@@ -40,8 +40,8 @@ final class CornerRingLevel extends LevelFactory
                 (float)Math.cos(
                     (360 - deg) * 0.017453292f) * 70f);
         }
-        scene.addSegment(1, true);
-        scene.addSegment(10000, false);
+        scene.addPiece(1, true);
+        scene.addPiece(10000, false);
         scene.stop();
         scene.resetHalfWidth();
 
@@ -90,7 +90,7 @@ final class CornerRingLevel extends LevelFactory
         {
             // Trigger i drives group i, so trigger numbers follow the order of the addBlockGroup
             // calls. Reordering the groups above changes which group each trigger moves.
-            scene.setAdvanceTrigger(
+            scene.setTurnTrigger(
                 i, i, -360, -1, -1);
             scene.setTriggerEaseIn(i, 10, false);
             // All four triggers are armed.

@@ -42,8 +42,8 @@ final class CrossRingLevel extends LevelFactory
                 (float)Math.cos(
                     (360 - deg) * 0.017453292f) * 70f);
         }
-        scene.addSegment(1, true);
-        scene.addSegment(10000, false);
+        scene.addPiece(1, true);
+        scene.addPiece(10000, false);
         scene.stop();
         scene.resetHalfWidth();
 

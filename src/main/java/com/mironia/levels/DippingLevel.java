@@ -33,8 +33,8 @@ final class DippingLevel extends LevelFactory {
 		scene.addPoint(-20f, 30f);
 		scene.addPoint(-20f, -20f);
 		scene.addPoint(25f, -20f);
-		scene.addSegment(85f, true);
-		scene.addSegment(200f, false);
+		scene.addPiece(85f, true);
+		scene.addPiece(200f, false);
 		scene.resetHalfWidth();
 
 		scene.setStartPosition(40f, -5f);
@@ -71,10 +71,10 @@ final class DippingLevel extends LevelFactory {
 		scene.setDelayTrigger(step, 15, step+1);
 		scene.setMessageTrigger(step + 1, "Dipping in 5...", step+2);
 		scene.setCountdownTrigger(step + 2, 5, step+3);
-		scene.setAdvanceTrigger(step + 3, 0, 45f, 2, step+4);
+		scene.setTurnTrigger(step + 3, 0, 45f, 2, step+4);
 		scene.setTriggerEaseIn(step+3, 2.f, true);
 		scene.setDelayTrigger(step + 4, 2, step+5);
-		scene.setAdvanceTrigger(step + 5, 0, -10f, 9, step+0);
+		scene.setTurnTrigger(step + 5, 0, -10f, 9, step+0);
 		scene.setTriggerEaseInOut(step + 5, 1, 1);
 		// Arming step 0 starts the ring.
 		scene.setTriggerAutoStart(step);

@@ -34,16 +34,16 @@ final class DoubleBoxLevel extends LevelFactory
         scene.addPoint(100, 60);
         scene.addPoint(0, 60);
         // Five equal pairs of 100 and 100.
-        scene.addSegment(100, true);
-        scene.addSegment(100, false);
-        scene.addSegment(100, true);
-        scene.addSegment(100, false);
-        scene.addSegment(100, true);
-        scene.addSegment(100, false);
-        scene.addSegment(100, true);
-        scene.addSegment(100, false);
-        scene.addSegment(100, true);
-        scene.addSegment(100, false);
+        scene.addPiece(100, true);
+        scene.addPiece(100, false);
+        scene.addPiece(100, true);
+        scene.addPiece(100, false);
+        scene.addPiece(100, true);
+        scene.addPiece(100, false);
+        scene.addPiece(100, true);
+        scene.addPiece(100, false);
+        scene.addPiece(100, true);
+        scene.addPiece(100, false);
         scene.resetHalfWidth();
 
         // The collector is at the origin, the bottom-left corner.

@@ -34,8 +34,8 @@ final class DropLevel extends LevelFactory
 		scene.addPoint(175, 0);
 		scene.addPoint(175, 80);
 		scene.addPoint(0, 80);
-		scene.addSegment(50, true);
-		scene.addSegment(800, false);
+		scene.addPiece(50, true);
+		scene.addPiece(800, false);
 		scene.resetHalfWidth();
 		scene.setStartPosition(100, 50);
 		

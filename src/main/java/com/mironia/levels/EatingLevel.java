@@ -48,15 +48,15 @@ final class EatingLevel extends LevelFactory
 		ls.addPoint(0, 45);
 		float pw = ls.getPathLength();
 		// initial segment both sides.
-		ls.addSegment(10.f, false);
-		ls.addSegment(10, true);
-		ls.addSegment(10.f, false);
-		ls.addSegment(10, true);
-		ls.addSegment(10.f, false);
+		ls.addPiece(10.f, false);
+		ls.addPiece(10, true);
+		ls.addPiece(10.f, false);
+		ls.addPiece(10, true);
+		ls.addPiece(10.f, false);
 		// Lengths sum to pw: 5 × 10 + (pw/2 - 100) + 50 + pw/2 = pw.
-		ls.addSegment(pw/2 - 50 - 50, true);
-		ls.addSegment(50, false);
-		ls.addSegment(pw/2, true);
+		ls.addPiece(pw/2 - 50 - 50, true);
+		ls.addPiece(50, false);
+		ls.addPiece(pw/2, true);
 		ls.resetHalfWidth();
 		ls.setStartPosition(95, 0);
 		BlockModel m1 = new BlockModel(game.game, false);

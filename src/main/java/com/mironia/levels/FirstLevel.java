@@ -40,10 +40,10 @@ final class FirstLevel
         scene.addPoint(80f, 0f);
         scene.addPoint(200f, 0f);
         scene.addPoint(200f, 100f);
-        scene.addSegment(100f, true);
-        scene.addSegment(100f, false);
-        scene.addSegment(100f, true);
-        scene.addSegment(100f, false);
+        scene.addPiece(100f, true);
+        scene.addPiece(100f, false);
+        scene.addPiece(100f, true);
+        scene.addPiece(100f, false);
         scene.resetHalfWidth();
         scene.setStartPosition(100f, 50f);
 

@@ -70,8 +70,8 @@ final class FlipperLevel
             }
         }
 
-        scene.addSegment(250f, true);
-        scene.addSegment(56f, false);
+        scene.addPiece(250f, true);
+        scene.addPiece(56f, false);
         scene.resetHalfWidth();
         scene.setStartPosition(40f, 50f);
 
@@ -144,11 +144,11 @@ final class FlipperLevel
         // the signs reversed.
         scene.setGroupTrigger(0, new int[] { 1, 4 });
         scene.setRotationTrigger(1, 0, -30f, 2);
-        scene.setAdvanceTrigger(2, 0, 240f, 0.25f, 3);
-        scene.setAdvanceTrigger(3, 0, -240f, 0.25f, -1);
+        scene.setTurnTrigger(2, 0, 240f, 0.25f, 3);
+        scene.setTurnTrigger(3, 0, -240f, 0.25f, -1);
         scene.setRotationTrigger(4, 1, 30f, 5);
-        scene.setAdvanceTrigger(5, 1, -240f, 0.25f, 6);
-        scene.setAdvanceTrigger(6, 1, 240f, 0.25f, -1);
+        scene.setTurnTrigger(5, 1, -240f, 0.25f, 6);
+        scene.setTurnTrigger(6, 1, 240f, 0.25f, -1);
         scene.setMessageTrigger(7, "Tap screen to operate flippers", -1);
         scene.setTriggerAutoStart(7);
         scene.setupSaucer(44f, 110f, 50, 0f);
@@ -160,7 +160,7 @@ final class FlipperLevel
             int event = index + 8;
             int group = index + 3;
             int angle = index % 2 == 0 ? 180 : -180;
-            scene.setAdvanceTrigger(event, group, angle, 10f, event);
+            scene.setTurnTrigger(event, group, angle, 10f, event);
             scene.setTriggerAutoStart(event);
         }
 

@@ -25,8 +25,8 @@ final class FlippingLevel extends LevelFactory {
 			// (0, 55).
 			scene.addPoint(55 * (float) Math.sin((360 - i) * 0.017453292f), 55 * (float) Math.cos((360 - i) * 0.017453292f));
 		}
-		scene.addSegment(1, true);
-		scene.addSegment(10000, false);
+		scene.addPiece(1, true);
+		scene.addPiece(10000, false);
 		scene.stop();
 		scene.resetHalfWidth();
 		scene.setStartPosition(0, 0);
@@ -87,9 +87,9 @@ final class FlippingLevel extends LevelFactory {
 			// Pass 0 starts 26, 28 and 30, and pass 1 starts 27, 29 and 31. Only the i = 0 pivot
 			// names a next id, so the three pivots started together continue the chain once: 26
 			// leads to 13, and 27 leads back to 0. Each group turns -45, then +45.
-			scene.setAdvanceTrigger(26 + i * 2, i, -45, 4, i == 0 ? 13 : -1);
+			scene.setTurnTrigger(26 + i * 2, i, -45, 4, i == 0 ? 13 : -1);
 			scene.setTriggerEaseInOut(26 + i * 2, 1, 1);
-			scene.setAdvanceTrigger(27 + i * 2, i, 45, 4, i == 0 ? 0 : -1);
+			scene.setTurnTrigger(27 + i * 2, i, 45, 4, i == 0 ? 0 : -1);
 			scene.setTriggerEaseInOut(27 + i * 2, 1, 1);
 		}
 		// Only 0 is armed; every other id is reached through the chain.

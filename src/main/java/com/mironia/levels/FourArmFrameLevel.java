@@ -27,14 +27,14 @@ final class FourArmFrameLevel extends LevelFactory {
         levelScene.addPoint(80.0f, 80.0f);
         levelScene.addPoint(0.0f, 80.0f);
         // 60 true plus 20 false adds up to 80 per side of the square.
-        levelScene.addSegment(60.0f, true);
-        levelScene.addSegment(20.0f, false);
-        levelScene.addSegment(60.0f, true);
-        levelScene.addSegment(20.0f, false);
-        levelScene.addSegment(60.0f, true);
-        levelScene.addSegment(20.0f, false);
-        levelScene.addSegment(60.0f, true);
-        levelScene.addSegment(20.0f, false);
+        levelScene.addPiece(60.0f, true);
+        levelScene.addPiece(20.0f, false);
+        levelScene.addPiece(60.0f, true);
+        levelScene.addPiece(20.0f, false);
+        levelScene.addPiece(60.0f, true);
+        levelScene.addPiece(20.0f, false);
+        levelScene.addPiece(60.0f, true);
+        levelScene.addPiece(20.0f, false);
         levelScene.resetHalfWidth();
         levelScene.setStartPosition(40.0f, 40.0f);
         BlockModel blockModel = new BlockModel(this.owner.game, false);

@@ -25,8 +25,8 @@ final class GravityFlipLevel extends LevelFactory {
 		scene.addPoint(100, 0);
 		scene.addPoint(100, 60);
 		scene.addPoint(0, 60);
-		scene.addSegment(100, true);
-		scene.addSegment(100, false);
+		scene.addPiece(100, true);
+		scene.addPiece(100, false);
 		scene.resetHalfWidth();
 		scene.setStartPosition(0, 0);
 

@@ -33,8 +33,8 @@ final class GravityLevel
         scene.addPoint(100f, 0f);
         scene.addPoint(100f, 60f);
         scene.addPoint(0f, 60f);
-        scene.addSegment(222f, false);
-        scene.addSegment(98f, true);
+        scene.addPiece(222f, false);
+        scene.addPiece(98f, true);
         scene.resetHalfWidth();
         scene.setStartPosition(0f, 0f);
 

@@ -23,8 +23,8 @@ final class HighwireLevel extends LevelFactory {
 		s.addPoint(80.0f, 0.0f);
 		s.addPoint(80.0f, 45.0f);
 		s.addPoint(0.0f, 45.0f);
-		s.addSegment(30.0f, true);
-		s.addSegment(220.0f, false);
+		s.addPiece(30.0f, true);
+		s.addPiece(220.0f, false);
 		s.resetHalfWidth();
 		s.setStartPosition(40.0f, 30.0f);
 

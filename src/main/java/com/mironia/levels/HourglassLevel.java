@@ -42,10 +42,10 @@ final class HourglassLevel extends LevelFactory {
 		s.addPoint( 3.0f, 10.0f);
 		s.addPoint(20.0f, 30.0f);
 
-		s.addSegment(200.0f, true);
-		s.addSegment(40.0f, false);
-		s.addSegment(200.0f, true);
-		s.addSegment(40.0f, false);
+		s.addPiece(200.0f, true);
+		s.addPiece(40.0f, false);
+		s.addPiece(200.0f, true);
+		s.addPiece(40.0f, false);
 		s.resetHalfWidth();
 		s.setStartPosition(0.0f, 0.0f);
 

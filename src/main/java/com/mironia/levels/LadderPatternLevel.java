@@ -30,8 +30,8 @@ final class LadderPatternLevel
     localLevelScene.addPoint(80.0F, 0.0F);
     localLevelScene.addPoint(80.0F, 50.0F);
     localLevelScene.addPoint(0.0F, 50.0F);
-    localLevelScene.addSegment(65.0F, true);
-    localLevelScene.addSegment(195.0F, false);
+    localLevelScene.addPiece(65.0F, true);
+    localLevelScene.addPiece(195.0F, false);
     localLevelScene.resetHalfWidth();
     localLevelScene.setStartPosition(0.0F, 0.0F);
     BlockModel localBlockModel = new BlockModel(this.owner.game, false);

@@ -31,10 +31,10 @@ final class OrbitPatternLevel extends LevelFactory
     {
       if (i >= 360)
       {
-        localLevelScene.addSegment(100.0F, true);
-        localLevelScene.addSegment(30.0F, false);
-        localLevelScene.addSegment(100.0F, true);
-        localLevelScene.addSegment(30.0F, false);
+        localLevelScene.addPiece(100.0F, true);
+        localLevelScene.addPiece(30.0F, false);
+        localLevelScene.addPiece(100.0F, true);
+        localLevelScene.addPiece(30.0F, false);
         localLevelScene.resetHalfWidth();
         localLevelScene.setStartPosition(0.0F, 0.0F);
         BlockModel localBlockModel1 = new BlockModel(this.owner.game, false);

@@ -28,8 +28,8 @@ final class PatternLevel extends LevelFactory
 		scene.addPoint(100, 0);
 		scene.addPoint(100, 100);
 		scene.addPoint(0, 100);
-		scene.addSegment(1, true);
-		scene.addSegment(10000, false);
+		scene.addPiece(1, true);
+		scene.addPiece(10000, false);
 		scene.stop();
 		scene.resetHalfWidth();
 		scene.setStartPosition(25, 60);

@@ -41,9 +41,9 @@ final class PatternWallLevel extends LevelFactory {
         levelScene.setStartPosition(50.0f, 50.0f);
         // Event 0 waits 8, then turns 20 over 10. Event 1 names itself, so the same turn repeats
         // from then on.
-        levelScene.setAdvanceTrigger(0, 0, 20.0f, 10.0f, 1);
+        levelScene.setTurnTrigger(0, 0, 20.0f, 10.0f, 1);
         levelScene.setTriggerEaseIn(0, 8.0f, false);
-        levelScene.setAdvanceTrigger(1, 0, 20.0f, 10.0f, 1);
+        levelScene.setTurnTrigger(1, 0, 20.0f, 10.0f, 1);
         levelScene.setTriggerAutoStart(0);
         levelScene.addPowerupType(1);
         levelScene.addPowerupType(4);

@@ -36,8 +36,8 @@ final class PendulumLevel extends LevelFactory
 		Vector2 tlt = Vector2.obtain(-2, 54);
 		scene.addPoint(65, -29);
 		scene.addPoint(25, -13);
-		scene.addSegment(100, true);
-		scene.addSegment(10, false);
+		scene.addPiece(100, true);
+		scene.addPiece(10, false);
 		scene.resetHalfWidth();
 		scene.setStartPosition(66, -25);
 		

@@ -26,8 +26,8 @@ final class PillarLevel extends LevelFactory
     level.addPoint(50.0F, 0.0F);
     level.addPoint(50.0F, 120.0F);
     level.addPoint(0.0F, 120.0F);
-    level.addSegment(1.0F, true);
-    level.addSegment(10000.0F, false);
+    level.addPiece(1.0F, true);
+    level.addPiece(10000.0F, false);
     level.stop();
     level.resetHalfWidth();
     // (25, 60) is the middle of the 50 by 120 rectangle.

@@ -67,8 +67,8 @@ final class QuadRotorLevel extends LevelFactory {
         for (i = 0; i < 4; i++) {
             // Group i uses event ids 2i and 2i + 1, so groups 0 to 3 take ids 0 to 7 without
             // overlap. Each event turns 10 over 10, and the first one waits 5.
-            levelScene.setAdvanceTrigger(i * 2, i, 10.0f, 10.0f, (i * 2) + 1);
-            levelScene.setAdvanceTrigger((i * 2) + 1, i, 10.0f, 10.0f, (i * 2) + 1);
+            levelScene.setTurnTrigger(i * 2, i, 10.0f, 10.0f, (i * 2) + 1);
+            levelScene.setTurnTrigger((i * 2) + 1, i, 10.0f, 10.0f, (i * 2) + 1);
             levelScene.setTriggerEaseIn(i * 2, 5.0f, false);
             levelScene.setTriggerAutoStart(i * 2);
         }

@@ -38,8 +38,8 @@ final class RestartLevel
         scene.addPoint(125f, 40f);
         scene.addPoint(125f, 100f);
         scene.addPoint(0f, 100f);
-        scene.addSegment(100f, true);
-        scene.addSegment(160f, false);
+        scene.addPiece(100f, true);
+        scene.addPiece(160f, false);
         scene.resetHalfWidth();
         scene.setStartPosition(100f, 50f);
 
@@ -84,12 +84,12 @@ final class RestartLevel
         // event 2 or 4, which names itself as successor. The two groups turn in opposite
         // directions.
         scene.setGroupTrigger(0, new int[] { 1, 3 });
-        scene.setAdvanceTrigger(1, 0, 360f, 10f, 2);
+        scene.setTurnTrigger(1, 0, 360f, 10f, 2);
         scene.setTriggerEaseIn(1, 8f, false);
-        scene.setAdvanceTrigger(2, 0, 360f, 10f, 2);
-        scene.setAdvanceTrigger(3, 1, -360f, 10f, 4);
+        scene.setTurnTrigger(2, 0, 360f, 10f, 2);
+        scene.setTurnTrigger(3, 1, -360f, 10f, 4);
         scene.setTriggerEaseIn(3, 8f, false);
-        scene.setAdvanceTrigger(4, 1, -360f, 10f, 4);
+        scene.setTurnTrigger(4, 1, -360f, 10f, 4);
         scene.setTriggerAutoStart(0);
         // Event 5 sets the flag. After a wait of 10, a message and a sound run, then event 9
         // clears the flag and ends the chain.

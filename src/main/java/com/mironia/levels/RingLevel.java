@@ -25,8 +25,8 @@ final class RingLevel extends LevelFactory {
 			// (0, 55).
 			scene.addPoint(55 * (float) Math.sin((360 - i) * 0.017453292f), 55 * (float) Math.cos((360 - i) * 0.017453292f));
 		}
-		scene.addSegment(1, true);
-		scene.addSegment(10000, false);
+		scene.addPiece(1, true);
+		scene.addPiece(10000, false);
 		scene.stop();
 		scene.resetHalfWidth();
 		scene.setStartPosition(0, 0);
@@ -77,9 +77,9 @@ final class RingLevel extends LevelFactory {
 		for (int i = 0; i < 6; ++i) {
 			final int start = i * 2;
 			final int next = start + 1;
-			scene.setAdvanceTrigger(start, i, 90, 60, next);
+			scene.setTurnTrigger(start, i, 90, 60, next);
 			scene.setTriggerEaseInOut(start, 20, 20);
-			scene.setAdvanceTrigger(next, i, -90, 60, start);
+			scene.setTurnTrigger(next, i, -90, 60, start);
 			scene.setTriggerEaseInOut(next, 20, 20);
 			// Every chain is armed at its even id.
 			scene.setTriggerAutoStart(start);

@@ -36,8 +36,8 @@ final class RingPatternLevel extends LevelFactory
         localLevelScene.addPoint(70.0F, 70.0F);
         localLevelScene.addPoint(-70.0F, 70.0F);
         localLevelScene.addPoint(-70.0F, 0.0F);
-        localLevelScene.addSegment(100.0F, true);
-        localLevelScene.addSegment(120.0F, false);
+        localLevelScene.addPiece(100.0F, true);
+        localLevelScene.addPiece(120.0F, false);
         localLevelScene.resetHalfWidth();
         localLevelScene.setStartPosition(0.0F, 0.0F);
         BlockModel localBlockModel1 = new BlockModel(this.owner.game, false);

@@ -24,12 +24,12 @@ final class RollLevel extends LevelFactory {
 		scene.addPoint(100, 0);
 		scene.addPoint(100, 60);
 		scene.addPoint(0, 60);
-		scene.addSegment(100, true);
-		scene.addSegment(30, false);
-		scene.addSegment(100, true);
-		scene.addSegment(30, false);
-		scene.addSegment(100, true);
-		scene.addSegment(30, false);
+		scene.addPiece(100, true);
+		scene.addPiece(30, false);
+		scene.addPiece(100, true);
+		scene.addPiece(30, false);
+		scene.addPiece(100, true);
+		scene.addPiece(30, false);
 		scene.resetHalfWidth();
 		scene.setStartPosition(0, 0);
 

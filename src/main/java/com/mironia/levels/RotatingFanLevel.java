@@ -38,8 +38,8 @@ final class RotatingFanLevel extends LevelFactory
                 (float)Math.cos(
                     (360 - deg) * 0.017453292f) * 70f);
         }
-        scene.addSegment(1, true);
-        scene.addSegment(10000, false);
+        scene.addPiece(1, true);
+        scene.addPiece(10000, false);
         scene.stop();
         scene.resetHalfWidth();
 
@@ -109,11 +109,11 @@ final class RotatingFanLevel extends LevelFactory
             int arm = i * 2;
             // The first pivot hands on to the second. The second names itself and repeats, with 50
             // in place of 10.
-            scene.setAdvanceTrigger(
+            scene.setTurnTrigger(
                 arm, i, -5, 10, arm + 1);
             // Only the first trigger of each pair gets the slide.
             scene.setTriggerEaseIn(arm, 2, false);
-            scene.setAdvanceTrigger(
+            scene.setTurnTrigger(
                 arm + 1, i, -5, 50, arm + 1);
             // Only the first trigger of each pair is armed.
             scene.setTriggerAutoStart(arm);

@@ -31,8 +31,8 @@ final class RotatingGroupLevel extends LevelFactory
 		ls.addPoint(90, 120);
 		ls.addPoint(10, 120);
 		// initial segments both sides.
-		ls.addSegment(1.0f, true);
-		ls.addSegment(10000.f, false);
+		ls.addPiece(1.0f, true);
+		ls.addPiece(10000.f, false);
 		// stop() is called after both segments are added and before the path is closed.
 		ls.stop();
 		ls.resetHalfWidth();

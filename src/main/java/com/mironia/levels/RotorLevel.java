@@ -34,8 +34,8 @@ final class RotorLevel extends LevelFactory {
 		Vector2 rightDir = Vector2.obtain(20, 25);
 		scene.addPoint(88, 30);
 		scene.addPoint(7, 30);
-		scene.addSegment(100f, true);
-		scene.addSegment(148f, false);
+		scene.addPiece(100f, true);
+		scene.addPiece(148f, false);
 		scene.resetHalfWidth();
 
 		scene.setStartPosition(48, 0);

@@ -36,8 +36,8 @@ final class ScrollingLevel
         scene.addPoint(125f, 340f);
         scene.addPoint(-25f, 340f);
 
-        scene.addSegment(1f, true);
-        scene.addSegment(10000f, false);
+        scene.addPiece(1f, true);
+        scene.addPiece(10000f, false);
         scene.stop();
         scene.resetHalfWidth();
 

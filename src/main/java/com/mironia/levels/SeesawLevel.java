@@ -28,8 +28,8 @@ final class SeesawLevel extends LevelFactory
 		scene.addPoint(80, 0);
 		scene.addPoint(80, 45);
 		scene.addPoint(0, 45);
-		scene.addSegment(70, true);
-		scene.addSegment(170, false);
+		scene.addPiece(70, true);
+		scene.addPiece(170, false);
 		scene.resetHalfWidth();
 		scene.setStartPosition(40, 30);
 		
@@ -57,11 +57,11 @@ final class SeesawLevel extends LevelFactory
 		scene.setupSaucer(40, -10, 20, 0);
 		// These are two separate loops. Step 0 rotates 180 and step 1 waits 20 before returning to
 		// 0. Step 2 rotates -180 and step 3 waits before returning to 2.
-		scene.setAdvanceTrigger(0, 1, 180, 20, 1);
+		scene.setTurnTrigger(0, 1, 180, 20, 1);
 		scene.setTriggerEaseInOut(0, 10, 5);
 		scene.setDelayTrigger(1, 20, 0);
 		
-		scene.setAdvanceTrigger(2, 0, -180, 20, 3);
+		scene.setTurnTrigger(2, 0, -180, 20, 3);
 		scene.setTriggerEaseInOut(2, 10, 5);
 		scene.setDelayTrigger(3, 20, 2);
 		

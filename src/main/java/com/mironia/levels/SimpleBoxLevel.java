@@ -25,8 +25,8 @@ final class SimpleBoxLevel extends LevelFactory {
 		scene.addPoint(100, 0);
 		scene.addPoint(100, 45);
 		scene.addPoint(0, 45);
-		scene.addSegment(1f, true);
-		scene.addSegment(10000f, false);
+		scene.addPiece(1f, true);
+		scene.addPiece(10000f, false);
 		scene.stop();
 		scene.resetHalfWidth();
 		// This is the centre of the box.

@@ -30,8 +30,8 @@ final class SpinningRingLevel extends LevelFactory {
             // circle.
             levelScene.addPoint((float) Math.sin((360 - i) * 0.017453292f) * 50.0f, (float) Math.cos((360 - i) * 0.017453292f) * 50.0f);
         }
-        levelScene.addSegment(1.0f, true);
-        levelScene.addSegment(10000.0f, false);
+        levelScene.addPiece(1.0f, true);
+        levelScene.addPiece(10000.0f, false);
         levelScene.stop();
         levelScene.resetHalfWidth();
         levelScene.setStartPosition(0.0f, 0.0f);
@@ -79,7 +79,7 @@ final class SpinningRingLevel extends LevelFactory {
         while (i < 5) {
             // Event i + 4 turns group i by -45 over 2. Only the first of these leads back to timer
             // 0, so the cycle restarts once rather than five times. The rest end with -1.
-            levelScene.setAdvanceTrigger(i + 4, i, -45.0f, 2.0f, i == 0 ? 0 : -1);
+            levelScene.setTurnTrigger(i + 4, i, -45.0f, 2.0f, i == 0 ? 0 : -1);
             levelScene.setTriggerEaseInOut(i + 4, 1.0f, 1.0f);
             i++;
         }

@@ -28,8 +28,8 @@ final class SpiralLevel extends LevelFactory
       float angle = (360 - i) * 0.017453292F;
       level.addPoint(55.0F * (float)Math.sin(angle), 55.0F * (float)Math.cos(angle));
     }
-    level.addSegment(1.0F, true);
-    level.addSegment(10000.0F, false);
+    level.addPiece(1.0F, true);
+    level.addPiece(10000.0F, false);
     level.stop();
     level.resetHalfWidth();
 
@@ -66,9 +66,9 @@ final class SpiralLevel extends LevelFactory
     // Each pass uses event ids pair * 2 and pair * 2 + 1, so the three passes cover ids 0 to 5.
     // Only the even id of each pair is armed.
     for (int pair = 0; pair < 3; pair++) {
-      level.setAdvanceTrigger(pair * 2, pair, -10.0F, 9.0F, pair * 2 + 1);
+      level.setTurnTrigger(pair * 2, pair, -10.0F, 9.0F, pair * 2 + 1);
       level.setTriggerEaseIn(pair * 2, 6.0F, false);
-      level.setAdvanceTrigger(pair * 2 + 1, pair, -10.0F, 18.0F, pair * 2 + 1);
+      level.setTurnTrigger(pair * 2 + 1, pair, -10.0F, 18.0F, pair * 2 + 1);
       level.setTriggerAutoStart(pair * 2);
     }
 

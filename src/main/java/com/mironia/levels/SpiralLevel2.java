@@ -25,8 +25,8 @@ final class SpiralLevel2 extends LevelFactory {
 			// (0, 55).
 			scene.addPoint(55 * (float) Math.sin((360 - i) * 0.017453292f), 55 * (float) Math.cos((360 - i) * 0.017453292f));
 		}
-		scene.addSegment(1, true);
-		scene.addSegment(10000, false);
+		scene.addPiece(1, true);
+		scene.addPiece(10000, false);
 		scene.stop();
 		scene.resetHalfWidth();
 		scene.setStartPosition(0, 0);
@@ -60,18 +60,18 @@ final class SpiralLevel2 extends LevelFactory {
 			// once when armed. id+8 names id+1, so ids 1 to 8 loop. One loop's angles sum to +40
 			// (40 + 40 - 40 + 40 - 40), and the entry's -40 cancels the first loop.
 			final int id = i * 9;
-			scene.setAdvanceTrigger(id, i, -40, 1.5f, id + 1);
+			scene.setTurnTrigger(id, i, -40, 1.5f, id + 1);
 			// Shares the pivot's id, like the slide at id + 4.
 			scene.setTriggerEaseIn(id, 1, true);
 			scene.setDelayTrigger(id + 1, 0.5f, id + 2);
-			scene.setAdvanceTrigger(id + 2, i, 40, 1, id + 3);
+			scene.setTurnTrigger(id + 2, i, 40, 1, id + 3);
 			scene.setDelayTrigger(id + 3, 0.25f, id + 4);
-			scene.setAdvanceTrigger(id + 4, i, 40, 2, id + 5);
+			scene.setTurnTrigger(id + 4, i, 40, 2, id + 5);
 			scene.setTriggerEaseIn(id + 4, 0.5f, true);
-			scene.setAdvanceTrigger(id + 5, i, -40, 1.5f, id + 6);
+			scene.setTurnTrigger(id + 5, i, -40, 1.5f, id + 6);
 			scene.setDelayTrigger(id + 6, 0.125f, id + 7);
-			scene.setAdvanceTrigger(id + 7, i, 40, 0.5f, id + 8);
-			scene.setAdvanceTrigger(id + 8, i, -40, 2, id + 1);
+			scene.setTurnTrigger(id + 7, i, 40, 0.5f, id + 8);
+			scene.setTurnTrigger(id + 8, i, -40, 2, id + 1);
 			scene.setTriggerAutoStart(id);
 		}
 		scene.addPowerupType(1);

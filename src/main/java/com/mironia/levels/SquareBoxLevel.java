@@ -24,8 +24,8 @@ final class SquareBoxLevel extends LevelFactory {
 		scene.addPoint(40, -40);
 		scene.addPoint(40, 40);
 		scene.addPoint(-40, 40);
-		scene.addSegment(1, true);
-		scene.addSegment(10000, false);
+		scene.addPiece(1, true);
+		scene.addPiece(10000, false);
 		scene.stop();
 		scene.resetHalfWidth();
 		scene.setStartPosition(0, 0);

@@ -28,14 +28,14 @@ final class SquareFrameLevel extends LevelFactory {
         levelScene.addPoint(0.0f, 80.0f);
         // Each true/false pair of 40-long edges adds up to 80, the length of one side of the
         // square.
-        levelScene.addSegment(40.0f, true);
-        levelScene.addSegment(40.0f, false);
-        levelScene.addSegment(40.0f, true);
-        levelScene.addSegment(40.0f, false);
-        levelScene.addSegment(40.0f, true);
-        levelScene.addSegment(40.0f, false);
-        levelScene.addSegment(40.0f, true);
-        levelScene.addSegment(40.0f, false);
+        levelScene.addPiece(40.0f, true);
+        levelScene.addPiece(40.0f, false);
+        levelScene.addPiece(40.0f, true);
+        levelScene.addPiece(40.0f, false);
+        levelScene.addPiece(40.0f, true);
+        levelScene.addPiece(40.0f, false);
+        levelScene.addPiece(40.0f, true);
+        levelScene.addPiece(40.0f, false);
         levelScene.resetHalfWidth();
         levelScene.setStartPosition(40.0f, 40.0f);
         BlockModel blockModel = new BlockModel(this.owner.game, false);

@@ -29,8 +29,8 @@ final class StackedGroupLevel extends LevelFactory
 		ls.addPoint(80, 45);
 		ls.addPoint(0, 45);
 		// initial segments both sides.
-		ls.addSegment(50, false);
-		ls.addSegment(100, true);
+		ls.addPiece(50, false);
+		ls.addPiece(100, true);
 		ls.resetHalfWidth();
 		ls.setStartPosition(40, 22.5f);
 		BlockModel m1 = new BlockModel(game.game, false);

@@ -28,10 +28,10 @@ final class StageLayoutFour extends LevelFactory
         scene.addPoint(150.0f, 5.0f);
         scene.addPoint(150.0f, 75.0f);
         scene.addPoint(50.0f, 75.0f);
-        scene.addSegment(95.0f, true);
-        scene.addSegment(75.0f, false);
-        scene.addSegment(95.0f, true);
-        scene.addSegment(75.0f, false);
+        scene.addPiece(95.0f, true);
+        scene.addPiece(75.0f, false);
+        scene.addPiece(95.0f, true);
+        scene.addPiece(75.0f, false);
         scene.resetHalfWidth();
         scene.setStartPosition(100.0f, 40.0f);
         final BlockModel generic = new BlockModel(this.game.game, false);
@@ -85,7 +85,7 @@ final class StageLayoutFour extends LevelFactory
         scene.setDelayTrigger(10, 7.5f, 6);
         scene.setTriggerAutoStart(11);
         // The rotate step names itself as next, so it repeats.
-        scene.setAdvanceTrigger(11, 3, -60.0f, 10.0f, 11);
+        scene.setTurnTrigger(11, 3, -60.0f, 10.0f, 11);
         scene.setTriggerAutoStart(12);
         // set() gives verticalMove a new value here and at each later reuse, so an earlier
         // negate() does not carry over.
@@ -109,7 +109,7 @@ final class StageLayoutFour extends LevelFactory
         scene.setMoveTrigger(18, 4, rightMove, 2.5f, 19);
         scene.setDelayTrigger(19, 7.5f, 15);
         scene.setTriggerAutoStart(20);
-        scene.setAdvanceTrigger(20, 4, 60.0f, 10.0f, 20);
+        scene.setTurnTrigger(20, 4, 60.0f, 10.0f, 20);
         final BlockGroup distanceRow4 = new BlockGroup(scene, 3, 6, 325270, 0.5f, 1.0f, LevelRegistry.blockTypes, 768, 17);
         distanceRow4.setModels(generic, null, genericMesh);
         distanceRow4.setOffset2(200.0f, 60.0f);
@@ -129,7 +129,7 @@ final class StageLayoutFour extends LevelFactory
         scene.setMoveTrigger(28, 5, verticalMove.negate(), 5.0f, 27);
         scene.setTriggerEaseInOut(28, 2.0f, 2.0f);
         scene.setTriggerAutoStart(29);
-        scene.setAdvanceTrigger(29, 5, 30.0f, 10.0f, 29);
+        scene.setTurnTrigger(29, 5, 30.0f, 10.0f, 29);
         final BlockGroup distanceRow5 = new BlockGroup(scene, 4, 3, 325270, 0.5f, 1.5f, LevelRegistry.blockTypes, 768, 17);
         distanceRow5.setModels(generic, null, genericMesh);
         distanceRow5.setOffset2(200.0f, 60.0f);
@@ -166,7 +166,7 @@ final class StageLayoutFour extends LevelFactory
         scene.setMoveTrigger(44, 8, rightMove, 2.5f, 45);
         scene.setDelayTrigger(45, 7.5f, 41);
         scene.setTriggerAutoStart(46);
-        scene.setAdvanceTrigger(46, 8, -180.0f, 10.0f, 46);
+        scene.setTurnTrigger(46, 8, -180.0f, 10.0f, 46);
         final BlockGroup distanceRow8 = new BlockGroup(scene, 16, 2, 325270, 0.5f, 0.5f, LevelRegistry.blockTypes, 768, 17);
         distanceRow8.setModels(generic, null, genericMesh);
         distanceRow8.setOffset2(200.0f, 40.0f);
@@ -193,7 +193,7 @@ final class StageLayoutFour extends LevelFactory
         scene.setMoveTrigger(57, 10, rightMove, 2.5f, 58);
         scene.setDelayTrigger(58, 7.5f, 54);
         scene.setTriggerAutoStart(59);
-        scene.setAdvanceTrigger(59, 10, -360.0f, 10.0f, 59);
+        scene.setTurnTrigger(59, 10, -360.0f, 10.0f, 59);
         final BlockGroup distanceRow10 = new BlockGroup(scene, 3, 6, 325270, 0.5f, 0.5f, LevelRegistry.blockTypes, 768, 17);
         distanceRow10.setModels(generic, null, genericMesh);
         distanceRow10.setOffset2(200.0f, 20.0f);
@@ -227,7 +227,7 @@ final class StageLayoutFour extends LevelFactory
         scene.setMoveTrigger(72, 12, rightMove, 2.5f, 73);
         scene.setDelayTrigger(73, 7.5f, 69);
         scene.setTriggerAutoStart(74);
-        scene.setAdvanceTrigger(74, 12, -360.0f, 10.0f, 74);
+        scene.setTurnTrigger(74, 12, -360.0f, 10.0f, 74);
         // Released only after every step that uses these vectors has been added.
         leftMove.release();
         rightMove.release();

@@ -28,8 +28,8 @@ final class StageLayoutOne extends LevelFactory
         scene.addPoint(94.0f, -30.0f);
         scene.addPoint(94.0f, 120.0f);
         scene.addPoint(-30.0f, 120.0f);
-        scene.addSegment(1.0f, true);
-        scene.addSegment(10000.0f, false);
+        scene.addPiece(1.0f, true);
+        scene.addPiece(10000.0f, false);
         scene.stop();
         scene.resetHalfWidth();
         scene.setStartPosition(45.0f, 100.0f);

@@ -27,8 +27,8 @@ final class StageLayoutThree extends LevelFactory
         scene.addPoint(80.0f, 0.0f);
         scene.addPoint(80.0f, 80.0f);
         scene.addPoint(0.0f, 80.0f);
-        scene.addSegment(250.0f, true);
-        scene.addSegment(70.0f, false);
+        scene.addPiece(250.0f, true);
+        scene.addPiece(70.0f, false);
         scene.resetHalfWidth();
         // The ship starts between the divider at y 10 and the lowest row at y 56.
         scene.setStartPosition(40.0f, 50.0f);

@@ -28,8 +28,8 @@ final class StageLayoutTwo extends LevelFactory
         scene.addPoint(100.0f, 0.0f);
         scene.addPoint(100.0f, 100.0f);
         scene.addPoint(-20.0f, 100.0f);
-        scene.addSegment(1.0f, true);
-        scene.addSegment(10000.0f, false);
+        scene.addPiece(1.0f, true);
+        scene.addPiece(10000.0f, false);
         scene.stop();
         scene.resetHalfWidth();
         scene.setStartPosition(40.0f, 40.0f);

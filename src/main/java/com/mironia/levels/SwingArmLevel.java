@@ -34,8 +34,8 @@ final class SwingArmLevel extends LevelFactory {
 		scene.addPoint(65, -29);
 		scene.addPoint(25, -13);
 		// The inner and outer limits are both 100.
-		scene.addSegment(100f, true);
-		scene.addSegment(100f, false);
+		scene.addPiece(100f, true);
+		scene.addPiece(100f, false);
 		scene.resetHalfWidth();
 
 		scene.setStartPosition(66, -25);

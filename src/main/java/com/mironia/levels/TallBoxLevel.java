@@ -33,8 +33,8 @@ final class TallBoxLevel extends LevelFactory {
 		scene.addPoint(90,0); 
 		scene.addPoint(90,45); 
 		scene.addPoint(0,45); 
-		scene.addSegment(100f, true); 
-		scene.addSegment(90, false);
+		scene.addPiece(100f, true); 
+		scene.addPiece(90, false);
 		scene.resetHalfWidth();
 
 		scene.setStartPosition(45, 20);

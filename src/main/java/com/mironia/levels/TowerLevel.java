@@ -27,8 +27,8 @@ final class TowerLevel extends LevelFactory
     level.addPoint(70.0F, 0.0F);
     level.addPoint(70.0F, 80.0F);
     level.addPoint(0.0F, 80.0F);
-    level.addSegment(1.0F, true);
-    level.addSegment(10000.0F, false);
+    level.addPiece(1.0F, true);
+    level.addPiece(10000.0F, false);
     level.stop();
     level.resetHalfWidth();
 

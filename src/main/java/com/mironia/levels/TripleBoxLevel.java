@@ -35,12 +35,12 @@ final class TripleBoxLevel extends LevelFactory
         scene.addPoint(100, 60);
         scene.addPoint(0, 60);
         // Three equal pairs of 100 then 30.
-        scene.addSegment(100, true);
-        scene.addSegment(30, false);
-        scene.addSegment(100, true);
-        scene.addSegment(30, false);
-        scene.addSegment(100, true);
-        scene.addSegment(30, false);
+        scene.addPiece(100, true);
+        scene.addPiece(30, false);
+        scene.addPiece(100, true);
+        scene.addPiece(30, false);
+        scene.addPiece(100, true);
+        scene.addPiece(30, false);
         scene.resetHalfWidth();
 
         // The collector is at the origin, the bottom-left corner of the rectangle.

@@ -35,9 +35,9 @@ final class TwinArmLevel extends LevelFactory {
 		Vector2 rightDir = Vector2.obtain(20, 25);
 		scene.addPoint(145, 50);
 		scene.addPoint(-50, 50);
-		scene.addSegment(100f, true);
+		scene.addPiece(100f, true);
 		// The outer limit is 335.
-		scene.addSegment(100f + 235f, false);
+		scene.addPiece(100f + 235f, false);
 		scene.resetHalfWidth();
 
 		scene.setStartPosition(48, 0);

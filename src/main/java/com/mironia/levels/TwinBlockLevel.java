@@ -50,13 +50,13 @@ final class TwinBlockLevel extends LevelFactory {
         levelScene.addBlockGroup(blockGroup2);
         // Events 0 and 1 name each other, so group 0 swings +10 then -10, 12 each, and repeats.
         // Group 1's events 2 and 3 use the opposite signs.
-        levelScene.setRotateTrigger(0, 0, 10.0f, 12.0f, 1);
-        levelScene.setRotateTrigger(1, 0, -10.0f, 12.0f, 0);
+        levelScene.setOrbitTrigger(0, 0, 10.0f, 12.0f, 1);
+        levelScene.setOrbitTrigger(1, 0, -10.0f, 12.0f, 0);
         levelScene.setTriggerEaseInOut(0, 4.0f, 4.0f);
         levelScene.setTriggerEaseInOut(1, 4.0f, 4.0f);
         levelScene.setTriggerAutoStart(0);
-        levelScene.setRotateTrigger(2, 1, -10.0f, 12.0f, 3);
-        levelScene.setRotateTrigger(3, 1, 10.0f, 12.0f, 2);
+        levelScene.setOrbitTrigger(2, 1, -10.0f, 12.0f, 3);
+        levelScene.setOrbitTrigger(3, 1, 10.0f, 12.0f, 2);
         levelScene.setTriggerEaseInOut(2, 4.0f, 4.0f);
         levelScene.setTriggerEaseInOut(3, 4.0f, 4.0f);
         levelScene.setTriggerAutoStart(2);

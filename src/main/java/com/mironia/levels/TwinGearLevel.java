@@ -39,8 +39,8 @@ final class TwinGearLevel extends LevelFactory
                 (float)Math.cos(
                     (360 - deg) * 0.017453292f) * 30f);
         }
-        scene.addSegment(270, true);
-        scene.addSegment(90, false);
+        scene.addPiece(270, true);
+        scene.addPiece(90, false);
         scene.resetHalfWidth();
 
         scene.setStartPosition(0, 0);
@@ -77,9 +77,9 @@ final class TwinGearLevel extends LevelFactory
         scene.setTriggerAutoStart(0);
 
         // One pivot trigger per group
-        scene.setAdvanceTrigger(
+        scene.setTurnTrigger(
             1, 0, 10, 18, 1);
-        scene.setAdvanceTrigger(
+        scene.setTurnTrigger(
             2, 1, 10, 18, 2);
         scene.setTriggerAutoStart(1);
         scene.setTriggerAutoStart(2);

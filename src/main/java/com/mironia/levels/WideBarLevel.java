@@ -34,8 +34,8 @@ final class WideBarLevel extends LevelFactory
         scene.addPoint(160, 45);
         scene.addPoint(0, 45);
         // There is a single pair of intervals, 100 then 30.
-        scene.addSegment(100, true);
-        scene.addSegment(30, false);
+        scene.addPiece(100, true);
+        scene.addPiece(30, false);
         scene.resetHalfWidth();
 
         // The collector sits at (40, 30), left of the centre of the 160 width.

@@ -29,10 +29,10 @@ final class ZigzagPatternLevel extends LevelFactory
     localLevelScene.addPoint(80.0F, 45.0F);
     localLevelScene.addPoint(0.0F, 45.0F);
     // The arcs alternate 100 with true and 10 with false, twice.
-    localLevelScene.addSegment(100.0F, true);
-    localLevelScene.addSegment(10.0F, false);
-    localLevelScene.addSegment(100.0F, true);
-    localLevelScene.addSegment(10.0F, false);
+    localLevelScene.addPiece(100.0F, true);
+    localLevelScene.addPiece(10.0F, false);
+    localLevelScene.addPiece(100.0F, true);
+    localLevelScene.addPiece(10.0F, false);
     localLevelScene.resetHalfWidth();
     localLevelScene.setStartPosition(40.0F, 30.0F);
     BlockModel localBlockModel1 = new BlockModel(this.owner.game, false);

@@ -57,11 +57,11 @@ public class LevelPlayTest {
 		scene.addPoint(0, 100);
 		// The pieces run from the start of segment 0, the left wall from the last point down.
 		if (floorGap) {
-			scene.addSegment(100, true);
-			scene.addSegment(100, false);
-			scene.addSegment(200, true);
+			scene.addPiece(100, true);
+			scene.addPiece(100, false);
+			scene.addPiece(200, true);
 		} else {
-			scene.addSegment(1, true);
+			scene.addPiece(1, true);
 		}
 		scene.resetHalfWidth();
 		scene.setStartPosition(startX, startY);

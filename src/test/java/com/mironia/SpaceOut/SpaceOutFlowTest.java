@@ -135,7 +135,7 @@ public class SpaceOutFlowTest {
 	private static int inPlay(LevelScene level) throws ReflectiveOperationException {
 		int count = 0;
 		for (Actor ball : balls(level)) {
-			count += ball.flipped ? 1 : 0;
+			count += ball.inPlay ? 1 : 0;
 		}
 		return count;
 	}
@@ -148,10 +148,10 @@ public class SpaceOutFlowTest {
 		assertEquals(1, inPlay(host.level()));
 		host.frames(40);
 		assertEquals(2, inPlay(host.level()));
-		assertEquals(0.0f, balls(host.level())[0].scale, 0.0f);
+		assertEquals(0.0f, balls(host.level())[0].kickTime, 0.0f);
 		host.tilt(0.0f, 40.0f, 0.0f);
 		host.frames(1);
-		assertTrue(balls(host.level())[0].scale > 0.0f);
+		assertTrue(balls(host.level())[0].kickTime > 0.0f);
 	}
 
 	@Test
