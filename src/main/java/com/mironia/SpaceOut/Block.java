@@ -48,8 +48,8 @@ public final class Block extends SceneNode
 	 * Model-view matrix that BlockGroup loads: the frame's view (the renderer's base matrix when the
 	 * level updates), the level's and the group's transform, then the cell's place.
 	 */
-	Matrix matrix = new Matrix();
-	final Tumble spinner = new Tumble();
+	Matrix modelView = new Matrix();
+	final Tumble tumble = new Tumble();
 
 	private final LevelScene board;
 	private boolean armed;
@@ -143,7 +143,7 @@ public final class Block extends SceneNode
 		switched = false;
 		armed = false;
 		tumbling = false;
-		spinner.clear();
+		tumble.clear();
 	}
 
 	/**
@@ -159,12 +159,12 @@ public final class Block extends SceneNode
 	 * Takes the block out of play. It shrinks away over a second, thrown about by a blast when
 	 * thrown is true, else where it stood.
 	 */
-	void setSolid(boolean thrown)
+	void destroy(boolean thrown)
 	{
 		health = 0;
 		fade = 1;
 		tumbling = thrown;
-		spinner.clear();
+		tumble.clear();
 	}
 
 	/**
@@ -172,7 +172,7 @@ public final class Block extends SceneNode
 	 */
 	void onHit(Vector3 gravity, BlockGroup group)
 	{
-		spinner.velocity.setScaled(gravity, -0.25f);
+		tumble.velocity.setScaled(gravity, -0.25f);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public final class Block extends SceneNode
 		if (armed)
 		{
 			armed = false;
-			setSolid(false);
+			destroy(false);
 			Vector3 pull = Vector3.obtain();
 			if (dt > 0)
 				pull.setScaled(gravity, 1 / dt);
@@ -235,10 +235,10 @@ public final class Block extends SceneNode
 				fade = 0;
 			if (tumbling)
 			{
-				spinner.velocity.add(gravity);
-				spinner.position.translate(spinner.velocity.getX() * step, spinner.velocity.getY() * step, spinner.velocity.getZ() * step);
+				tumble.velocity.add(gravity);
+				tumble.position.translate(tumble.velocity.getX() * step, tumble.velocity.getY() * step, tumble.velocity.getZ() * step);
 				for (int i = 0; i < 3; i++)
-					spinner.angle[i] += spinner.spin[i] * step;
+					tumble.angle[i] += tumble.spin[i] * step;
 			}
 		}
 		if (timer > 0)
@@ -253,12 +253,12 @@ public final class Block extends SceneNode
 		}
 		refresh();
 		if (graphics != null)
-			matrix.set(graphics.getRenderer().currentMatrix());
+			modelView.set(graphics.getRenderer().currentMatrix());
 		else
-			matrix.setIdentity();
-		board.applyTransform(matrix);
-		group.applyTransform(matrix);
-		matrix.translate(column * 4.0f, row * 1.32f, 0);
+			modelView.setIdentity();
+		board.applyTransform(modelView);
+		group.applyTransform(modelView);
+		modelView.translate(column * 4.0f, row * 1.32f, 0);
 	}
 
 	/**
@@ -267,11 +267,11 @@ public final class Block extends SceneNode
 	void drawDying(GlRenderer renderer)
 	{
 		renderer.pushMatrix();
-		Matrix current = renderer.currentMatrix().set(matrix);
+		Matrix current = renderer.currentMatrix().set(modelView);
 		if (tumbling)
 		{
-			current.translate(spinner.position);
-			current.rotate(spinner.angle[2], 0, 0, 1).rotate(spinner.angle[1], 0, 1, 0).rotate(spinner.angle[0], 1, 0, 0);
+			current.translate(tumble.position);
+			current.rotate(tumble.angle[2], 0, 0, 1).rotate(tumble.angle[1], 0, 1, 0).rotate(tumble.angle[0], 1, 0, 0);
 		}
 		current.scale(fade, fade, fade);
 	}
@@ -314,8 +314,8 @@ public final class Block extends SceneNode
 				return;
 		}
 		renderer.pushMatrix();
-		renderer.currentMatrix().set(matrix).translate(0, 0, 2.05f).scale(4, 1.32f, 1);
-		mesh.drawQuads(renderer, frame);
+		renderer.currentMatrix().set(modelView).translate(0, 0, 2.05f).scale(4, 1.32f, 1);
+		mesh.drawFrame(renderer, frame);
 		renderer.popMatrix();
 	}
 }

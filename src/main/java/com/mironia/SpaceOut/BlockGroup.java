@@ -12,8 +12,9 @@ import com.mironia.Z3DLib.Vector3;
 import com.mironia.Z3DLib.scene.SceneNode;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
-import java.nio.Buffer;
 import java.nio.ShortBuffer;
+
+import javax.microedition.khronos.opengles.GL11;
 
 public final class BlockGroup extends SceneNode {
 	protected LevelScene board;
@@ -21,10 +22,10 @@ public final class BlockGroup extends SceneNode {
 	private int rows;
 	private BlockModel blockModel;
 	private BlockModel overlayModel;
-	private GridMesh renderState;
+	private GridMesh sheet;
 	private Vector2 minBound = new Vector2();
 	private Vector2 maxBound = new Vector2();
-	private Vector2 offsetVector = new Vector2();
+	private Vector2 basePosition = new Vector2();
 	private float spinAngle = 0;
 	private float scaleFactor = 1;
 	private boolean active = true;
@@ -40,17 +41,17 @@ public final class BlockGroup extends SceneNode {
 	private int alignBits;
 	public int totalHits;
 	private Block[] blocks;
-	private float rotationDeg = 0;
-	private float baseRotation = 0;
-	private Vector2 rotationOffset = new Vector2();
-	private float rotationRadius = 0;
-	private Vector3 transform2 = new Vector3();
+	private float orbitAngle = 0;
+	private float baseOrbitAngle = 0;
+	private Vector2 orbitCenter = new Vector2();
+	private float orbitRadius = 0;
+	private Vector3 gridCenter = new Vector3();
 	private int hitIndex;
 	private float hitFraction;
 	public int activeCount;
 	private byte[] blockFlags;
-	private short[] indexBuffer2;
-	private int verticesPerBlock;
+	private short[] batchIndices;
+	private int indicesPerBlock;
 	private float radius;
 
 	public BlockGroup(LevelScene board, int cols, int rows, int seed, float threshold, float maxHitLevel, int[] blockTypes, int flags, int alignBits) {
@@ -72,7 +73,7 @@ public final class BlockGroup extends SceneNode {
 		// Blocks sit at (col*4, row*1.32) with half extents 2 and 0.66, so this translation puts
 		// the grid centre at the node origin.
 		setTranslation(((float) columns - 1) * 2, ((float) this.rows - 1) * 0.66f, 0);
-		transform2.copyFrom(translation);
+		gridCenter.copyFrom(translation);
 		minBound.set(-2, -0.66f);
 		maxBound.set((float) columns * 4 - 2, (float) this.rows * 1.32f - 0.66f);
 		this.seed = seed;
@@ -178,37 +179,36 @@ public final class BlockGroup extends SceneNode {
 		return false;
 	}
 
-	private void doPristineUpdate(Buffer vertexBuffer, int sampleCount, int[] rowStarts,
-			int blockCount, byte[] blockFlags, short[] indices, int verticesPerBlock) {
+	private void regroupBatchIndices(ShortBuffer dst, int sampleCount, int[] sampleStarts,
+			int blockCount, byte[] blockFlags, short[] indices, int indicesPerBlock) {
 		// Regroups the slots still in the batch by texture sample: the indices of sample s go to
-		// [rowStarts[s], rowStarts[s+1]).
-		ShortBuffer dst = (ShortBuffer) vertexBuffer;
+		// [sampleStarts[s], sampleStarts[s+1]).
 		dst.clear();
 		int total = 0;
 		for (int s = 0; s < sampleCount; s++) {
-			rowStarts[s] = total;
+			sampleStarts[s] = total;
 			for (int b = 0; b < blockCount; b++) {
 				if (blockFlags[b * 2] == 1 && blockFlags[b * 2 + 1] == s) {
-					dst.put(indices, b * verticesPerBlock, verticesPerBlock);
-					total += verticesPerBlock;
+					dst.put(indices, b * indicesPerBlock, indicesPerBlock);
+					total += indicesPerBlock;
 				}
 			}
 		}
-		rowStarts[sampleCount] = total;
+		sampleStarts[sampleCount] = total;
 		dst.position(0);
 	}
 
-	private void updateRotation() {
+	private void updateOrbit() {
 		Vector2 temp = Vector2.obtain();
-		// The angle is in degrees. 0 puts the group at rotationOffset plus (0, rotationRadius).
-		temp.set(rotationRadius * (float) Math.sin(rotationDeg * 0.017453292f),
-				rotationRadius * (float) Math.cos(rotationDeg * 0.017453292f));
-		temp.add(rotationOffset);
+		// The angle is in degrees. 0 puts the group at orbitCenter plus (0, orbitRadius).
+		temp.set(orbitRadius * (float) Math.sin(orbitAngle * 0.017453292f),
+				orbitRadius * (float) Math.cos(orbitAngle * 0.017453292f));
+		temp.add(orbitCenter);
 		setPosition(temp.getX(), temp.getY());
 		temp.release();
 	}
 
-	private void hideBlock(int index) {
+	private void removeFromBatch(int index) {
 		if (blocks[index].meshSlot != -1) {
 			// The flags are pairs of (in batch, texture index) per slot. Zeroing the first byte
 			// drops the block from the batch, and dirty makes the next draw rebuild the index
@@ -221,39 +221,39 @@ public final class BlockGroup extends SceneNode {
 	private void checkEmpty() {
 		// Fires only on the step from some blocks left to none, so the trigger runs once per
 		// clear.
-		if (activeCount <= 0 && prevActiveCount > 0 && watchedIndex >= 0) {
-			board.startTrigger(watchedIndex);
+		if (activeCount <= 0 && prevActiveCount > 0 && clearTrigger >= 0) {
+			board.startTrigger(clearTrigger);
 		}
 		prevActiveCount = activeCount;
 	}
 
-	public final float traceCollision(Actor actor, Vector2 direction, float movement,
+	public final float traceCollision(Actor actor, Vector2 nextPosition, float ballRadius,
 			Vector2 hitNormal) {
 		if (collidable == false) {
 			return -1;
 		}
 		Vector2 start = Vector2.obtain();
 		Vector2 end = Vector2.obtain();
-		Matrix identity1 = Matrix.obtain();
-		identity1.setIdentity();
-		applyTransform(identity1);
-		identity1.invert();
-		Matrix identity2 = Matrix.obtain();
-		identity2.set(identity1);
-		start.setTransformed(identity2, actor.position);
-		end.setTransformed(identity2, direction);
+		Matrix inverse = Matrix.obtain();
+		inverse.setIdentity();
+		applyTransform(inverse);
+		inverse.invert();
+		Matrix worldToLocal = Matrix.obtain();
+		worldToLocal.set(inverse);
+		start.setTransformed(worldToLocal, actor.position);
+		end.setTransformed(worldToLocal, nextPosition);
 		Vector2 temp = Vector2.obtain();
-		temp.set(movement, 0);
+		temp.set(ballRadius, 0);
 		Vector2 scratch = Vector2.obtain(0, 0);
 		// Both points are mapped so the difference is the world length movement expressed in local
 		// units, including any scale.
-		temp.transform(identity2);
-		scratch.transform(identity2);
+		temp.transform(worldToLocal);
+		scratch.transform(worldToLocal);
 		temp.subtract(scratch);
 		float radius = temp.length();
 		scratch.release();
 		temp.setDifference(end, start);
-		identity1.transpose();
+		inverse.transpose();
 		// Quick reject. The swept circle-box test runs only when both ends are more than twice the
 		// radius from the grid bounds, and the trace leaves only if that test also misses.
 		if (start.distanceSqToBox(minBound, maxBound) > radius * radius * 4
@@ -263,22 +263,22 @@ public final class BlockGroup extends SceneNode {
 			if (!collision) {
 				end.release();
 				start.release();
-				identity1.release();
-				identity2.release();
+				inverse.release();
+				worldToLocal.release();
 				temp.release();
 				return -1;
 			}
 		}
 		hitIndex = -1;
 		hitFraction = Float.MAX_VALUE;
-		float sqrt2over2 = FloatMath.sqrt(radius * radius * 0.5f);
-		Vector2 position = Vector2.obtain();
-		Vector2 boundMax = Vector2.obtain();
-		Vector2 midpoint = Vector2.obtain();
-		midpoint.setDifference(end, start);
+		float margin = FloatMath.sqrt(radius * radius * 0.5f);
+		Vector2 boxMin = Vector2.obtain();
+		Vector2 boxMax = Vector2.obtain();
+		Vector2 sample = Vector2.obtain();
+		sample.setDifference(end, start);
 		// Samples the path in pieces no longer than 0.4356. Example: length 2 gives ceil(4.59) = 5
 		// steps. A zero-length path gives 0 steps and skips the loop.
-		int steps = (int) FloatMath.ceil(midpoint.length() / 0.43560004f);
+		int steps = (int) FloatMath.ceil(sample.length() / 0.43560004f);
 		if (steps > maxSteps) {
 			maxSteps = steps;
 		}
@@ -286,9 +286,9 @@ public final class BlockGroup extends SceneNode {
 		float t = 0;
 		boolean normalSet = false;
 		for (int i = 0; i < steps; i++) {
-			midpoint.setLerp(start, end, t);
-			int x = Math.round(midpoint.getX() / 4.0f);
-			int y = Math.round(midpoint.getY() / 1.32f);
+			sample.setLerp(start, end, t);
+			int x = Math.round(sample.getX() / 4.0f);
+			int y = Math.round(sample.getY() / 1.32f);
 			// In this pass hitFraction holds the smallest squared distance found, not a path
 			// fraction. It is reset on every step, and set to 0 after a hit.
 			hitFraction = Float.MAX_VALUE;
@@ -298,17 +298,17 @@ public final class BlockGroup extends SceneNode {
 					if (col >= 0 && col < columns && row >= 0 && row < rows) {
 						int index = columns * row + col;
 						if (blocks[index].health != 0) {
-							position.set((float) col * 4 - 2, (float) row * 1.32f - 0.66f);
-							boundMax.set((float) col * 4 + 2, (float) row * 1.32f + 0.66f);
-							float distance = midpoint.distanceSqToBox(position, boundMax);
+							boxMin.set((float) col * 4 - 2, (float) row * 1.32f - 0.66f);
+							boxMax.set((float) col * 4 + 2, (float) row * 1.32f + 0.66f);
+							float distance = sample.distanceSqToBox(boxMin, boxMax);
 							if (distance < radius * radius && distance < hitFraction) {
 								hitFraction = distance;
 								hitIndex = index;
 								float blockX = col * 4.0f;
 								float blockY = row * 1.32f;
-								Vector2 velocity = actor.contactPoint;
-								float dx = midpoint.getX() - blockX;
-								float dy = midpoint.getY() - blockY;
+								Vector2 contactPoint = actor.contactPoint;
+								float dx = sample.getX() - blockX;
+								float dy = sample.getY() - blockY;
 								float sx = (dx < 0) ? -1.0f : 1.0f;
 								float sy = (dy < 0) ? -1.0f : 1.0f;
 								float ax = Math.abs(dx);
@@ -321,22 +321,22 @@ public final class BlockGroup extends SceneNode {
 								// square corners.
 								if (ax < 1.3399999f) {
 									ny = 1;
-									velocity.set(midpoint.getX(),
+									contactPoint.set(sample.getX(),
 											blockY + (0.66f + radius) * sy);
 								} else if (ax - 1.3399999f > ay) {
 									nx = 1;
-									velocity.set(blockX + (2.0f + radius)
-											* sx, midpoint.getY());
+									contactPoint.set(blockX + (2.0f + radius)
+											* sx, sample.getY());
 								} else {
 									ny = 1;
-									velocity.set(midpoint.getX(),
+									contactPoint.set(sample.getX(),
 											blockY + (0.66f + radius) * sy);
 								}
 								hitNormal.set(nx * sx, ny * sy);
 								hitNormal.scale(radius * 0.5f);
 								// Places the reported hit point past the face by the radius plus
 								// half the radius, along the normal.
-								velocity.add(hitNormal);
+								contactPoint.add(hitNormal);
 								hitNormal.set(nx * sx, ny * sy);
 								normalSet = true;
 							}
@@ -352,9 +352,9 @@ public final class BlockGroup extends SceneNode {
 		if (hitIndex != -1) {
 			hitFraction = 0;
 		}
-		midpoint.release();
-		position.release();
-		boundMax.release();
+		sample.release();
+		boxMin.release();
+		boxMax.release();
 		if (hitIndex == -1) {
 			if (actor.velocity.getX() < 0) {
 				for (int col = columns - 1; col >= 0; col--) {
@@ -364,7 +364,7 @@ public final class BlockGroup extends SceneNode {
 					// Edge sweep, used only when the stepped pass found nothing. Columns are
 					// scanned starting from the side the actor is moving toward, so the first edge
 					// reached wins.
-					if (checkColumn(col, d1, d2, radius, sqrt2over2, start, end)) {
+					if (checkColumn(col, d1, d2, radius, margin, start, end)) {
 						hitNormal.set(1, 0);
 						break;
 					}
@@ -374,26 +374,26 @@ public final class BlockGroup extends SceneNode {
 					float colX = (float) col * 4 - 2;
 					float d1 = colX - start.getX();
 					float d2 = colX - end.getX();
-					if (checkColumn(col, d1, d2, radius, sqrt2over2, start, end)) {
+					if (checkColumn(col, d1, d2, radius, margin, start, end)) {
 						hitNormal.set(-1, 0);
 						break;
 					}
 				}
 			}
-			boolean checked = true;
+			boolean skipRowSweep = true;
 			// The row sweep also runs when the column sweep hit but the path is more vertical than
 			// horizontal. checkRow keeps a hit only if it comes earlier than the current
 			// hitFraction.
 			if (hitIndex == -1 || Math.abs(temp.getY()) > Math.abs(temp.getX())) {
-				checked = false;
+				skipRowSweep = false;
 			}
-			if (!checked) {
+			if (!skipRowSweep) {
 				if (actor.velocity.getY() < 0) {
 					for (int row = rows - 1; row >= 0; row--) {
 						float rowY = (float) row * 1.32f + 0.66f;
 						float d1 = start.getY() - rowY;
 						float d2 = end.getY() - rowY;
-						if (checkRow(row, d1, d2, radius, sqrt2over2, start, end)) {
+						if (checkRow(row, d1, d2, radius, margin, start, end)) {
 							hitNormal.set(0, 1);
 							break;
 						}
@@ -403,7 +403,7 @@ public final class BlockGroup extends SceneNode {
 						float rowY = (float) row * 1.32f - 0.66f;
 						float d1 = rowY - start.getY();
 						float d2 = rowY - end.getY();
-						if (checkRow(row, d1, d2, radius, sqrt2over2, start, end)) {
+						if (checkRow(row, d1, d2, radius, margin, start, end)) {
 							hitNormal.set(0, -1);
 							break;
 						}
@@ -411,7 +411,7 @@ public final class BlockGroup extends SceneNode {
 				}
 			}
 		}
-		boolean wasImpulsed = false;
+		boolean landedOnTop = false;
 		if (hitIndex != -1) {
 			if (!normalSet) {
 				actor.contactPoint.setLerp(start, end, hitFraction);
@@ -422,19 +422,19 @@ public final class BlockGroup extends SceneNode {
 			}
 			// Measured in local space, before the normal is carried back into world units.
 			if (hitNormal.dot(Vector2.UP) > 0.8f) {
-				wasImpulsed = true;
+				landedOnTop = true;
 			}
-			hitNormal.transform(identity1);
+			hitNormal.transform(inverse);
 			hitNormal.normalize();
 		}
 		temp.release();
-		identity1.release();
-		identity2.release();
+		inverse.release();
+		worldToLocal.release();
 		if (hitIndex != -1) {
 			actor.launchPending = false;
 			// Any hit removes the block from the batched mesh, so from now on it is drawn on its
 			// own.
-			hideBlock(hitIndex);
+			removeFromBatch(hitIndex);
 			// Breakable blocks trade health against actor power. Example: health 3 and power 5
 			// leave health 0, power 2 and 3 points. Health 5 and power 2 leave health 3, power 0
 			// and 2 points.
@@ -451,7 +451,7 @@ public final class BlockGroup extends SceneNode {
 				}
 				if (blocks[hitIndex].health <= 0) {
 					activeCount--;
-					blocks[hitIndex].setSolid(false);
+					blocks[hitIndex].destroy(false);
 					board.onBlockDestroyed(this, hitIndex % columns, hitIndex / columns);
 					checkEmpty();
 				}
@@ -473,7 +473,7 @@ public final class BlockGroup extends SceneNode {
 				blocks[hitIndex].hitTimed();
 				actor.power = 0;
 			} else if (blocks[hitIndex].type == 7) {
-				if (wasImpulsed) {
+				if (landedOnTop) {
 					actor.launchPending = true;
 				}
 				actor.power = 0;
@@ -489,7 +489,7 @@ public final class BlockGroup extends SceneNode {
 		return -1;
 	}
 
-	public final void resetTransform() {
+	public final void deactivate() {
 		active = false;
 	}
 
@@ -498,25 +498,21 @@ public final class BlockGroup extends SceneNode {
 		setRotationZ(spinAngle);
 	}
 
-	public final void setOffset2(float x, float y) {
-		offsetVector.set(x, y);
-		translateXY(offsetVector.getX(), offsetVector.getY());
+	public final void setBasePosition(float x, float y) {
+		basePosition.set(x, y);
+		translateXY(basePosition.getX(), basePosition.getY());
 	}
 
 	public final void updateBlocks(float dt, float speed, Vector3 gravity) {
-		Vector3 gravityScale = Vector3.obtain();
-		gravityScale.setScaled(gravity, dt);
-		Vector3 identity = Vector3.obtain();
-		Vector3 localTransform = Vector3.obtain();
+		Vector3 scaledGravity = Vector3.obtain();
+		scaledGravity.setScaled(gravity, dt);
 		for (int i = 0; i < blocks.length; i++) {
-			blocks[i].update(dt, speed, gravityScale, this);
+			blocks[i].update(dt, speed, scaledGravity, this);
 		}
-		localTransform.release();
-		gravityScale.release();
-		identity.release();
+		scaledGravity.release();
 	}
 
-	public final void addFixedColumn(int row) {
+	public final void addSolidBlock(int row) {
 		Block block = new Block(board, 0, row);
 		block.health = -1;
 		block.textureIndex = -1;
@@ -525,7 +521,7 @@ public final class BlockGroup extends SceneNode {
 		pendingBlocks[pendingCount++] = block;
 	}
 
-	public final void addFixedBlock(int col, int row) {
+	public final void addBombBlock(int col, int row) {
 		Block block = new Block(board, col, row);
 		block.health = -1;
 		block.textureIndex = -1;
@@ -533,8 +529,8 @@ public final class BlockGroup extends SceneNode {
 		pendingBlocks[pendingCount++] = block;
 	}
 
-	public final void addMovingBlock(int startRow, int targetRow, int col1, float speed) {
-		Block block = new Block(board, startRow, 0);
+	public final void addMovingBlock(int column, int targetRow, int col1, float speed) {
+		Block block = new Block(board, column, 0);
 		block.health = -1;
 		block.textureIndex = -1;
 		block.type = 6;
@@ -545,10 +541,10 @@ public final class BlockGroup extends SceneNode {
 		pendingBlocks[pendingCount++] = block;
 	}
 
-	public final void setModels(BlockModel blockModel, BlockModel overlayModel, GridMesh renderState) {
+	public final void setModels(BlockModel blockModel, BlockModel overlayModel, GridMesh sheet) {
 		this.blockModel = blockModel;
 		this.overlayModel = overlayModel;
-		this.renderState = renderState;
+		this.sheet = sheet;
 	}
 
 	@Override
@@ -561,37 +557,37 @@ public final class BlockGroup extends SceneNode {
 		// Bounding sphere. It is measured by transforming a point radius away from the centre, so
 		// view scale is included in r.
 		Vector3 sphereRadius = Vector3.obtain(radius, 0, 0);
-		sphereCenter.add(transform2);
-		sphereRadius.add(transform2);
+		sphereCenter.add(gridCenter);
+		sphereRadius.add(gridCenter);
 		sphereRadius.transform(glRenderer.currentMatrix());
 		sphereCenter.transform(glRenderer.currentMatrix());
 		sphereRadius.subtract(sphereCenter);
 		float r = sphereRadius.length();
 		sphereRadius.release();
-		boolean visible = graphics.isSphereVisible(sphereCenter, r);
+		boolean inView = graphics.isSphereVisible(sphereCenter, r);
 		sphereCenter.release();
-		if (!visible) {
+		if (!inView) {
 			unbindState(glRenderer);
 			return;
 		}
 		if (blockFlags != null) {
 			if (dirty) {
 				int blockCount = blockFlags.length / 2;
-				doPristineUpdate(indexBuffer, sampleCount, rowStarts, blockCount, blockFlags,
-						indexBuffer2, verticesPerBlock);
+				regroupBatchIndices(indexBuffer, sampleCount, sampleStarts, blockCount, blockFlags,
+						batchIndices, indicesPerBlock);
 				indexDirty = true;
 				dirty = false;
 			}
 			bindMultiTexturedVertices(glRenderer);
 			glRenderer.pushDrawMode(4);
-			glRenderer.setSecondaryTexture(renderState.textureId2);
+			glRenderer.setSecondaryTexture(sheet.texture);
 			for (int i = 0; i < sampleCount; i++) {
-				// rowStarts holds index ranges, one per texture sample: [rowStarts[i],
-				// rowStarts[i+1]). An empty range is skipped. There are 7 entries for at most 6
+				// sampleStarts holds index ranges, one per texture sample: [sampleStarts[i],
+				// sampleStarts[i+1]). An empty range is skipped. There are 7 entries for at most 6
 				// samples.
-				if (rowStarts[i] != rowStarts[i + 1]) {
-					glRenderer.bindTexture(sampleIndices[i]);
-					drawIndices(glRenderer, 4, rowStarts[i + 1] - rowStarts[i], rowStarts[i]);
+				if (sampleStarts[i] != sampleStarts[i + 1]) {
+					glRenderer.bindTexture(sampleTextures[i]);
+					drawIndices(glRenderer, GL11.GL_TRIANGLES, sampleStarts[i + 1] - sampleStarts[i], sampleStarts[i]);
 				}
 			}
 			glRenderer.popDrawMode();
@@ -599,7 +595,7 @@ public final class BlockGroup extends SceneNode {
 		int blockCount = blocks.length;
 		blockModel.bindMultiTexturedVertices(glRenderer);
 		glRenderer.pushDrawMode(4);
-		glRenderer.setSecondaryTexture(renderState.textureId2);
+		glRenderer.setSecondaryTexture(sheet.texture);
 		// Blocks still in the batch (flag 1) were drawn above and are skipped here. The popMatrix
 		// below pairs with a push on either branch.
 		for (int i = 0; i < blockCount; i++) {
@@ -608,12 +604,12 @@ public final class BlockGroup extends SceneNode {
 				draw = false;
 			}
 			if (draw && blocks[i].isShown() && (blocks[i].health != 0 || blocks[i].fade != 0)) {
-				glRenderer.bindTexture(sampleIndices[blocks[i].textureIndex]);
+				glRenderer.bindTexture(sampleTextures[blocks[i].textureIndex]);
 				if (blocks[i].fade > 0) {
 					blocks[i].drawDying(glRenderer);
 				} else {
 					glRenderer.pushMatrix();
-					glRenderer.currentMatrix().set(blocks[i].matrix);
+					glRenderer.currentMatrix().set(blocks[i].modelView);
 				}
 				blockModel.drawLevel(glRenderer, blocks[i].health, false);
 				glRenderer.popMatrix();
@@ -625,7 +621,7 @@ public final class BlockGroup extends SceneNode {
 			for (int i = 0; i < blockCount; i++) {
 				if (!blocks[i].isShown()) {
 					glRenderer.pushMatrix();
-					glRenderer.currentMatrix().set(blocks[i].matrix);
+					glRenderer.currentMatrix().set(blocks[i].modelView);
 					if (!blendEnabled) {
 						overlayModel.bindState(glRenderer);
 						overlayModel.applyMaterial(glRenderer);
@@ -639,12 +635,12 @@ public final class BlockGroup extends SceneNode {
 				}
 			}
 		}
-		renderState.bindTexturedVertices(glRenderer);
-		glRenderer.bindTexture(renderState.textureId2);
+		sheet.bindTexturedVertices(glRenderer);
+		glRenderer.bindTexture(sheet.texture);
 		glRenderer.pushDrawMode(0);
 		for (int i = 0; i < blockCount; i++) {
 			if (blocks[i].type != 1) {
-				blocks[i].drawSpecial(glRenderer, renderState, board.getTime());
+				blocks[i].drawSpecial(glRenderer, sheet, board.getTime());
 			}
 		}
 		glRenderer.popDrawMode();
@@ -652,45 +648,45 @@ public final class BlockGroup extends SceneNode {
 	}
 
 	@Override
-	public final void release(Renderer glRenderer, boolean visible) {
-		super.release(glRenderer, visible);
-		blockModel.release(glRenderer, visible);
+	public final void release(Renderer glRenderer, boolean recursive) {
+		super.release(glRenderer, recursive);
+		blockModel.release(glRenderer, recursive);
 		if (overlayModel != null) {
-			overlayModel.release(glRenderer, visible);
+			overlayModel.release(glRenderer, recursive);
 		}
-		renderState.release(glRenderer, visible);
+		sheet.release(glRenderer, recursive);
 	}
 
-	public final void setTilt(Vector2 center, float radius, float angle) {
+	public final void setOrbit(Vector2 center, float radius, float angle) {
 		// The angle is kept as the base that rebuild restores.
-		baseRotation = angle;
-		rotationDeg = angle;
-		rotationRadius = radius;
-		rotationOffset.setFrom(center);
-		updateRotation();
-		offsetVector.set(position.getX(), position.getY());
+		baseOrbitAngle = angle;
+		orbitAngle = angle;
+		orbitRadius = radius;
+		orbitCenter.setFrom(center);
+		updateOrbit();
+		basePosition.set(position.getX(), position.getY());
 	}
 
 	protected final void collideBall(Vector2 center, Vector3 gravity, float radius) {
 		if (!collidable) {
 			return;
 		}
-		Matrix identity = Matrix.obtain();
-		identity.setIdentity();
-		applyTransform(identity);
-		identity.invert();
+		Matrix worldToLocal = Matrix.obtain();
+		worldToLocal.setIdentity();
+		applyTransform(worldToLocal);
+		worldToLocal.invert();
 		Vector2 localCenter = Vector2.obtain();
-		localCenter.setTransformed(identity, center);
-		Vector2 sphereMin = Vector2.obtain(radius, 0);
-		Vector2 sphereMax = Vector2.obtain(0, 0);
-		sphereMin.transform(identity);
-		sphereMax.transform(identity);
-		sphereMin.subtract(sphereMax);
-		float radius2 = sphereMin.length();
-		sphereMin.release();
-		sphereMax.release();
-		identity.release();
-		if (localCenter.distanceSqToBox(minBound, maxBound) > radius2 * radius2) {
+		localCenter.setTransformed(worldToLocal, center);
+		Vector2 radiusPoint = Vector2.obtain(radius, 0);
+		Vector2 origin = Vector2.obtain(0, 0);
+		radiusPoint.transform(worldToLocal);
+		origin.transform(worldToLocal);
+		radiusPoint.subtract(origin);
+		float localRadius = radiusPoint.length();
+		radiusPoint.release();
+		origin.release();
+		worldToLocal.release();
+		if (localCenter.distanceSqToBox(minBound, maxBound) > localRadius * localRadius) {
 			localCenter.release();
 			return;
 		}
@@ -703,7 +699,7 @@ public final class BlockGroup extends SceneNode {
 				blockMin.set((float) col * 4 - 2, (float) row * 1.32f - 2);
 				blockMax.set((float) col * 4 + 2, (float) row * 1.32f + 2);
 				float distance = localCenter.distanceSqToBox(blockMin, blockMax);
-				if (distance < radius2 * radius2) {
+				if (distance < localRadius * localRadius) {
 					int index = columns * row + col;
 					// A breakable block within the radius is destroyed outright and scores its
 					// remaining health.
@@ -711,12 +707,12 @@ public final class BlockGroup extends SceneNode {
 						activeCount--;
 						board.onBlockDestroyed(this, col, row);
 						board.addBlockScore(blocks[index].health);
-						blocks[index].setSolid(true);
+						blocks[index].destroy(true);
 						blocks[index].onHit(gravity, this);
 						blockPos.set(col * 4, row * 1.32f);
 						blockPos.subtract(localCenter);
 						blockPos.normalize();
-						blocks[index].spinner.addImpulse(blockPos, 30);
+						blocks[index].tumble.addImpulse(blockPos, 30);
 						// Spin grows as the block gets closer, with the distance clamped to 100.
 						// Example: distance 10 adds spin 45.
 						float d = FloatMath.sqrt(distance);
@@ -724,19 +720,19 @@ public final class BlockGroup extends SceneNode {
 							d = 100;
 						}
 						d = 100 - d;
-						blocks[index].spinner.addSpin(2, d * 0.5f);
-						hideBlock(index);
+						blocks[index].tumble.addSpin(2, d * 0.5f);
+						removeFromBatch(index);
 					} else {
 						if (blocks[index].type == 3 && blocks[index].health == -1) {
 							blocks[index].detonate();
-							hideBlock(index);
+							removeFromBatch(index);
 						}
 					}
-				} else if (distance < radius2 * radius2 * 4) {
+				} else if (distance < localRadius * localRadius * 4) {
 					int index = columns * row + col;
 					if (blocks[index].type == 3 && blocks[index].health == -1) {
 						blocks[index].detonate();
-						hideBlock(index);
+						removeFromBatch(index);
 					}
 				}
 			}
@@ -758,7 +754,7 @@ public final class BlockGroup extends SceneNode {
 		random.setSeed(seed);
 		if (blockTypes.length <= 6) {
 			for (int i = 0; i < blockTypes.length; i++) {
-				sampleIndices[i] = blockTypes[i];
+				sampleTextures[i] = blockTypes[i];
 			}
 			sampleCount = blockTypes.length;
 		} else {
@@ -766,16 +762,16 @@ public final class BlockGroup extends SceneNode {
 			// Picks six distinct types at random. blockTypes must contain at least six distinct
 			// values, or this loop does not end.
 			while (picked < 6) {
-				int type = blockTypes[random.nextInt(blockTypes.length)];
+				int textureIndex = blockTypes[random.nextInt(blockTypes.length)];
 				int sampleIndex = 0;
 				while (sampleIndex < picked) {
-					if (sampleIndices[sampleIndex] == type) {
+					if (sampleTextures[sampleIndex] == textureIndex) {
 						break;
 					}
 					sampleIndex++;
 				}
 				if (sampleIndex == picked) {
-					sampleIndices[picked++] = type;
+					sampleTextures[picked++] = textureIndex;
 				}
 			}
 			sampleCount = 6;
@@ -791,42 +787,42 @@ public final class BlockGroup extends SceneNode {
 			rowEnd = (rowEnd + 1) >>> 1;
 		}
 		Vector2 centerPos = Vector2.obtain();
-		float centerX;
-		float centerY;
+		float centerRow;
+		float centerCol;
 		// centerX holds a row coordinate and centerY a column coordinate. They are placed back
 		// into (col, row) order when set on centerPos.
 		if ((alignBits & 0xf0) == 0) {
-			centerX = rows - 1;
+			centerRow = rows - 1;
 		} else if ((alignBits & 0xf0) == kAlignCenterHorizontal) {
-			centerX = ((float) rows - 1) * 0.5f;
+			centerRow = ((float) rows - 1) * 0.5f;
 		} else {
-			centerX = 0;
+			centerRow = 0;
 		}
 		if ((alignBits & 0xf) == 0) {
-			centerY = 0;
+			centerCol = 0;
 		} else if ((alignBits & 0xf) == kAlignCenterVertical) {
-			centerY = ((float) columns - 1) * 0.5f;
+			centerCol = ((float) columns - 1) * 0.5f;
 		} else {
-			centerY = columns - 1;
+			centerCol = columns - 1;
 		}
 		float maxDist;
 		if ((flags & kSolidRadial) != 0) {
 			centerPos.set(columns, rows);
 			maxDist = centerPos.length();
-			centerPos.set(centerY, centerX);
+			centerPos.set(centerCol, centerRow);
 		} else if ((flags & kSolidRect) != 0 || (flags & kHoleInMiddle) != 0) {
 			centerPos.set(columns * 4.0f, rows * 1.32f);
 			maxDist = centerPos.length();
-			centerPos.set(centerY * 4.0f, centerX * 1.32f);
+			centerPos.set(centerCol * 4.0f, centerRow * 1.32f);
 		} else {
-			centerPos.set(centerY, centerX);
+			centerPos.set(centerCol, centerRow);
 			maxDist = columns > rows ? columns : rows;
 		}
 		Vector2 samplePos = Vector2.obtain();
 		float sqrt2 = (float) Math.sqrt(2.0);
 		for (int col = 0; col < colEnd; col++) {
 			for (int row = 0; row < rowEnd; row++) {
-				int type = random.nextInt(sampleCount);
+				int textureIndex = random.nextInt(sampleCount);
 				float dist;
 				if ((flags & kSolidRadial) != 0) {
 					samplePos.set(col, row);
@@ -850,21 +846,21 @@ public final class BlockGroup extends SceneNode {
 					}
 				}
 				float frac = dist / maxDist;
-				boolean inHole;
+				boolean filled;
 				// With kHoleInMiddle, only a ring from threshold-0.15 up to threshold is filled.
 				if (frac <= threshold && ((flags & kHoleInMiddle) == 0 || frac >= threshold - 0.15f)) {
-					inHole = true;
+					filled = true;
 				} else {
-					inHole = false;
+					filled = false;
 				}
 				if ((flags & kInvertLayout) != 0) {
-					inHole = !inHole;
+					filled = !filled;
 				}
 				int health;
-				if (inHole) {
+				if (filled) {
 					// Blocks nearer the centre get more health, clamped to 1..4. Example:
 					// maxHitLevel 4 and frac 0.5 give 3.
-					health = (int) (1.0f * maxHitLevel * (1.0f - frac) + 1.0f);
+					health = (int) (maxHitLevel * (1.0f - frac) + 1.0f);
 					if (health <= 0) {
 						health = 1;
 					}
@@ -876,7 +872,7 @@ public final class BlockGroup extends SceneNode {
 				}
 				int index = columns * row + col;
 				blocks[index].health = health;
-				blocks[index].textureIndex = type;
+				blocks[index].textureIndex = textureIndex;
 				blocks[index].type = 1;
 			}
 		}
@@ -993,8 +989,8 @@ public final class BlockGroup extends SceneNode {
 					outOfMemory = true;
 				}
 				if (!outOfMemory) {
-					verticesPerBlock = blockModel.getIndicesPerBlock();
-					indexBuffer2 = new short[verticesPerBlock * blockCount];
+					indicesPerBlock = blockModel.getIndicesPerBlock();
+					batchIndices = new short[indicesPerBlock * blockCount];
 					blockFlags = new byte[2 * blockCount];
 					int activeIndex = 0;
 					// This loop must walk columns and rows in the same order as the slot loop
@@ -1010,14 +1006,14 @@ public final class BlockGroup extends SceneNode {
 										meshIndex = 0;
 									}
 									int dst = (blockModel.vertexCount * activeIndex) * 10;
-									blockModel.writeBlock(vertexBuffer, dst, meshIndex, col * 4.0f, row * 1.32f, indexBuffer2, activeIndex, verticesPerBlock);
+									blockModel.writeBlock(vertexBuffer, dst, meshIndex, col * 4.0f, row * 1.32f, batchIndices, activeIndex, indicesPerBlock);
 									activeIndex++;
 								}
 							}
 						}
 					}
 					indexMultiBuffered = true;
-					setIndexArray(indexBuffer2);
+					setIndexArray(batchIndices);
 				}
 			}
 		}
@@ -1052,8 +1048,8 @@ public final class BlockGroup extends SceneNode {
 		}
 		prevActiveCount = activeCount;
 		dirty = true;
-		rotationDeg = baseRotation;
-		setPosition(offsetVector.getX(), offsetVector.getY(), 2);
+		orbitAngle = baseOrbitAngle;
+		setPosition(basePosition.getX(), basePosition.getY(), 2);
 		setRotationZ(spinAngle);
 		setUniformScale(scaleFactor);
 		// resetTransform clears active, so after this the group is neither collidable nor drawn.
@@ -1072,12 +1068,12 @@ public final class BlockGroup extends SceneNode {
 	private String layoutPattern;
 	private int prevActiveCount = 0;
 	private boolean frozen = false;
-	private int watchedIndex = -1;
+	private int clearTrigger = -1;
 	private int maxSteps = 0;
 	private int maxVisible = 300;
-	private int[] sampleIndices = new int[6];
+	private int[] sampleTextures = new int[6];
 	private int sampleCount = 0;
-	private int[] rowStarts = new int[7];
+	private int[] sampleStarts = new int[7];
 	private boolean dirty = false;
 	private static final int kSymmetricVertical = 256;
 	private static final int kSymmetricHorizontal = 512;
@@ -1093,8 +1089,8 @@ public final class BlockGroup extends SceneNode {
 	private static final int kAlignCenterHorizontal = 16;
 	private static final int kAlignCenterVertical = 1;
 
-	public final void setWatchedIndex(int id) {
-		watchedIndex = id;
+	public final void setClearTrigger(int id) {
+		clearTrigger = id;
 	}
 
 	public final void addNormalBlock(int col, int row) {
@@ -1115,13 +1111,13 @@ public final class BlockGroup extends SceneNode {
 		pendingBlocks[pendingCount++] = block;
 	}
 
-	public final void togglePaused() {
+	public final void toggleCollidable() {
 		collidable = !collidable;
 	}
 
-	public final void rotate(float degrees) {
-		rotationDeg += degrees;
-		updateRotation();
+	public final void orbit(float degrees) {
+		orbitAngle += degrees;
+		updateOrbit();
 	}
 
 	public final void toggleLinkedBlocks(int id) {
@@ -1135,7 +1131,7 @@ public final class BlockGroup extends SceneNode {
 		}
 	}
 
-	public final void addLinkedBlock(int id, int visible) {
+	public final void addTimedBlock(int id, int visible) {
 		Block block = new Block(board, 0, 0);
 		block.health = -1;
 		block.textureIndex = -1;
@@ -1153,7 +1149,7 @@ public final class BlockGroup extends SceneNode {
 		return seed;
 	}
 
-	public final void shiftOffset(float delta) {
+	public final void growScale(float delta) {
 		scale[0] += delta;
 		scale[1] += delta;
 		scale[2] += delta;

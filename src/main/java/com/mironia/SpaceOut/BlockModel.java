@@ -7,6 +7,8 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 import java.nio.FloatBuffer;
 
+import javax.microedition.khronos.opengles.GL11;
+
 /**
  * The block mesh: a box of 4 by 1.32 by 4 units (the block spacing of BlockGroup) centred on the
  * origin, with its top face towards +z and its four sides; the back face is never seen. The mesh
@@ -147,7 +149,7 @@ public class BlockModel extends SceneNode {
 	 * texture already set; topOnly draws just the face towards the camera.
 	 */
 	public void drawLevel(GlRenderer renderer, int health, boolean topOnly) {
-		drawIndices(renderer, 4, topOnly ? 6 : INDICES_PER_BLOCK, clampLevel(health - 1) * INDICES_PER_BLOCK);
+		drawIndices(renderer, GL11.GL_TRIANGLES, topOnly ? 6 : INDICES_PER_BLOCK, clampLevel(health - 1) * INDICES_PER_BLOCK);
 	}
 
 	private static int clampLevel(int level) {

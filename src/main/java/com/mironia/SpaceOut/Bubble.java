@@ -12,6 +12,8 @@ import com.mironia.Z3DLib.Vector3;
 import com.mironia.Z3DLib.scene.SceneNode;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
+import javax.microedition.khronos.opengles.GL11;
+
 /**
  * Panel that travels along a quadratic Bezier from the cursor, through the anchor, to the buffer
  * position, with an arrow whose tip sways toward the origin. The outbound leg runs progress 0 to
@@ -288,13 +290,13 @@ public final class Bubble extends SceneNode
 		// The half-alpha black pass covers the panel and arrow; the white pass that follows covers
 		// the border and outline.
 		renderer.multiplyColor(0, 0, 0, 0.5f);
-		drawIndices(renderer, 5, 4, 0);
-		drawIndices(renderer, 5, 13, 8);
+		drawIndices(renderer, GL11.GL_TRIANGLE_STRIP, 4, 0);
+		drawIndices(renderer, GL11.GL_TRIANGLE_STRIP, 13, 8);
 		renderer.popColor();
 
 		renderer.multiplyColor(1, 1, 1, 0.5f);
-		drawIndices(renderer, 5, 4, 4);
-		drawIndices(renderer, 5, 13, 21);
+		drawIndices(renderer, GL11.GL_TRIANGLE_STRIP, 4, 4);
+		drawIndices(renderer, GL11.GL_TRIANGLE_STRIP, 13, 21);
 		renderer.popColor();
 
 		renderer.popDrawMode();

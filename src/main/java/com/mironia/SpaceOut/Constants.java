@@ -16,7 +16,7 @@ public final class Constants {
     public static final int TRAIL_TEXTURE = R.drawable.trail;
     public static final int SHOCK_TEXTURE = R.drawable.shock;
     public static final int THRUSTER_TEXTURE = R.drawable.thruster;
-    public static final int BALL_MODEL = R.drawable.ball;
+    public static final int BALL_TEXTURE = R.drawable.ball;
     public static final int MESH_STYLE = R.drawable.block_mesh;
 
     // Arena wall textures

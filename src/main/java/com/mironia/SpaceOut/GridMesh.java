@@ -3,22 +3,24 @@ package com.mironia.SpaceOut;
 import com.mironia.Z3DLib.scene.SceneNode;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
+import javax.microedition.khronos.opengles.GL11;
+
 /**
  * Every cell gets the same unit quad centred on the origin; only its texture coordinates depend on
  * the cell's place in the grid.
  */
 public class GridMesh extends SceneNode {
 	
-	protected int textureId2;
+	protected int texture;
 	/**
-	 * Stays 0 until setQuadCount is called, so nothing is drawn before then.
+	 * Stays 0 until setFrame is called, so nothing is drawn before then.
 	 */
-	protected int quadCount = 0;
+	protected int frame = 0;
 	protected boolean doubleSided;
 	
 	public GridMesh( GlRenderer renderer, int textureId, int width, int height, boolean doubleSided ) 
 	{
-		textureId2 = textureId;
+		texture = textureId;
 		this.doubleSided = doubleSided;
 		renderer.loadTexture( textureId );
 		
@@ -124,8 +126,8 @@ public class GridMesh extends SceneNode {
 		setVertexArray( vertexArray );
 	}
 	
-	public final void setQuadCount( int count ) {
-		quadCount = count;
+	public final void setFrame( int frame ) {
+		this.frame = frame;
 	}
 	
 	@Override
@@ -134,20 +136,20 @@ public class GridMesh extends SceneNode {
 		bindState( renderer );
 
 		bindTexturedVertices( renderer );
-		renderer.bindTexture( textureId2 );
+		renderer.bindTexture( texture );
 
 		// The texture push must stay paired with the pop below.
 		renderer.pushDrawMode( 0 );
-		drawQuads( renderer, quadCount );
+		drawFrame( renderer, frame );
 		renderer.popDrawMode();
 		
 		unbindState( renderer );
 	}
 
-	public final void drawQuads( GlRenderer renderer, int quadCount )
+	public final void drawFrame( GlRenderer renderer, int frame )
 	{
-		// quadCount counts cells, so it is multiplied by the vertices written per cell to match
+		// frame counts cells, so it is multiplied by the vertices written per cell to match
 		// vertexArray.
-		renderer.drawArrays( 5, quadCount * (doubleSided ? 8 : 4), doubleSided ? 8 : 4 );
+		renderer.drawArrays( GL11.GL_TRIANGLE_STRIP, frame * (doubleSided ? 8 : 4), doubleSided ? 8 : 4 );
 	}
 }

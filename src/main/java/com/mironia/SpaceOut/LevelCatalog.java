@@ -14,5 +14,5 @@ public abstract class LevelCatalog {
 
 	public abstract String getLevelTitle(int id);
 
-	public abstract int getLevelPar(int id);
+	public abstract int getSaucerTier(int id);
 }

@@ -125,7 +125,7 @@ public final class LevelScene extends RibbonTrail {
         // The sphere and the beam form a template, and each ball slot gets its own duplicate
         // below.
         SceneNode ballTemplate = new SceneNode();
-        Sphere sphere = new Sphere(Constants.BALL_MODEL, (byte)0);
+        Sphere sphere = new Sphere(Constants.BALL_TEXTURE, (byte)0);
         sphere.setPitch(90.0f);
         ballTemplate.addChild(sphere);
         this.maxFuel = maxFuel;
@@ -141,7 +141,7 @@ public final class LevelScene extends RibbonTrail {
         addChild(this.shieldTrail);
         GridMesh thrusterMesh = new GridMesh(gl, Constants.THRUSTER_TEXTURE, 4, 2, true);
         thrusterMesh.setAlpha(0.25F);
-        thrusterMesh.setQuadCount(7);
+        thrusterMesh.setFrame(7);
         thrusterMesh.setLayer(4);
         this.thruster = new SceneNode(thrusterMesh);
         this.thruster.setUniformScale(5.0f);
@@ -262,7 +262,7 @@ public final class LevelScene extends RibbonTrail {
      */
     private void flushCombo()
     {
-        this.score += (long) (scoreForCombo(this.pendingCombo) * this.multiplier);
+        this.score += scoreForCombo(this.pendingCombo) * this.multiplier;
         this.pendingCombo = 0;
     }
 
@@ -527,7 +527,7 @@ public final class LevelScene extends RibbonTrail {
                         break;
                     }
                     case 3:
-                        blockGroups[trigger.target].rotate(change);
+                        blockGroups[trigger.target].orbit(change);
                         break;
                     case 5:
                         this.gravityRotation = change + gravityRotation;
@@ -608,10 +608,10 @@ public final class LevelScene extends RibbonTrail {
                         Haptics.vibrate(25);
                         break;
                     case 15:
-                        blockGroups[trigger.target].shiftOffset(change);
+                        blockGroups[trigger.target].growScale(change);
                         break;
                     case 16:
-                        blockGroups[trigger.target].togglePaused();
+                        blockGroups[trigger.target].toggleCollidable();
                         trigger.elapsed = trigger.duration;
                         break;
                     case 17:
@@ -659,11 +659,7 @@ public final class LevelScene extends RibbonTrail {
             if ((pointY[i] <= y && y < pointY[j] || pointY[j] <= y && y < pointY[i])
                     && x < (pointX[j] - pointX[i]) * (y - pointY[i]) / (pointY[j] - pointY[i]) + pointX[i])
             {
-                if (inPolygon)
-                    inPolygon = false;
-                else {
-                    inPolygon = true;
-                }
+                inPolygon = !inPolygon;
             }
             j = i++;
         }
@@ -1026,7 +1022,7 @@ public final class LevelScene extends RibbonTrail {
      * Up to 20 groups; a group's index in blockGroups is what triggers use as target.
      */
     public final void addBlockGroup(BlockGroup group) {
-        addChild((SceneNode) group);
+        addChild(group);
         this.blockGroups[(this.groupCount++)] = group;
     }
 
@@ -1312,9 +1308,9 @@ public final class LevelScene extends RibbonTrail {
         this.shieldTime = 0.0F;
         this.shieldTrail.setVisible(false);
         float minX = Float.MAX_VALUE;
-        float maxX = -3.4028235E+38F;
+        float maxX = -Float.MAX_VALUE;
         float minY = Float.MAX_VALUE;
-        float maxY = -3.4028235E+38F;
+        float maxY = -Float.MAX_VALUE;
         if (this.circleBounds)
         {
             minX = this.boundsCenter.getX() - this.boundsRadius;
@@ -1475,7 +1471,7 @@ public final class LevelScene extends RibbonTrail {
         if (vortex != null) {
             // This scales the stored timeScale, so the factor carries into the next frame's
             // approach to targetTimeScale.
-            timeScale *= vortex.getOpacity();
+            timeScale *= vortex.getTimeScale();
         }
         float scaledDelta = deltaTime * timeScale;
         scaledTime += scaledDelta;
@@ -1557,7 +1553,7 @@ public final class LevelScene extends RibbonTrail {
                 tier = 4;
             }
             int frame = tier < 0 ? 0 : tier;
-            beam.setQuadCount(frame);
+            beam.setFrame(frame);
             beam.setUniformScale(beamScale * 2.0F);
             float lastTier = FloatMath.floor(shockTimer);
             shockTimer -= scaledDelta;
@@ -1603,10 +1599,10 @@ public final class LevelScene extends RibbonTrail {
         for (int step = 0; step < substeps; step++) {
             lastDying = -1;
             minX = Float.MAX_VALUE;
-            maxX = -3.4028235E+38F;
+            maxX = -Float.MAX_VALUE;
             minY = Float.MAX_VALUE;
-            maxY = -3.4028235E+38F;
-            float longestFade = -3.4028235E+38F;
+            maxY = -Float.MAX_VALUE;
+            float longestFade = -Float.MAX_VALUE;
             allDead = 1;
             for (int b = 0; b < 16; b++) {
                 if (!balls[b].inPlay) {
@@ -1770,7 +1766,7 @@ public final class LevelScene extends RibbonTrail {
                                 // vertex and 1 at the end. The radius margin lets corners count,
                                 // except for a contact at the start.
                                 float along = ((py - y0) * (qx - px) - (px - x0) * (qy - py)) / denominator;
-                                float margin = ballRadius * 1.0F / length;
+                                float margin = ballRadius / length;
                                 if (fraction < 0.0F) {
                                     margin = 0.0F;
                                 }
@@ -1797,7 +1793,7 @@ public final class LevelScene extends RibbonTrail {
                         // pieceCount. The first starts at -margin and the last ends at 1 +
                         // margin; a hit beyond them all counts as solid.
                         if (!collapsed) {
-                            float margin = ballRadius * 1.0F / segmentLengths[hitEdge];
+                            float margin = ballRadius / segmentLengths[hitEdge];
                             float pieceStart = -margin;
                             int piece = this.segmentStart[hitEdge];
                             int s = 0;
@@ -2020,13 +2016,13 @@ public final class LevelScene extends RibbonTrail {
         }
         Vector3 meteorPull = Vector3.obtain(gravitySum).addXY(shipOffset);
         meteorPull.scale(-5.0F / worldScale);
-        Vector3 screenToWorld = Vector3.obtain(gravitySum).addXY(shipOffset).normalize();
+        Vector3 pullDirection = Vector3.obtain(gravitySum).addXY(shipOffset).normalize();
         Vector2 meteorOffset = Vector2.obtain();
         Vector2 closestOffset = Vector2.obtain();
         for (int m = 0; m < 20; m++) {
             // Meteors are collected only during play; ones for which update returns true are
             // skipped.
-            if (meteors[m].update(view, screenToWorld, meteorPull, stepTime, worldScale, multiplier >= 16) || state != 1) {
+            if (meteors[m].update(view, pullDirection, meteorPull, stepTime, worldScale, multiplier >= 16) || state != 1) {
                 continue;
             }
             float nearest = Float.MAX_VALUE;
@@ -2064,13 +2060,13 @@ public final class LevelScene extends RibbonTrail {
                         if (multiplier > 16) {
                             multiplier = 16;
                         }
-                        meteors[m].collect(screenToWorld);
+                        meteors[m].collect(pullDirection);
                     }
                 }
             }
             meteors[m].steer(closestOffset, stepTime);
         }
-        screenToWorld.release();
+        pullDirection.release();
         closestOffset.release();
         meteorOffset.release();
         meteorPull.release();
@@ -2218,13 +2214,13 @@ public final class LevelScene extends RibbonTrail {
     {
         if (this.vortex != null) {
             if (this.saucerCaptured != captured) {
-                this.game.onSideChanged(this, captured);
+                this.game.onSaucerCaptured(this, captured);
             }
             this.saucerCaptured = captured;
             this.vortex.setCaptured(captured);
             this.vortexRing.setCaptured(!captured);
             if (captured)
-                this.vortexRing.setProximity(5.0F);
+                this.vortexRing.setSparkTime(5.0F);
         }
     }
 
@@ -2232,7 +2228,7 @@ public final class LevelScene extends RibbonTrail {
      * A computeMaxScore of zero gives an infinite or NaN result.
      */
     public final float getScorePercent(long value) {
-        return mode == 0 ? (float) value / computeMaxScore() * 100.0F : (float) value / computeMaxScore() * 100.0F;
+        return (float) value / computeMaxScore() * 100.0F;
     }
 
     public final void updateTriggerRepeat() {
@@ -2253,7 +2249,7 @@ public final class LevelScene extends RibbonTrail {
     public final void addBlockScore(int blocks) {
         // Base points count at once, and the blocks also feed the pending combo, which flushCombo
         // banks.
-        this.score += (long) (this.pointsPerBlock * blocks * this.multiplier);
+        this.score += this.pointsPerBlock * blocks * this.multiplier;
         if (blocks > 0)
             this.pendingCombo += blocks;
     }
@@ -2409,7 +2405,7 @@ public final class LevelScene extends RibbonTrail {
 
     public final int getSaucerResult() {
         if ((this.vortex != null) && (this.vortex.isCaptured()))
-            return this.vortex.resetTransform();
+            return this.vortex.getScore();
         return -1;
     }
 

@@ -46,9 +46,9 @@ public final class Meteor extends Sprite {
 	/**
 	 * Places the meteor at at with kind powerup (0 or 1) and a full lifetime.
 	 */
-	public void spawn(Vector2 at, int powerup, int mode) {
+	public void spawn(Vector2 at, int kind, int mode) {
 		setPosition(at.getX(), at.getY(), 5.0f);
-		kind = powerup;
+		this.kind = kind;
 		maxed = false;
 		velocity.set(0, 0);
 		setVisible(true);
@@ -66,7 +66,7 @@ public final class Meteor extends Sprite {
 	 * Steps the meteor: pull accelerates it, drag slows it, and its life runs out. Returns true
 	 * when it can't be collected: a free slot, or one already collected and fading.
 	 */
-	public boolean update(Vector3 view, Vector3 screenToWorld, Vector3 pull, float dt, float worldScale,
+	public boolean update(Vector3 gravity, Vector3 gravityDir, Vector3 pull, float dt, float worldScale,
 			boolean multiplierMaxed) {
 		if (lifetime <= 0.0f) {
 			return true;
@@ -106,10 +106,10 @@ public final class Meteor extends Sprite {
 	/**
 	 * Ends the meteor's part in play: it rushes against the gravity direction and fades.
 	 */
-	public void collect(Vector3 screenToWorld) {
+	public void collect(Vector3 gravityDir) {
 		collectible = false;
 		lifetime = COLLECT_TIME;
-		velocity.set(-screenToWorld.getX() * COLLECT_SPEED, -screenToWorld.getY() * COLLECT_SPEED);
+		velocity.set(-gravityDir.getX() * COLLECT_SPEED, -gravityDir.getY() * COLLECT_SPEED);
 	}
 
 	/**

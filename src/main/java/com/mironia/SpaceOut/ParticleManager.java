@@ -7,6 +7,8 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 import java.nio.Buffer;
 import java.util.Random;
 
+import javax.microedition.khronos.opengles.GL11;
+
 /**
  * A pool of textured particles: each one flies from where it was emitted, falls with the gravity
  * that update gets and fades out over its life. The live particles are written as camera-facing
@@ -210,7 +212,7 @@ public class ParticleManager extends SceneNode {
 			if (n > 0) {
 				// Band 0 draws at full alpha, band 3 at a quarter.
 				renderer.multiplyColor(1, 1, 1, 1 - b / (float) BANDS);
-				renderer.drawArrays(4, bandStart[b] * 6, n * 6);
+				renderer.drawArrays(GL11.GL_TRIANGLES, bandStart[b] * 6, n * 6);
 				renderer.popColor();
 			}
 		}

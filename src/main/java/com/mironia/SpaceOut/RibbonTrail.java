@@ -6,6 +6,8 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 import java.nio.Buffer;
 
+import javax.microedition.khronos.opengles.GL11;
+
 /**
  * A closed path of up to 60 points drawn as a band extruded along z, split into weighted pieces of
  * which only fixed ones are drawn. Pieces slide around the loop with the phase.
@@ -1631,7 +1633,7 @@ public class RibbonTrail extends SceneNode
       if (this.triangleCount > 0) {
         bindTexturedVertices(renderer);
         renderer.bindTexture(wallTexture);
-        drawIndices(renderer, 4, this.triangleCount * 3, 0);
+        drawIndices(renderer, GL11.GL_TRIANGLES, this.triangleCount * 3, 0);
       }
     }
 

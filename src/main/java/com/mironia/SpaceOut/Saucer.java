@@ -7,6 +7,8 @@ import com.mironia.Z3DLib.Vector3;
 import com.mironia.Z3DLib.scene.SceneNode;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
+import javax.microedition.khronos.opengles.GL11;
+
 /**
  * Saucer model built from 11 segments of 4 flat triangles, with sparks attached as a child
  * particle system.
@@ -21,39 +23,39 @@ public final class Saucer extends SceneNode
 	private int sparkCounter;
 	private boolean captured;
 	private ParticleManager sparks;
-	private static final Vector3 defaultPos = new Vector3(0, 0, 200);
+	private static final Vector3 defaultEye = new Vector3(0, 0, 200);
 	private float danger;
 	private float sparkTimer;
-	private float proximity;
+	private float sparkTime;
 	private float pullTimer;
-	private boolean fixed;
+	private boolean alwaysShown;
 	/**
 	 * Shared by every saucer.
 	 */
 	private static boolean disabled = false;
 
-	public Saucer(int tier, float x, float y, boolean bonus)
+	public Saucer(int tier, float x, float y, boolean captured)
 	{
 		sparkCounter = 0;
 		sparkTimer = 0;
-		proximity = 0;
-		captured = false;
+		sparkTime = 0;
+		this.captured = false;
 		pullTimer = 0;
 		danger = 0;
-		fixed = false;
-		init(tier, x, y, bonus, true);
+		alwaysShown = false;
+		init(tier, x, y, captured, true);
 	}
 
-	public Saucer(int tier, float x, float y, boolean bonus, byte unused)
+	public Saucer(int tier, float x, float y, boolean captured, byte unused)
 	{
 		sparkCounter = 0;
 		sparkTimer = 0;
-		proximity = 0;
-		captured = false;
+		sparkTime = 0;
+		this.captured = false;
 		pullTimer = 0;
 		danger = 0;
-		fixed = false;
-		init(tier, x, y, bonus, false);
+		alwaysShown = false;
+		init(tier, x, y, captured, false);
 	}
 
 	// Each vertex: position, texture coordinates, normal.
@@ -99,12 +101,12 @@ public final class Saucer extends SceneNode
 		edge2.release();
 	}
 
-	private void init(int value, float x, float y, boolean bonus, boolean fixedDepth)
+	private void init(int tier, float x, float y, boolean captured, boolean alwaysShown)
 	{
-		setTier(value);
+		setTier(tier);
 		vertexMultiBuffered = true;
 
-		captured = bonus;
+		this.captured = captured;
 		// 11 segments x 4 triangles x 3 vertices x 8 floats = 1056 floats and 132 vertices;
 		// segmentCount, this size and vertexCount must change together.
 		vertexData = new float[1056];
@@ -124,9 +126,9 @@ public final class Saucer extends SceneNode
 
 			// 0.31415927 rad is 18 degrees, half a 36 degree step, so the upper ring is staggered
 			// against the rim.
-			float topAngle0 = (float)Math.sin(0.31415927f + angle0);
+			float topSin0 = (float)Math.sin(0.31415927f + angle0);
 			float topCos0 = (float)Math.cos(angle0 + 0.31415927f);
-			float topAngle1 = (float)Math.sin(0.31415927f + angle1);
+			float topSin1 = (float)Math.sin(0.31415927f + angle1);
 			float topCos1 = (float)Math.cos(0.31415927f + angle1);
 
 			addTriangle(
@@ -137,16 +139,16 @@ public final class Saucer extends SceneNode
 			addTriangle(
 					s0 * 0.6f, 0.1f, c0 * 0.6f,
 					s1 * 0.6f, 0.1f, c1 * 0.6f,
-					topAngle0 * 0.5f, 0.35f, topCos0 * 0.5f);
+					topSin0 * 0.5f, 0.35f, topCos0 * 0.5f);
 
 			addTriangle(
 					s1 * 0.6f, 0.1f, c1 * 0.6f,
-					topAngle1 * 0.5f, 0.35f, topCos1 * 0.5f,
-					topAngle0 * 0.5f, 0.35f, topCos0 * 0.5f);
+					topSin1 * 0.5f, 0.35f, topCos1 * 0.5f,
+					topSin0 * 0.5f, 0.35f, topCos0 * 0.5f);
 
 			addTriangle(
-					topAngle0 * 0.5f, 0.35f, topCos0 * 0.5f,
-					topAngle1 * 0.5f, 0.35f, topCos1 * 0.5f,
+					topSin0 * 0.5f, 0.35f, topCos0 * 0.5f,
+					topSin1 * 0.5f, 0.35f, topCos1 * 0.5f,
 					0, 0.5f, 0);
 		}
 
@@ -164,14 +166,14 @@ public final class Saucer extends SceneNode
 		sparks.translateXY(x, y);
 		addChild(sparks);
 
-		fixed = fixedDepth;
+		this.alwaysShown = alwaysShown;
 	}
 
 	/**
 	 * Score for the tier: 20, 50 and 100 pay 100000, 250000 and 1000000; any other tier, or the
 	 * disabled state, pays 0.
 	 */
-	public int resetTransform()
+	public int getScore()
 	{
 		if (disabled)
 			return 0;
@@ -186,9 +188,9 @@ public final class Saucer extends SceneNode
 		return 0;
 	}
 
-	public void setProximity(float time)
+	public void setSparkTime(float time)
 	{
-		proximity = time;
+		sparkTime = time;
 	}
 
 	public void setTier(int value)
@@ -235,8 +237,8 @@ public final class Saucer extends SceneNode
 
 				renderer.pushDrawMode(3);
 				bindTexturedVertices(renderer);
-				renderer.bindTexture(SpaceOut.cullFace);
-				renderer.drawArrays(4, 0, vertexCount);
+				renderer.bindTexture(SpaceOut.saucerTexture);
+				renderer.drawArrays(GL11.GL_TRIANGLES, 0, vertexCount);
 				renderer.popDrawMode();
 
 				unbindState(renderer);
@@ -287,11 +289,11 @@ public final class Saucer extends SceneNode
 				level.setSaucerCaptured(true);
 			}
 
-			proximity = 3;
+			sparkTime = 3;
 		}
 	}
 
-	public void update(Vector3 position, float deltaTime, Vector3 focus)
+	public void update(Vector3 gravity, float deltaTime, Vector3 eye)
 	{
 		nearestDist = 1000;
 		rotateY(deltaTime * 60);
@@ -320,7 +322,7 @@ public final class Saucer extends SceneNode
 		}
 		else
 		{
-			if (fixed)
+			if (alwaysShown)
 				setAlpha(1);
 			else
 			{
@@ -333,11 +335,11 @@ public final class Saucer extends SceneNode
 			}
 		}
 
-		if (proximity > 0)
+		if (sparkTime > 0)
 		{
-			proximity -= deltaTime;
-			if (proximity < 0)
-				proximity = 0;
+			sparkTime -= deltaTime;
+			if (sparkTime < 0)
+				sparkTime = 0;
 
 			// sparkTimer gains 2 per second late in a capture, otherwise tier per second; whole
 			// units not yet emitted become sparks, so tier 20 over 0.1 s emits 2.
@@ -355,17 +357,17 @@ public final class Saucer extends SceneNode
 			}
 		}
 
-		if (focus != null)
-			sparks.update(position, deltaTime, focus);
+		if (eye != null)
+			sparks.update(gravity, deltaTime, eye);
 		else
-			sparks.update(position, deltaTime, defaultPos);
+			sparks.update(gravity, deltaTime, defaultEye);
 	}
 
 	public void reset()
 	{
 		sparkCounter = 0;
 		sparkTimer = 0;
-		proximity = 0;
+		sparkTime = 0;
 		sparks.clear();
 
 		pullTimer = 0;
@@ -383,7 +385,7 @@ public final class Saucer extends SceneNode
 		captured = enabled;
 	}
 
-	public float getOpacity()
+	public float getTimeScale()
 	{
 		// 0.01 while the saucer grows, then 1 - pullTimer / 2, rising to 1 as the pull ends.
 		if (pullTimer > 0)

@@ -31,7 +31,7 @@ public abstract class SpaceOut extends Activity implements SensorEventListener {
 
     public static SoundPlayer sounds;
     /** Texture of the saucer mesh, whose texture coordinates are all 0: plain white. */
-    public static int cullFace = Constants.BLOCK_WHITE;
+    public static int saucerTexture = Constants.BLOCK_WHITE;
     /** Texture of the overlay pass over blocks that are not shown. */
     public static int overlayTexture = Constants.BLOCK_GREY;
     /** Fonts made outside the activity, kept for as long as its game runs. */
@@ -131,7 +131,7 @@ public abstract class SpaceOut extends Activity implements SensorEventListener {
                 .putFloat("percent." + level.getLevelLabel(), percent).apply();
     }
 
-    void onSideChanged(LevelScene level, boolean collected) {
+    void onSaucerCaptured(LevelScene level, boolean collected) {
         saved.edit().putBoolean("saucer." + level.getLevelLabel(), collected).apply();
     }
 
@@ -286,7 +286,7 @@ public abstract class SpaceOut extends Activity implements SensorEventListener {
         for (int i = 1; i <= catalog.getLevelCount(); i++) {
             String key = catalog.getLevelId(i);
             achieved += DangerMeter.levelFor(saved.getFloat("percent." + key, 0.0f));
-            int tier = catalog.getLevelPar(i);
+            int tier = catalog.getSaucerTier(i);
             int index = tier == 20 ? 0 : tier == 50 ? 1 : tier == 100 ? 2 : -1;
             if (index >= 0) {
                 counts[index]++;

@@ -3,6 +3,8 @@ package com.mironia.SpaceOut;
 import com.mironia.Z3DLib.scene.Sprite;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
+import javax.microedition.khronos.opengles.GL11;
+
 public final class TrailRenderer extends Sprite {
 	
 	/**
@@ -98,7 +100,7 @@ public final class TrailRenderer extends Sprite {
 				float alpha = 1 - ( i % TRAIL_LEN ) *.2f;
 				renderer.currentMatrix().translate( xHistory[i], yHistory[i], 0.f ).scale( scale, scale, scale ).rotate( 180 * alpha + degrees, 0, 0, 1 );
 				renderer.setAlphaScale( alpha );
-				renderer.drawArrays( 5, 0, 4 );
+				renderer.drawArrays( GL11.GL_TRIANGLE_STRIP, 0, 4 );
 				renderer.popMatrix();
 			}
 		}

@@ -39,31 +39,31 @@ final class ArrowLevel extends LevelFactory
 
     BlockGroup top = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
     top.setModels(fixedModel, null, mesh);
-    top.setOffset2(20.0F, 40.0F);
-    top.setWatchedIndex(2);
+    top.setBasePosition(20.0F, 40.0F);
+    top.setClearTrigger(2);
     level.addBlockGroup(top);
 
     BlockGroup right = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
     right.setModels(fixedModel, null, mesh);
-    right.setOffset2(50.0F, 30.0F);
+    right.setBasePosition(50.0F, 30.0F);
     // The three later groups are reset and scaled to 0.1, while the top group keeps its full size.
-    right.resetTransform();
+    right.deactivate();
     right.setScale(0.1F);
-    right.setWatchedIndex(3);
+    right.setClearTrigger(3);
     level.addBlockGroup(right);
 
     BlockGroup bottom = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
     bottom.setModels(fixedModel, null, mesh);
-    bottom.setOffset2(80.0F, 20.0F);
-    bottom.resetTransform();
+    bottom.setBasePosition(80.0F, 20.0F);
+    bottom.deactivate();
     bottom.setScale(0.1F);
-    bottom.setWatchedIndex(4);
+    bottom.setClearTrigger(4);
     level.addBlockGroup(bottom);
 
     BlockGroup left = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
     left.setModels(fixedModel, null, mesh);
-    left.setOffset2(110.0F, 10.0F);
-    left.resetTransform();
+    left.setBasePosition(110.0F, 10.0F);
+    left.deactivate();
     left.setScale(0.1F);
     level.addBlockGroup(left);
 

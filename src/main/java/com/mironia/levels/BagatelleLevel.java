@@ -52,7 +52,7 @@ final class BagatelleLevel extends LevelFactory {
 			d.addNormalBlock(5, 1);
 			// Even jj sit at x = -18 and odd jj at 18; y drops 10 per pair: 10, 10, 0, 0, -10,
 			// down to -30 for jj = 8 and 9.
-			d.setOffset2((jj % 2 == 0) ? -18.0f : 18.0f, 10 - ((jj >>> 1) * 10));
+			d.setBasePosition((jj % 2 == 0) ? -18.0f : 18.0f, 10 - ((jj >>> 1) * 10));
 			s.addBlockGroup(d);
 		}
 

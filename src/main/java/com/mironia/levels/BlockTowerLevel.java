@@ -48,7 +48,7 @@ final class BlockTowerLevel extends LevelFactory {
 					game.blockTypes, 256 * 3, 17);
 			g.setModels(regularModel, null, grid);
 			// Each group sits 30 right and 12 up from the last, so group 4 lands at (120, 58).
-			g.setOffset2(30 * i, 12 * i + 10);
+			g.setBasePosition(30 * i, 12 * i + 10);
 			scene.addBlockGroup(g);
 
 			// Every group takes three step ids, x to x+2, so x advances by 3: group 0 uses 0-2 and
@@ -65,7 +65,7 @@ final class BlockTowerLevel extends LevelFactory {
 
 		g = new BlockGroup(scene, 4, 2, 0x0B, 1.5f, 1f, game.blockTypes, 9, 17);
 		g.setModels(regularModel, invulnerableModel, grid);
-		g.setOffset2(75, 0);
+		g.setBasePosition(75, 0);
 		g.freeze();
 		scene.addBlockGroup(g);
 

@@ -36,7 +36,7 @@ final class BoxPatternLevel extends LevelFactory
     GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
     BlockGroup localBlockGroup = new BlockGroup(localLevelScene, 16, 4, 4567532, 0.4F, 0.5F, LevelRegistry.blockTypes, 768, 17);
     localBlockGroup.setModels(localBlockModel, null, localGridMesh);
-    localBlockGroup.setOffset2(40.0F, 38.0F);
+    localBlockGroup.setBasePosition(40.0F, 38.0F);
     localLevelScene.addBlockGroup(localBlockGroup);
     localLevelScene.setStartPosition(20.0F, 20.0F);
     localLevelScene.addPowerupType(1);

@@ -58,7 +58,7 @@ final class BoxRowLevel extends LevelFactory
                 768, 17);
         bg0.setModels(modelWhite, modelRed, grid);
         // Groups step 25 units apart in x (20, 45, 70, 95), all at y 10.
-        bg0.setOffset2(20, 10);
+        bg0.setBasePosition(20, 10);
         scene.addBlockGroup(bg0);
 
         BlockGroup bg1 = new BlockGroup(scene, 5, 8, 345345345,
@@ -66,7 +66,7 @@ final class BoxRowLevel extends LevelFactory
                 768, 17);
         bg1.setModels(modelWhite,
                 new BlockModel(owner.game, true), grid);
-        bg1.setOffset2(45, 10);
+        bg1.setBasePosition(45, 10);
         scene.addBlockGroup(bg1);
 
         BlockGroup bg2 = new BlockGroup(scene, 5, 8, 345345345,
@@ -74,7 +74,7 @@ final class BoxRowLevel extends LevelFactory
                 768, 17);
         bg2.setModels(modelWhite,
                 new BlockModel(owner.game, true), grid);
-        bg2.setOffset2(70, 10);
+        bg2.setBasePosition(70, 10);
         scene.addBlockGroup(bg2);
 
         BlockGroup bg3 = new BlockGroup(scene, 5, 8, 345345345,
@@ -82,7 +82,7 @@ final class BoxRowLevel extends LevelFactory
                 768, 17);
         bg3.setModels(modelWhite,
                 new BlockModel(owner.game, true), grid);
-        bg3.setOffset2(95, 10);
+        bg3.setBasePosition(95, 10);
         scene.addBlockGroup(bg3);
 
         scene.setStartPosition(20, 40);

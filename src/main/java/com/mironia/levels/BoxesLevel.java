@@ -47,19 +47,19 @@ final class BoxesLevel extends LevelFactory
 		// 70.
 		BlockGroup group = new BlockGroup(scene, 5, 12, 563898756, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
 		group.setModels(model1, null, gridMesh);
-		group.setOffset2(10, 30);
+		group.setBasePosition(10, 30);
 		scene.addBlockGroup(group);
 		group = new BlockGroup(scene, 5, 12, 563898756, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
 		group.setModels(model1, null, gridMesh);
-		group.setOffset2(10, 70);
+		group.setBasePosition(10, 70);
 		scene.addBlockGroup(group);
 		group = new BlockGroup(scene, 5, 12, 563898756, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
 		group.setModels(model1, null, gridMesh);
-		group.setOffset2(80, 30);
+		group.setBasePosition(80, 30);
 		scene.addBlockGroup(group);
 		group = new BlockGroup(scene, 5, 12, 563898756, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
 		group.setModels(model1, null, gridMesh);
-		group.setOffset2(80, 70);
+		group.setBasePosition(80, 70);
 		scene.addBlockGroup(group);
 		
 		// vertically moving blocks
@@ -76,7 +76,7 @@ final class BoxesLevel extends LevelFactory
 			BlockModel model2 = new BlockModel(owner.game, true);
 			group = new BlockGroup(scene, 4, 2, 563898756, 0.6f, 3.5f, LevelRegistry.blockTypes, 9, 17);
 			group.setModels(model1, model2, gridMesh);
-			group.setOffset2(45, 14 + 21.25f * i);
+			group.setBasePosition(45, 14 + 21.25f * i);
 			scene.addBlockGroup(group);
 			
 			// each step names the index of the step that follows it
@@ -119,7 +119,7 @@ final class BoxesLevel extends LevelFactory
 		scene.setStartPosition(80, 15);
 		group = new BlockGroup(scene, 8, 1, 563898756, 0.4f, 3.5f, LevelRegistry.blockTypes, 1, 17);
 		group.setModels(model1, null, gridMesh);
-		group.setOffset2(-40, 70);
+		group.setBasePosition(-40, 70);
 		// This group is not solid. It sits 10 below the exit at (-40, 80).
 		group.freeze();
 		scene.addBlockGroup(group);

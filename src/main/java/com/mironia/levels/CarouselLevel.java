@@ -44,22 +44,22 @@ final class CarouselLevel extends LevelFactory {
 		// Their add order makes them groups 0 to 3, which the scroll events below target.
 		BlockGroup d = new BlockGroup(s, 6, 8, 44556677, 0.4f, 1.0f, registry.blockTypes, 0x0300, 17);
 		d.setModels(blockModel, null, mesh);
-		d.setTilt(xForm, 30.0f, 0.0f);
+		d.setOrbit(xForm, 30.0f, 0.0f);
 		s.addBlockGroup(d);
 		
 		BlockGroup d1 = new BlockGroup(s, 6, 8, 44556677, 0.4f, 1.0f, registry.blockTypes, 0x0300, 17);
 		d1.setModels(blockModel, null, mesh);
-		d1.setTilt(xForm, 30.0f, 90.0f);
+		d1.setOrbit(xForm, 30.0f, 90.0f);
 		s.addBlockGroup(d1);
 		
 		BlockGroup d2 = new BlockGroup(s, 6, 8, 44556677, 0.4f, 1.0f, registry.blockTypes, 0x0300, 17);
 		d2.setModels(blockModel, null, mesh);
-		d2.setTilt(xForm, 30.0f, 180.0f);
+		d2.setOrbit(xForm, 30.0f, 180.0f);
 		s.addBlockGroup(d2);
 		
 		BlockGroup d3 = new BlockGroup(s, 6, 8, 44556677, 0.4f, 1.0f, registry.blockTypes, 0x0300, 17);
 		d3.setModels(blockModel, null, mesh);
-		d3.setTilt(xForm, 30.0f, 270.0f);
+		d3.setOrbit(xForm, 30.0f, 270.0f);
 		s.addBlockGroup(d3);
 
 		// Fixed row at (50, 1), just above the bottom edge, with flag 0x0001 instead of 0x0300 and
@@ -67,7 +67,7 @@ final class CarouselLevel extends LevelFactory {
 		BlockModel blockModelFixed = new BlockModel(registry.game, true);
 		BlockGroup dFixed = new BlockGroup(s, 2, 1, 44556677, 0.4f, 1.0f, registry.blockTypes, 0x0001, 17);
 		dFixed.setModels(blockModel, blockModelFixed, mesh);
-		dFixed.setOffset2(50.0f, 1.0f);
+		dFixed.setBasePosition(50.0f, 1.0f);
 		dFixed.freeze();
 		s.addBlockGroup(dFixed);
 

@@ -42,7 +42,7 @@ final class Caterpillar2Level extends LevelFactory {
 		for(int jj = 0;jj < times;jj++) {
 			BlockGroup d = new BlockGroup(s, 1, 8, 0x42a1ba, 0.5f, 3.5f, registry.blockTypes, 0x0300, 17);
 			d.setModels(blockModel, null, mesh);
-			d.setOffset2(jj*4+20, 40.0f);
+			d.setBasePosition(jj*4+20, 40.0f);
 			s.addBlockGroup(d);
 			
 			// Step chain: wait -> first move -> second move, which links back to the first move

@@ -46,12 +46,12 @@ final class ChainPatternLevel
         GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
         BlockGroup localBlockGroup1 = new BlockGroup(localLevelScene, 8, 8, 1765, 0.4F, 2.5F, LevelRegistry.blockTypes, 512, 17);
         localBlockGroup1.setModels(localBlockModel, null, localGridMesh);
-        localBlockGroup1.setOffset2(20.0F, 10.0F);
+        localBlockGroup1.setBasePosition(20.0F, 10.0F);
         localLevelScene.addBlockGroup(localBlockGroup1);
         BlockGroup localBlockGroup2 = new BlockGroup(localLevelScene, 8, 8, 1765, 0.4F, 2.5F, LevelRegistry.blockTypes, 512, 17);
         localBlockGroup2.setModels(localBlockModel, null, localGridMesh);
         // Same layout as the first group, shifted by (120, -30), the offset of the right lobe.
-        localBlockGroup2.setOffset2(140.0F, -20.0F);
+        localBlockGroup2.setBasePosition(140.0F, -20.0F);
         localLevelScene.addBlockGroup(localBlockGroup2);
         localLevelScene.setStartPosition(10.0F, 30.0F);
         // Placed at x 170, past the right edge at x 160.

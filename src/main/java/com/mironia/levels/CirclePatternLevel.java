@@ -45,12 +45,12 @@ final class CirclePatternLevel extends LevelFactory
         BlockGroup localBlockGroup = new BlockGroup(localLevelScene, 5, 16, 666, 0.7F, 1.0F, arrayOfInt, 16, 34);
         localBlockGroup.setModels(localBlockModel, null, localGridMesh);
         localBlockGroup.setOffset(12.0F, -13.200001F);
-        localBlockGroup.setOffset2(0.0F, 0.0F);
+        localBlockGroup.setBasePosition(0.0F, 0.0F);
         localLevelScene.addBlockGroup(localBlockGroup);
         localBlockGroup = new BlockGroup(localLevelScene, 5, 16, 666, 0.7F, 1.0F, arrayOfInt, 16, 0);
         localBlockGroup.setModels(localBlockModel, null, localGridMesh);
         localBlockGroup.setOffset(-12.0F, 13.200001F);
-        localBlockGroup.setOffset2(0.0F, 0.0F);
+        localBlockGroup.setBasePosition(0.0F, 0.0F);
         localLevelScene.addBlockGroup(localBlockGroup);
         // A new array rather than a write to element 0. The array already passed to the two
         // primary groups stays unchanged.
@@ -59,18 +59,18 @@ final class CirclePatternLevel extends LevelFactory
         localBlockGroup = new BlockGroup(localLevelScene, 5, 16, 666, 0.7F, 0.9F, arrayOfInt, 16, 32);
         localBlockGroup.setModels(localBlockModel, null, localGridMesh);
         localBlockGroup.setOffset(-12.0F, -13.200001F);
-        localBlockGroup.setOffset2(0.0F, 0.0F);
+        localBlockGroup.setBasePosition(0.0F, 0.0F);
         localLevelScene.addBlockGroup(localBlockGroup);
         localBlockGroup = new BlockGroup(localLevelScene, 5, 16, 666, 0.7F, 0.9F, arrayOfInt, 16, 2);
         localBlockGroup.setModels(localBlockModel, null, localGridMesh);
         localBlockGroup.setOffset(12.0F, 13.200001F);
-        localBlockGroup.setOffset2(0.0F, 0.0F);
+        localBlockGroup.setBasePosition(0.0F, 0.0F);
         localLevelScene.addBlockGroup(localBlockGroup);
         BlockModel localBlockModel2 = new BlockModel(this.owner.game, true);
         // Reuses the secondary-type array and the secondary groups' 0.9.
         BlockGroup localBlockGroup2 = new BlockGroup(localLevelScene, 18, 2, 666, 0.7F, 0.9F, arrayOfInt, 25, 2);
         localBlockGroup2.setModels(localBlockModel, localBlockModel2, localGridMesh);
-        localBlockGroup2.setOffset2(0.0F, 0.0F);
+        localBlockGroup2.setBasePosition(0.0F, 0.0F);
         localLevelScene.addBlockGroup(localBlockGroup2);
         localLevelScene.setStartPosition(0.0F, 30.0F);
         localLevelScene.addBurst(0.45F, 60.0F, 3.0F, Constants.BURST_KIND);

@@ -50,21 +50,21 @@ final class CircleRingLevel extends LevelFactory {
 				game.blockTypes, 9, 17);
 		g.setModels(regularModel, invulnerableModel, grid);
 		g.setOffset(0, 10);
-		g.setOffset2(0, 0);
+		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 6, 8, 0xD69196, 0.4f, 1.5f, game.blockTypes,
 				256 * 3, 17);
 		g.setModels(regularModel, new BlockModel(game.game, true), grid);
 		g.setOffset(20, 0);
-		g.setOffset2(0, 0);
+		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 6, 8, 0xD69196, 0.4f, 1.5f, game.blockTypes,
 				256 * 3, 17);
 		g.setModels(regularModel, new BlockModel(game.game, true), grid);
 		g.setOffset(-20, 0);
-		g.setOffset2(0, 0);
+		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);
 
 		// 50, the step limit of the other torque levels.

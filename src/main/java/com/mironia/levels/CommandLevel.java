@@ -40,30 +40,30 @@ final class CommandLevel extends LevelFactory
     // keeps its full size; the rest are reset and scaled to 0.1.
     BlockGroup top = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
     top.setModels(fixedModel, null, mesh);
-    top.setOffset2(50.0F, 150.0F);
-    top.setWatchedIndex(2);
+    top.setBasePosition(50.0F, 150.0F);
+    top.setClearTrigger(2);
     level.addBlockGroup(top);
 
     BlockGroup right = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
     right.setModels(fixedModel, null, mesh);
-    right.setOffset2(20.0F, 120.0F);
-    right.resetTransform();
+    right.setBasePosition(20.0F, 120.0F);
+    right.deactivate();
     right.setScale(0.1F);
-    right.setWatchedIndex(3);
+    right.setClearTrigger(3);
     level.addBlockGroup(right);
 
     BlockGroup bottom = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
     bottom.setModels(fixedModel, null, mesh);
-    bottom.setOffset2(20.0F, 10.0F);
-    bottom.resetTransform();
+    bottom.setBasePosition(20.0F, 10.0F);
+    bottom.deactivate();
     bottom.setScale(0.1F);
-    bottom.setWatchedIndex(4);
+    bottom.setClearTrigger(4);
     level.addBlockGroup(bottom);
 
     BlockGroup left = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
     left.setModels(fixedModel, null, mesh);
-    left.setOffset2(50.0F, 10.0F);
-    left.resetTransform();
+    left.setBasePosition(50.0F, 10.0F);
+    left.deactivate();
     left.setScale(0.1F);
     level.addBlockGroup(left);
 

@@ -42,13 +42,13 @@ final class ConveyorLevel extends LevelFactory {
 				types, 256 * 3,
 				17);
 		g.setModels(regularModel, null, grid);
-		g.setOffset2(60, 10);
+		g.setBasePosition(60, 10);
 		// Fixed blocks fall every 5 columns: 4, 9, 14 and 19 here, and 3, 8 and 13 in the second
 		// row.
-		g.addFixedBlock(4, 0);
-		g.addFixedBlock(9, 0);
-		g.addFixedBlock(14, 0);
-		g.addFixedBlock(19, 0);
+		g.addBombBlock(4, 0);
+		g.addBombBlock(9, 0);
+		g.addBombBlock(14, 0);
+		g.addBombBlock(19, 0);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 20, 1, 0x2A, 0.4f, 2f,
@@ -56,10 +56,10 @@ final class ConveyorLevel extends LevelFactory {
 				17);
 		g.setModels(regularModel, null, grid);
 		// This row is 80 units right of the first row.
-		g.setOffset2(140, 10);
-		g.addFixedBlock(3, 0);
-		g.addFixedBlock(8, 0);
-		g.addFixedBlock(13, 0);
+		g.setBasePosition(140, 10);
+		g.addBombBlock(3, 0);
+		g.addBombBlock(8, 0);
+		g.addBombBlock(13, 0);
 		scene.addBlockGroup(g);
 
 		// This group has capacity 1 instead of 256 * 3 and is disabled. At x -15 it lies left of
@@ -68,7 +68,7 @@ final class ConveyorLevel extends LevelFactory {
 				types, 1,
 				17);
 		g.setModels(regularModel, null, grid);
-		g.setOffset2(-15, 10);
+		g.setBasePosition(-15, 10);
 		g.freeze();
 		scene.addBlockGroup(g);
 

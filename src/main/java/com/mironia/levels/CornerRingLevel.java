@@ -58,7 +58,7 @@ final class CornerRingLevel extends LevelFactory
                 0.3f, 2.0f, LevelRegistry.blockTypes,
                 768, 17);
         bgOuter0.setModels(modelWhite, modelRed0, grid);
-        bgOuter0.setOffset2(10, 10);
+        bgOuter0.setBasePosition(10, 10);
         scene.addBlockGroup(bgOuter0);
 
         BlockModel modelRed1 = new BlockModel(owner.game, true);
@@ -66,7 +66,7 @@ final class CornerRingLevel extends LevelFactory
                 0.3f, 2.0f, LevelRegistry.blockTypes,
                 768, 17);
         bgOuter1.setModels(modelWhite, modelRed1, grid);
-        bgOuter1.setOffset2(10, -10);
+        bgOuter1.setBasePosition(10, -10);
         scene.addBlockGroup(bgOuter1);
 
         BlockModel modelRed2 = new BlockModel(owner.game, true);
@@ -74,7 +74,7 @@ final class CornerRingLevel extends LevelFactory
                 0.3f, 2.0f, LevelRegistry.blockTypes,
                 768, 17);
         bgInner0.setModels(modelWhite, modelRed2, grid);
-        bgInner0.setOffset2(-10, -10);
+        bgInner0.setBasePosition(-10, -10);
         scene.addBlockGroup(bgInner0);
 
         BlockModel modelRed3 = new BlockModel(owner.game, true);
@@ -82,7 +82,7 @@ final class CornerRingLevel extends LevelFactory
                 0.3f, 2.0f, LevelRegistry.blockTypes,
                 768, 17);
         bgInner1.setModels(modelWhite, modelRed3, grid);
-        bgInner1.setOffset2(-10, 10);
+        bgInner1.setBasePosition(-10, 10);
         scene.addBlockGroup(bgInner1);
 
         // One pivot trigger per group

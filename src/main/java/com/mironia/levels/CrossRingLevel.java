@@ -62,7 +62,7 @@ final class CrossRingLevel extends LevelFactory
                 784, 17);
         // No group in this level is given a red model.
         bg0.setModels(modelWhite, null, grid);
-        bg0.setOffset2(offset, offset);
+        bg0.setBasePosition(offset, offset);
         scene.addBlockGroup(bg0);
 
         // Block 1: -X, +Y
@@ -70,7 +70,7 @@ final class CrossRingLevel extends LevelFactory
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 784, 17);
         bg1.setModels(modelWhite, null, grid);
-        bg1.setOffset2(-offset, offset);
+        bg1.setBasePosition(-offset, offset);
         scene.addBlockGroup(bg1);
 
         // Block 2: -X, -Y
@@ -78,7 +78,7 @@ final class CrossRingLevel extends LevelFactory
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 784, 17);
         bg2.setModels(modelWhite, null, grid);
-        bg2.setOffset2(-offset, -offset);
+        bg2.setBasePosition(-offset, -offset);
         scene.addBlockGroup(bg2);
 
         // Block 3: +X, -Y
@@ -86,7 +86,7 @@ final class CrossRingLevel extends LevelFactory
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 784, 17);
         bg3.setModels(modelWhite, null, grid);
-        bg3.setOffset2(offset, -offset);
+        bg3.setBasePosition(offset, -offset);
         scene.addBlockGroup(bg3);
 
         // Two linked triggers per group: one way, then the reverse

@@ -48,7 +48,7 @@ final class DippingLevel extends LevelFactory {
 		g.setModels(regularModel, invulnerableModel, grid);
 		// Only this group gets a pivot, and group 0 is the group the pivot steps below act on.
 		g.setOffset(6, -7.92f);
-		g.setOffset2(7, -10);
+		g.setBasePosition(7, -10);
 		scene.addBlockGroup(g);
 		
 		g = new BlockGroup(scene, 6, 8, 0x0470C6, 0.4f, 2.5f,
@@ -56,7 +56,7 @@ final class DippingLevel extends LevelFactory {
 		// Unlike the first group, this one gets its own invulnerable model rather than the shared
 		// one.
 		g.setModels(regularModel, new BlockModel(game.game, true), grid);
-		g.setOffset2(75, -30);
+		g.setBasePosition(75, -30);
 		scene.addBlockGroup(g);
 		
 		scene.setStartPosition(50, 10);

@@ -59,7 +59,7 @@ final class DoubleBoxLevel extends LevelFactory
         // Groups 0 and 1 share identical settings. Group 2 at x 50 uses 9 and 2, 0.4 and 0.5, and
         // 768 in place of 784.
         bg0.setModels(modelWhite, null, grid);
-        bg0.setOffset2(20, 20);
+        bg0.setBasePosition(20, 20);
         scene.addBlockGroup(bg0);
 
         // Block 1: right group
@@ -67,7 +67,7 @@ final class DoubleBoxLevel extends LevelFactory
                 0.35f, 1.5f, LevelRegistry.blockTypes,
                 784, 17);
         bg1.setModels(modelWhite, null, grid);
-        bg1.setOffset2(80, 20);
+        bg1.setBasePosition(80, 20);
         scene.addBlockGroup(bg1);
 
         // Block 2: centre group
@@ -75,7 +75,7 @@ final class DoubleBoxLevel extends LevelFactory
                 0.4f, 0.5f, LevelRegistry.blockTypes,
                 768, 17);
         bg2.setModels(modelWhite, null, grid);
-        bg2.setOffset2(50, 20);
+        bg2.setBasePosition(50, 20);
         scene.addBlockGroup(bg2);
 
         // Focus x of 50 is the middle of the 100 width.

@@ -48,14 +48,14 @@ final class DropLevel extends LevelFactory
 		// second model and switch flag. x = 20 and x = 155 are each 67.5 from the exit's x.
 		BlockGroup group = new BlockGroup(scene, 9, 13, 765289157, 0.3f, 2.5f, LevelRegistry.blockTypes, 768, 17);
 		group.setModels(model, model2, gridMesh);
-		group.setOffset2(20, 10);
+		group.setBasePosition(20, 10);
 		group.addSwitchBlock(false);
 		scene.addBlockGroup(group);
 		
 		BlockModel model3 = new BlockModel(owner.game, true);
 		group = new BlockGroup(scene, 9, 13, 765289157, 0.3f, 2.5f, LevelRegistry.blockTypes, 768, 17);
 		group.setModels(model, model3, gridMesh);
-		group.setOffset2(155, 10);
+		group.setBasePosition(155, 10);
 		group.addSwitchBlock(true);
 		scene.addBlockGroup(group);
 				

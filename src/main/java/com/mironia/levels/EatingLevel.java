@@ -65,30 +65,30 @@ final class EatingLevel extends LevelFactory
 				0.4f, 1.6f, LevelRegistry.blockTypes, 
 				768, 17);
 		group.setModels(m1, null, gridMesh);
-		group.setOffset2(30,10);
+		group.setBasePosition(30,10);
 		ls.addBlockGroup(group);
 		group = new BlockGroup(ls, 8, 8, 29092909,
 				0.4f, 1.6f, LevelRegistry.blockTypes, 
 				768, 17);
 		group.setModels(m1, null, gridMesh);
-		group.setOffset2(160,10);
+		group.setBasePosition(160,10);
 		ls.addBlockGroup(group);
 		BlockModel m1b = new BlockModel(game.game, true);
 		group = new BlockGroup(ls, 1, 1, 29092909,
 				0.5f, 1.6f, LevelRegistry.blockTypes, 
 				768, 17);
 		group.setModels(m1, m1b, gridMesh);
-		group.setOffset2(70, 0.6f);
+		group.setBasePosition(70, 0.6f);
 		// The two 1x1 groups take mirrored arguments, 0,1 here and 1,0 below.
-		group.addLinkedBlock(0,1);
+		group.addTimedBlock(0,1);
 		ls.addBlockGroup(group);
 		m1b = new BlockModel(game.game, true);
 		group = new BlockGroup(ls, 1, 1, 29092909,
 				0.5f, 1.6f, LevelRegistry.blockTypes, 
 				768, 17);
 		group.setModels(m1, m1b, gridMesh);
-		group.setOffset2(120, 0.6f);
-		group.addLinkedBlock(1,0);
+		group.setBasePosition(120, 0.6f);
+		group.addTimedBlock(1,0);
 		ls.addBlockGroup(group);
 		
 		group = new BlockGroup(ls, 8, 8, 29092909,
@@ -97,7 +97,7 @@ final class EatingLevel extends LevelFactory
 		group.setModels(m1, null, gridMesh);
 		// At 1/12 scale this group sits at 95,1, just above the start position 95,0.
 		group.setScale(1.f/12);
-		group.setOffset2(95, 1);
+		group.setBasePosition(95, 1);
 		ls.addBlockGroup(group);
 		
 		ls.setStartPosition(40, 30);

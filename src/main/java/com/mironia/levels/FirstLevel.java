@@ -56,19 +56,19 @@ final class FirstLevel
         BlockGroup bg0 = new BlockGroup(scene, 6, 12, seed, 0.4f, 1f,
             LevelRegistry.blockTypes, 768, 17);
         bg0.setModels(model0, null, sharedMesh);
-        bg0.setOffset2(20f, 70f);
+        bg0.setBasePosition(20f, 70f);
         scene.addBlockGroup(bg0);
 
         BlockGroup bg1 = new BlockGroup(scene, 6, 12, seed, 0.4f, 1f,
             LevelRegistry.blockTypes, 768, 17);
         bg1.setModels(model0, null, sharedMesh);
-        bg1.setOffset2(50f, 70f);
+        bg1.setBasePosition(50f, 70f);
         scene.addBlockGroup(bg1);
 
         BlockGroup bg2 = new BlockGroup(scene, 6, 12, seed, 0.4f, 1f,
             LevelRegistry.blockTypes, 768, 17);
         bg2.setModels(model0, null, sharedMesh);
-        bg2.setOffset2(80f, 70f);
+        bg2.setBasePosition(80f, 70f);
         scene.addBlockGroup(bg2);
         scene.setStartPosition(30f, 90f);
         scene.setInitialPhase(0f);

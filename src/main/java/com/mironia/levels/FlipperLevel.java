@@ -84,7 +84,7 @@ final class FlipperLevel
         bg0.setModels(model0, model1, sharedMesh);
         // The left and right flippers mirror each other about x=40, the start x: offsets 14 and
         // 66, anchors -12 and 12, spins -30 and 30.
-        bg0.setOffset2(14f, -6f);
+        bg0.setBasePosition(14f, -6f);
         bg0.setOffset(-12f, 0f);
         bg0.freeze();
         bg0.setSpin(-30f);
@@ -93,7 +93,7 @@ final class FlipperLevel
         BlockModel model2 = new BlockModel(host.game, true);
         BlockGroup bg1 = new BlockGroup(scene, 6, 2, 2009, 1.5f, 1.5f, LevelRegistry.blockTypes, 9, 17);
         bg1.setModels(model0, model2, sharedMesh);
-        bg1.setOffset2(66f, -6f);
+        bg1.setBasePosition(66f, -6f);
         bg1.setOffset(12f, 0f);
         bg1.freeze();
         bg1.setSpin(30f);
@@ -101,38 +101,38 @@ final class FlipperLevel
         BlockModel model3 = new BlockModel(host.game, true);
         BlockGroup bg2 = new BlockGroup(scene, 2, 1, 2009, 1.5f, 1.5f, LevelRegistry.blockTypes, 9, 17);
         bg2.setModels(model0, model3, sharedMesh);
-        bg2.setOffset2(84f, 0.7f);
+        bg2.setBasePosition(84f, 0.7f);
         bg2.freeze();
         scene.addBlockGroup(bg2);
 
         BlockGroup bg3 = new BlockGroup(scene, 3, 9, 2009, 0.4f, 1.5f,
             LevelRegistry.blockTypes, 784, 17);
         bg3.setModels(model0, null, sharedMesh);
-        bg3.setOffset2(40f, 80f);
+        bg3.setBasePosition(40f, 80f);
         scene.addBlockGroup(bg3);
 
         BlockGroup bg4 = new BlockGroup(scene, 3, 9, 12345, 0.4f, 1.5f,
             LevelRegistry.blockTypes, 784, 17);
         bg4.setModels(model0, null, sharedMesh);
-        bg4.setOffset2(20f, 60f);
+        bg4.setBasePosition(20f, 60f);
         scene.addBlockGroup(bg4);
 
         BlockGroup bg5 = new BlockGroup(scene, 3, 9, 97554, 0.4f, 1.5f,
             LevelRegistry.blockTypes, 784, 17);
         bg5.setModels(model0, null, sharedMesh);
-        bg5.setOffset2(60f, 60f);
+        bg5.setBasePosition(60f, 60f);
         scene.addBlockGroup(bg5);
 
         BlockGroup bg6 = new BlockGroup(scene, 3, 9, 45766783, 0.4f, 1.5f,
             LevelRegistry.blockTypes, 784, 17);
         bg6.setModels(model0, null, sharedMesh);
-        bg6.setOffset2(60f, 30f);
+        bg6.setBasePosition(60f, 30f);
         scene.addBlockGroup(bg6);
 
         BlockGroup bg7 = new BlockGroup(scene, 3, 9, 673638, 0.4f, 1.5f,
             LevelRegistry.blockTypes, 784, 17);
         bg7.setModels(model0, null, sharedMesh);
-        bg7.setOffset2(20f, 30f);
+        bg7.setBasePosition(20f, 30f);
         scene.addBlockGroup(bg7);
 
         scene.enableTriggerRepeat();

@@ -36,19 +36,19 @@ final class FlippingLevel extends LevelFactory {
 		final GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
 		BlockGroup g = new BlockGroup(scene, 20, 2, 10101010, 0.5f, 1f, LevelRegistry.blockTypes, 9, 17);
 		g.setModels(model, model2, mesh);
-		g.setOffset2(0, 0);
+		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 6, 8, 10101010, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
 		g.setModels(model, new BlockModel(this.game.game, true), mesh);
 		g.setOffset(20, -10);
-		g.setOffset2(0, 0);
+		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 6, 8, 10101010, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
 		g.setModels(model, new BlockModel(this.game.game, true), mesh);
 		g.setOffset(-20, -10);
-		g.setOffset2(0, 0);
+		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);
 
 		scene.setStartPosition(0, 20);

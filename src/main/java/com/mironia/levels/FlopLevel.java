@@ -38,19 +38,19 @@ final class FlopLevel extends LevelFactory {
 		BlockGroup g = new BlockGroup(scene, 20, 2, 999, 0.5f, 1f, LevelRegistry.blockTypes, 9, 17);
 		g.setModels(model, model2, mesh);
 		g.setOffset(0, -10);
-		g.setOffset2(0, 0);
+		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 6, 8, 999, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
 		g.setModels(model, new BlockModel(this.game.game, true), mesh);
 		g.setOffset(20, 0);
-		g.setOffset2(0, 0);
+		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 6, 8, 999, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
 		g.setModels(model, new BlockModel(this.game.game, true), mesh);
 		g.setOffset(-20, 0);
-		g.setOffset2(0, 0);
+		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);
 
 		// No event is scheduled or armed in this build.

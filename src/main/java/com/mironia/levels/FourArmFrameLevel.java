@@ -44,21 +44,21 @@ final class FourArmFrameLevel extends LevelFactory {
         blockGroup.setModels(blockModel, blockModel2, gridMesh);
         // Each position is the previous one turned 90 degrees about (40, 40), the same as in
         // SquareFrameLevel.
-        blockGroup.setOffset2(20.0f, 12.0f);
+        blockGroup.setBasePosition(20.0f, 12.0f);
         levelScene.addBlockGroup(blockGroup);
         blockGroup = new BlockGroup(levelScene, 6, 8, 987654321, 0.4f, 1.0f, LevelRegistry.blockTypes, 769, 17);
         blockGroup.setModels(blockModel, new BlockModel(this.owner.game, true), gridMesh);
-        blockGroup.setOffset2(68.0f, 20.0f);
+        blockGroup.setBasePosition(68.0f, 20.0f);
         blockGroup.setSpin(90.0f);
         levelScene.addBlockGroup(blockGroup);
         blockGroup = new BlockGroup(levelScene, 6, 8, 987654321, 0.4f, 1.0f, LevelRegistry.blockTypes, 769, 17);
         blockGroup.setModels(blockModel, new BlockModel(this.owner.game, true), gridMesh);
-        blockGroup.setOffset2(60.0f, 68.0f);
+        blockGroup.setBasePosition(60.0f, 68.0f);
         blockGroup.setSpin(180.0f);
         levelScene.addBlockGroup(blockGroup);
         blockGroup = new BlockGroup(levelScene, 6, 8, 987654321, 0.4f, 1.0f, LevelRegistry.blockTypes, 769, 17);
         blockGroup.setModels(blockModel, new BlockModel(this.owner.game, true), gridMesh);
-        blockGroup.setOffset2(12.0f, 60.0f);
+        blockGroup.setBasePosition(12.0f, 60.0f);
         blockGroup.setSpin(270.0f);
         levelScene.addBlockGroup(blockGroup);
         levelScene.setStartPosition(25.0f, 30.0f);

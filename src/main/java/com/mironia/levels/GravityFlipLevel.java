@@ -34,11 +34,11 @@ final class GravityFlipLevel extends LevelFactory {
 		final GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
 		BlockGroup g = new BlockGroup(scene, 12, 6, 1984, 0.4f, 2.0f, LevelRegistry.blockTypes, 768, 17);
 		g.setModels(model, null, mesh);
-		g.setOffset2(50, 10);
+		g.setBasePosition(50, 10);
 		scene.addBlockGroup(g);
 		g = new BlockGroup(scene, 12, 6, 1984, 0.4f, 2.0f, LevelRegistry.blockTypes, 768, 17);
 		g.setModels(model, null, mesh);
-		g.setOffset2(50, 50);
+		g.setBasePosition(50, 50);
 		g.setSpin(180);
 		scene.addBlockGroup(g);
 

@@ -48,32 +48,32 @@ final class GravityLevel
         BlockGroup bg0 = new BlockGroup(scene, 6, 6, seed, 0.4f, 3.5f,
             LevelRegistry.blockTypes, 512, 33);
         bg0.setModels(model0, null, sharedMesh);
-        bg0.setOffset2(20f, 20f);
+        bg0.setBasePosition(20f, 20f);
         scene.addBlockGroup(bg0);
 
         BlockGroup bg1 = new BlockGroup(scene, 6, 6, seed, 0.4f, 3.5f,
             LevelRegistry.blockTypes, 512, 33);
         bg1.setModels(model0, null, sharedMesh);
-        bg1.setOffset2(80f, 20f);
+        bg1.setBasePosition(80f, 20f);
         scene.addBlockGroup(bg1);
 
         BlockGroup bg2 = new BlockGroup(scene, 6, 6, seed, 0.5f, 3.5f,
             LevelRegistry.blockTypes, 768, 17);
         bg2.setModels(model0, null, sharedMesh);
-        bg2.setOffset2(20f, 10f);
+        bg2.setBasePosition(20f, 10f);
         scene.addBlockGroup(bg2);
 
         BlockGroup bg3 = new BlockGroup(scene, 6, 6, seed, 0.5f, 3.5f,
             LevelRegistry.blockTypes, 768, 17);
         bg3.setModels(model0, null, sharedMesh);
-        bg3.setOffset2(80f, 10f);
+        bg3.setBasePosition(80f, 10f);
         scene.addBlockGroup(bg3);
 
         BlockModel model1 = new BlockModel(host.game, true);
         BlockGroup bg4 = new BlockGroup(scene, 10, 2, seed, 0.4f, 2f,
             LevelRegistry.blockTypes, 776, 17);
         bg4.setModels(model0, model1, sharedMesh);
-        bg4.setOffset2(30f, 50f);
+        bg4.setBasePosition(30f, 50f);
         bg4.addMovingBlock(5, 0, 5, 20f);
         scene.addBlockGroup(bg4);
 
@@ -81,7 +81,7 @@ final class GravityLevel
         BlockGroup bg5 = new BlockGroup(scene, 10, 2, seed, 0.4f, 2f,
             LevelRegistry.blockTypes, 776, 17);
         bg5.setModels(model0, model2, sharedMesh);
-        bg5.setOffset2(70f, 50f);
+        bg5.setBasePosition(70f, 50f);
         bg5.addMovingBlock(4, 11, 29, 36f);
         scene.addBlockGroup(bg5);
 

@@ -34,12 +34,12 @@ final class HighwireLevel extends LevelFactory {
 		// Two 6 by 8 groups side by side at x = 60 and x = 20, at the same height.
 		BlockGroup d = new BlockGroup(s, 6, 8, 99999999, 0.4f, 1.5f, LevelRegistry.blockTypes, 0x0300, 17);
 		d.setModels(blockModel, blockModelFixed, mesh);
-		d.setOffset2(60.0f, 10.0f);
+		d.setBasePosition(60.0f, 10.0f);
 		s.addBlockGroup(d);
 
 		BlockGroup d2 = new BlockGroup(s, 6, 8, 1234123455, 0.4f, 1.5f, LevelRegistry.blockTypes, 0x0300, 17);
 		d2.setModels(blockModel, new BlockModel(registry.game, true), mesh);
-		d2.setOffset2(20.0f, 10.0f);
+		d2.setBasePosition(20.0f, 10.0f);
 		s.addBlockGroup(d2);
 
 		s.setStartPosition(60.0f, 30.0f);

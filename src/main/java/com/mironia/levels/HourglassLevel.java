@@ -54,12 +54,12 @@ final class HourglassLevel extends LevelFactory {
 		BlockGroup d = new BlockGroup(s, 6, 8, 0x000007ae, 0.4f, 2.3f, LevelRegistry.blockTypes, 0x0300, 17);
 		d.setModels(blockModel, null, mesh);
 		// One group in each bulb: y = 35 in the upper one, -45 in the lower.
-		d.setOffset2(0.0f, 35.0f);
+		d.setBasePosition(0.0f, 35.0f);
 		s.addBlockGroup(d);
 
 		BlockGroup d2 = new BlockGroup(s, 6, 8, 0x7dc, 0.4f, 2.3f, LevelRegistry.blockTypes, 0x0300, 17);
 		d2.setModels(blockModel, null, mesh);
-		d2.setOffset2(0.0f, -45.0f);
+		d2.setBasePosition(0.0f, -45.0f);
 		s.addBlockGroup(d2);
 
 		// The scroll target is the centre of the neck.

@@ -44,7 +44,7 @@ final class LadderPatternLevel
       BlockGroup localBlockGroup = new BlockGroup(localLevelScene, 1, 8, 943563459, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
       localBlockGroup.setModels(localBlockModel, null, localGridMesh);
       // x offsets run 24, 28 ... 60 in steps of 4.
-      localBlockGroup.setOffset2(4 * j + 24, 10.0F);
+      localBlockGroup.setBasePosition(4 * j + 24, 10.0F);
       localLevelScene.addBlockGroup(localBlockGroup);
       localLevelScene.setTriggerAutoStart(i);
       // For group j the slots are 3j, 3j+1 and 3j+2. Slot 3j waits, then hands on to 3j+1.

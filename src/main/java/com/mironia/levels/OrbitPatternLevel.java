@@ -42,17 +42,17 @@ final class OrbitPatternLevel extends LevelFactory
         GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
         BlockGroup localBlockGroup1 = new BlockGroup(localLevelScene, 5, 8, 2001, 0.9F, 2.0F, LevelRegistry.blockTypes, 800, 17);
         localBlockGroup1.setModels(localBlockModel1, localBlockModel2, localGridMesh);
-        localBlockGroup1.setOffset2(0.0F, -20.0F);
+        localBlockGroup1.setBasePosition(0.0F, -20.0F);
         localLevelScene.addBlockGroup(localBlockGroup1);
         // This group and the next share 2010 and differ only in the sign of the x offset. The
         // first group uses 2001.
         BlockGroup localBlockGroup2 = new BlockGroup(localLevelScene, 4, 8, 2010, 0.4F, 1.0F, LevelRegistry.blockTypes, 800, 17);
         localBlockGroup2.setModels(localBlockModel1, new BlockModel(this.owner.game, true), localGridMesh);
-        localBlockGroup2.setOffset2(15.0F, 10.0F);
+        localBlockGroup2.setBasePosition(15.0F, 10.0F);
         localLevelScene.addBlockGroup(localBlockGroup2);
         BlockGroup localBlockGroup3 = new BlockGroup(localLevelScene, 4, 8, 2010, 0.4F, 1.0F, LevelRegistry.blockTypes, 800, 17);
         localBlockGroup3.setModels(localBlockModel1, new BlockModel(this.owner.game, true), localGridMesh);
-        localBlockGroup3.setOffset2(-15.0F, 10.0F);
+        localBlockGroup3.setBasePosition(-15.0F, 10.0F);
         localLevelScene.addBlockGroup(localBlockGroup3);
         // The scroll target is the origin, which is also the centre.
         localLevelScene.setStartPosition(0.0F, 0.0F);

@@ -48,14 +48,14 @@ final class PendulumLevel extends LevelFactory
 		
 		BlockGroup group1 = new BlockGroup(scene, 6, 8, 98775522, 0.4f, 1.2f, LevelRegistry.blockTypes, 768, 17);
 		group1.setModels(model1, model2, gridMesh);
-		group1.setOffset2(35, -43);
+		group1.setBasePosition(35, -43);
 		group1.setSpin(-ptn.angleTo(down) + 90);
 		scene.addBlockGroup(group1);
 		
 		BlockGroup group2 = new BlockGroup(scene, 6, 8, 22556789, 0.4f, 1.2f, LevelRegistry.blockTypes, 768, 17);
 		// group2 shares model1 and gridMesh with group1 but gets its own second model.
 		group2.setModels(model1, new BlockModel(owner.game, true), gridMesh);
-		group2.setOffset2(110, -35);
+		group2.setBasePosition(110, -35);
 		group2.setSpin(tlt.angleTo(down) + 90);
 		scene.addBlockGroup(group2);
 		

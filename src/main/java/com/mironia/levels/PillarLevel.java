@@ -41,25 +41,25 @@ final class PillarLevel extends LevelFactory
 
     BlockGroup left = new BlockGroup(level, 1, 30, 42, 0.4F, 4.0F, fixedTypes, 768, 17);
     left.setModels(normalModel, fixedModel, mesh);
-    left.setOffset2(25.0F, 30.0F);
+    left.setBasePosition(25.0F, 30.0F);
     // Fixed blocks and fixed columns alternate every 5 cells: blocks at 4, 14 and 24, columns at 9
     // and 19.
-    left.addFixedBlock(0, 4);
-    left.addFixedColumn(9);
-    left.addFixedBlock(0, 14);
-    left.addFixedColumn(19);
-    left.addFixedBlock(0, 24);
+    left.addBombBlock(0, 4);
+    left.addSolidBlock(9);
+    left.addBombBlock(0, 14);
+    left.addSolidBlock(19);
+    left.addBombBlock(0, 24);
     level.addBlockGroup(left);
 
     BlockGroup right = new BlockGroup(level, 1, 30, 42, 0.4F, 4.0F, fixedTypes, 768, 17);
     right.setModels(normalModel, new BlockModel(this.game.game, true), mesh);
     // Same layout as the left group, placed 40 units higher.
-    right.setOffset2(25.0F, 70.0F);
-    right.addFixedBlock(0, 4);
-    right.addFixedColumn(9);
-    right.addFixedBlock(0, 14);
-    right.addFixedColumn(19);
-    right.addFixedBlock(0, 24);
+    right.setBasePosition(25.0F, 70.0F);
+    right.addBombBlock(0, 4);
+    right.addSolidBlock(9);
+    right.addBombBlock(0, 14);
+    right.addSolidBlock(19);
+    right.addBombBlock(0, 24);
     level.addBlockGroup(right);
 
     level.setStartPosition(25.0F, 100.0F);

@@ -37,28 +37,28 @@ final class QuadRotorLevel extends LevelFactory {
         // Each group sits 30 below its pivot. Rotations of 0, 90, 180 and 270 place one group in
         // each quarter.
         blockGroup.setOffset(0.0f, -30.0f);
-        blockGroup.setOffset2(0.0f, 0.0f);
+        blockGroup.setBasePosition(0.0f, 0.0f);
         // In a 5 x 7 grid, (2, 3) is the middle cell when counting from 0.
         blockGroup.addNormalBlock(2, 3);
         levelScene.addBlockGroup(blockGroup);
         BlockGroup blockGroup2 = new BlockGroup(levelScene, 5, 7, 2001, 0.4f, 1.5f, LevelRegistry.blockTypes, 768, 17);
         blockGroup2.setModels(blockModel, null, gridMesh);
         blockGroup2.setOffset(0.0f, -30.0f);
-        blockGroup2.setOffset2(0.0f, 0.0f);
+        blockGroup2.setBasePosition(0.0f, 0.0f);
         blockGroup2.setSpin(90.0f);
         blockGroup2.addNormalBlock(2, 3);
         levelScene.addBlockGroup(blockGroup2);
         BlockGroup blockGroup3 = new BlockGroup(levelScene, 5, 7, 2001, 0.4f, 1.5f, LevelRegistry.blockTypes, 768, 17);
         blockGroup3.setModels(blockModel, null, gridMesh);
         blockGroup3.setOffset(0.0f, -30.0f);
-        blockGroup3.setOffset2(0.0f, 0.0f);
+        blockGroup3.setBasePosition(0.0f, 0.0f);
         blockGroup3.setSpin(180.0f);
         blockGroup3.addNormalBlock(2, 3);
         levelScene.addBlockGroup(blockGroup3);
         BlockGroup blockGroup4 = new BlockGroup(levelScene, 5, 7, 2001, 0.4f, 1.5f, LevelRegistry.blockTypes, 768, 17);
         blockGroup4.setModels(blockModel, null, gridMesh);
         blockGroup4.setOffset(0.0f, -30.0f);
-        blockGroup4.setOffset2(0.0f, 0.0f);
+        blockGroup4.setBasePosition(0.0f, 0.0f);
         blockGroup4.setSpin(270.0f);
         blockGroup4.addNormalBlock(2, 3);
         levelScene.addBlockGroup(blockGroup4);

@@ -52,27 +52,27 @@ final class RestartLevel
             LevelRegistry.blockTypes, 768, 17);
         bg0.setModels(model0, null, sharedMesh);
         // bg0 and bg1 sit 17.5 either side of x=62.5, at 45 and 80.
-        bg0.setOffset2(45f, 30f);
+        bg0.setBasePosition(45f, 30f);
         scene.addBlockGroup(bg0);
 
         BlockGroup bg1 = new BlockGroup(scene, 7, 21, seed, 0.6f, 3.5f,
             LevelRegistry.blockTypes, 768, 17);
         bg1.setModels(model0, null, sharedMesh);
-        bg1.setOffset2(80f, 30f);
+        bg1.setBasePosition(80f, 30f);
         scene.addBlockGroup(bg1);
 
         BlockModel model1 = new BlockModel(host.game, true);
         BlockGroup bg2 = new BlockGroup(scene, 6, 1, seed, 0f, 0f,
             LevelRegistry.blockTypes, 1, 17);
         bg2.setModels(model0, model1, sharedMesh);
-        bg2.setOffset2(62.5f, 1f);
+        bg2.setBasePosition(62.5f, 1f);
         bg2.freeze();
         scene.addBlockGroup(bg2);
 
         BlockModel model2 = new BlockModel(host.game, true);
         BlockGroup bg3 = new BlockGroup(scene, 1, 1, seed, 0f, 0f, LevelRegistry.blockTypes, 0, 17);
         bg3.setModels(model0, model2, sharedMesh);
-        bg3.setOffset2(62.5f, 50f);
+        bg3.setBasePosition(62.5f, 50f);
         bg3.addMovingBlock(0, 5, 5, 10f);
         scene.addBlockGroup(bg3);
 

@@ -274,6 +274,6 @@ public final class ResultsScreen extends ScoreScreen
 		// saucer animation speed
 		for (int i=0; i < 3; i++)
 			if (targetHits[i] == targetCounts[i])
-				targets[i].setProximity(2);
+				targets[i].setSparkTime(2);
 	}
 }

@@ -46,11 +46,11 @@ final class RingPatternLevel extends LevelFactory
         BlockGroup localBlockGroup1 = new BlockGroup(localLevelScene, 6, 8, 345345345, 0.4F, 1.3F, LevelRegistry.blockTypes, 768, 17);
         localBlockGroup1.setModels(localBlockModel1, localBlockModel2, localGridMesh);
         // The two groups mirror each other about x 0.
-        localBlockGroup1.setOffset2(-55.0F, 10.0F);
+        localBlockGroup1.setBasePosition(-55.0F, 10.0F);
         localLevelScene.addBlockGroup(localBlockGroup1);
         BlockGroup localBlockGroup2 = new BlockGroup(localLevelScene, 6, 8, 345345345, 0.4F, 1.3F, LevelRegistry.blockTypes, 768, 17);
         localBlockGroup2.setModels(localBlockModel1, new BlockModel(this.owner.game, true), localGridMesh);
-        localBlockGroup2.setOffset2(55.0F, 10.0F);
+        localBlockGroup2.setBasePosition(55.0F, 10.0F);
         localLevelScene.addBlockGroup(localBlockGroup2);
         localLevelScene.setStartPosition(0.0F, 55.0F);
         localLevelScene.setInitialPhase(-0.027F);

@@ -39,15 +39,15 @@ final class RollLevel extends LevelFactory {
 		// all at y 50 inside the 60-high box.
 		BlockGroup g = new BlockGroup(scene, 6, 6, 43786, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
 		g.setModels(model, null, mesh);
-		g.setOffset2(20, 50);
+		g.setBasePosition(20, 50);
 		scene.addBlockGroup(g);
 		g = new BlockGroup(scene, 6, 6, 43786, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
 		g.setModels(model, null, mesh);
-		g.setOffset2(80, 50);
+		g.setBasePosition(80, 50);
 		scene.addBlockGroup(g);
 		g = new BlockGroup(scene, 6, 1, 43786, 0.4f, 0.5f, LevelRegistry.blockTypes, 768, 17);
 		g.setModels(model, null, mesh);
-		g.setOffset2(50, 50);
+		g.setBasePosition(50, 50);
 		scene.addBlockGroup(g);
 
 		scene.setStartPosition(10, 20);

@@ -55,12 +55,12 @@ final class RotatingFanLevel extends LevelFactory
                 0.0f, 1.5f, LevelRegistry.blockTypes,
                 1823, 17);
         bgPivot.setModels(modelWhite, pivotModel, grid);
-        bgPivot.setOffset2(0, 0);
+        bgPivot.setBasePosition(0, 0);
         scene.addBlockGroup(bgPivot);
 
         // Arms, each turned a further 90 degrees
         BlockModel arm1 = new BlockModel(owner.game, true);
-        // All arms share local offset (0, -20) and offset2 (0, 0). They differ only in setSpin:
+        // All arms share local offset (0, -20) and base position (0, 0). They differ only in setSpin:
         // none here, then 90, 180 and 270.
         BlockGroup bgArm1 = new BlockGroup(scene, 4, 8, 43211234,
                 0.4f, 1.0f, LevelRegistry.blockTypes,
@@ -68,7 +68,7 @@ final class RotatingFanLevel extends LevelFactory
         // Each arm gets its own red model.
         bgArm1.setModels(modelWhite, arm1, grid);
         bgArm1.setOffset(0, -20);
-        bgArm1.setOffset2(0, 0);
+        bgArm1.setBasePosition(0, 0);
         scene.addBlockGroup(bgArm1);
 
         BlockModel arm2 = new BlockModel(owner.game, true);
@@ -77,7 +77,7 @@ final class RotatingFanLevel extends LevelFactory
                 768, 17);
         bgArm2.setModels(modelWhite, arm2, grid);
         bgArm2.setOffset(0, -20);
-        bgArm2.setOffset2(0, 0);
+        bgArm2.setBasePosition(0, 0);
         bgArm2.setSpin(90);
         scene.addBlockGroup(bgArm2);
 
@@ -87,7 +87,7 @@ final class RotatingFanLevel extends LevelFactory
                 768, 17);
         bgArm3.setModels(modelWhite, arm3, grid);
         bgArm3.setOffset(0, -20);
-        bgArm3.setOffset2(0, 0);
+        bgArm3.setBasePosition(0, 0);
         bgArm3.setSpin(180);
         scene.addBlockGroup(bgArm3);
 
@@ -97,7 +97,7 @@ final class RotatingFanLevel extends LevelFactory
                 768, 17);
         bgArm4.setModels(modelWhite, arm4, grid);
         bgArm4.setOffset(0, -20);
-        bgArm4.setOffset2(0, 0);
+        bgArm4.setBasePosition(0, 0);
         bgArm4.setSpin(270);
         scene.addBlockGroup(bgArm4);
 

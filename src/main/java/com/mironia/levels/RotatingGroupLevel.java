@@ -42,30 +42,30 @@ final class RotatingGroupLevel extends LevelFactory
 		BlockGroup group = new BlockGroup(ls, 5, 10, 0x7D0,
 				0.5f, 2.5f, LevelRegistry.blockTypes, 768, 17);
 		group.setModels(m1, null, gridMesh);
-		group.setOffset2(30,80);
+		group.setBasePosition(30,80);
 		group.setSpin(-30);
-		group.addFixedBlock(2, 4);
+		group.addBombBlock(2, 4);
 		ls.addBlockGroup(group);
 		group = new BlockGroup(ls, 5, 10, 0x7D0,
 				0.5f, 2.5f, LevelRegistry.blockTypes, 768, 17);
 		group.setModels(m1, null, gridMesh);
-		group.setOffset2(70, 60);
+		group.setBasePosition(70, 60);
 		group.setSpin(30);
-		group.addFixedBlock(2, 4);
+		group.addBombBlock(2, 4);
 		ls.addBlockGroup(group);
 		group = new BlockGroup(ls, 5, 10, 0x7D0,
 				0.5f, 2.5f, LevelRegistry.blockTypes, 768, 17);
 		group.setModels(m1, null, gridMesh);
-		group.setOffset2(30,40);
+		group.setBasePosition(30,40);
 		group.setSpin(-30);
-		group.addFixedBlock(2, 4);
+		group.addBombBlock(2, 4);
 		ls.addBlockGroup(group);
 		group = new BlockGroup(ls, 5, 10, 0x7D0,
 				0.5f, 2.5f, LevelRegistry.blockTypes, 768, 17);
 		group.setModels(m1, null, gridMesh);
-		group.setOffset2(70, 20);
+		group.setBasePosition(70, 20);
 		group.setSpin(30);
-		group.addFixedBlock(2, 4);
+		group.addBombBlock(2, 4);
 		ls.addBlockGroup(group);
 		ls.setStartPosition(40, 100);
 		ls.setInitialPhase(0);

@@ -47,7 +47,7 @@ final class RotorLevel extends LevelFactory {
 		BlockGroup g = new BlockGroup(scene, 6, 8, 0x0226E5, 0.4f, 2f,
 				game.blockTypes, 256 * 3, 17);
 		g.setModels(regularModel, invulnerableModel, grid);
-		g.setOffset2(20, -5);
+		g.setBasePosition(20, -5);
 		// The spin lines the group up with the left edge. The right group negates its angle to
 		// mirror it.
 		g.setSpin(leftDir.angleTo(up) + 90);
@@ -56,7 +56,7 @@ final class RotorLevel extends LevelFactory {
 		g = new BlockGroup(scene, 6, 8, 123454321, 0.4f, 2f, game.blockTypes,
 				256 * 3, 17);
 		g.setModels(regularModel, new BlockModel(game.game, true), grid);
-		g.setOffset2(75, -10);
+		g.setBasePosition(75, -10);
 		g.setSpin(-rightDir.angleTo(up) + 90);
 		scene.addBlockGroup(g);
 

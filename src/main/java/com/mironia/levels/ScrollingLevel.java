@@ -59,49 +59,49 @@ final class ScrollingLevel
         bg0.setModels(model0, null, sharedMesh);
         // Group offsets step down 35 units from y 280, except for a gap of 52.5 between 210 and
         // 157.5.
-        bg0.setOffset2(50f, 280f);
+        bg0.setBasePosition(50f, 280f);
         bg0.setPattern("000110000001100000011000000110000001100000011000000110000001100000011000000110000001100000011000000110000001100000011000000110000001100000011000111111111111111111111111111111111111111111111111");
         scene.addBlockGroup(bg0);
 
         BlockGroup bg1 = new BlockGroup(scene, 8, 24, seed, size, spacing,
             new int[] { Constants.SHAPE_L }, 768, 17);
         bg1.setModels(model0, null, sharedMesh);
-        bg1.setOffset2(50f, 245f);
+        bg1.setBasePosition(50f, 245f);
         bg1.setPattern("11000011110000111100001111000011110000111100001111000011110000111100001111B11B111111111111111111111111111111111111B11B11110000111100001111000011110000111100001111000011110000111100001111000011");
         scene.addBlockGroup(bg1);
 
         BlockGroup bg2 = new BlockGroup(scene, 8, 24, seed, size, spacing,
             new int[] { Constants.SHAPE_K }, 768, 17);
         bg2.setModels(model0, model1, sharedMesh);
-        bg2.setOffset2(50f, 210f);
+        bg2.setBasePosition(50f, 210f);
         bg2.setPattern("========111111111111111111111111111111111111111111000000110000001100000011====00111111001111110011111100111111001111110011000000110000001100000011======1111111111111111111111111111111111111111");
         scene.addBlockGroup(bg2);
 
         BlockGroup bg3 = new BlockGroup(scene, 8, 24, seed, size, spacing,
             new int[] { Constants.SHAPE_I }, 768, 17);
         bg3.setModels(model0, model2, sharedMesh);
-        bg3.setOffset2(50f, 157.5f);
+        bg3.setBasePosition(50f, 157.5f);
         bg3.setPattern("1111111111111111B111111B1111111111111111B111111B1100000011000000B10000001111110011111100B1111B001111110011111100B1111B001100000011000000B10000001111111111111111B111111B1111111111111111========");
         scene.addBlockGroup(bg3);
 
         BlockGroup bg4 = new BlockGroup(scene, 8, 24, seed, size, spacing,
             new int[] { Constants.SHAPE_E }, 768, 17);
         bg4.setModels(model0, null, sharedMesh);
-        bg4.setOffset2(50f, 122.5f);
+        bg4.setBasePosition(50f, 122.5f);
         bg4.setPattern("110000111100001111000011110001111100011111000111110011111100111111001111110110111101101111011011110110111101101111011011111100111111001111110011111000111110001111100011110000111100001111000011");
         scene.addBlockGroup(bg4);
 
         BlockGroup bg5 = new BlockGroup(scene, 8, 24, seed, size, spacing,
             new int[] { Constants.SHAPE_H }, 768, 17);
         bg5.setModels(model0, null, sharedMesh);
-        bg5.setOffset2(50f, 87.5f);
+        bg5.setBasePosition(50f, 87.5f);
         bg5.setPattern("111111001111110011111100111111101111111011BBB1101B000B111B000B111B000B111B0000B11B0000B11B0000B11B0000B11B0000B11B0000B11B000B111B000B111B000B1111BBB1101111111011111110111111001111110011111100");
         scene.addBlockGroup(bg5);
 
         BlockGroup bg6 = new BlockGroup(scene, 8, 24, seed, size, spacing,
             new int[] { Constants.SHAPE_N }, 768, 17);
         bg6.setModels(model0, null, sharedMesh);
-        bg6.setOffset2(50f, 52.5f);
+        bg6.setBasePosition(50f, 52.5f);
         bg6.setPattern("000110000001100000011000000000000000000000000000000110000001100000011000000111000001110000011100000001100000011000000110110000111100001111000011111111111111111111111111001111000011110000111100");
         scene.addBlockGroup(bg6);
 

@@ -42,12 +42,12 @@ final class SeesawLevel extends LevelFactory
 		// float arguments are swapped.
 		BlockGroup group1 = new BlockGroup(scene, 4, 12, 888888, 1.0f, 2.0f, LevelRegistry.blockTypes, 768, 17);
 		group1.setModels(model1, model2, gridMesh);
-		group1.setOffset2(60, 12);
+		group1.setBasePosition(60, 12);
 		scene.addBlockGroup(group1);
 		
 		BlockGroup group2 = new BlockGroup(scene, 4, 12, 34343434, 2.0f, 1.0f, LevelRegistry.blockTypes, 768, 17);
 		group2.setModels(model1, new BlockModel(owner.game, true), gridMesh);
-		group2.setOffset2(20, 12);
+		group2.setBasePosition(20, 12);
 		scene.addBlockGroup(group2);
 		
 		scene.setStartPosition(40, 30);

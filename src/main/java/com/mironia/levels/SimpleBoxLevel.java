@@ -39,7 +39,7 @@ final class SimpleBoxLevel extends LevelFactory {
 				game.blockTypes, 256 * 3, 17);
 		g.setModels(regularModel, null, grid);
 		// x 50 centres the row horizontally in the box.
-		g.setOffset2(50, 10);
+		g.setBasePosition(50, 10);
 		scene.addBlockGroup(g);
 
 		// At y -10 the vortex lies below the floor at y 0, outside the box.

@@ -42,31 +42,31 @@ final class SpinningRingLevel extends LevelFactory {
         // and the rotate events address them by those numbers.
         BlockGroup blockGroup = new BlockGroup(levelScene, 6, 18, 29384756, 0.0f, 1.5f, LevelRegistry.blockTypes, 1823, 17);
         blockGroup.setModels(blockModel, blockModel2, gridMesh);
-        blockGroup.setOffset2(0.0f, 0.0f);
+        blockGroup.setBasePosition(0.0f, 0.0f);
         levelScene.addBlockGroup(blockGroup);
         BlockGroup blockGroup2 = new BlockGroup(levelScene, 4, 8, 29384756, 0.4f, 2.0f, LevelRegistry.blockTypes, 768, 17);
         blockGroup2.setModels(blockModel, null, gridMesh);
         // Each 4 x 8 group sits 20 below its pivot. The rotations of 0, 90, 180 and 270 spread the
         // four around the centre.
         blockGroup2.setOffset(0.0f, -20.0f);
-        blockGroup2.setOffset2(0.0f, 0.0f);
+        blockGroup2.setBasePosition(0.0f, 0.0f);
         levelScene.addBlockGroup(blockGroup2);
         BlockGroup blockGroup3 = new BlockGroup(levelScene, 4, 8, 29384756, 0.4f, 2.0f, LevelRegistry.blockTypes, 768, 17);
         blockGroup3.setModels(blockModel, null, gridMesh);
         blockGroup3.setOffset(0.0f, -20.0f);
-        blockGroup3.setOffset2(0.0f, 0.0f);
+        blockGroup3.setBasePosition(0.0f, 0.0f);
         blockGroup3.setSpin(90.0f);
         levelScene.addBlockGroup(blockGroup3);
         BlockGroup blockGroup4 = new BlockGroup(levelScene, 4, 8, 29384756, 0.4f, 2.0f, LevelRegistry.blockTypes, 768, 17);
         blockGroup4.setModels(blockModel, null, gridMesh);
         blockGroup4.setOffset(0.0f, -20.0f);
-        blockGroup4.setOffset2(0.0f, 0.0f);
+        blockGroup4.setBasePosition(0.0f, 0.0f);
         blockGroup4.setSpin(180.0f);
         levelScene.addBlockGroup(blockGroup4);
         BlockGroup blockGroup5 = new BlockGroup(levelScene, 4, 8, 29384756, 0.4f, 2.0f, LevelRegistry.blockTypes, 768, 17);
         blockGroup5.setModels(blockModel, null, gridMesh);
         blockGroup5.setOffset(0.0f, -20.0f);
-        blockGroup5.setOffset2(0.0f, 0.0f);
+        blockGroup5.setBasePosition(0.0f, 0.0f);
         blockGroup5.setSpin(270.0f);
         levelScene.addBlockGroup(blockGroup5);
         // The last argument names the event that follows. Timer 0 waits 15, then message 1 runs,

@@ -42,7 +42,7 @@ final class SpiralLevel extends LevelFactory
     BlockGroup inner = new BlockGroup(level, 20, 2, 765765, 0.5F, 1.0F, LevelRegistry.blockTypes, 9, 17);
     inner.setModels(normalModel, fixedModel, mesh);
     inner.setOffset(0.0F, 10.0F);
-    inner.setOffset2(0.0F, 0.0F);
+    inner.setBasePosition(0.0F, 0.0F);
     level.addBlockGroup(inner);
 
     BlockGroup middleLeft = new BlockGroup(level, 6, 8, 765765, 0.4F, 2.0F, LevelRegistry.blockTypes, 768, 17);
@@ -50,13 +50,13 @@ final class SpiralLevel extends LevelFactory
     // shared by all three groups.
     middleLeft.setModels(normalModel, new BlockModel(this.game.game, true), mesh);
     middleLeft.setOffset(20.0F, 0.0F);
-    middleLeft.setOffset2(0.0F, 0.0F);
+    middleLeft.setBasePosition(0.0F, 0.0F);
     level.addBlockGroup(middleLeft);
 
     BlockGroup middleRight = new BlockGroup(level, 6, 8, 765765, 0.4F, 2.0F, LevelRegistry.blockTypes, 768, 17);
     middleRight.setModels(normalModel, new BlockModel(this.game.game, true), mesh);
     middleRight.setOffset(-20.0F, 0.0F);
-    middleRight.setOffset2(0.0F, 0.0F);
+    middleRight.setBasePosition(0.0F, 0.0F);
     level.addBlockGroup(middleRight);
 
     level.setStartPosition(0.0F, 10.0F);

@@ -37,19 +37,19 @@ final class SpiralLevel2 extends LevelFactory {
 		BlockGroup g = new BlockGroup(scene, 20, 2, 34213421, 0.5f, 1f, LevelRegistry.blockTypes, 9, 17);
 		g.setModels(model, model2, mesh);
 		g.setOffset(0, 10);
-		g.setOffset2(0, 0);
+		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 6, 8, 34213421, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
 		g.setModels(model, null, mesh);
 		g.setOffset(20, 0);
-		g.setOffset2(0, 0);
+		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 6, 8, 34213421, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
 		g.setModels(model, null, mesh);
 		g.setOffset(-20, 0);
-		g.setOffset2(0, 0);
+		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);
 
 		scene.setStartPosition(0, 10);

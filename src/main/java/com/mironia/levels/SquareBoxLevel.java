@@ -35,7 +35,7 @@ final class SquareBoxLevel extends LevelFactory {
 		final GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
 		BlockGroup g = new BlockGroup(scene, 20, 2, 11001100, 0.5f, 1f, LevelRegistry.blockTypes, 9, 17);
 		g.setModels(model, model2, mesh);
-		g.setOffset2(0, 0);
+		g.setBasePosition(0, 0);
 		// 9 and 10 are the middle pair of 0 to 19, and 0 and 1 span both of the 2, matching the 20
 		// by 2 size above.
 		g.addNormalBlock(9, 0);
@@ -47,12 +47,12 @@ final class SquareBoxLevel extends LevelFactory {
 		// Two 18 by 2 groups placed 10 below and 10 above the middle group at y 0.
 		g = new BlockGroup(scene, 18, 2, 11001100, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
 		g.setModels(model, new BlockModel(this.game.game, true), mesh);
-		g.setOffset2(0, -10);
+		g.setBasePosition(0, -10);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 18, 2, 11001100, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
 		g.setModels(model, new BlockModel(this.game.game, true), mesh);
-		g.setOffset2(0, 10);
+		g.setBasePosition(0, 10);
 		scene.addBlockGroup(g);
 
 		// No event is scheduled or armed in this build.

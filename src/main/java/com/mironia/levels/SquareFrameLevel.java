@@ -46,22 +46,22 @@ final class SquareFrameLevel extends LevelFactory {
         // Each position is the previous one turned 90 degrees about the centre (40, 40). (20, 12)
         // is (-20, -28) from it, which turns to (28, -20), giving (68, 20). The same turn gives
         // (60, 68), then (12, 60). The setRotation values follow the same steps.
-        blockGroup.setOffset2(20.0f, 12.0f);
+        blockGroup.setBasePosition(20.0f, 12.0f);
         levelScene.addBlockGroup(blockGroup);
         blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockTypes, 769, 17);
         // Every group shares blockModel and gridMesh, but each gets its own second model.
         blockGroup.setModels(blockModel, new BlockModel(this.owner.game, true), gridMesh);
-        blockGroup.setOffset2(68.0f, 20.0f);
+        blockGroup.setBasePosition(68.0f, 20.0f);
         blockGroup.setSpin(90.0f);
         levelScene.addBlockGroup(blockGroup);
         blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockTypes, 769, 17);
         blockGroup.setModels(blockModel, new BlockModel(this.owner.game, true), gridMesh);
-        blockGroup.setOffset2(60.0f, 68.0f);
+        blockGroup.setBasePosition(60.0f, 68.0f);
         blockGroup.setSpin(180.0f);
         levelScene.addBlockGroup(blockGroup);
         blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockTypes, 769, 17);
         blockGroup.setModels(blockModel, new BlockModel(this.owner.game, true), gridMesh);
-        blockGroup.setOffset2(12.0f, 60.0f);
+        blockGroup.setBasePosition(12.0f, 60.0f);
         blockGroup.setSpin(270.0f);
         levelScene.addBlockGroup(blockGroup);
         levelScene.setStartPosition(25.0f, 30.0f);

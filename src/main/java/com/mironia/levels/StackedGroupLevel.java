@@ -41,7 +41,7 @@ final class StackedGroupLevel extends LevelFactory
 		group.setModels(m1, m1b, gridMesh);
 		group.addNormalBlock(3, 0);
 		group.addNormalBlock(4, 0);
-		group.setOffset2(40,10);
+		group.setBasePosition(40,10);
 		ls.addBlockGroup(group);
 		group = new BlockGroup(ls, 8, 12, 78689436,
 				0.5f, 1.0f, LevelRegistry.blockTypes, 769, 17);
@@ -51,7 +51,7 @@ final class StackedGroupLevel extends LevelFactory
 		group.addNormalBlock(3, 0);
 		group.addNormalBlock(4, 0);
 		group.setScale(0.5f);
-		group.setOffset2(40, -10);
+		group.setBasePosition(40, -10);
 		ls.addBlockGroup(group);
 		group = new BlockGroup(ls, 8, 12, 78689436,
 				0.5f, 1.0f, LevelRegistry.blockTypes, 769, 17);
@@ -60,7 +60,7 @@ final class StackedGroupLevel extends LevelFactory
 		group.addNormalBlock(3, 0);
 		group.addNormalBlock(4, 0);
 		group.setScale(0.25f);
-		group.setOffset2(40, -20);
+		group.setBasePosition(40, -20);
 		ls.addBlockGroup(group);
 		// The last group differs: 768 instead of 769, no normal blocks, and null as its second
 		// model.
@@ -70,7 +70,7 @@ final class StackedGroupLevel extends LevelFactory
 		m1b = null;
 		group.setModels(m1, m1b, gridMesh);
 		group.setScale(0.125f);
-		group.setOffset2(40, -27);
+		group.setBasePosition(40, -27);
 		ls.addBlockGroup(group);
 		ls.setStartPosition(40, 30);
 		ls.setInitialScale(1.0f);		

@@ -40,12 +40,12 @@ final class StageLayoutFour extends LevelFactory
         // Group 0 at y 6 and group 1 at y 74 sit one unit inside the bottom and top edges.
         final BlockGroup conveyorA = new BlockGroup(scene, 20, 1, 2009, 1.5f, 1.0f, LevelRegistry.blockTypes, 9, 17);
         conveyorA.setModels(generic, dormer, genericMesh);
-        conveyorA.setOffset2(100.0f, 6.0f);
+        conveyorA.setBasePosition(100.0f, 6.0f);
         conveyorA.freeze();
         scene.addBlockGroup(conveyorA);
         final BlockGroup conveyorB = new BlockGroup(scene, 20, 1, 2009, 1.5f, 1.0f, LevelRegistry.blockTypes, 9, 17);
         conveyorB.setModels(generic, dormer, genericMesh);
-        conveyorB.setOffset2(100.0f, 74.0f);
+        conveyorB.setBasePosition(100.0f, 74.0f);
         conveyorB.setSpin(180.0f);
         conveyorB.freeze();
         scene.addBlockGroup(conveyorB);
@@ -56,7 +56,7 @@ final class StageLayoutFour extends LevelFactory
         // Group 2. Each later distanceRowN is group N + 1, the number its steps use.
         final BlockGroup distanceRow = new BlockGroup(scene, 2, 6, 325270, 0.5f, 1.0f, LevelRegistry.blockTypes, 768, 17);
         distanceRow.setModels(generic, null, genericMesh);
-        distanceRow.setOffset2(200.0f, 50.0f);
+        distanceRow.setBasePosition(200.0f, 50.0f);
         scene.addBlockGroup(distanceRow);
         leftMove.set(-20.0f, 0.0f);
         // Step indices run 0 to 74 with no gaps or reuse, so each new step needs a fresh index.
@@ -71,8 +71,8 @@ final class StageLayoutFour extends LevelFactory
         scene.setToggleTrigger(4, 2, 0);
         final BlockGroup distanceRow2 = new BlockGroup(scene, 3, 9, 325270, 0.4f, 1.5f, LevelRegistry.blockTypes, 768, 17);
         distanceRow2.setModels(generic, null, genericMesh);
-        distanceRow2.setOffset2(200.0f, 20.0f);
-        distanceRow2.resetTransform();
+        distanceRow2.setBasePosition(200.0f, 20.0f);
+        distanceRow2.deactivate();
         scene.addBlockGroup(distanceRow2);
         scene.setTriggerAutoStart(5);
         // This opening wait runs once, because the loop returns to step 6, not 5. Opening waits
@@ -98,8 +98,8 @@ final class StageLayoutFour extends LevelFactory
         scene.setTriggerEaseInOut(13, 4.0f, 4.0f);
         final BlockGroup distanceRow3 = new BlockGroup(scene, 3, 9, 325270, 0.4f, 1.5f, LevelRegistry.blockTypes, 768, 17);
         distanceRow3.setModels(generic, null, genericMesh);
-        distanceRow3.setOffset2(200.0f, 60.0f);
-        distanceRow3.resetTransform();
+        distanceRow3.setBasePosition(200.0f, 60.0f);
+        distanceRow3.deactivate();
         scene.addBlockGroup(distanceRow3);
         scene.setTriggerAutoStart(14);
         scene.setDelayTrigger(14, 2.5f, 15);
@@ -112,8 +112,8 @@ final class StageLayoutFour extends LevelFactory
         scene.setTurnTrigger(20, 4, 60.0f, 10.0f, 20);
         final BlockGroup distanceRow4 = new BlockGroup(scene, 3, 6, 325270, 0.5f, 1.0f, LevelRegistry.blockTypes, 768, 17);
         distanceRow4.setModels(generic, null, genericMesh);
-        distanceRow4.setOffset2(200.0f, 60.0f);
-        distanceRow4.resetTransform();
+        distanceRow4.setBasePosition(200.0f, 60.0f);
+        distanceRow4.deactivate();
         scene.addBlockGroup(distanceRow4);
         scene.setTriggerAutoStart(21);
         scene.setDelayTrigger(21, 5.0f, 22);
@@ -132,8 +132,8 @@ final class StageLayoutFour extends LevelFactory
         scene.setTurnTrigger(29, 5, 30.0f, 10.0f, 29);
         final BlockGroup distanceRow5 = new BlockGroup(scene, 4, 3, 325270, 0.5f, 1.5f, LevelRegistry.blockTypes, 768, 17);
         distanceRow5.setModels(generic, null, genericMesh);
-        distanceRow5.setOffset2(200.0f, 60.0f);
-        distanceRow5.resetTransform();
+        distanceRow5.setBasePosition(200.0f, 60.0f);
+        distanceRow5.deactivate();
         scene.addBlockGroup(distanceRow5);
         scene.setTriggerAutoStart(30);
         // Here the wait opens the loop, since step 34 returns to 30: 7.5 + 10 + 2.5 = 20.
@@ -144,8 +144,8 @@ final class StageLayoutFour extends LevelFactory
         scene.setMoveTrigger(34, 6, rightMove, 2.5f, 30);
         final BlockGroup distanceRow6 = new BlockGroup(scene, 4, 3, 325270, 0.5f, 1.5f, LevelRegistry.blockTypes, 768, 17);
         distanceRow6.setModels(generic, null, genericMesh);
-        distanceRow6.setOffset2(200.0f, 20.0f);
-        distanceRow6.resetTransform();
+        distanceRow6.setBasePosition(200.0f, 20.0f);
+        distanceRow6.deactivate();
         scene.addBlockGroup(distanceRow6);
         scene.setTriggerAutoStart(35);
         scene.setDelayTrigger(35, 7.5f, 36);
@@ -155,8 +155,8 @@ final class StageLayoutFour extends LevelFactory
         scene.setMoveTrigger(39, 7, rightMove, 2.5f, 35);
         final BlockGroup distanceRow7 = new BlockGroup(scene, 2, 6, 325270, 0.5f, 2.0f, LevelRegistry.blockTypes, 768, 17);
         distanceRow7.setModels(generic, null, genericMesh);
-        distanceRow7.setOffset2(200.0f, 50.0f);
-        distanceRow7.resetTransform();
+        distanceRow7.setBasePosition(200.0f, 50.0f);
+        distanceRow7.deactivate();
         scene.addBlockGroup(distanceRow7);
         scene.setTriggerAutoStart(40);
         scene.setDelayTrigger(40, 10.0f, 41);
@@ -169,9 +169,9 @@ final class StageLayoutFour extends LevelFactory
         scene.setTurnTrigger(46, 8, -180.0f, 10.0f, 46);
         final BlockGroup distanceRow8 = new BlockGroup(scene, 16, 2, 325270, 0.5f, 0.5f, LevelRegistry.blockTypes, 768, 17);
         distanceRow8.setModels(generic, null, genericMesh);
-        distanceRow8.setOffset2(200.0f, 40.0f);
+        distanceRow8.setBasePosition(200.0f, 40.0f);
         distanceRow8.setSpin(90.0f);
-        distanceRow8.resetTransform();
+        distanceRow8.deactivate();
         scene.addBlockGroup(distanceRow8);
         scene.setTriggerAutoStart(47);
         scene.setDelayTrigger(47, 12.5f, 48);
@@ -182,8 +182,8 @@ final class StageLayoutFour extends LevelFactory
         scene.setDelayTrigger(52, 7.5f, 48);
         final BlockGroup distanceRow9 = new BlockGroup(scene, 3, 3, 325270, 0.5f, 1.0f, LevelRegistry.blockTypes, 768, 17);
         distanceRow9.setModels(generic, null, genericMesh);
-        distanceRow9.setOffset2(200.0f, 20.0f);
-        distanceRow9.resetTransform();
+        distanceRow9.setBasePosition(200.0f, 20.0f);
+        distanceRow9.deactivate();
         scene.addBlockGroup(distanceRow9);
         scene.setTriggerAutoStart(53);
         scene.setDelayTrigger(53, 15.0f, 54);
@@ -196,8 +196,8 @@ final class StageLayoutFour extends LevelFactory
         scene.setTurnTrigger(59, 10, -360.0f, 10.0f, 59);
         final BlockGroup distanceRow10 = new BlockGroup(scene, 3, 6, 325270, 0.5f, 0.5f, LevelRegistry.blockTypes, 768, 17);
         distanceRow10.setModels(generic, null, genericMesh);
-        distanceRow10.setOffset2(200.0f, 20.0f);
-        distanceRow10.resetTransform();
+        distanceRow10.setBasePosition(200.0f, 20.0f);
+        distanceRow10.deactivate();
         scene.addBlockGroup(distanceRow10);
         scene.setTriggerAutoStart(60);
         scene.setDelayTrigger(60, 17.5f, 61);
@@ -214,8 +214,8 @@ final class StageLayoutFour extends LevelFactory
         scene.setTriggerEaseInOut(67, 2.0f, 2.0f);
         final BlockGroup distanceRow11 = new BlockGroup(scene, 6, 2, 325270, 0.5f, 0.5f, LevelRegistry.blockTypes, 768, 17);
         distanceRow11.setModels(generic, null, genericMesh);
-        distanceRow11.setOffset2(200.0f, 40.0f);
-        distanceRow11.resetTransform();
+        distanceRow11.setBasePosition(200.0f, 40.0f);
+        distanceRow11.deactivate();
         scene.addBlockGroup(distanceRow11);
         scene.setTriggerAutoStart(68);
         scene.setDelayTrigger(68, 20.0f, 69);

@@ -40,58 +40,58 @@ final class StageLayoutTwo extends LevelFactory
         // the loop below relies on.
         final BlockGroup divider = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, LevelRegistry.blockTypes, 9, 17);
         divider.setModels(generic, dormer, genericMesh);
-        divider.setOffset2(40.0f, 10.0f);
+        divider.setBasePosition(40.0f, 10.0f);
         divider.freeze();
         scene.addBlockGroup(divider);
         // One type array is shared by all three side bars.
         final int[] sideBarTypes = { Constants.BLOCK_BLUE };
         final BlockGroup sideBar = new BlockGroup(scene, 3, 9, 2009, 1.5f, 1.5f, sideBarTypes, 0, 17);
         sideBar.setModels(generic, null, genericMesh);
-        sideBar.setOffset2(10.0f, 25.0f);
+        sideBar.setBasePosition(10.0f, 25.0f);
         // 27 characters, one per cell of the 3 by 9 grid.
         sideBar.setPattern("101111111111111111111111010");
         scene.addBlockGroup(sideBar);
         final BlockGroup sideBar2 = new BlockGroup(scene, 3, 9, 2009, 1.5f, 1.5f, sideBarTypes, 0, 17);
         sideBar2.setModels(generic, null, genericMesh);
-        sideBar2.setOffset2(40.0f, 25.0f);
+        sideBar2.setBasePosition(40.0f, 25.0f);
         sideBar2.setPattern("101111111111111111111111010");
         scene.addBlockGroup(sideBar2);
         final BlockGroup sideBar3 = new BlockGroup(scene, 3, 9, 2009, 1.5f, 1.5f, sideBarTypes, 0, 17);
         sideBar3.setModels(generic, null, genericMesh);
-        sideBar3.setOffset2(70.0f, 25.0f);
+        sideBar3.setBasePosition(70.0f, 25.0f);
         sideBar3.setPattern("101111111111111111111111010");
         scene.addBlockGroup(sideBar3);
         final BlockGroup obstacle = new BlockGroup(scene, 16, 2, 2009, 1.5f, 5.0f, LevelRegistry.blockTypes, 0, 17);
         obstacle.setModels(generic, null, genericMesh);
         // The first obstacle sits at y 76, above the other five, which step from 46 to 70 in
         // sixes.
-        obstacle.setOffset2(20.0f, 76.0f);
+        obstacle.setBasePosition(20.0f, 76.0f);
         // 32 characters, one per cell of the 16 by 2 grid.
         obstacle.setPattern("10010010010010011001001001001001");
         scene.addBlockGroup(obstacle);
         final BlockGroup obstacle2 = new BlockGroup(scene, 16, 2, 2009, 1.5f, 5.0f, LevelRegistry.blockTypes, 0, 17);
         obstacle2.setModels(generic, null, genericMesh);
-        obstacle2.setOffset2(20.0f, 46.0f);
+        obstacle2.setBasePosition(20.0f, 46.0f);
         obstacle2.setPattern("10010010010010011001001001001001");
         scene.addBlockGroup(obstacle2);
         final BlockGroup obstacle3 = new BlockGroup(scene, 16, 2, 2009, 1.5f, 5.0f, LevelRegistry.blockTypes, 0, 17);
         obstacle3.setModels(generic, null, genericMesh);
-        obstacle3.setOffset2(20.0f, 52.0f);
+        obstacle3.setBasePosition(20.0f, 52.0f);
         obstacle3.setPattern("10010010010010011001001001001001");
         scene.addBlockGroup(obstacle3);
         final BlockGroup obstacle4 = new BlockGroup(scene, 16, 2, 2009, 1.5f, 5.0f, LevelRegistry.blockTypes, 0, 17);
         obstacle4.setModels(generic, null, genericMesh);
-        obstacle4.setOffset2(20.0f, 58.0f);
+        obstacle4.setBasePosition(20.0f, 58.0f);
         obstacle4.setPattern("10010010010010011001001001001001");
         scene.addBlockGroup(obstacle4);
         final BlockGroup obstacle5 = new BlockGroup(scene, 16, 2, 2009, 1.5f, 5.0f, LevelRegistry.blockTypes, 0, 17);
         obstacle5.setModels(generic, null, genericMesh);
-        obstacle5.setOffset2(20.0f, 64.0f);
+        obstacle5.setBasePosition(20.0f, 64.0f);
         obstacle5.setPattern("10010010010010011001001001001001");
         scene.addBlockGroup(obstacle5);
         final BlockGroup obstacle6 = new BlockGroup(scene, 16, 2, 2009, 1.5f, 5.0f, LevelRegistry.blockTypes, 0, 17);
         obstacle6.setModels(generic, null, genericMesh);
-        obstacle6.setOffset2(20.0f, 70.0f);
+        obstacle6.setBasePosition(20.0f, 70.0f);
         obstacle6.setPattern("10010010010010011001001001001001");
         scene.addBlockGroup(obstacle6);
         scene.setStartPosition(40.0f, 40.0f);

@@ -37,7 +37,7 @@ final class StepPatternLevel extends LevelFactory
     GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
     BlockGroup localBlockGroup = new BlockGroup(localLevelScene, 8, 8, 1914369, 0.4F, 0.5F, LevelRegistry.blockTypes, 768, 17);
     localBlockGroup.setModels(localBlockModel, null, localGridMesh);
-    localBlockGroup.setOffset2(20.0F, 10.0F);
+    localBlockGroup.setBasePosition(20.0F, 10.0F);
     localLevelScene.addBlockGroup(localBlockGroup);
     // The scroll target lies in the right part, above the step at y 20.
     localLevelScene.setStartPosition(70.0F, 40.0F);

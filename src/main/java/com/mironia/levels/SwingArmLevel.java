@@ -46,7 +46,7 @@ final class SwingArmLevel extends LevelFactory {
 		BlockGroup g = new BlockGroup(scene, 6, 8, 22771234, 0.4f, 3f,
 				game.blockTypes, 256 * 3, 17);
 		g.setModels(regularModel, null, grid);
-		g.setOffset2(35, -43);
+		g.setBasePosition(35, -43);
 		// The signs differ per side: the left angle is negated here and the right one is not.
 		g.setSpin(-leftDir.angleTo(up) + 90);
 		scene.addBlockGroup(g);
@@ -54,7 +54,7 @@ final class SwingArmLevel extends LevelFactory {
 		g = new BlockGroup(scene, 6, 8, 98, 0.4f, 3f, game.blockTypes,
 				256 * 3, 17);
 		g.setModels(regularModel, null, grid);
-		g.setOffset2(110, -35);
+		g.setBasePosition(110, -35);
 		g.setSpin(rightDir.angleTo(up) + 90);
 		scene.addBlockGroup(g);
 

@@ -46,7 +46,7 @@ final class TallBoxLevel extends LevelFactory {
 				game.blockTypes, 256 * 3, 17);
 		g.setModels(regularModel, null, grid);
 		// The group is centred in the pit: x 45 is midway between 25 and 65.
-		g.setOffset2(45, -20f);
+		g.setBasePosition(45, -20f);
 		scene.addBlockGroup(g); 
 
 		// No steps are scheduled or armed in this level.

@@ -41,12 +41,12 @@ final class TowerLevel extends LevelFactory
     // middle of the 70-wide area.
     BlockGroup left = new BlockGroup(level, 1, 30, 12321, 0.4F, 2.0F, LevelRegistry.blockTypes, 768, 17);
     left.setModels(fixedModel, null, mesh);
-    left.setOffset2(30.0F, 30.0F);
+    left.setBasePosition(30.0F, 30.0F);
     level.addBlockGroup(left);
 
     BlockGroup right = new BlockGroup(level, 1, 30, 12321, 0.4F, 2.0F, LevelRegistry.blockTypes, 768, 17);
     right.setModels(fixedModel, null, mesh);
-    right.setOffset2(40.0F, 30.0F);
+    right.setBasePosition(40.0F, 30.0F);
     level.addBlockGroup(right);
 
     level.setStartPosition(30.0F, 60.0F);

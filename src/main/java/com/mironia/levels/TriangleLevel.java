@@ -40,18 +40,18 @@ final class TriangleLevel extends LevelFactory {
         // Each group sits 30 below its pivot. Rotations of 0, 120 and 240 spread the three around
         // the centre.
         blockGroup.setOffset(0.0f, -30.0f);
-        blockGroup.setOffset2(0.0f, 0.0f);
+        blockGroup.setBasePosition(0.0f, 0.0f);
         levelScene.addBlockGroup(blockGroup);
         BlockGroup blockGroup2 = new BlockGroup(levelScene, 6, 8, 2002, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
         blockGroup2.setModels(blockModel, null, gridMesh);
         blockGroup2.setOffset(0.0f, -30.0f);
-        blockGroup2.setOffset2(0.0f, 0.0f);
+        blockGroup2.setBasePosition(0.0f, 0.0f);
         blockGroup2.setSpin(120.0f);
         levelScene.addBlockGroup(blockGroup2);
         BlockGroup blockGroup3 = new BlockGroup(levelScene, 6, 8, 2002, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
         blockGroup3.setModels(blockModel, null, gridMesh);
         blockGroup3.setOffset(0.0f, -30.0f);
-        blockGroup3.setOffset2(0.0f, 0.0f);
+        blockGroup3.setBasePosition(0.0f, 0.0f);
         blockGroup3.setSpin(240.0f);
         levelScene.addBlockGroup(blockGroup3);
         levelScene.setStartPosition(0.0f, 50.0f);

@@ -54,7 +54,7 @@ final class TripleBoxLevel extends LevelFactory
                 0.4f, 3.5f, LevelRegistry.blockTypes,
                 768, 17);
         bg0.setModels(modelWhite, null, grid);
-        bg0.setOffset2(20, 50);
+        bg0.setBasePosition(20, 50);
         scene.addBlockGroup(bg0);
 
         // Block 1: right group
@@ -62,7 +62,7 @@ final class TripleBoxLevel extends LevelFactory
                 0.4f, 3.5f, LevelRegistry.blockTypes,
                 768, 17);
         bg1.setModels(modelWhite, null, grid);
-        bg1.setOffset2(80, 50);
+        bg1.setBasePosition(80, 50);
         scene.addBlockGroup(bg1);
 
         // Block 2: centre group
@@ -72,7 +72,7 @@ final class TripleBoxLevel extends LevelFactory
         // The centre group is added last, so it is index 2 even though it lies between groups 0
         // and 1. It uses 1 in place of 6 and 1.5 in place of 3.5.
         bg2.setModels(modelWhite, null, grid);
-        bg2.setOffset2(50, 50);
+        bg2.setBasePosition(50, 50);
         scene.addBlockGroup(bg2);
 
         scene.setStartPosition(10, 20);

@@ -48,21 +48,21 @@ final class TwinArmLevel extends LevelFactory {
 		BlockGroup g = new BlockGroup(scene, 6, 8, 0xB7121B, 0.4f, 3.5f,
 				game.blockTypes, 256 * 3, 17);
 		g.setModels(regularModel, null, grid);
-		g.setOffset2(20, -5f);
+		g.setBasePosition(20, -5f);
 		g.setSpin(leftDir.angleTo(up) + 90);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 6, 8, 987612345, 0.4f, 3.5f,
 				game.blockTypes, 256 * 3, 17);
 		g.setModels(regularModel, null, grid);
-		g.setOffset2(75, -10);
+		g.setBasePosition(75, -10);
 		g.setSpin(-rightDir.angleTo(up) + 90f);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 10, 1, 0x35CEE, 0.5f, 4f, game.blockTypes,
 				256 * 3, 17);
 		g.setModels(regularModel, null, grid);
-		g.setOffset2(48, 20);
+		g.setBasePosition(48, 20);
 		scene.addBlockGroup(g);
 
 		// After the spins are set, both vectors are cut to length 3, so leftDir becomes about

@@ -37,16 +37,16 @@ final class TwinBlockLevel extends LevelFactory {
         GridMesh gridMesh = new GridMesh(renderer, this.owner.theme, 4, 4, false);
         BlockGroup blockGroup = new BlockGroup(levelScene, 8, 8, 2001, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
         blockGroup.setModels(blockModel, null, gridMesh);
-        blockGroup.setOffset2(0.0f, 0.0f);
+        blockGroup.setBasePosition(0.0f, 0.0f);
         // Both groups orbit (0, 0) at radius 50, equal to the outline's half-width. Their start
         // angles are -60 and 240.
-        blockGroup.setTilt(new Vector2(0.0f, 0.0f), 50.0f, -60.0f);
+        blockGroup.setOrbit(new Vector2(0.0f, 0.0f), 50.0f, -60.0f);
         levelScene.addBlockGroup(blockGroup);
         BlockGroup blockGroup2 = new BlockGroup(levelScene, 8, 8, 2001, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
         blockGroup2.setModels(blockModel, null, gridMesh);
-        blockGroup2.setOffset2(0.0f, 0.0f);
+        blockGroup2.setBasePosition(0.0f, 0.0f);
         blockGroup2.setSpin(180.0f);
-        blockGroup2.setTilt(new Vector2(0.0f, 0.0f), 50.0f, 240.0f);
+        blockGroup2.setOrbit(new Vector2(0.0f, 0.0f), 50.0f, 240.0f);
         levelScene.addBlockGroup(blockGroup2);
         // Events 0 and 1 name each other, so group 0 swings +10 then -10, 12 each, and repeats.
         // Group 1's events 2 and 3 use the opposite signs.

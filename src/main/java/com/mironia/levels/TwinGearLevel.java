@@ -56,9 +56,9 @@ final class TwinGearLevel extends LevelFactory
                 16, 2);
         singleton0.setModels(modelWhite, modelRed, grid);
         // The local offsets mirror each other about the y axis, while both groups share the origin
-        // as offset2.
+        // as base position.
         singleton0.setOffset(12, 13.860001f);
-        singleton0.setOffset2(0, 0);
+        singleton0.setBasePosition(0, 0);
         scene.addBlockGroup(singleton0);
 
         BlockGroup singleton1 = new BlockGroup(scene, 6, 21, 1974,
@@ -67,7 +67,7 @@ final class TwinGearLevel extends LevelFactory
         singleton1.setModels(modelWhite,
                 new BlockModel(owner.game, true), grid);
         singleton1.setOffset(-12, 13.860001f);
-        singleton1.setOffset2(0, 0);
+        singleton1.setBasePosition(0, 0);
         scene.addBlockGroup(singleton1);
 
         scene.setStartPosition(0, 20);

@@ -52,7 +52,7 @@ final class WideBarLevel extends LevelFactory
                 768, 17);
         // Only group 0 uses modelRed; group 1 gets its own red model.
         bg0.setModels(modelWhite, modelRed, grid);
-        bg0.setOffset2(140, 10);
+        bg0.setBasePosition(140, 10);
         scene.addBlockGroup(bg0);
 
         BlockGroup bg1 = new BlockGroup(scene, 6, 8, 170945,
@@ -60,7 +60,7 @@ final class WideBarLevel extends LevelFactory
                 768, 17);
         bg1.setModels(modelWhite,
                 new BlockModel(owner.game, true), grid);
-        bg1.setOffset2(20, 10);
+        bg1.setBasePosition(20, 10);
         scene.addBlockGroup(bg1);
 
         // This level schedules and arms no triggers.

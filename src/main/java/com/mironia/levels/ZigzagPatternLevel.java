@@ -40,13 +40,13 @@ final class ZigzagPatternLevel extends LevelFactory
     GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
     BlockGroup localBlockGroup1 = new BlockGroup(localLevelScene, 6, 8, 100372, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
     localBlockGroup1.setModels(localBlockModel1, localBlockModel2, localGridMesh);
-    localBlockGroup1.setOffset2(60.0F, 10.0F);
+    localBlockGroup1.setBasePosition(60.0F, 10.0F);
     localLevelScene.addBlockGroup(localBlockGroup1);
     // Its third int differs from the first group's, unlike the paired groups in other levels,
     // which share one value.
     BlockGroup localBlockGroup2 = new BlockGroup(localLevelScene, 6, 8, 140674, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
     localBlockGroup2.setModels(localBlockModel1, new BlockModel(this.owner.game, true), localGridMesh);
-    localBlockGroup2.setOffset2(20.0F, 10.0F);
+    localBlockGroup2.setBasePosition(20.0F, 10.0F);
     localLevelScene.addBlockGroup(localBlockGroup2);
     localLevelScene.setStartPosition(15.0F, 30.0F);
     localLevelScene.setInitialPhase(-0.5F);

@@ -73,7 +73,7 @@ public class LevelPlayTest {
 		BlockGroup group = new BlockGroup(scene, columns, rows, 7, 1.0f, maxHit, new int[] { Constants.BLOCK_RED }, 0, 17);
 		group.setModels(new BlockModel(game, false), new BlockModel(game, true),
 				new GridMesh(game.renderer.getRenderer(), Constants.MESH_STYLE, 4, 4, false));
-		group.setOffset2(x, y);
+		group.setBasePosition(x, y);
 		scene.addBlockGroup(group);
 		return group;
 	}
@@ -291,7 +291,7 @@ public class LevelPlayTest {
 		// A bomb on top of a column goes off when hit and breaks the blocks within its blast.
 		arena(false, 50, 60);
 		BlockGroup column = group(1, 3, 0, 50, 20);
-		column.addFixedBlock(0, 2);
+		column.addBombBlock(0, 2);
 		start(1);
 		assertEquals(2, column.activeCount);
 		int i = 0;
@@ -321,7 +321,7 @@ public class LevelPlayTest {
 		// A timed block stands until hit, then lets balls through for its ten seconds.
 		arena(false, 50, 60);
 		BlockGroup gate = group(1, 1, 0, 50, 20);
-		gate.addLinkedBlock(3, 1);
+		gate.addTimedBlock(3, 1);
 		start(1);
 		i = 0;
 		while (ball(0).velocity.getY() <= 0 && i++ < 100) {
