@@ -40,8 +40,8 @@ public final class Bubble extends SceneNode
 	private float phase;
 	private boolean replayPending;
 
-	private float offsetX;
-	private float offsetY;
+	private float controlX;
+	private float controlY;
 
 	private float targetX;
 	private float targetY;
@@ -117,12 +117,12 @@ public final class Bubble extends SceneNode
 	}
 
 	// Control point chosen so the curve passes through the anchor at its midpoint.
-	private void recomputeOffsets()
+	private void recomputeControlPoint()
 	{
 		// At parameter 0.5 the curve is 0.25 cursor + 0.5 control + 0.25 buffer, so control = 2
 		// anchor - (cursor + buffer) / 2. Anchor 1, cursor 0, buffer 0 gives control 2.
-		offsetX = anchorX * 2 - (cursorX + bufferX) * 0.5f;
-		offsetY = anchorY * 2 - (cursorY + bufferY) * 0.5f;
+		controlX = anchorX * 2 - (cursorX + bufferX) * 0.5f;
+		controlY = anchorY * 2 - (cursorY + bufferY) * 0.5f;
 	}
 
 	private void buildVertices()
@@ -240,7 +240,7 @@ public final class Bubble extends SceneNode
 	/**
 	 * Starts the outbound leg from the cursor end.
 	 */
-	public void resetTransform()
+	public void start()
 	{
 		active = true;
 		progress = 0;
@@ -252,14 +252,14 @@ public final class Bubble extends SceneNode
 		// bufferX is always reset to 0 here.
 		bufferX = 0;
 		bufferY = y;
-		recomputeOffsets();
+		recomputeControlPoint();
 	}
 
 	public void setCursor(float x, float y)
 	{
 		cursorX = x;
 		cursorY = y;
-		recomputeOffsets();
+		recomputeControlPoint();
 	}
 
 	@Override
@@ -310,12 +310,12 @@ public final class Bubble extends SceneNode
 	}
 
 	@Override
-	public void traverse(Renderer pick, PickQuery hit, Matrix transform, int[] tiles)
+	public void traverse(Renderer engine, PickQuery query, Matrix projection, int[] viewport)
 	{
 		if (!visible)
 			return;
 
-		GlRenderer renderer = pick.getRenderer();
+		GlRenderer renderer = engine.getRenderer();
 		bindState(renderer);
 
 		Matrix matrix = renderer.currentMatrix();
@@ -328,29 +328,29 @@ public final class Bubble extends SceneNode
 
 		// The center and top-right corner are projected; the pick box spans the center plus or
 		// minus that projected half-extent.
-		if (MathUtil.project(start, matrix, transform, tiles, hitBuffer, 0) == 1 &&
-				MathUtil.project(end, matrix, transform, tiles, hitBuffer, 4) == 1)
+		if (MathUtil.project(start, matrix, projection, viewport, hitBuffer, 0) == 1 &&
+				MathUtil.project(end, matrix, projection, viewport, hitBuffer, 4) == 1)
 		{
 			float extentX = hitBuffer[4] - hitBuffer[0];
 			float extentY = hitBuffer[5] - hitBuffer[1];
 
 			start.set(hitBuffer[0] - extentX, hitBuffer[1] - extentY, 0);
 			end.set(extentX + hitBuffer[0], extentY + hitBuffer[1], 0);
-			hitPoint.set(hit.getX(), hit.getY(), 0);
+			hitPoint.set(query.getX(), query.getY(), 0);
 
 			if (hitPoint.distanceToBox(start, end) == 0)
 			{
-				float dx = hit.getX() - hitBuffer[0];
-				float dy = hit.getY() - hitBuffer[1];
+				float dx = query.getX() - hitBuffer[0];
+				float dy = query.getY() - hitBuffer[1];
 				float radius = FloatMath.sqrt(dx * dx + dy * dy);
 
 				// A distance of 0 counts as no hit yet; otherwise the node with the smaller
 				// projected center distance wins.
-				if (hit.getHitDistance() == 0 || radius < hit.getHitDistance())
+				if (query.getHitDistance() == 0 || radius < query.getHitDistance())
 				{
-					hit.setHitTag(tag);
-					hit.setHitDistance(radius);
-					hit.setHitNode(this);
+					query.setHitTag(tag);
+					query.setHitDistance(radius);
+					query.setHitNode(this);
 				}
 			}
 		}
@@ -360,7 +360,7 @@ public final class Bubble extends SceneNode
 		hitPoint.release();
 
 		unbindState(renderer);
-		super.traverse(pick, hit, transform, tiles);
+		super.traverse(engine, query, projection, viewport);
 	}
 
 	public void setBoosted(boolean enabled)
@@ -396,7 +396,7 @@ public final class Bubble extends SceneNode
 			Vector2 end = Vector2.obtain();
 
 			start.set(cursorX, cursorY);
-			middle.set(offsetX, offsetY);
+			middle.set(controlX, controlY);
 			end.set(bufferX, bufferY);
 
 			float t;
