@@ -11,11 +11,11 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 /**
  * Builds an 80 by 80 square with a frozen divider and five single-colour rows between y 56 and 72.
  */
-final class StageLayoutThree extends LevelFactory
+final class OldSchoolLevel extends LevelFactory
 {
     private LevelRegistry game;
     
-    StageLayoutThree(final LevelRegistry game, final String name, final String title) {
+    OldSchoolLevel(final LevelRegistry game, final String name, final String title) {
         super(game, name, title, 100);
         this.game = game;
     }

@@ -12,11 +12,11 @@ import com.mironia.Z3DLib.texture.GlRenderer;
  * Builds a 124 by 150 rectangle (x -30 to 94, y -30 to 120) holding seven block groups, each
  * driven by its own timed step chain.
  */
-final class StageLayoutOne extends LevelFactory
+final class FallingBlocksLevel extends LevelFactory
 {
     private LevelRegistry game;
     
-    StageLayoutOne(final LevelRegistry game, final String name, final String title) {
+    FallingBlocksLevel(final LevelRegistry game, final String name, final String title) {
         super(game, name, title, -1);
         this.game = game;
     }

@@ -7,11 +7,11 @@ import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
-final class SpiralLevel2 extends LevelFactory {
+final class BuckingBroncoLevel extends LevelFactory {
 
 	private LevelRegistry game;
 
-	SpiralLevel2(final LevelRegistry game, final String id, final String title) {
+	BuckingBroncoLevel(final LevelRegistry game, final String id, final String title) {
 		super(game, id, title, -1);
 		this.game = game;
 	}

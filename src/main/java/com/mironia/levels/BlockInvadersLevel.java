@@ -12,11 +12,11 @@ import com.mironia.Z3DLib.texture.GlRenderer;
  * Builds a 120 by 100 rectangle (x -20 to 100, y 0 to 100). It holds a frozen divider, three side
  * bars and six obstacle rows that loop on step chains.
  */
-final class StageLayoutTwo extends LevelFactory
+final class BlockInvadersLevel extends LevelFactory
 {
     private LevelRegistry game;
     
-    StageLayoutTwo(final LevelRegistry game, final String name, final String title) {
+    BlockInvadersLevel(final LevelRegistry game, final String name, final String title) {
         super(game, name, title, -1);
         this.game = game;
     }

@@ -12,11 +12,11 @@ import com.mironia.Z3DLib.texture.GlRenderer;
  * Builds a 100 by 70 rectangle (x 50 to 150, y 5 to 75) edged by two frozen groups. Eleven rows
  * start at x 200, beyond the right edge, and loop on staggered chains.
  */
-final class StageLayoutFour extends LevelFactory
+final class SpaceJunkLevel extends LevelFactory
 {
     private LevelRegistry game;
     
-    StageLayoutFour(final LevelRegistry game, final String name, final String title) {
+    SpaceJunkLevel(final LevelRegistry game, final String name, final String title) {
         super(game, name, title, 50);
         this.game = game;
     }

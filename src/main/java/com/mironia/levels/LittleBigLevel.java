@@ -9,15 +9,15 @@ import com.mironia.Z3DLib.Vector2;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
 /**
- * Builds the opening level: a stepped outline, three block groups made from the same arguments
+ * Builds a stepped outline, three block groups made from the same arguments
  * except offset, and a short chain of drift and rotate events.
  */
-final class FirstLevel
+final class LittleBigLevel
     extends LevelFactory
 {
     private LevelRegistry host;
 
-    FirstLevel(LevelRegistry host, String name, String title)
+    LittleBigLevel(LevelRegistry host, String name, String title)
     {
         super(host, name, title, -1);
         this.host = host;

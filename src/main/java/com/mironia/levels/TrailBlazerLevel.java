@@ -7,11 +7,11 @@ import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
-final class DropLevel extends LevelFactory
+final class TrailBlazerLevel extends LevelFactory
 {
 	private LevelRegistry owner;
 	
-	DropLevel(LevelRegistry owner, String name, String title)
+	TrailBlazerLevel(LevelRegistry owner, String name, String title)
 	{
 		super(owner, name, title, 20);
 		

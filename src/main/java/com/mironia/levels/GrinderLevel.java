@@ -7,11 +7,11 @@ import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
-final class SeesawLevel extends LevelFactory
+final class GrinderLevel extends LevelFactory
 {
 	private LevelRegistry owner;
 	
-	SeesawLevel(LevelRegistry owner, String name, String title)
+	GrinderLevel(LevelRegistry owner, String name, String title)
 	{
 		super(owner, name, title, 20);
 		

@@ -7,11 +7,11 @@ import com.mironia.SpaceOut.GridMesh;
 import com.mironia.SpaceOut.LevelScene;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
-final class FlopLevel extends LevelFactory {
+final class DownUnderLevel extends LevelFactory {
 
 	private LevelRegistry game;
 
-	FlopLevel(final LevelRegistry game, final String id, final String title) {
+	DownUnderLevel(final LevelRegistry game, final String id, final String title) {
 		super(game, id, title, -1);
 		this.game = game;
 	}
