@@ -9,18 +9,18 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class ArrowLevel extends LevelFactory
 {
-  private LevelRegistry game;
+  private LevelRegistry registry;
 
-  ArrowLevel(LevelRegistry game, String name, String theme)
+  ArrowLevel(LevelRegistry registry, String name, String title)
   {
-    super(game, name, theme, 20);
-    this.game = game;
+    super(registry, name, title, 20);
+    this.registry = registry;
   }
 
   @Override
-  public final LevelScene build(GlRenderer renderer, int arrowIndex)
+  public final LevelScene build(GlRenderer renderer, int levelNumber)
   {
-    LevelScene level = new LevelScene(this.game.game, renderer, Constants.levelStyle, arrowIndex, this.game.getLevelCount(), this.name, this.title, 200.0F);
+    LevelScene level = new LevelScene(this.registry.game, renderer, Constants.levelStyle, levelNumber, this.registry.getLevelCount(), this.name, this.title, 200.0F);
 
     // A 130 by 65 rectangle. The groups below step 30 right and 10 down, from (20, 40) to (110,
     // 10).
@@ -34,8 +34,8 @@ final class ArrowLevel extends LevelFactory
 
     level.setStartPosition(45.0F, 32.5F);
 
-    BlockModel fixedModel = new BlockModel(this.game.game, false);
-    GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
+    BlockModel fixedModel = new BlockModel(this.registry.game, false);
+    GridMesh mesh = new GridMesh(renderer, this.registry.theme, 4, 4, false);
 
     BlockGroup top = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
     top.setModels(fixedModel, null, mesh);

@@ -10,14 +10,14 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 final class BagatelleLevel extends LevelFactory {
 	private LevelRegistry registry;
 
-	BagatelleLevel(LevelRegistry registry, String id, String name) {
-		super(registry, id, name, 20);
+	BagatelleLevel(LevelRegistry registry, String id, String title) {
+		super(registry, id, title, 20);
 		this.registry = registry;
 	}
 
 	@Override
-	public final LevelScene build(GlRenderer glRenderer, int levelId) {
-		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.BLOCK_STYLE_23, levelId, registry.getLevelCount(), name, title, 140.0f);
+	public final LevelScene build(GlRenderer glRenderer, int levelNumber) {
+		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.BLOCK_STYLE_23, levelNumber, registry.getLevelCount(), name, title, 140.0f);
 
 		// Upper half circle, then the two bottom corners
 		for(int ang = 90; ang >= -90; ang -= 10) {

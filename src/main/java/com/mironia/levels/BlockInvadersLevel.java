@@ -14,16 +14,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
  */
 final class BlockInvadersLevel extends LevelFactory
 {
-    private LevelRegistry game;
+    private LevelRegistry registry;
     
-    BlockInvadersLevel(final LevelRegistry game, final String name, final String title) {
-        super(game, name, title, -1);
-        this.game = game;
+    BlockInvadersLevel(final LevelRegistry registry, final String name, final String title) {
+        super(registry, name, title, -1);
+        this.registry = registry;
     }
     
     @Override
     public final LevelScene build(final GlRenderer gl, final int levelIndex) {
-        final LevelScene scene = new LevelScene(this.game.game, gl, Constants.MODE_STANDARD, levelIndex, this.game.getLevelCount(), this.name, this.title, 420.0f);
+        final LevelScene scene = new LevelScene(this.registry.game, gl, Constants.MODE_STANDARD, levelIndex, this.registry.getLevelCount(), this.name, this.title, 420.0f);
         scene.addPoint(-20.0f, 0.0f);
         scene.addPoint(100.0f, 0.0f);
         scene.addPoint(100.0f, 100.0f);
@@ -33,9 +33,9 @@ final class BlockInvadersLevel extends LevelFactory
         scene.stop();
         scene.resetHalfWidth();
         scene.setStartPosition(40.0f, 40.0f);
-        final BlockModel generic = new BlockModel(this.game.game, false);
-        final BlockModel dormer = new BlockModel(this.game.game, true);
-        final GridMesh genericMesh = new GridMesh(gl, this.game.theme, 4, 4, false);
+        final BlockModel generic = new BlockModel(this.registry.game, false);
+        final BlockModel dormer = new BlockModel(this.registry.game, true);
+        final GridMesh genericMesh = new GridMesh(gl, this.registry.theme, 4, 4, false);
         // Group 0. The side bars become groups 1 to 3 and the obstacles groups 4 to 9, the numbers
         // the loop below relies on.
         final BlockGroup divider = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, LevelRegistry.blockTypes, 9, 17);

@@ -11,16 +11,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 final class BlockTowerLevel extends LevelFactory {
 
 	@SuppressWarnings("unused")
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	BlockTowerLevel(LevelRegistry game, String group, String name) {
-		super(game, group, name, -1);
-		this.game = game;
+	BlockTowerLevel(LevelRegistry registry, String name, String title) {
+		super(registry, name, title, -1);
+		this.registry = registry;
 	}
 
 	@Override
-	public final LevelScene build(GlRenderer renderer, int estLines) {
-	LevelScene scene = new LevelScene(game.game, renderer,Constants.BACKGROUND_TOWER, estLines, game.getLevelCount(),name,
+	public final LevelScene build(GlRenderer renderer, int levelNumber) {
+	LevelScene scene = new LevelScene(registry.game, renderer,Constants.BACKGROUND_TOWER, levelNumber, registry.getLevelCount(),name,
 				title, 480f);
 
 		// Bounds run from -10 to 160 in x and -10 to 90 in y, ten units clear of the tower.
@@ -34,10 +34,10 @@ final class BlockTowerLevel extends LevelFactory {
 		scene.resetHalfWidth();
 		scene.setStartPosition(60 + 40, 40);
 
-		BlockModel regularModel = new BlockModel(game.game, false);
-		BlockModel invulnerableModel = new BlockModel(game.game, true);
+		BlockModel regularModel = new BlockModel(registry.game, false);
+		BlockModel invulnerableModel = new BlockModel(registry.game, true);
 
-		GridMesh grid = new GridMesh(renderer, game.theme, 4, 4, false);
+		GridMesh grid = new GridMesh(renderer, registry.theme, 4, 4, false);
 		BlockGroup g;
 		int x = 0;
 
@@ -45,7 +45,7 @@ final class BlockTowerLevel extends LevelFactory {
 		Vector2 t = Vector2.obtain(10, 0);
 		for (int i = 0; i < 5; i++) {
 			g = new BlockGroup(scene, 4, 8, 0x62407A, 1.5f, 5f,
-					game.blockTypes, 256 * 3, 17);
+					registry.blockTypes, 256 * 3, 17);
 			g.setModels(regularModel, null, grid);
 			// Each group sits 30 right and 12 up from the last, so group 4 lands at (120, 58).
 			g.setBasePosition(30 * i, 12 * i + 10);
@@ -63,7 +63,7 @@ final class BlockTowerLevel extends LevelFactory {
 		}
 		t.release();
 
-		g = new BlockGroup(scene, 4, 2, 0x0B, 1.5f, 1f, game.blockTypes, 9, 17);
+		g = new BlockGroup(scene, 4, 2, 0x0B, 1.5f, 1f, registry.blockTypes, 9, 17);
 		g.setModels(regularModel, invulnerableModel, grid);
 		g.setBasePosition(75, 0);
 		g.freeze();

@@ -15,35 +15,35 @@ final class BoxPatternLevel extends LevelFactory
 {
   private LevelRegistry owner;
 
-  BoxPatternLevel(LevelRegistry paramLevelRegistry, String paramString1, String paramString2)
+  BoxPatternLevel(LevelRegistry registry, String name, String title)
   {
     // Passes -1 where other levels pass 20 or 100.
-    super(paramLevelRegistry, paramString1, paramString2, -1);
-    this.owner = paramLevelRegistry;
+    super(registry, name, title, -1);
+    this.owner = registry;
   }
   
   @Override
-  public final LevelScene build(GlRenderer paramGlRenderer, int paramInt)
+  public final LevelScene build(GlRenderer renderer, int levelNumber)
   {
-    LevelScene localLevelScene = new LevelScene(this.owner.game, paramGlRenderer, Constants.SCENE_STYLE_CHAIN, paramInt, this.owner.getLevelCount(), this.name, this.title, 80.0F);
-    localLevelScene.addPoint(0.0F, 0.0F);
-    localLevelScene.addPoint(80.0F, 0.0F);
-    localLevelScene.addPoint(80.0F, 45.0F);
-    localLevelScene.addPoint(0.0F, 45.0F);
-    localLevelScene.resetHalfWidth();
-    localLevelScene.setStartPosition(40.0F, 30.0F);
-    BlockModel localBlockModel = new BlockModel(this.owner.game, false);
-    GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
-    BlockGroup localBlockGroup = new BlockGroup(localLevelScene, 16, 4, 4567532, 0.4F, 0.5F, LevelRegistry.blockTypes, 768, 17);
-    localBlockGroup.setModels(localBlockModel, null, localGridMesh);
-    localBlockGroup.setBasePosition(40.0F, 38.0F);
-    localLevelScene.addBlockGroup(localBlockGroup);
-    localLevelScene.setStartPosition(20.0F, 20.0F);
-    localLevelScene.addPowerupType(1);
-    localLevelScene.addPowerupType(3);
-    localLevelScene.addPowerupType(5);
+    LevelScene scene = new LevelScene(this.owner.game, renderer, Constants.SCENE_STYLE_CHAIN, levelNumber, this.owner.getLevelCount(), this.name, this.title, 80.0F);
+    scene.addPoint(0.0F, 0.0F);
+    scene.addPoint(80.0F, 0.0F);
+    scene.addPoint(80.0F, 45.0F);
+    scene.addPoint(0.0F, 45.0F);
+    scene.resetHalfWidth();
+    scene.setStartPosition(40.0F, 30.0F);
+    BlockModel blockModel = new BlockModel(this.owner.game, false);
+    GridMesh mesh = new GridMesh(renderer, this.owner.theme, 4, 4, false);
+    BlockGroup blockGroup = new BlockGroup(scene, 16, 4, 4567532, 0.4F, 0.5F, LevelRegistry.blockTypes, 768, 17);
+    blockGroup.setModels(blockModel, null, mesh);
+    blockGroup.setBasePosition(40.0F, 38.0F);
+    scene.addBlockGroup(blockGroup);
+    scene.setStartPosition(20.0F, 20.0F);
+    scene.addPowerupType(1);
+    scene.addPowerupType(3);
+    scene.addPowerupType(5);
     // Of the levels here, only this one and RingPatternLevel set fuel, both to 15.
-    localLevelScene.setSpawnInterval(15);
-    return localLevelScene;
+    scene.setSpawnInterval(15);
+    return scene;
   }
 }

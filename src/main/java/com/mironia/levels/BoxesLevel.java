@@ -20,9 +20,9 @@ final class BoxesLevel extends LevelFactory
 	}
 
 	@Override
-	public LevelScene build(GlRenderer renderer, int textMode)
+	public LevelScene build(GlRenderer renderer, int levelNumber)
 	{
-		LevelScene scene = new LevelScene(owner.game, renderer, Constants.STANDARD_TEXTURE, textMode, owner.getLevelCount(), name, title, 600);
+		LevelScene scene = new LevelScene(owner.game, renderer, Constants.STANDARD_TEXTURE, levelNumber, owner.getLevelCount(), name, title, 600);
 		
 		// level boundary
 		scene.addPoint(-20, 0);

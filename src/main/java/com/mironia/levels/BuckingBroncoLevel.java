@@ -9,16 +9,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class BuckingBroncoLevel extends LevelFactory {
 
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	BuckingBroncoLevel(final LevelRegistry game, final String id, final String title) {
-		super(game, id, title, -1);
-		this.game = game;
+	BuckingBroncoLevel(final LevelRegistry registry, final String id, final String title) {
+		super(registry, id, title, -1);
+		this.registry = registry;
 	}
 
 	@Override
 	public final LevelScene build(final GlRenderer renderer, final int num) {
-		final LevelScene scene = new LevelScene(this.game.game, renderer, Constants.SCENE_STYLE_CLOSED, num, this.game.getLevelCount(), this.name, this.title, 280);
+		final LevelScene scene = new LevelScene(this.registry.game, renderer, Constants.SCENE_STYLE_CLOSED, num, this.registry.getLevelCount(), this.name, this.title, 280);
 		// circular wall, one vertex every 10 degrees
 		for (int i = 0; i < 360; i += 10) {
 			// The same degree-to-radian step on a radius of 55: 36 vertices counterclockwise from
@@ -31,9 +31,9 @@ final class BuckingBroncoLevel extends LevelFactory {
 		scene.resetHalfWidth();
 		scene.setStartPosition(0, 0);
 
-		final BlockModel model = new BlockModel(this.game.game, false);
-		final BlockModel model2 = new BlockModel(this.game.game, true);
-		final GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
+		final BlockModel model = new BlockModel(this.registry.game, false);
+		final BlockModel model2 = new BlockModel(this.registry.game, true);
+		final GridMesh mesh = new GridMesh(renderer, this.registry.theme, 4, 4, false);
 		BlockGroup g = new BlockGroup(scene, 20, 2, 34213421, 0.5f, 1f, LevelRegistry.blockTypes, 9, 17);
 		g.setModels(model, model2, mesh);
 		g.setOffset(0, 10);

@@ -11,15 +11,15 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 final class CarouselLevel extends LevelFactory {
 	private LevelRegistry registry;
 
-	CarouselLevel(LevelRegistry registry, String id, String name) {
-		// Time limit -1, passed through as par.
-		super(registry, id, name, -1);
+	CarouselLevel(LevelRegistry registry, String id, String title) {
+		// Saucer tier -1: no saucer.
+		super(registry, id, title, -1);
 		this.registry = registry;
 	}
 
 	@Override
-	public final LevelScene build(GlRenderer glRenderer, int levelId) {
-		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.SCENE_STYLE, levelId, registry.getLevelCount(), name, title, 190.0f);
+	public final LevelScene build(GlRenderer glRenderer, int levelNumber) {
+		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.SCENE_STYLE, levelNumber, registry.getLevelCount(), name, title, 190.0f);
 
 		// Octagonal outline
 		s.addPoint(20.0f, 0.0f);

@@ -11,15 +11,15 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 final class Caterpillar2Level extends LevelFactory {
 	private LevelRegistry registry;
 
-	Caterpillar2Level(LevelRegistry registry, String id, String name) {
-		// Time limit 4*5 = 20.
-		super(registry, id, name, 4*5);
+	Caterpillar2Level(LevelRegistry registry, String id, String title) {
+		// Saucer tier 4*5 = 20.
+		super(registry, id, title, 4*5);
 		this.registry = registry;
 	}
 
 	@Override
-	public final LevelScene build(GlRenderer glRenderer, int levelId) {
-		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.SCENE_STYLE, levelId, registry.getLevelCount(), name, title, 480.0f);
+	public final LevelScene build(GlRenderer glRenderer, int levelNumber) {
+		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.SCENE_STYLE, levelNumber, registry.getLevelCount(), name, title, 480.0f);
 		s.addPoint(0.0f, 0.0f);
 		s.addPoint(120.0f, 0.0f);
 		s.addPoint(120.0f, 100.0f);

@@ -16,59 +16,59 @@ final class ChainPatternLevel
 {
   private LevelRegistry owner;
 
-  ChainPatternLevel(LevelRegistry paramLevelRegistry, String paramString1, String paramString2)
+  ChainPatternLevel(LevelRegistry registry, String name, String title)
   {
-    super(paramLevelRegistry, paramString1, paramString2, 20);
-    this.owner = paramLevelRegistry;
+    super(registry, name, title, 20);
+    this.owner = registry;
   }
   
   @Override
-  public final LevelScene build(GlRenderer paramGlRenderer, int paramInt)
+  public final LevelScene build(GlRenderer renderer, int levelNumber)
   {
-    LevelScene localLevelScene = new LevelScene(this.owner.game, paramGlRenderer, Constants.SCENE_STYLE_CHAIN, paramInt, this.owner.getLevelCount(), this.name, this.title, 250.0F);
-    localLevelScene.addPoint(0.0F, 0.0F);
-    localLevelScene.addPoint(40.0F, 0.0F);
-    localLevelScene.addPoint(120.0F, -30.0F);
-    localLevelScene.addPoint(160.0F, -30.0F);
-    localLevelScene.addPoint(160.0F, 15.0F);
-    localLevelScene.addPoint(120.0F, 15.0F);
-    localLevelScene.addPoint(40.0F, 45.0F);
-    localLevelScene.addPoint(0.0F, 45.0F);
+    LevelScene scene = new LevelScene(this.owner.game, renderer, Constants.SCENE_STYLE_CHAIN, levelNumber, this.owner.getLevelCount(), this.name, this.title, 250.0F);
+    scene.addPoint(0.0F, 0.0F);
+    scene.addPoint(40.0F, 0.0F);
+    scene.addPoint(120.0F, -30.0F);
+    scene.addPoint(160.0F, -30.0F);
+    scene.addPoint(160.0F, 15.0F);
+    scene.addPoint(120.0F, 15.0F);
+    scene.addPoint(40.0F, 45.0F);
+    scene.addPoint(0.0F, 45.0F);
     // Runs 28 times, so 56 arcs are added, all with 10, alternating true and false.
     for (int i = 0;; i++)
     {
       if (i >= 28)
       {
-        localLevelScene.resetHalfWidth();
+        scene.resetHalfWidth();
         // 22.5 is half the 45-unit height of each band.
-        localLevelScene.setStartPosition(50.0F, 22.5F);
-        BlockModel localBlockModel = new BlockModel(this.owner.game, false);
-        GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
-        BlockGroup localBlockGroup1 = new BlockGroup(localLevelScene, 8, 8, 1765, 0.4F, 2.5F, LevelRegistry.blockTypes, 512, 17);
-        localBlockGroup1.setModels(localBlockModel, null, localGridMesh);
-        localBlockGroup1.setBasePosition(20.0F, 10.0F);
-        localLevelScene.addBlockGroup(localBlockGroup1);
-        BlockGroup localBlockGroup2 = new BlockGroup(localLevelScene, 8, 8, 1765, 0.4F, 2.5F, LevelRegistry.blockTypes, 512, 17);
-        localBlockGroup2.setModels(localBlockModel, null, localGridMesh);
+        scene.setStartPosition(50.0F, 22.5F);
+        BlockModel blockModel = new BlockModel(this.owner.game, false);
+        GridMesh mesh = new GridMesh(renderer, this.owner.theme, 4, 4, false);
+        BlockGroup blockGroup1 = new BlockGroup(scene, 8, 8, 1765, 0.4F, 2.5F, LevelRegistry.blockTypes, 512, 17);
+        blockGroup1.setModels(blockModel, null, mesh);
+        blockGroup1.setBasePosition(20.0F, 10.0F);
+        scene.addBlockGroup(blockGroup1);
+        BlockGroup blockGroup2 = new BlockGroup(scene, 8, 8, 1765, 0.4F, 2.5F, LevelRegistry.blockTypes, 512, 17);
+        blockGroup2.setModels(blockModel, null, mesh);
         // Same layout as the first group, shifted by (120, -30), the offset of the right lobe.
-        localBlockGroup2.setBasePosition(140.0F, -20.0F);
-        localLevelScene.addBlockGroup(localBlockGroup2);
-        localLevelScene.setStartPosition(10.0F, 30.0F);
+        blockGroup2.setBasePosition(140.0F, -20.0F);
+        scene.addBlockGroup(blockGroup2);
+        scene.setStartPosition(10.0F, 30.0F);
         // Placed at x 170, past the right edge at x 160.
-        localLevelScene.setupSaucer(170.0F, -20.0F, 20, 0.0F);
-        localLevelScene.setPhaseTrigger(0, 0.08F, 2.0F, 1);
-        localLevelScene.setTriggerEaseIn(0, 1.0F, false);
-        localLevelScene.setPhaseTrigger(1, 0.08F, 10.0F, 1);
-        localLevelScene.setTriggerAutoStart(0);
-        localLevelScene.addPowerupType(1);
-        localLevelScene.addPowerupType(4);
-        localLevelScene.addPowerupType(3);
-        localLevelScene.addPowerupType(5);
-        localLevelScene.addPowerupType(7);
-        return localLevelScene;
+        scene.setupSaucer(170.0F, -20.0F, 20, 0.0F);
+        scene.setPhaseTrigger(0, 0.08F, 2.0F, 1);
+        scene.setTriggerEaseIn(0, 1.0F, false);
+        scene.setPhaseTrigger(1, 0.08F, 10.0F, 1);
+        scene.setTriggerAutoStart(0);
+        scene.addPowerupType(1);
+        scene.addPowerupType(4);
+        scene.addPowerupType(3);
+        scene.addPowerupType(5);
+        scene.addPowerupType(7);
+        return scene;
       }
-      localLevelScene.addPiece(10.0F, true);
-      localLevelScene.addPiece(10.0F, false);
+      scene.addPiece(10.0F, true);
+      scene.addPiece(10.0F, false);
     }
   }
 }

@@ -9,16 +9,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class CircleGravityLevel extends LevelFactory {
 
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	CircleGravityLevel(final LevelRegistry game, final String id, final String title) {
-		super(game, id, title, -1);
-		this.game = game;
+	CircleGravityLevel(final LevelRegistry registry, final String id, final String title) {
+		super(registry, id, title, -1);
+		this.registry = registry;
 	}
 
 	@Override
 	public final LevelScene build(final GlRenderer renderer, final int num) {
-		final LevelScene scene = new LevelScene(this.game.game, renderer, Constants.SCENE_STYLE_OPEN, num, this.game.getLevelCount(), this.name, this.title, 280);
+		final LevelScene scene = new LevelScene(this.registry.game, renderer, Constants.SCENE_STYLE_OPEN, num, this.registry.getLevelCount(), this.name, this.title, 280);
 		// circular wall, one vertex every 10 degrees
 		for (int i = 0; i < 360; i += 10) {
 			scene.addPoint((float) Math.sin((360 - i) * 0.017453292f) * 40, (float) Math.cos((360 - i) * 0.017453292f) * 40);
@@ -28,8 +28,8 @@ final class CircleGravityLevel extends LevelFactory {
 		scene.resetHalfWidth();
 		scene.setStartPosition(0, 0);
 
-		final BlockModel model = new BlockModel(this.game.game, false);
-		final GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
+		final BlockModel model = new BlockModel(this.registry.game, false);
+		final GridMesh mesh = new GridMesh(renderer, this.registry.theme, 4, 4, false);
 		// Four identical groups at the same offset, differing only by spins a quarter turn apart.
 		BlockGroup g = new BlockGroup(scene, 5, 6, 1930, 0.4f, 3.0f, LevelRegistry.blockTypes, 768, 17);
 		g.setModels(model, null, mesh);

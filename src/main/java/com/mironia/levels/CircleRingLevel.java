@@ -10,16 +10,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 final class CircleRingLevel extends LevelFactory {
 
 	@SuppressWarnings("unused")
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	CircleRingLevel(LevelRegistry game, String group, String name) {
-		super(game, group, name, -1);
-		this.game = game;
+	CircleRingLevel(LevelRegistry registry, String name, String title) {
+		super(registry, name, title, -1);
+		this.registry = registry;
 	}
 
 	@Override
-	public final LevelScene build(GlRenderer renderer, int estLines) {
-	LevelScene scene = new LevelScene(game.game, renderer, Constants.BACKGROUND_DEFAULT, estLines,game.getLevelCount(),
+	public final LevelScene build(GlRenderer renderer, int levelNumber) {
+	LevelScene scene = new LevelScene(registry.game, renderer, Constants.BACKGROUND_DEFAULT, levelNumber,registry.getLevelCount(),
 				name, title, 160f);
 		// circle of radius 55, one vertex every 10 degrees
 		for (int i = 0; i < 360; i += 10) {
@@ -41,28 +41,28 @@ final class CircleRingLevel extends LevelFactory {
 
 		scene.setStartPosition(0, 0);
 
-		BlockModel regularModel = new BlockModel(game.game, false);
-		BlockModel invulnerableModel = new BlockModel(game.game, true);
+		BlockModel regularModel = new BlockModel(registry.game, false);
+		BlockModel invulnerableModel = new BlockModel(registry.game, true);
 
-		GridMesh grid = new GridMesh(renderer, game.theme, 4, 4, false);
+		GridMesh grid = new GridMesh(renderer, registry.theme, 4, 4, false);
 		// All three groups share offset (0, 0) and differ by pivot: (0, 10), (20, 0) and (-20, 0).
 		BlockGroup g = new BlockGroup(scene, 20, 2, 0xD69196, 0.5f, 1f,
-				game.blockTypes, 9, 17);
+				registry.blockTypes, 9, 17);
 		g.setModels(regularModel, invulnerableModel, grid);
 		g.setOffset(0, 10);
 		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);
 
-		g = new BlockGroup(scene, 6, 8, 0xD69196, 0.4f, 1.5f, game.blockTypes,
+		g = new BlockGroup(scene, 6, 8, 0xD69196, 0.4f, 1.5f, registry.blockTypes,
 				256 * 3, 17);
-		g.setModels(regularModel, new BlockModel(game.game, true), grid);
+		g.setModels(regularModel, new BlockModel(registry.game, true), grid);
 		g.setOffset(20, 0);
 		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);
 
-		g = new BlockGroup(scene, 6, 8, 0xD69196, 0.4f, 1.5f, game.blockTypes,
+		g = new BlockGroup(scene, 6, 8, 0xD69196, 0.4f, 1.5f, registry.blockTypes,
 				256 * 3, 17);
-		g.setModels(regularModel, new BlockModel(game.game, true), grid);
+		g.setModels(regularModel, new BlockModel(registry.game, true), grid);
 		g.setOffset(-20, 0);
 		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);

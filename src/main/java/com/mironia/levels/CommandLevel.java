@@ -9,18 +9,18 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class CommandLevel extends LevelFactory
 {
-  private LevelRegistry game;
+  private LevelRegistry registry;
 
-  CommandLevel(LevelRegistry game, String name, String theme)
+  CommandLevel(LevelRegistry registry, String name, String title)
   {
-    super(game, name, theme, 20);
-    this.game = game;
+    super(registry, name, title, 20);
+    this.registry = registry;
   }
 
   @Override
-  public final LevelScene build(GlRenderer renderer, int arrowIndex)
+  public final LevelScene build(GlRenderer renderer, int levelNumber)
   {
-    LevelScene level = new LevelScene(this.game.game, renderer, Constants.levelStyle, arrowIndex, this.game.getLevelCount(), this.name, this.title, 430.0F);
+    LevelScene level = new LevelScene(this.registry.game, renderer, Constants.levelStyle, levelNumber, this.registry.getLevelCount(), this.name, this.title, 430.0F);
 
     level.addPoint(0.0F, 0.0F);
     level.addPoint(70.0F, 0.0F);
@@ -33,8 +33,8 @@ final class CommandLevel extends LevelFactory
 
     level.setStartPosition(45.0F, 32.5F);
 
-    BlockModel fixedModel = new BlockModel(this.game.game, false);
-    GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
+    BlockModel fixedModel = new BlockModel(this.registry.game, false);
+    GridMesh mesh = new GridMesh(renderer, this.registry.theme, 4, 4, false);
 
     // The four groups sit at (50, 150), (20, 120), (20, 10) and (50, 10). Only this first group
     // keeps its full size; the rest are reset and scaled to 0.1.

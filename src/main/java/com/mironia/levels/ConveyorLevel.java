@@ -10,17 +10,17 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 final class ConveyorLevel extends LevelFactory {
 
 	@SuppressWarnings("unused")
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	ConveyorLevel(LevelRegistry game, String group, String name) {
-		super(game, group, name, 100);
-		this.game = game;
+	ConveyorLevel(LevelRegistry registry, String name, String title) {
+		super(registry, name, title, 100);
+		this.registry = registry;
 	}
 
 	@Override
-	public final LevelScene build(GlRenderer renderer, int estLines) {
-		LevelScene scene = new LevelScene(game.game, renderer,
-				Constants.BACKGROUND_DEFAULT, estLines, game.getLevelCount(),
+	public final LevelScene build(GlRenderer renderer, int levelNumber) {
+		LevelScene scene = new LevelScene(registry.game, renderer,
+				Constants.BACKGROUND_DEFAULT, levelNumber, registry.getLevelCount(),
 				name, title, 60f);
 		// The box is 200 by 45, and the start point is its centre.
 		scene.addPoint(0, 0);
@@ -33,9 +33,9 @@ final class ConveyorLevel extends LevelFactory {
 		scene.resetHalfWidth();
 		scene.setStartPosition(100, 22.5f);
 
-		BlockModel regularModel = new BlockModel(game.game, false);
+		BlockModel regularModel = new BlockModel(registry.game, false);
 
-		GridMesh grid = new GridMesh(renderer, game.theme, 4, 4, false);
+		GridMesh grid = new GridMesh(renderer, registry.theme, 4, 4, false);
 		// all three groups share one block type array
 		int[] types = { Constants.BLOCK_TYPE_DEFAULT };
 		BlockGroup g = new BlockGroup(scene, 20, 1, 0x2A, 0.4f, 2f,

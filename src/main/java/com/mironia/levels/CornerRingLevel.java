@@ -17,7 +17,7 @@ final class CornerRingLevel extends LevelFactory
 
     CornerRingLevel(LevelRegistry owner, String key, String title)
     {
-        // 50 matches setThreshold(50) below. The other levels here pass -1 or 20.
+        // Saucer tier 50, as setupSaucer below. The other levels here pass -1 or 20.
         super(owner, key, title, 50);
         this.owner = owner;
     }

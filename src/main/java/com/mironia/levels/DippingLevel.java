@@ -10,16 +10,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 final class DippingLevel extends LevelFactory {
 	
 	@SuppressWarnings("unused")
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	DippingLevel(LevelRegistry game,String group, String name) {
-		super(game, group, name, 20);
-		this.game = game;
+	DippingLevel(LevelRegistry registry,String name, String title) {
+		super(registry, name, title, 20);
+		this.registry = registry;
 	}
 
 	@Override
-	public final LevelScene build(GlRenderer renderer, int estLines) {
-		LevelScene scene = new LevelScene(game.game, renderer, Constants.BACKGROUND_DEFAULT, estLines, game.getLevelCount(),
+	public final LevelScene build(GlRenderer renderer, int levelNumber) {
+		LevelScene scene = new LevelScene(registry.game, renderer, Constants.BACKGROUND_DEFAULT, levelNumber, registry.getLevelCount(),
 				name, title, 220f);
 		scene.addPoint(7, -10);
 		scene.addPoint(27, -6);
@@ -39,12 +39,12 @@ final class DippingLevel extends LevelFactory {
 
 		scene.setStartPosition(40f, -5f);
 
-		BlockModel regularModel = new BlockModel(game.game, false);
-		BlockModel invulnerableModel = new BlockModel(game.game, true);
+		BlockModel regularModel = new BlockModel(registry.game, false);
+		BlockModel invulnerableModel = new BlockModel(registry.game, true);
 
-		GridMesh grid = new GridMesh(renderer, game.theme, 4, 4, false);
+		GridMesh grid = new GridMesh(renderer, registry.theme, 4, 4, false);
 		BlockGroup g = new BlockGroup(scene, 6, 8, 0x0470C6, 0.4f, 2.5f,
-				game.blockTypes, 256 * 3, 17);
+				registry.blockTypes, 256 * 3, 17);
 		g.setModels(regularModel, invulnerableModel, grid);
 		// Only this group gets a pivot, and group 0 is the group the pivot steps below act on.
 		g.setOffset(6, -7.92f);
@@ -52,10 +52,10 @@ final class DippingLevel extends LevelFactory {
 		scene.addBlockGroup(g);
 		
 		g = new BlockGroup(scene, 6, 8, 0x0470C6, 0.4f, 2.5f,
-				game.blockTypes, 256 * 3, 17);
+				registry.blockTypes, 256 * 3, 17);
 		// Unlike the first group, this one gets its own invulnerable model rather than the shared
 		// one.
-		g.setModels(regularModel, new BlockModel(game.game, true), grid);
+		g.setModels(regularModel, new BlockModel(registry.game, true), grid);
 		g.setBasePosition(75, -30);
 		scene.addBlockGroup(g);
 		

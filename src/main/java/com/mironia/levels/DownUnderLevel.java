@@ -9,16 +9,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class DownUnderLevel extends LevelFactory {
 
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	DownUnderLevel(final LevelRegistry game, final String id, final String title) {
-		super(game, id, title, -1);
-		this.game = game;
+	DownUnderLevel(final LevelRegistry registry, final String id, final String title) {
+		super(registry, id, title, -1);
+		this.registry = registry;
 	}
 
 	@Override
 	public final LevelScene build(final GlRenderer renderer, final int num) {
-		final LevelScene scene = new LevelScene(this.game.game, renderer, Constants.SCENE_STYLE_CLOSED, num, this.game.getLevelCount(), this.name, this.title, 280);
+		final LevelScene scene = new LevelScene(this.registry.game, renderer, Constants.SCENE_STYLE_CLOSED, num, this.registry.getLevelCount(), this.name, this.title, 280);
 		// An 80 by 80 square centred on the origin, corners counterclockwise with y up.
 		scene.addPoint(-40, -40);
 		scene.addPoint(40, -40);
@@ -30,9 +30,9 @@ final class DownUnderLevel extends LevelFactory {
 		scene.resetHalfWidth();
 		scene.setStartPosition(0, 0);
 
-		final BlockModel model = new BlockModel(this.game.game, false);
-		final BlockModel model2 = new BlockModel(this.game.game, true);
-		final GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
+		final BlockModel model = new BlockModel(this.registry.game, false);
+		final BlockModel model2 = new BlockModel(this.registry.game, true);
+		final GridMesh mesh = new GridMesh(renderer, this.registry.theme, 4, 4, false);
 		// The 20 by 2 group sits at y -10. The two 6 by 8 groups below sit at x 20 and x -20,
 		// mirroring each other about x = 0.
 		BlockGroup g = new BlockGroup(scene, 20, 2, 999, 0.5f, 1f, LevelRegistry.blockTypes, 9, 17);
@@ -42,13 +42,13 @@ final class DownUnderLevel extends LevelFactory {
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 6, 8, 999, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
-		g.setModels(model, new BlockModel(this.game.game, true), mesh);
+		g.setModels(model, new BlockModel(this.registry.game, true), mesh);
 		g.setOffset(20, 0);
 		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 6, 8, 999, 0.4f, 3.5f, LevelRegistry.blockTypes, 768, 17);
-		g.setModels(model, new BlockModel(this.game.game, true), mesh);
+		g.setModels(model, new BlockModel(this.registry.game, true), mesh);
 		g.setOffset(-20, 0);
 		g.setBasePosition(0, 0);
 		scene.addBlockGroup(g);

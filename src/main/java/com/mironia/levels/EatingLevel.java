@@ -13,17 +13,17 @@ import com.mironia.Z3DLib.texture.GlRenderer;
  */
 final class EatingLevel extends LevelFactory
 {
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	EatingLevel(LevelRegistry game, String p_name, String p_title)
+	EatingLevel(LevelRegistry registry, String p_name, String p_title)
 	{
-		super(game, p_name, p_title, 50);
-		this.game = game;
+		super(registry, p_name, p_title, 50);
+		this.registry = registry;
 	}
 	@Override
-	public LevelScene build(GlRenderer renderer, int starRating)
+	public LevelScene build(GlRenderer renderer, int levelNumber)
 	{
-		LevelScene ls = new LevelScene(game.game, renderer, Constants.STYLE_EATING, starRating, game.getLevelCount(), name, title,
+		LevelScene ls = new LevelScene(registry.game, renderer, Constants.STYLE_EATING, levelNumber, registry.getLevelCount(), name, title,
 				310.f);
 		ls.setDifficulty(0.75f);
 		ls.addPoint(0, 0);
@@ -59,8 +59,8 @@ final class EatingLevel extends LevelFactory
 		ls.addPiece(pw/2, true);
 		ls.resetHalfWidth();
 		ls.setStartPosition(95, 0);
-		BlockModel m1 = new BlockModel(game.game, false);
-		GridMesh gridMesh = new GridMesh(renderer, game.theme, 4, 4, false);
+		BlockModel m1 = new BlockModel(registry.game, false);
+		GridMesh gridMesh = new GridMesh(renderer, registry.theme, 4, 4, false);
 		BlockGroup group = new BlockGroup(ls, 8, 8, 29092909,
 				0.4f, 1.6f, LevelRegistry.blockTypes, 
 				768, 17);
@@ -73,7 +73,7 @@ final class EatingLevel extends LevelFactory
 		group.setModels(m1, null, gridMesh);
 		group.setBasePosition(160,10);
 		ls.addBlockGroup(group);
-		BlockModel m1b = new BlockModel(game.game, true);
+		BlockModel m1b = new BlockModel(registry.game, true);
 		group = new BlockGroup(ls, 1, 1, 29092909,
 				0.5f, 1.6f, LevelRegistry.blockTypes, 
 				768, 17);
@@ -82,7 +82,7 @@ final class EatingLevel extends LevelFactory
 		// The two 1x1 groups take mirrored arguments, 0,1 here and 1,0 below.
 		group.addTimedBlock(0,1);
 		ls.addBlockGroup(group);
-		m1b = new BlockModel(game.game, true);
+		m1b = new BlockModel(registry.game, true);
 		group = new BlockGroup(ls, 1, 1, 29092909,
 				0.5f, 1.6f, LevelRegistry.blockTypes, 
 				768, 17);

@@ -14,16 +14,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
  */
 final class FallingBlocksLevel extends LevelFactory
 {
-    private LevelRegistry game;
+    private LevelRegistry registry;
     
-    FallingBlocksLevel(final LevelRegistry game, final String name, final String title) {
-        super(game, name, title, -1);
-        this.game = game;
+    FallingBlocksLevel(final LevelRegistry registry, final String name, final String title) {
+        super(registry, name, title, -1);
+        this.registry = registry;
     }
     
     @Override
     public final LevelScene build(final GlRenderer gl, final int levelIndex) {
-        final LevelScene scene = new LevelScene(this.game.game, gl, Constants.MODE_STANDARD, levelIndex, this.game.getLevelCount(), this.name, this.title, 630.0f);
+        final LevelScene scene = new LevelScene(this.registry.game, gl, Constants.MODE_STANDARD, levelIndex, this.registry.getLevelCount(), this.name, this.title, 630.0f);
         scene.addPoint(-30.0f, -30.0f);
         scene.addPoint(94.0f, -30.0f);
         scene.addPoint(94.0f, 120.0f);
@@ -33,8 +33,8 @@ final class FallingBlocksLevel extends LevelFactory
         scene.stop();
         scene.resetHalfWidth();
         scene.setStartPosition(45.0f, 100.0f);
-        final BlockModel generic = new BlockModel(this.game.game, false);
-        final GridMesh genericMesh = new GridMesh(gl, this.game.theme, 4, 4, false);
+        final BlockModel generic = new BlockModel(this.registry.game, false);
+        final GridMesh genericMesh = new GridMesh(gl, this.registry.theme, 4, 4, false);
         // Steps below name groups by the order of addBlockGroup, so this is group 0 and group7 is
         // group 6. Reordering the adds re-targets the steps.
         final BlockGroup group = new BlockGroup(scene, 6, 12, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_RED }, 768, 17);

@@ -9,16 +9,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class GravityFlipLevel extends LevelFactory {
 
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	GravityFlipLevel(final LevelRegistry game, final String id, final String title) {
-		super(game, id, title, 20);
-		this.game = game;
+	GravityFlipLevel(final LevelRegistry registry, final String id, final String title) {
+		super(registry, id, title, 20);
+		this.registry = registry;
 	}
 
 	@Override
 	public final LevelScene build(final GlRenderer renderer, final int num) {
-		final LevelScene scene = new LevelScene(this.game.game, renderer, Constants.SCENE_STYLE_OPEN, num, this.game.getLevelCount(), this.name, this.title, 280);
+		final LevelScene scene = new LevelScene(this.registry.game, renderer, Constants.SCENE_STYLE_OPEN, num, this.registry.getLevelCount(), this.name, this.title, 280);
 		// A 100 by 60 box. The two 12 by 6 groups are placed at y 10 and y 50, and the upper one
 		// is spun 180.
 		scene.addPoint(0, 0);
@@ -30,8 +30,8 @@ final class GravityFlipLevel extends LevelFactory {
 		scene.resetHalfWidth();
 		scene.setStartPosition(0, 0);
 
-		final BlockModel model = new BlockModel(this.game.game, false);
-		final GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
+		final BlockModel model = new BlockModel(this.registry.game, false);
+		final GridMesh mesh = new GridMesh(renderer, this.registry.theme, 4, 4, false);
 		BlockGroup g = new BlockGroup(scene, 12, 6, 1984, 0.4f, 2.0f, LevelRegistry.blockTypes, 768, 17);
 		g.setModels(model, null, mesh);
 		g.setBasePosition(50, 10);

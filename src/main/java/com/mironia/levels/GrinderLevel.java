@@ -19,9 +19,9 @@ final class GrinderLevel extends LevelFactory
 	}
 
 	@Override
-	public LevelScene build(GlRenderer renderer, int textMode)
+	public LevelScene build(GlRenderer renderer, int levelNumber)
 	{
-		LevelScene scene = new LevelScene(owner.game, renderer, Constants.ALTERNATE_TEXTURE, textMode, owner.getLevelCount(), name, title, 150);
+		LevelScene scene = new LevelScene(owner.game, renderer, Constants.ALTERNATE_TEXTURE, levelNumber, owner.getLevelCount(), name, title, 150);
 		
 		// level boundary
 		scene.addPoint(0, 0);

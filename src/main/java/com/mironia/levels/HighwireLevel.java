@@ -10,15 +10,15 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 final class HighwireLevel extends LevelFactory {
 	private LevelRegistry registry;
 
-	HighwireLevel(LevelRegistry registry, String id, String name) {
-		// Time limit 4*5 = 20.
-		super(registry, id, name, 4*5);
+	HighwireLevel(LevelRegistry registry, String id, String title) {
+		// Saucer tier 4*5 = 20.
+		super(registry, id, title, 4*5);
 		this.registry = registry;
 	}
 
 	@Override
-	public final LevelScene build(GlRenderer glRenderer, int levelId) {
-		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.BLOCK_STYLE_04, levelId, registry.getLevelCount(), name, title, 160.0f);
+	public final LevelScene build(GlRenderer glRenderer, int levelNumber) {
+		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.BLOCK_STYLE_04, levelNumber, registry.getLevelCount(), name, title, 160.0f);
 		s.addPoint(0.0f, 0.0f);
 		s.addPoint(80.0f, 0.0f);
 		s.addPoint(80.0f, 45.0f);

@@ -10,15 +10,15 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 final class HourglassLevel extends LevelFactory {
 	private LevelRegistry registry;
 
-	HourglassLevel(LevelRegistry registry, String id, String name) {
-		// Time limit -1, passed through as par.
-		super(registry, id, name, -1);
+	HourglassLevel(LevelRegistry registry, String id, String title) {
+		// Saucer tier -1: no saucer.
+		super(registry, id, title, -1);
 		this.registry = registry;
 	}
 
 	@Override
-	public final LevelScene build(GlRenderer glRenderer, int levelId) {
-		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.BLOCK_STYLE_23, levelId, registry.getLevelCount(), name, title, 200.0f);
+	public final LevelScene build(GlRenderer glRenderer, int levelNumber) {
+		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.BLOCK_STYLE_23, levelNumber, registry.getLevelCount(), name, title, 200.0f);
 	
 		// Upper bulb, left neck, lower bulb, right neck
 		for(int ang = 90; ang >= -90; ang -= 10) {

@@ -14,15 +14,15 @@ abstract class LevelFactory
   private LevelRegistry owner;
   protected String name;
   protected String title;
-  protected int timeLimit;
+  protected int saucerTier;
   
-  protected LevelFactory(LevelRegistry paramLevelRegistry, String paramString1, String paramString2, int paramInt)
+  protected LevelFactory(LevelRegistry registry, String name, String title, int saucerTier)
   {
-    this.owner = paramLevelRegistry;
-    this.name = paramString1;
-    this.title = paramString2;
-    this.timeLimit = paramInt;
+    this.owner = registry;
+    this.name = name;
+    this.title = title;
+    this.saucerTier = saucerTier;
   }
   
-  protected abstract LevelScene build(GlRenderer paramGlRenderer, int paramInt);
+  protected abstract LevelScene build(GlRenderer renderer, int levelNumber);
 }

@@ -236,8 +236,8 @@ public class LevelRegistry extends LevelCatalog {
 	}
 	@Override
 	public final int getSaucerTier(int id) {
-		// The saucer tier is the factory's timeLimit as given at construction, e.g. 20 for "simple2" and -1
-		// for "simple4"; -1 is passed through unchanged.
-		return ((LevelFactory) levelsByKey.get(levelKeys[id - 1])).timeLimit;
+		// The factory's saucerTier as given at construction, e.g. 20 for "simple2" and -1 for
+		// "simple4"; -1 is passed through unchanged.
+		return ((LevelFactory) levelsByKey.get(levelKeys[id - 1])).saucerTier;
 	}
 }

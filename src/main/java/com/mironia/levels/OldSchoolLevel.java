@@ -13,16 +13,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
  */
 final class OldSchoolLevel extends LevelFactory
 {
-    private LevelRegistry game;
+    private LevelRegistry registry;
     
-    OldSchoolLevel(final LevelRegistry game, final String name, final String title) {
-        super(game, name, title, 100);
-        this.game = game;
+    OldSchoolLevel(final LevelRegistry registry, final String name, final String title) {
+        super(registry, name, title, 100);
+        this.registry = registry;
     }
     
     @Override
     public final LevelScene build(final GlRenderer gl, final int levelIndex) {
-        final LevelScene scene = new LevelScene(this.game.game, gl, Constants.MODE_STANDARD, levelIndex, this.game.getLevelCount(), this.name, this.title, 400.0f);
+        final LevelScene scene = new LevelScene(this.registry.game, gl, Constants.MODE_STANDARD, levelIndex, this.registry.getLevelCount(), this.name, this.title, 400.0f);
         scene.addPoint(0.0f, 0.0f);
         scene.addPoint(80.0f, 0.0f);
         scene.addPoint(80.0f, 80.0f);
@@ -32,9 +32,9 @@ final class OldSchoolLevel extends LevelFactory
         scene.resetHalfWidth();
         // The ship starts between the divider at y 10 and the lowest row at y 56.
         scene.setStartPosition(40.0f, 50.0f);
-        final BlockModel generic = new BlockModel(this.game.game, false);
-        final BlockModel dormer = new BlockModel(this.game.game, true);
-        final GridMesh genericMesh = new GridMesh(gl, this.game.theme, 4, 4, false);
+        final BlockModel generic = new BlockModel(this.registry.game, false);
+        final BlockModel dormer = new BlockModel(this.registry.game, true);
+        final GridMesh genericMesh = new GridMesh(gl, this.registry.theme, 4, 4, false);
         // Group 0. The rows follow as groups 1 to 5 in the order added.
         final BlockGroup divider = new BlockGroup(scene, 3, 2, 2009, 1.5f, 1.5f, LevelRegistry.blockTypes, 9, 17);
         divider.setModels(generic, dormer, genericMesh);

@@ -19,9 +19,9 @@ final class PatternLevel extends LevelFactory
 	}
 
 	@Override
-	public LevelScene build(GlRenderer renderer, int textMode)
+	public LevelScene build(GlRenderer renderer, int levelNumber)
 	{
-		LevelScene scene = new LevelScene(owner.game, renderer, Constants.STANDARD_TEXTURE, textMode, owner.getLevelCount(), name, title, 120);
+		LevelScene scene = new LevelScene(owner.game, renderer, Constants.STANDARD_TEXTURE, levelNumber, owner.getLevelCount(), name, title, 120);
 		
 		// level boundary
 		scene.addPoint(0, 0);

@@ -20,9 +20,9 @@ final class PendulumLevel extends LevelFactory
 	}
 
 	@Override
-	public LevelScene build(GlRenderer renderer, int textMode)
+	public LevelScene build(GlRenderer renderer, int levelNumber)
 	{
-		LevelScene scene = new LevelScene(owner.game, renderer, Constants.STANDARD_TEXTURE, textMode, owner.getLevelCount(), name, title, 110);
+		LevelScene scene = new LevelScene(owner.game, renderer, Constants.STANDARD_TEXTURE, levelNumber, owner.getLevelCount(), name, title, 110);
 		
 		// level boundary
 		Vector2 down = Vector2.obtain(0, 1);

@@ -9,18 +9,18 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class PillarLevel extends LevelFactory
 {
-  private LevelRegistry game;
+  private LevelRegistry registry;
 
-  PillarLevel(LevelRegistry game, String name, String theme)
+  PillarLevel(LevelRegistry registry, String name, String title)
   {
-    super(game, name, theme, -1);
-    this.game = game;
+    super(registry, name, title, -1);
+    this.registry = registry;
   }
 
   @Override
-  public final LevelScene build(GlRenderer renderer, int blockTypesPerGroup)
+  public final LevelScene build(GlRenderer renderer, int levelNumber)
   {
-    LevelScene level = new LevelScene(this.game.game, renderer, Constants.levelStyle, blockTypesPerGroup, this.game.getLevelCount(), this.name, this.title, 170.0F);
+    LevelScene level = new LevelScene(this.registry.game, renderer, Constants.levelStyle, levelNumber, this.registry.getLevelCount(), this.name, this.title, 170.0F);
 
     level.addPoint(0.0F, 0.0F);
     level.addPoint(50.0F, 0.0F);
@@ -33,9 +33,9 @@ final class PillarLevel extends LevelFactory
     // (25, 60) is the middle of the 50 by 120 rectangle.
     level.setStartPosition(25.0F, 60.0F);
 
-    BlockModel normalModel = new BlockModel(this.game.game, false);
-    BlockModel fixedModel = new BlockModel(this.game.game, true);
-    GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
+    BlockModel normalModel = new BlockModel(this.registry.game, false);
+    BlockModel fixedModel = new BlockModel(this.registry.game, true);
+    GridMesh mesh = new GridMesh(renderer, this.registry.theme, 4, 4, false);
     // With a single entry, every block in both groups takes the fixed block type.
     int[] fixedTypes = { Constants.fixedBlockType };
 
@@ -52,7 +52,7 @@ final class PillarLevel extends LevelFactory
     level.addBlockGroup(left);
 
     BlockGroup right = new BlockGroup(level, 1, 30, 42, 0.4F, 4.0F, fixedTypes, 768, 17);
-    right.setModels(normalModel, new BlockModel(this.game.game, true), mesh);
+    right.setModels(normalModel, new BlockModel(this.registry.game, true), mesh);
     // Same layout as the left group, placed 40 units higher.
     right.setBasePosition(25.0F, 70.0F);
     right.addBombBlock(0, 4);

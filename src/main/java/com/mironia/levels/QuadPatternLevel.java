@@ -16,67 +16,67 @@ final class QuadPatternLevel
 {
   private LevelRegistry owner;
 
-  QuadPatternLevel(LevelRegistry paramLevelRegistry, String paramString1, String paramString2)
+  QuadPatternLevel(LevelRegistry registry, String name, String title)
   {
-    super(paramLevelRegistry, paramString1,paramString2, 20);
-    this.owner = paramLevelRegistry;
+    super(registry, name,title, 20);
+    this.owner = registry;
   }
   
   @Override
-  public final LevelScene build(GlRenderer paramGlRenderer, int paramInt)
+  public final LevelScene build(GlRenderer renderer, int levelNumber)
   {
-    LevelScene localLevelScene = new LevelScene(this.owner.game, paramGlRenderer, Constants.SCENE_STYLE_CHAIN, paramInt, this.owner.getLevelCount(), this.name, this.title, 410.0F);
-    localLevelScene.addPoint(-20.0F, -20.0F);
-    localLevelScene.addPoint(100.0F, -20.0F);
-    localLevelScene.addPoint(100.0F, 100.0F);
-    localLevelScene.addPoint(-20.0F, 100.0F);
+    LevelScene scene = new LevelScene(this.owner.game, renderer, Constants.SCENE_STYLE_CHAIN, levelNumber, this.owner.getLevelCount(), this.name, this.title, 410.0F);
+    scene.addPoint(-20.0F, -20.0F);
+    scene.addPoint(100.0F, -20.0F);
+    scene.addPoint(100.0F, 100.0F);
+    scene.addPoint(-20.0F, 100.0F);
     // Marks the outline closed before closePath, as CirclePatternLevel does.
-    localLevelScene.stop();
-    localLevelScene.resetHalfWidth();
-    localLevelScene.setStartPosition(40.0F, 40.0F);
-    BlockModel localBlockModel1 = new BlockModel(this.owner.game, false);
-    BlockModel localBlockModel2 = new BlockModel(this.owner.game, true);
-    GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
+    scene.stop();
+    scene.resetHalfWidth();
+    scene.setStartPosition(40.0F, 40.0F);
+    BlockModel blockModel = new BlockModel(this.owner.game, false);
+    BlockModel blockModel2 = new BlockModel(this.owner.game, true);
+    GridMesh mesh = new GridMesh(renderer, this.owner.theme, 4, 4, false);
     // Every group shares 44556677, the false model and the mesh. Each gets its own true model.
-    BlockGroup localBlockGroup1 = new BlockGroup(localLevelScene, 6, 8, 44556677, 0.4F, 2.5F, LevelRegistry.blockTypes, 768, 17);
-    localBlockGroup1.setModels(localBlockModel1, localBlockModel2, localGridMesh);
-    localBlockGroup1.setBasePosition(20.0F, 12.0F);
+    BlockGroup blockGroup1 = new BlockGroup(scene, 6, 8, 44556677, 0.4F, 2.5F, LevelRegistry.blockTypes, 768, 17);
+    blockGroup1.setModels(blockModel, blockModel2, mesh);
+    blockGroup1.setBasePosition(20.0F, 12.0F);
     // Columns 1 and 4 mirror each other across six columns, so the fixed blocks in row 3 sit
     // symmetrically.
-    localBlockGroup1.addBombBlock(1, 3);
-    localBlockGroup1.addBombBlock(4, 3);
-    localLevelScene.addBlockGroup(localBlockGroup1);
-    BlockGroup localBlockGroup2 = new BlockGroup(localLevelScene, 6, 8, 44556677, 0.4F, 2.5F, LevelRegistry.blockTypes, 768, 17);
-    localBlockGroup2.setModels(localBlockModel1, new BlockModel(this.owner.game, true), localGridMesh);
+    blockGroup1.addBombBlock(1, 3);
+    blockGroup1.addBombBlock(4, 3);
+    scene.addBlockGroup(blockGroup1);
+    BlockGroup blockGroup2 = new BlockGroup(scene, 6, 8, 44556677, 0.4F, 2.5F, LevelRegistry.blockTypes, 768, 17);
+    blockGroup2.setModels(blockModel, new BlockModel(this.owner.game, true), mesh);
     // Each offset is the previous one turned 90 degrees about (40, 40). (20, 12) lies at (-20,
     // -28) from the centre, which turns to (28, -20), giving (68, 20). The next turns give (60,
     // 68) and (12, 60).
-    localBlockGroup2.setBasePosition(68.0F, 20.0F);
-    localBlockGroup2.setSpin(90.0F);
-    localBlockGroup2.addBombBlock(1, 3);
-    localBlockGroup2.addBombBlock(4, 3);
-    localLevelScene.addBlockGroup(localBlockGroup2);
-    BlockGroup localBlockGroup3 = new BlockGroup(localLevelScene, 6, 8, 44556677, 0.4F, 2.5F, LevelRegistry.blockTypes, 768, 17);
-    localBlockGroup3.setModels(localBlockModel1, new BlockModel(this.owner.game, true), localGridMesh);
-    localBlockGroup3.setBasePosition(60.0F, 68.0F);
-    localBlockGroup3.setSpin(180.0F);
-    localBlockGroup3.addBombBlock(1, 3);
-    localBlockGroup3.addBombBlock(4, 3);
-    localLevelScene.addBlockGroup(localBlockGroup3);
-    BlockGroup localBlockGroup4 = new BlockGroup(localLevelScene, 6, 8, 44556677, 0.4F, 2.5F, LevelRegistry.blockTypes, 768, 17);
-    localBlockGroup4.setModels(localBlockModel1, new BlockModel(this.owner.game, true), localGridMesh);
-    localBlockGroup4.setBasePosition(12.0F, 60.0F);
-    localBlockGroup4.setSpin(270.0F);
-    localBlockGroup4.addBombBlock(1, 3);
-    localBlockGroup4.addBombBlock(4, 3);
-    localLevelScene.addBlockGroup(localBlockGroup4);
-    localLevelScene.setStartPosition(25.0F, 30.0F);
-    localLevelScene.setupSaucer(-7.5F, 60.0F, 20, 90.0F);
-    localLevelScene.addPowerupType(1);
-    localLevelScene.addPowerupType(4);
-    localLevelScene.addPowerupType(3);
-    localLevelScene.addPowerupType(5);
-    localLevelScene.addPowerupType(7);
-    return localLevelScene;
+    blockGroup2.setBasePosition(68.0F, 20.0F);
+    blockGroup2.setSpin(90.0F);
+    blockGroup2.addBombBlock(1, 3);
+    blockGroup2.addBombBlock(4, 3);
+    scene.addBlockGroup(blockGroup2);
+    BlockGroup blockGroup3 = new BlockGroup(scene, 6, 8, 44556677, 0.4F, 2.5F, LevelRegistry.blockTypes, 768, 17);
+    blockGroup3.setModels(blockModel, new BlockModel(this.owner.game, true), mesh);
+    blockGroup3.setBasePosition(60.0F, 68.0F);
+    blockGroup3.setSpin(180.0F);
+    blockGroup3.addBombBlock(1, 3);
+    blockGroup3.addBombBlock(4, 3);
+    scene.addBlockGroup(blockGroup3);
+    BlockGroup blockGroup4 = new BlockGroup(scene, 6, 8, 44556677, 0.4F, 2.5F, LevelRegistry.blockTypes, 768, 17);
+    blockGroup4.setModels(blockModel, new BlockModel(this.owner.game, true), mesh);
+    blockGroup4.setBasePosition(12.0F, 60.0F);
+    blockGroup4.setSpin(270.0F);
+    blockGroup4.addBombBlock(1, 3);
+    blockGroup4.addBombBlock(4, 3);
+    scene.addBlockGroup(blockGroup4);
+    scene.setStartPosition(25.0F, 30.0F);
+    scene.setupSaucer(-7.5F, 60.0F, 20, 90.0F);
+    scene.addPowerupType(1);
+    scene.addPowerupType(4);
+    scene.addPowerupType(3);
+    scene.addPowerupType(5);
+    scene.addPowerupType(7);
+    return scene;
   }
 }

@@ -9,16 +9,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class RingLevel extends LevelFactory {
 
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	RingLevel(final LevelRegistry game, final String id, final String title) {
-		super(game, id, title, 20);
-		this.game = game;
+	RingLevel(final LevelRegistry registry, final String id, final String title) {
+		super(registry, id, title, 20);
+		this.registry = registry;
 	}
 
 	@Override
 	public final LevelScene build(final GlRenderer renderer, final int num) {
-		final LevelScene scene = new LevelScene(this.game.game, renderer, Constants.SCENE_STYLE_CLOSED, num, this.game.getLevelCount(), this.name, this.title, 280);
+		final LevelScene scene = new LevelScene(this.registry.game, renderer, Constants.SCENE_STYLE_CLOSED, num, this.registry.getLevelCount(), this.name, this.title, 280);
 		// circular wall, one vertex every 10 degrees
 		for (int i = 0; i < 360; i += 10) {
 			// The same degree-to-radian step on a radius of 55: 36 vertices counterclockwise from
@@ -31,9 +31,9 @@ final class RingLevel extends LevelFactory {
 		scene.resetHalfWidth();
 		scene.setStartPosition(0, 0);
 
-		final BlockModel model = new BlockModel(this.game.game, false);
-		final BlockModel model2 = new BlockModel(this.game.game, true);
-		final GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
+		final BlockModel model = new BlockModel(this.registry.game, false);
+		final BlockModel model2 = new BlockModel(this.registry.game, true);
+		final GridMesh mesh = new GridMesh(renderer, this.registry.theme, 4, 4, false);
 		final int[] ringTypes = {Constants.RING_BLOCK_TYPE};
 		// Four copies of one 12 by 2 ring at spins 0, 90, 180 and 270. Only the first reuses
 		// model2; each of the others gets a fresh model.
@@ -42,17 +42,17 @@ final class RingLevel extends LevelFactory {
 		g.setOffset(0, 28);
 		scene.addBlockGroup(g);
 		g = new BlockGroup(scene, 12, 2, 77771, 0, 1f, ringTypes, 9, 17);
-		g.setModels(model, new BlockModel(this.game.game, true), mesh);
+		g.setModels(model, new BlockModel(this.registry.game, true), mesh);
 		g.setOffset(0, 28);
 		g.setSpin(90);
 		scene.addBlockGroup(g);
 		g = new BlockGroup(scene, 12, 2, 77771, 0, 1f, ringTypes, 9, 17);
-		g.setModels(model, new BlockModel(this.game.game, true), mesh);
+		g.setModels(model, new BlockModel(this.registry.game, true), mesh);
 		g.setOffset(0, 28);
 		g.setSpin(180);
 		scene.addBlockGroup(g);
 		g = new BlockGroup(scene, 12, 2, 77771, 0, 1f, ringTypes, 9, 17);
-		g.setModels(model, new BlockModel(this.game.game, true), mesh);
+		g.setModels(model, new BlockModel(this.registry.game, true), mesh);
 		g.setOffset(0, 28);
 		g.setSpin(270);
 		scene.addBlockGroup(g);

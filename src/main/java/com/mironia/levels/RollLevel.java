@@ -9,16 +9,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class RollLevel extends LevelFactory {
 
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	RollLevel(final LevelRegistry game, final String id, final String title) {
-		super(game, id, title, -1);
-		this.game = game;
+	RollLevel(final LevelRegistry registry, final String id, final String title) {
+		super(registry, id, title, -1);
+		this.registry = registry;
 	}
 
 	@Override
 	public final LevelScene build(final GlRenderer renderer, final int num) {
-		final LevelScene scene = new LevelScene(this.game.game, renderer, Constants.SCENE_STYLE_OPEN, num, this.game.getLevelCount(), this.name, this.title, 150f);
+		final LevelScene scene = new LevelScene(this.registry.game, renderer, Constants.SCENE_STYLE_OPEN, num, this.registry.getLevelCount(), this.name, this.title, 150f);
 		// Corners of a 100 by 60 box, counterclockwise from the origin with y up.
 		scene.addPoint(0, 0);
 		scene.addPoint(100, 0);
@@ -33,8 +33,8 @@ final class RollLevel extends LevelFactory {
 		scene.resetHalfWidth();
 		scene.setStartPosition(0, 0);
 
-		final BlockModel model = new BlockModel(this.game.game, false);
-		final GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
+		final BlockModel model = new BlockModel(this.registry.game, false);
+		final GridMesh mesh = new GridMesh(renderer, this.registry.theme, 4, 4, false);
 		// The two 6 by 6 groups sit at x 20 and 80, and the single-row group at x 50 between them,
 		// all at y 50 inside the 60-high box.
 		BlockGroup g = new BlockGroup(scene, 6, 6, 43786, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);

@@ -13,16 +13,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
  */
 final class RotatingGroupLevel extends LevelFactory
 {
-	private LevelRegistry game;
-	RotatingGroupLevel(LevelRegistry game, String p_name, String p_title)
+	private LevelRegistry registry;
+	RotatingGroupLevel(LevelRegistry registry, String p_name, String p_title)
 	{
-		super(game, p_name, p_title, -1);
-		this.game = game;
+		super(registry, p_name, p_title, -1);
+		this.registry = registry;
 	}
 	@Override
-	public LevelScene build(GlRenderer renderer, int starRating)
+	public LevelScene build(GlRenderer renderer, int levelNumber)
 	{
-		LevelScene ls = new LevelScene(game.game, renderer, Constants.STYLE_ROTATING, starRating, game.getLevelCount(), name, title,
+		LevelScene ls = new LevelScene(registry.game, renderer, Constants.STYLE_ROTATING, levelNumber, registry.getLevelCount(), name, title,
 				456.f);
 		// The area spans x 10 to 90 and y 0 to 120, and the start position 25,60 is in its left
 		// half.
@@ -37,8 +37,8 @@ final class RotatingGroupLevel extends LevelFactory
 		ls.stop();
 		ls.resetHalfWidth();
 		ls.setStartPosition(25, 60);
-		BlockModel m1 = new BlockModel(game.game, false);
-		GridMesh gridMesh = new GridMesh(renderer, game.theme, 4, 4, false);
+		BlockModel m1 = new BlockModel(registry.game, false);
+		GridMesh gridMesh = new GridMesh(renderer, registry.theme, 4, 4, false);
 		BlockGroup group = new BlockGroup(ls, 5, 10, 0x7D0,
 				0.5f, 2.5f, LevelRegistry.blockTypes, 768, 17);
 		group.setModels(m1, null, gridMesh);

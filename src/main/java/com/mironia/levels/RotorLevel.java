@@ -11,17 +11,17 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 final class RotorLevel extends LevelFactory {
 
 	@SuppressWarnings("unused")
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	RotorLevel(LevelRegistry game, String group, String name) {
-		super(game, group, name, 20);
-		this.game = game;
+	RotorLevel(LevelRegistry registry, String name, String title) {
+		super(registry, name, title, 20);
+		this.registry = registry;
 	}
 
 	@Override
-	public final LevelScene build(GlRenderer renderer, int estLines) {
-		LevelScene scene = new LevelScene(game.game, renderer, Constants.BACKGROUND_DEFAULT, estLines,
-				game.getLevelCount(),name, title, 180f);
+	public final LevelScene build(GlRenderer renderer, int levelNumber) {
+		LevelScene scene = new LevelScene(registry.game, renderer, Constants.BACKGROUND_DEFAULT, levelNumber,
+				registry.getLevelCount(),name, title, 180f);
 		Vector2 up = Vector2.obtain(0, 1);
 		scene.addPoint(7, -7);
 		scene.addPoint(30, -24);
@@ -40,12 +40,12 @@ final class RotorLevel extends LevelFactory {
 
 		scene.setStartPosition(48, 0);
 
-		BlockModel regularModel = new BlockModel(game.game, false);
-		BlockModel invulnerableModel = new BlockModel(game.game, true);
+		BlockModel regularModel = new BlockModel(registry.game, false);
+		BlockModel invulnerableModel = new BlockModel(registry.game, true);
 
-		GridMesh grid = new GridMesh(renderer, game.theme, 4, 4, false);
+		GridMesh grid = new GridMesh(renderer, registry.theme, 4, 4, false);
 		BlockGroup g = new BlockGroup(scene, 6, 8, 0x0226E5, 0.4f, 2f,
-				game.blockTypes, 256 * 3, 17);
+				registry.blockTypes, 256 * 3, 17);
 		g.setModels(regularModel, invulnerableModel, grid);
 		g.setBasePosition(20, -5);
 		// The spin lines the group up with the left edge. The right group negates its angle to
@@ -53,9 +53,9 @@ final class RotorLevel extends LevelFactory {
 		g.setSpin(leftDir.angleTo(up) + 90);
 		scene.addBlockGroup(g);
 
-		g = new BlockGroup(scene, 6, 8, 123454321, 0.4f, 2f, game.blockTypes,
+		g = new BlockGroup(scene, 6, 8, 123454321, 0.4f, 2f, registry.blockTypes,
 				256 * 3, 17);
-		g.setModels(regularModel, new BlockModel(game.game, true), grid);
+		g.setModels(regularModel, new BlockModel(registry.game, true), grid);
 		g.setBasePosition(75, -10);
 		g.setSpin(-rightDir.angleTo(up) + 90);
 		scene.addBlockGroup(g);

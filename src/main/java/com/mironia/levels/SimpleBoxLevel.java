@@ -9,17 +9,17 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class SimpleBoxLevel extends LevelFactory {
 
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	SimpleBoxLevel(LevelRegistry game, String name, String description) {
-		super(game, name, description, 20);
-		this.game = game;
+	SimpleBoxLevel(LevelRegistry registry, String name, String description) {
+		super(registry, name, description, 20);
+		this.registry = registry;
 	}
 
 	@Override
-	public final LevelScene build(GlRenderer renderer, int estLines) {
-		LevelScene scene = new LevelScene(game.game, renderer, Constants.BACKGROUND_DEFAULT, estLines,
-				game.getLevelCount(), this.name, title, 40f);
+	public final LevelScene build(GlRenderer renderer, int levelNumber) {
+		LevelScene scene = new LevelScene(registry.game, renderer, Constants.BACKGROUND_DEFAULT, levelNumber,
+				registry.getLevelCount(), this.name, title, 40f);
 		// The box is 100 by 45.
 		scene.addPoint(0, 0);
 		scene.addPoint(100, 0);
@@ -32,11 +32,11 @@ final class SimpleBoxLevel extends LevelFactory {
 		// This is the centre of the box.
 		scene.setStartPosition(50, 22.5f);
 
-		BlockModel regularModel = new BlockModel(game.game, false);
+		BlockModel regularModel = new BlockModel(registry.game, false);
 
-		GridMesh grid = new GridMesh(renderer, game.theme, 4, 4, false);
+		GridMesh grid = new GridMesh(renderer, registry.theme, 4, 4, false);
 		BlockGroup g = new BlockGroup(scene, 20, 2, 0x392FA, 0.4f, 1f,
-				game.blockTypes, 256 * 3, 17);
+				registry.blockTypes, 256 * 3, 17);
 		g.setModels(regularModel, null, grid);
 		// x 50 centres the row horizontally in the box.
 		g.setBasePosition(50, 10);

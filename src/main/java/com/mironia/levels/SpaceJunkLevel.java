@@ -14,16 +14,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
  */
 final class SpaceJunkLevel extends LevelFactory
 {
-    private LevelRegistry game;
+    private LevelRegistry registry;
     
-    SpaceJunkLevel(final LevelRegistry game, final String name, final String title) {
-        super(game, name, title, 50);
-        this.game = game;
+    SpaceJunkLevel(final LevelRegistry registry, final String name, final String title) {
+        super(registry, name, title, 50);
+        this.registry = registry;
     }
     
     @Override
     public final LevelScene build(final GlRenderer gl, final int levelIndex) {
-        final LevelScene scene = new LevelScene(this.game.game, gl, Constants.MODE_ALTERNATE, levelIndex, this.game.getLevelCount(), this.name, this.title, 480.0f);
+        final LevelScene scene = new LevelScene(this.registry.game, gl, Constants.MODE_ALTERNATE, levelIndex, this.registry.getLevelCount(), this.name, this.title, 480.0f);
         scene.addPoint(50.0f, 5.0f);
         scene.addPoint(150.0f, 5.0f);
         scene.addPoint(150.0f, 75.0f);
@@ -34,9 +34,9 @@ final class SpaceJunkLevel extends LevelFactory
         scene.addPiece(75.0f, false);
         scene.resetHalfWidth();
         scene.setStartPosition(100.0f, 40.0f);
-        final BlockModel generic = new BlockModel(this.game.game, false);
-        final BlockModel dormer = new BlockModel(this.game.game, true);
-        final GridMesh genericMesh = new GridMesh(gl, this.game.theme, 4, 4, false);
+        final BlockModel generic = new BlockModel(this.registry.game, false);
+        final BlockModel dormer = new BlockModel(this.registry.game, true);
+        final GridMesh genericMesh = new GridMesh(gl, this.registry.theme, 4, 4, false);
         // Group 0 at y 6 and group 1 at y 74 sit one unit inside the bottom and top edges.
         final BlockGroup conveyorA = new BlockGroup(scene, 20, 1, 2009, 1.5f, 1.0f, LevelRegistry.blockTypes, 9, 17);
         conveyorA.setModels(generic, dormer, genericMesh);

@@ -9,18 +9,18 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class SpiralLevel extends LevelFactory
 {
-  private LevelRegistry game;
+  private LevelRegistry registry;
 
-  SpiralLevel(LevelRegistry game, String name, String theme)
+  SpiralLevel(LevelRegistry registry, String name, String title)
   {
-    super(game, name, theme, -1);
-    this.game = game;
+    super(registry, name, title, -1);
+    this.registry = registry;
   }
 
   @Override
-  public final LevelScene build(GlRenderer renderer, int blockTypesPerGroup)
+  public final LevelScene build(GlRenderer renderer, int levelNumber)
   {
-    LevelScene level = new LevelScene(this.game.game, renderer, Constants.levelStyle, blockTypesPerGroup, this.game.getLevelCount(), this.name, this.title, 180.0F);
+    LevelScene level = new LevelScene(this.registry.game, renderer, Constants.levelStyle, levelNumber, this.registry.getLevelCount(), this.name, this.title, 180.0F);
 
     // Places 36 points, one every 10 degrees, on a radius of 55. i = 0 gives (0, 55) and i = 90
     // gives (-55, 0), so the outline runs counter-clockwise from the top.
@@ -35,9 +35,9 @@ final class SpiralLevel extends LevelFactory
 
     level.setStartPosition(0.0F, 0.0F);
 
-    BlockModel normalModel = new BlockModel(this.game.game, false);
-    BlockModel fixedModel = new BlockModel(this.game.game, true);
-    GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
+    BlockModel normalModel = new BlockModel(this.registry.game, false);
+    BlockModel fixedModel = new BlockModel(this.registry.game, true);
+    GridMesh mesh = new GridMesh(renderer, this.registry.theme, 4, 4, false);
 
     BlockGroup inner = new BlockGroup(level, 20, 2, 765765, 0.5F, 1.0F, LevelRegistry.blockTypes, 9, 17);
     inner.setModels(normalModel, fixedModel, mesh);
@@ -48,13 +48,13 @@ final class SpiralLevel extends LevelFactory
     BlockGroup middleLeft = new BlockGroup(level, 6, 8, 765765, 0.4F, 2.0F, LevelRegistry.blockTypes, 768, 17);
     // Each side group gets its own fixed BlockModel, while the normal model and the mesh are
     // shared by all three groups.
-    middleLeft.setModels(normalModel, new BlockModel(this.game.game, true), mesh);
+    middleLeft.setModels(normalModel, new BlockModel(this.registry.game, true), mesh);
     middleLeft.setOffset(20.0F, 0.0F);
     middleLeft.setBasePosition(0.0F, 0.0F);
     level.addBlockGroup(middleLeft);
 
     BlockGroup middleRight = new BlockGroup(level, 6, 8, 765765, 0.4F, 2.0F, LevelRegistry.blockTypes, 768, 17);
-    middleRight.setModels(normalModel, new BlockModel(this.game.game, true), mesh);
+    middleRight.setModels(normalModel, new BlockModel(this.registry.game, true), mesh);
     middleRight.setOffset(-20.0F, 0.0F);
     middleRight.setBasePosition(0.0F, 0.0F);
     level.addBlockGroup(middleRight);

@@ -9,16 +9,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class SquareBoxLevel extends LevelFactory {
 
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	SquareBoxLevel(final LevelRegistry game, final String id, final String title) {
-		super(game, id, title, 20);
-		this.game = game;
+	SquareBoxLevel(final LevelRegistry registry, final String id, final String title) {
+		super(registry, id, title, 20);
+		this.registry = registry;
 	}
 
 	@Override
 	public final LevelScene build(final GlRenderer renderer, final int num) {
-		final LevelScene scene = new LevelScene(this.game.game, renderer, Constants.SCENE_STYLE_CLOSED, num, this.game.getLevelCount(), this.name, this.title, 190);
+		final LevelScene scene = new LevelScene(this.registry.game, renderer, Constants.SCENE_STYLE_CLOSED, num, this.registry.getLevelCount(), this.name, this.title, 190);
 		// An 80 by 80 square centred on the origin, corners counterclockwise with y up.
 		scene.addPoint(-40, -40);
 		scene.addPoint(40, -40);
@@ -30,9 +30,9 @@ final class SquareBoxLevel extends LevelFactory {
 		scene.resetHalfWidth();
 		scene.setStartPosition(0, 0);
 
-		final BlockModel model = new BlockModel(this.game.game, false);
-		final BlockModel model2 = new BlockModel(this.game.game, true);
-		final GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
+		final BlockModel model = new BlockModel(this.registry.game, false);
+		final BlockModel model2 = new BlockModel(this.registry.game, true);
+		final GridMesh mesh = new GridMesh(renderer, this.registry.theme, 4, 4, false);
 		BlockGroup g = new BlockGroup(scene, 20, 2, 11001100, 0.5f, 1f, LevelRegistry.blockTypes, 9, 17);
 		g.setModels(model, model2, mesh);
 		g.setBasePosition(0, 0);
@@ -46,12 +46,12 @@ final class SquareBoxLevel extends LevelFactory {
 
 		// Two 18 by 2 groups placed 10 below and 10 above the middle group at y 0.
 		g = new BlockGroup(scene, 18, 2, 11001100, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
-		g.setModels(model, new BlockModel(this.game.game, true), mesh);
+		g.setModels(model, new BlockModel(this.registry.game, true), mesh);
 		g.setBasePosition(0, -10);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 18, 2, 11001100, 0.4f, 2.5f, LevelRegistry.blockTypes, 768, 17);
-		g.setModels(model, new BlockModel(this.game.game, true), mesh);
+		g.setModels(model, new BlockModel(this.registry.game, true), mesh);
 		g.setBasePosition(0, 10);
 		scene.addBlockGroup(g);
 

@@ -13,16 +13,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
  */
 final class StackedGroupLevel extends LevelFactory
 {
-	private LevelRegistry game;
-	StackedGroupLevel(LevelRegistry game, String p_name, String p_title)
+	private LevelRegistry registry;
+	StackedGroupLevel(LevelRegistry registry, String p_name, String p_title)
 	{
-		super(game, p_name, p_title, -1);
-		this.game = game;
+		super(registry, p_name, p_title, -1);
+		this.registry = registry;
 	}
 	@Override
-	public LevelScene build(GlRenderer renderer, int starRating)
+	public LevelScene build(GlRenderer renderer, int levelNumber)
 	{
-		LevelScene ls = new LevelScene(game.game, renderer, Constants.STYLE_STACKED, starRating, game.getLevelCount(), name, title,
+		LevelScene ls = new LevelScene(registry.game, renderer, Constants.STYLE_STACKED, levelNumber, registry.getLevelCount(), name, title,
 				370.f);
 		ls.addPoint(0, -30);
 		ls.addPoint(80, -30);
@@ -33,9 +33,9 @@ final class StackedGroupLevel extends LevelFactory
 		ls.addPiece(100, true);
 		ls.resetHalfWidth();
 		ls.setStartPosition(40, 22.5f);
-		BlockModel m1 = new BlockModel(game.game, false);
-		BlockModel m1b = new BlockModel(game.game, true);
-		GridMesh gridMesh = new GridMesh(renderer, game.theme, 4, 4, false);
+		BlockModel m1 = new BlockModel(registry.game, false);
+		BlockModel m1b = new BlockModel(registry.game, true);
+		GridMesh gridMesh = new GridMesh(renderer, registry.theme, 4, 4, false);
 		BlockGroup group = new BlockGroup(ls, 8, 12, 78689436,
 				0.5f, 1.0f, LevelRegistry.blockTypes, 769, 17);
 		group.setModels(m1, m1b, gridMesh);
@@ -46,7 +46,7 @@ final class StackedGroupLevel extends LevelFactory
 		group = new BlockGroup(ls, 8, 12, 78689436,
 				0.5f, 1.0f, LevelRegistry.blockTypes, 769, 17);
 		// m1 and gridMesh are shared by every group, but each group gets its own m1b instance.
-		m1b = new BlockModel(game.game, true);
+		m1b = new BlockModel(registry.game, true);
 		group.setModels(m1, m1b, gridMesh);
 		group.addNormalBlock(3, 0);
 		group.addNormalBlock(4, 0);
@@ -55,7 +55,7 @@ final class StackedGroupLevel extends LevelFactory
 		ls.addBlockGroup(group);
 		group = new BlockGroup(ls, 8, 12, 78689436,
 				0.5f, 1.0f, LevelRegistry.blockTypes, 769, 17);
-		m1b = new BlockModel(game.game, true);
+		m1b = new BlockModel(registry.game, true);
 		group.setModels(m1, m1b, gridMesh);
 		group.addNormalBlock(3, 0);
 		group.addNormalBlock(4, 0);

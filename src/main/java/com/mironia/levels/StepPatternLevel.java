@@ -14,36 +14,36 @@ final class StepPatternLevel extends LevelFactory
 {
   private LevelRegistry owner;
 
-  StepPatternLevel(LevelRegistry paramLevelRegistry, String paramString1, String paramString2)
+  StepPatternLevel(LevelRegistry registry, String name, String title)
   {
-    super(paramLevelRegistry, paramString1, paramString2, -1);
-    this.owner = paramLevelRegistry;
+    super(registry, name, title, -1);
+    this.owner = registry;
   }
   
   @Override
-  public final LevelScene build(GlRenderer paramGlRenderer, int paramInt)
+  public final LevelScene build(GlRenderer renderer, int levelNumber)
   {
-    LevelScene localLevelScene = new LevelScene(this.owner.game, paramGlRenderer, Constants.SCENE_STYLE_STEP, paramInt, this.owner.getLevelCount(), this.name, this.title, 60.0F);
-    localLevelScene.addPoint(0.0F, 0.0F);
-    localLevelScene.addPoint(40.0F, 0.0F);
-    localLevelScene.addPoint(60.0F, 20.0F);
-    localLevelScene.addPoint(80.0F, 20.0F);
-    localLevelScene.addPoint(80.0F, 60.0F);
-    localLevelScene.addPoint(0.0F, 60.0F);
-    localLevelScene.resetHalfWidth();
+    LevelScene scene = new LevelScene(this.owner.game, renderer, Constants.SCENE_STYLE_STEP, levelNumber, this.owner.getLevelCount(), this.name, this.title, 60.0F);
+    scene.addPoint(0.0F, 0.0F);
+    scene.addPoint(40.0F, 0.0F);
+    scene.addPoint(60.0F, 20.0F);
+    scene.addPoint(80.0F, 20.0F);
+    scene.addPoint(80.0F, 60.0F);
+    scene.addPoint(0.0F, 60.0F);
+    scene.resetHalfWidth();
     // (40, 30) is the middle of the 80 by 60 bounding box.
-    localLevelScene.setStartPosition(40.0F, 30.0F);
-    BlockModel localBlockModel = new BlockModel(this.owner.game, false);
-    GridMesh localGridMesh = new GridMesh(paramGlRenderer, this.owner.theme, 4, 4, false);
-    BlockGroup localBlockGroup = new BlockGroup(localLevelScene, 8, 8, 1914369, 0.4F, 0.5F, LevelRegistry.blockTypes, 768, 17);
-    localBlockGroup.setModels(localBlockModel, null, localGridMesh);
-    localBlockGroup.setBasePosition(20.0F, 10.0F);
-    localLevelScene.addBlockGroup(localBlockGroup);
+    scene.setStartPosition(40.0F, 30.0F);
+    BlockModel blockModel = new BlockModel(this.owner.game, false);
+    GridMesh mesh = new GridMesh(renderer, this.owner.theme, 4, 4, false);
+    BlockGroup blockGroup = new BlockGroup(scene, 8, 8, 1914369, 0.4F, 0.5F, LevelRegistry.blockTypes, 768, 17);
+    blockGroup.setModels(blockModel, null, mesh);
+    blockGroup.setBasePosition(20.0F, 10.0F);
+    scene.addBlockGroup(blockGroup);
     // The scroll target lies in the right part, above the step at y 20.
-    localLevelScene.setStartPosition(70.0F, 40.0F);
-    localLevelScene.addPowerupType(1);
-    localLevelScene.addPowerupType(3);
-    localLevelScene.addPowerupType(5);
-    return localLevelScene;
+    scene.setStartPosition(70.0F, 40.0F);
+    scene.addPowerupType(1);
+    scene.addPowerupType(3);
+    scene.addPowerupType(5);
+    return scene;
   }
 }

@@ -11,16 +11,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 final class SwingArmLevel extends LevelFactory {
 
 	@SuppressWarnings("unused")
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	SwingArmLevel(LevelRegistry game, String group, String name) {
-		super(game, group, name, -1);
-		this.game = game;
+	SwingArmLevel(LevelRegistry registry, String name, String title) {
+		super(registry, name, title, -1);
+		this.registry = registry;
 	}
 
 	@Override
-	public final LevelScene build(GlRenderer renderer, int estLines) {
-	LevelScene scene = new LevelScene(game.game, renderer, Constants.BACKGROUND_DEFAULT, estLines, game.getLevelCount(),name,
+	public final LevelScene build(GlRenderer renderer, int levelNumber) {
+	LevelScene scene = new LevelScene(registry.game, renderer, Constants.BACKGROUND_DEFAULT, levelNumber, registry.getLevelCount(),name,
 				title, 220f);
 		Vector2 up = Vector2.obtain(0, 1);
 		scene.addPoint(12, -59f);
@@ -40,18 +40,18 @@ final class SwingArmLevel extends LevelFactory {
 
 		scene.setStartPosition(66, -25);
 
-		BlockModel regularModel = new BlockModel(game.game, false);
+		BlockModel regularModel = new BlockModel(registry.game, false);
 
-		GridMesh grid = new GridMesh(renderer, game.theme, 4, 4, false);
+		GridMesh grid = new GridMesh(renderer, registry.theme, 4, 4, false);
 		BlockGroup g = new BlockGroup(scene, 6, 8, 22771234, 0.4f, 3f,
-				game.blockTypes, 256 * 3, 17);
+				registry.blockTypes, 256 * 3, 17);
 		g.setModels(regularModel, null, grid);
 		g.setBasePosition(35, -43);
 		// The signs differ per side: the left angle is negated here and the right one is not.
 		g.setSpin(-leftDir.angleTo(up) + 90);
 		scene.addBlockGroup(g);
 
-		g = new BlockGroup(scene, 6, 8, 98, 0.4f, 3f, game.blockTypes,
+		g = new BlockGroup(scene, 6, 8, 98, 0.4f, 3f, registry.blockTypes,
 				256 * 3, 17);
 		g.setModels(regularModel, null, grid);
 		g.setBasePosition(110, -35);

@@ -10,16 +10,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 final class TallBoxLevel extends LevelFactory {
 
 	@SuppressWarnings("unused")
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	TallBoxLevel(LevelRegistry game,String group, String name) {
-		super(game, group, name, 50);
-		this.game = game;
+	TallBoxLevel(LevelRegistry registry,String name, String title) {
+		super(registry, name, title, 50);
+		this.registry = registry;
 	}
 
 	@Override
-	public final LevelScene build(GlRenderer renderer, int estLines) {
-	LevelScene scene = new LevelScene(game.game, renderer, Constants.BACKGROUND_TALL, estLines, game.getLevelCount(),
+	public final LevelScene build(GlRenderer renderer, int levelNumber) {
+	LevelScene scene = new LevelScene(registry.game, renderer, Constants.BACKGROUND_TALL, levelNumber, registry.getLevelCount(),
 				name, title, 170f);
 		scene.addPoint(0,0);
 		scene.addPoint(20,0);
@@ -39,11 +39,11 @@ final class TallBoxLevel extends LevelFactory {
 
 		scene.setStartPosition(45, 20);
 
-		BlockModel regularModel = new BlockModel(game.game, false);
+		BlockModel regularModel = new BlockModel(registry.game, false);
 
-		GridMesh grid = new GridMesh(renderer, game.theme, 4, 4, false);
+		GridMesh grid = new GridMesh(renderer, registry.theme, 4, 4, false);
 		BlockGroup g = new BlockGroup(scene, 8, 12, 0x0F1A89, 0.4f, 2f,
-				game.blockTypes, 256 * 3, 17);
+				registry.blockTypes, 256 * 3, 17);
 		g.setModels(regularModel, null, grid);
 		// The group is centred in the pit: x 45 is midway between 25 and 65.
 		g.setBasePosition(45, -20f);

@@ -9,18 +9,18 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class TowerLevel extends LevelFactory
 {
-  private LevelRegistry game;
+  private LevelRegistry registry;
 
-  TowerLevel(LevelRegistry game, String id, String theme)
+  TowerLevel(LevelRegistry registry, String id, String title)
   {
-    super(game, id, theme, 50);
-    this.game = game;
+    super(registry, id, title, 50);
+    this.registry = registry;
   }
 
   @Override
-  public final LevelScene build(GlRenderer renderer, int blockTypesPerGroup)
+  public final LevelScene build(GlRenderer renderer, int levelNumber)
   {
-    LevelScene level = new LevelScene(this.game.game, renderer, Constants.levelStyle, blockTypesPerGroup, this.game.getLevelCount(), this.name, this.title, 120.0F);
+    LevelScene level = new LevelScene(this.registry.game, renderer, Constants.levelStyle, levelNumber, this.registry.getLevelCount(), this.name, this.title, 120.0F);
 
     // The center (35, 40) set below is the middle of this 70 by 80 rectangle.
     level.addPoint(0.0F, 0.0F);
@@ -34,8 +34,8 @@ final class TowerLevel extends LevelFactory
 
     level.setStartPosition(35.0F, 40.0F);
 
-    BlockModel fixedModel = new BlockModel(this.game.game, false);
-    GridMesh mesh = new GridMesh(renderer, this.game.theme, 4, 4, false);
+    BlockModel fixedModel = new BlockModel(this.registry.game, false);
+    GridMesh mesh = new GridMesh(renderer, this.registry.theme, 4, 4, false);
 
     // Two groups, one wide and 30 long, sit 10 apart at x 30 and x 40, either side of x 35, the
     // middle of the 70-wide area.

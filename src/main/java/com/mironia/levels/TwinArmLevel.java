@@ -11,16 +11,16 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 final class TwinArmLevel extends LevelFactory {
 
 	@SuppressWarnings("unused")
-	private LevelRegistry game;
+	private LevelRegistry registry;
 
-	TwinArmLevel(LevelRegistry game, String group, String name) {
-		super(game, group, name, -1);
-		this.game = game;
+	TwinArmLevel(LevelRegistry registry, String name, String title) {
+		super(registry, name, title, -1);
+		this.registry = registry;
 	}
 
 	@Override
-	public final LevelScene build(GlRenderer renderer, int estLines) {
-	LevelScene scene = new LevelScene(game.game, renderer, Constants.BACKGROUND_DEFAULT, estLines,game.getLevelCount(), name,
+	public final LevelScene build(GlRenderer renderer, int levelNumber) {
+	LevelScene scene = new LevelScene(registry.game, renderer, Constants.BACKGROUND_DEFAULT, levelNumber,registry.getLevelCount(), name,
 				title, 280f);
 		Vector2 up = Vector2.obtain(0, 1);
 		scene.addPoint(7, -7);
@@ -42,24 +42,24 @@ final class TwinArmLevel extends LevelFactory {
 
 		scene.setStartPosition(48, 0);
 
-		BlockModel regularModel = new BlockModel(game.game, false);
+		BlockModel regularModel = new BlockModel(registry.game, false);
 
-		GridMesh grid = new GridMesh(renderer, game.theme, 4, 4, false);
+		GridMesh grid = new GridMesh(renderer, registry.theme, 4, 4, false);
 		BlockGroup g = new BlockGroup(scene, 6, 8, 0xB7121B, 0.4f, 3.5f,
-				game.blockTypes, 256 * 3, 17);
+				registry.blockTypes, 256 * 3, 17);
 		g.setModels(regularModel, null, grid);
 		g.setBasePosition(20, -5f);
 		g.setSpin(leftDir.angleTo(up) + 90);
 		scene.addBlockGroup(g);
 
 		g = new BlockGroup(scene, 6, 8, 987612345, 0.4f, 3.5f,
-				game.blockTypes, 256 * 3, 17);
+				registry.blockTypes, 256 * 3, 17);
 		g.setModels(regularModel, null, grid);
 		g.setBasePosition(75, -10);
 		g.setSpin(-rightDir.angleTo(up) + 90f);
 		scene.addBlockGroup(g);
 
-		g = new BlockGroup(scene, 10, 1, 0x35CEE, 0.5f, 4f, game.blockTypes,
+		g = new BlockGroup(scene, 10, 1, 0x35CEE, 0.5f, 4f, registry.blockTypes,
 				256 * 3, 17);
 		g.setModels(regularModel, null, grid);
 		g.setBasePosition(48, 20);
