@@ -34,38 +34,38 @@ final class ArrowLevel extends LevelFactory
 
     level.setStartPosition(45.0F, 32.5F);
 
-    BlockModel fixedModel = new BlockModel(this.registry.game, false);
+    BlockModel blockModel = new BlockModel(this.registry.game, false);
     GridMesh mesh = new GridMesh(renderer, this.registry.theme, 4, 4, false);
 
-    BlockGroup top = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
-    top.setModels(fixedModel, null, mesh);
-    top.setBasePosition(20.0F, 40.0F);
-    top.setClearTrigger(2);
-    level.addBlockGroup(top);
+    BlockGroup group0 = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
+    group0.setModels(blockModel, null, mesh);
+    group0.setBasePosition(20.0F, 40.0F);
+    group0.setClearTrigger(2);
+    level.addBlockGroup(group0);
 
-    BlockGroup right = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
-    right.setModels(fixedModel, null, mesh);
-    right.setBasePosition(50.0F, 30.0F);
+    BlockGroup group1 = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
+    group1.setModels(blockModel, null, mesh);
+    group1.setBasePosition(50.0F, 30.0F);
     // The three later groups are reset and scaled to 0.1, while the top group keeps its full size.
-    right.deactivate();
-    right.setScale(0.1F);
-    right.setClearTrigger(3);
-    level.addBlockGroup(right);
+    group1.deactivate();
+    group1.setScale(0.1F);
+    group1.setClearTrigger(3);
+    level.addBlockGroup(group1);
 
-    BlockGroup bottom = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
-    bottom.setModels(fixedModel, null, mesh);
-    bottom.setBasePosition(80.0F, 20.0F);
-    bottom.deactivate();
-    bottom.setScale(0.1F);
-    bottom.setClearTrigger(4);
-    level.addBlockGroup(bottom);
+    BlockGroup group2 = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
+    group2.setModels(blockModel, null, mesh);
+    group2.setBasePosition(80.0F, 20.0F);
+    group2.deactivate();
+    group2.setScale(0.1F);
+    group2.setClearTrigger(4);
+    level.addBlockGroup(group2);
 
-    BlockGroup left = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
-    left.setModels(fixedModel, null, mesh);
-    left.setBasePosition(110.0F, 10.0F);
-    left.deactivate();
-    left.setScale(0.1F);
-    level.addBlockGroup(left);
+    BlockGroup group3 = new BlockGroup(level, 5, 10, 2011, 0.5F, 1.0F, LevelRegistry.blockTypes, 768, 17);
+    group3.setModels(blockModel, null, mesh);
+    group3.setBasePosition(110.0F, 10.0F);
+    group3.deactivate();
+    group3.setScale(0.1F);
+    level.addBlockGroup(group3);
 
     level.setStartPosition(20.0F, 60.0F);
     level.setInitialPhase(0.0F);

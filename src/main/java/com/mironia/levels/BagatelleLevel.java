@@ -17,56 +17,56 @@ final class BagatelleLevel extends LevelFactory {
 
 	@Override
 	public final LevelScene build(GlRenderer glRenderer, int levelNumber) {
-		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.BLOCK_STYLE_23, levelNumber, registry.getLevelCount(), name, title, 140.0f);
+		LevelScene scene = new LevelScene(registry.game, glRenderer, Constants.BLOCK_STYLE_23, levelNumber, registry.getLevelCount(), name, title, 140.0f);
 
 		// Upper half circle, then the two bottom corners
 		for(int ang = 90; ang >= -90; ang -= 10) {
 			// 0.017453292 converts degrees to radians. Angles 90 to -90 in steps of 10 give 19
 			// points on a radius-40 arc from (40, 0) over (0, 40) to (-40, 0); the two corners
 			// below give it a square base.
-			s.addPoint((float) Math.sin(ang * 0.017453292f) * 40.0f, (float) Math.cos(ang * 0.017453292f) * 40.0f); 
+			scene.addPoint((float) Math.sin(ang * 0.017453292f) * 40.0f, (float) Math.cos(ang * 0.017453292f) * 40.0f); 
 		}
-		s.addPoint(-40.0f, -40.0f);
-		s.addPoint( 40.0f, -40.0f);
-		s.addPiece(10.0f, false);
-		s.addPiece(10.0f, true);
-		s.addPiece(10.0f, false);
-		s.addPiece(150.0f, true);
-		s.resetHalfWidth();
-		s.setStartPosition(0.0f, 0.0f);
+		scene.addPoint(-40.0f, -40.0f);
+		scene.addPoint( 40.0f, -40.0f);
+		scene.addPiece(10.0f, false);
+		scene.addPiece(10.0f, true);
+		scene.addPiece(10.0f, false);
+		scene.addPiece(150.0f, true);
+		scene.resetHalfWidth();
+		scene.setStartPosition(0.0f, 0.0f);
 
 		BlockModel blockModel = new BlockModel(registry.game, false);
 		GridMesh mesh = new GridMesh(glRenderer, registry.theme, 4, 4, false);
 
 		// Ten groups of 7 by 2 blocks; columns 0, 3 and 6 stay empty in each.
 		for(int jj = 0;jj < 10;jj++) {
-			BlockGroup d = new BlockGroup(s, 7, 2, 0x000007ae, 0.5f, 2.0f, registry.blockTypes, 0x0300, 17);
-			d.setModels(blockModel, null, mesh);
-			d.addNormalBlock(1, 0);
-			d.addNormalBlock(1, 1);
-			d.addNormalBlock(2, 0);
-			d.addNormalBlock(2, 1);
-			d.addNormalBlock(4, 0);
-			d.addNormalBlock(4, 1);
-			d.addNormalBlock(5, 0);
-			d.addNormalBlock(5, 1);
+			BlockGroup group = new BlockGroup(scene, 7, 2, 0x000007ae, 0.5f, 2.0f, registry.blockTypes, 0x0300, 17);
+			group.setModels(blockModel, null, mesh);
+			group.addNormalBlock(1, 0);
+			group.addNormalBlock(1, 1);
+			group.addNormalBlock(2, 0);
+			group.addNormalBlock(2, 1);
+			group.addNormalBlock(4, 0);
+			group.addNormalBlock(4, 1);
+			group.addNormalBlock(5, 0);
+			group.addNormalBlock(5, 1);
 			// Even jj sit at x = -18 and odd jj at 18; y drops 10 per pair: 10, 10, 0, 0, -10,
 			// down to -30 for jj = 8 and 9.
-			d.setBasePosition((jj % 2 == 0) ? -18.0f : 18.0f, 10 - ((jj >>> 1) * 10));
-			s.addBlockGroup(d);
+			group.setBasePosition((jj % 2 == 0) ? -18.0f : 18.0f, 10 - ((jj >>> 1) * 10));
+			scene.addBlockGroup(group);
 		}
 
-		s.setStartPosition(0.0f, 35.0f);
-		s.setInitialPhase(0.777f);
-		s.setupSaucer(0.0f, -50.0f, 20, 0.0f);
+		scene.setStartPosition(0.0f, 35.0f);
+		scene.setInitialPhase(0.777f);
+		scene.setupSaucer(0.0f, -50.0f, 20, 0.0f);
 
-		s.addPowerupType(1);
-		s.addPowerupType(4);
-		s.addPowerupType(3);
-		s.addPowerupType(2);
-		s.addPowerupType(5);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(2);
+		scene.addPowerupType(5);
 
-		s.setSpawnInterval(10);
-		return s;
+		scene.setSpawnInterval(10);
+		return scene;
 	}
 }

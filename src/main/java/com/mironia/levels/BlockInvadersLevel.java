@@ -34,12 +34,12 @@ final class BlockInvadersLevel extends LevelFactory
         scene.resetHalfWidth();
         scene.setStartPosition(40.0f, 40.0f);
         final BlockModel generic = new BlockModel(this.registry.game, false);
-        final BlockModel dormer = new BlockModel(this.registry.game, true);
+        final BlockModel overlayModel = new BlockModel(this.registry.game, true);
         final GridMesh genericMesh = new GridMesh(gl, this.registry.theme, 4, 4, false);
         // Group 0. The side bars become groups 1 to 3 and the obstacles groups 4 to 9, the numbers
         // the loop below relies on.
         final BlockGroup divider = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, LevelRegistry.blockTypes, 9, 17);
-        divider.setModels(generic, dormer, genericMesh);
+        divider.setModels(generic, overlayModel, genericMesh);
         divider.setBasePosition(40.0f, 10.0f);
         divider.freeze();
         scene.addBlockGroup(divider);

@@ -10,7 +10,6 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class BlockTowerLevel extends LevelFactory {
 
-	@SuppressWarnings("unused")
 	private LevelRegistry registry;
 
 	BlockTowerLevel(LevelRegistry registry, String name, String title) {
@@ -39,10 +38,10 @@ final class BlockTowerLevel extends LevelFactory {
 
 		GridMesh grid = new GridMesh(renderer, registry.theme, 4, 4, false);
 		BlockGroup g;
-		int x = 0;
+		int step = 0;
 
 		// One pooled vector serves every group's rotations and is released once, after the loop.
-		Vector2 t = Vector2.obtain(10, 0);
+		Vector2 move = Vector2.obtain(10, 0);
 		for (int i = 0; i < 5; i++) {
 			g = new BlockGroup(scene, 4, 8, 0x62407A, 1.5f, 5f,
 					registry.blockTypes, 256 * 3, 17);
@@ -54,14 +53,14 @@ final class BlockTowerLevel extends LevelFactory {
 			// Every group takes three step ids, x to x+2, so x advances by 3: group 0 uses 0-2 and
 			// group 4 uses 12-14. The first step hands on to x+1, then x+1 and x+2 name each other
 			// and loop.
-			scene.setTriggerAutoStart(x);
+			scene.setTriggerAutoStart(step);
 			// The fourth argument shrinks with height, from 15 for group 0 to 3 for group 4.
-			scene.setMoveTrigger(x, i, t, (5 - i) * 3, x + 1);
-			scene.setMoveTrigger(x + 1, i, t.negate(), 15, x + 2);
-			scene.setMoveTrigger(x + 2, i, t.negate(), 15, x + 1);
-			x += 3;
+			scene.setMoveTrigger(step, i, move, (5 - i) * 3, step + 1);
+			scene.setMoveTrigger(step + 1, i, move.negate(), 15, step + 2);
+			scene.setMoveTrigger(step + 2, i, move.negate(), 15, step + 1);
+			step += 3;
 		}
-		t.release();
+		move.release();
 
 		g = new BlockGroup(scene, 4, 2, 0x0B, 1.5f, 1f, registry.blockTypes, 9, 17);
 		g.setModels(regularModel, invulnerableModel, grid);
@@ -69,10 +68,10 @@ final class BlockTowerLevel extends LevelFactory {
 		g.freeze();
 		scene.addBlockGroup(g);
 
-		scene.setTriggerAutoStart(x);
+		scene.setTriggerAutoStart(step);
 		// Group 5 is this frozen one, added after loop groups 0-4. Its step, id 15, names itself
 		// as the next step.
-		scene.setFollowTrigger(x, 5, 10, 140, x);
+		scene.setFollowTrigger(step, 5, 10, 140, step);
 
 		scene.setStartPosition(60f + 15, 60);
 		scene.setInitialPhase(0.21323529f);

@@ -42,7 +42,6 @@ final class BoxPatternLevel extends LevelFactory
     scene.addPowerupType(1);
     scene.addPowerupType(3);
     scene.addPowerupType(5);
-    // Of the levels here, only this one and RingPatternLevel set fuel, both to 15.
     scene.setSpawnInterval(15);
     return scene;
   }

@@ -9,7 +9,6 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class CircleRingLevel extends LevelFactory {
 
-	@SuppressWarnings("unused")
 	private LevelRegistry registry;
 
 	CircleRingLevel(LevelRegistry registry, String name, String title) {

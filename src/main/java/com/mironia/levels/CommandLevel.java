@@ -33,39 +33,39 @@ final class CommandLevel extends LevelFactory
 
     level.setStartPosition(45.0F, 32.5F);
 
-    BlockModel fixedModel = new BlockModel(this.registry.game, false);
+    BlockModel blockModel = new BlockModel(this.registry.game, false);
     GridMesh mesh = new GridMesh(renderer, this.registry.theme, 4, 4, false);
 
     // The four groups sit at (50, 150), (20, 120), (20, 10) and (50, 10). Only this first group
     // keeps its full size; the rest are reset and scaled to 0.1.
-    BlockGroup top = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
-    top.setModels(fixedModel, null, mesh);
-    top.setBasePosition(50.0F, 150.0F);
-    top.setClearTrigger(2);
-    level.addBlockGroup(top);
+    BlockGroup group0 = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
+    group0.setModels(blockModel, null, mesh);
+    group0.setBasePosition(50.0F, 150.0F);
+    group0.setClearTrigger(2);
+    level.addBlockGroup(group0);
 
-    BlockGroup right = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
-    right.setModels(fixedModel, null, mesh);
-    right.setBasePosition(20.0F, 120.0F);
-    right.deactivate();
-    right.setScale(0.1F);
-    right.setClearTrigger(3);
-    level.addBlockGroup(right);
+    BlockGroup group1 = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
+    group1.setModels(blockModel, null, mesh);
+    group1.setBasePosition(20.0F, 120.0F);
+    group1.deactivate();
+    group1.setScale(0.1F);
+    group1.setClearTrigger(3);
+    level.addBlockGroup(group1);
 
-    BlockGroup bottom = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
-    bottom.setModels(fixedModel, null, mesh);
-    bottom.setBasePosition(20.0F, 10.0F);
-    bottom.deactivate();
-    bottom.setScale(0.1F);
-    bottom.setClearTrigger(4);
-    level.addBlockGroup(bottom);
+    BlockGroup group2 = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
+    group2.setModels(blockModel, null, mesh);
+    group2.setBasePosition(20.0F, 10.0F);
+    group2.deactivate();
+    group2.setScale(0.1F);
+    group2.setClearTrigger(4);
+    level.addBlockGroup(group2);
 
-    BlockGroup left = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
-    left.setModels(fixedModel, null, mesh);
-    left.setBasePosition(50.0F, 10.0F);
-    left.deactivate();
-    left.setScale(0.1F);
-    level.addBlockGroup(left);
+    BlockGroup group3 = new BlockGroup(level, 6, 10, 2009, 0.5F, 1.5F, LevelRegistry.blockTypes, 768, 17);
+    group3.setModels(blockModel, null, mesh);
+    group3.setBasePosition(50.0F, 10.0F);
+    group3.deactivate();
+    group3.setScale(0.1F);
+    level.addBlockGroup(group3);
 
     level.setStartPosition(50.0F, 170.0F);
     // The vortex sits 10 below the top edge at y 200.

@@ -9,7 +9,6 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class ConveyorLevel extends LevelFactory {
 
-	@SuppressWarnings("unused")
 	private LevelRegistry registry;
 
 	ConveyorLevel(LevelRegistry registry, String name, String title) {

@@ -47,43 +47,43 @@ final class CornerRingLevel extends LevelFactory
 
         scene.setStartPosition(0, 0);
 
-        BlockModel modelWhite = new BlockModel(owner.game, false);
+        BlockModel blockModel = new BlockModel(owner.game, false);
         GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
 
-        // Each group gets its own red model but shares modelWhite and grid.
-        BlockModel modelRed0 = new BlockModel(owner.game, true);
+        // Each group gets its own overlay model but shares blockModel and grid.
+        BlockModel overlayModel0 = new BlockModel(owner.game, true);
         // The groups sit at (±10, ±10) and go through the quadrants clockwise from (+,+). Their
         // second and third constructor arguments alternate between 12/88881111 and 8/11118888.
-        BlockGroup bgOuter0 = new BlockGroup(scene, 4, 12, 88881111,
+        BlockGroup bg0 = new BlockGroup(scene, 4, 12, 88881111,
                 0.3f, 2.0f, LevelRegistry.blockTypes,
                 768, 17);
-        bgOuter0.setModels(modelWhite, modelRed0, grid);
-        bgOuter0.setBasePosition(10, 10);
-        scene.addBlockGroup(bgOuter0);
+        bg0.setModels(blockModel, overlayModel0, grid);
+        bg0.setBasePosition(10, 10);
+        scene.addBlockGroup(bg0);
 
-        BlockModel modelRed1 = new BlockModel(owner.game, true);
-        BlockGroup bgOuter1 = new BlockGroup(scene, 4, 8, 11118888,
+        BlockModel overlayModel1 = new BlockModel(owner.game, true);
+        BlockGroup bg1 = new BlockGroup(scene, 4, 8, 11118888,
                 0.3f, 2.0f, LevelRegistry.blockTypes,
                 768, 17);
-        bgOuter1.setModels(modelWhite, modelRed1, grid);
-        bgOuter1.setBasePosition(10, -10);
-        scene.addBlockGroup(bgOuter1);
+        bg1.setModels(blockModel, overlayModel1, grid);
+        bg1.setBasePosition(10, -10);
+        scene.addBlockGroup(bg1);
 
-        BlockModel modelRed2 = new BlockModel(owner.game, true);
-        BlockGroup bgInner0 = new BlockGroup(scene, 4, 12, 88881111,
+        BlockModel overlayModel2 = new BlockModel(owner.game, true);
+        BlockGroup bg2 = new BlockGroup(scene, 4, 12, 88881111,
                 0.3f, 2.0f, LevelRegistry.blockTypes,
                 768, 17);
-        bgInner0.setModels(modelWhite, modelRed2, grid);
-        bgInner0.setBasePosition(-10, -10);
-        scene.addBlockGroup(bgInner0);
+        bg2.setModels(blockModel, overlayModel2, grid);
+        bg2.setBasePosition(-10, -10);
+        scene.addBlockGroup(bg2);
 
-        BlockModel modelRed3 = new BlockModel(owner.game, true);
-        BlockGroup bgInner1 = new BlockGroup(scene, 4, 8, 11118888,
+        BlockModel overlayModel3 = new BlockModel(owner.game, true);
+        BlockGroup bg3 = new BlockGroup(scene, 4, 8, 11118888,
                 0.3f, 2.0f, LevelRegistry.blockTypes,
                 768, 17);
-        bgInner1.setModels(modelWhite, modelRed3, grid);
-        bgInner1.setBasePosition(-10, 10);
-        scene.addBlockGroup(bgInner1);
+        bg3.setModels(blockModel, overlayModel3, grid);
+        bg3.setBasePosition(-10, 10);
+        scene.addBlockGroup(bg3);
 
         // One pivot trigger per group
         for (int i = 0; i < 4; i++)

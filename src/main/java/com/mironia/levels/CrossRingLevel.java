@@ -10,7 +10,7 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 /**
  * Circular level with four block groups on the diagonals, each
- * rotated back and forth by its own pair of triggers.
+ * moved back and forth by its own pair of triggers.
  */
 final class CrossRingLevel extends LevelFactory
 {
@@ -49,7 +49,7 @@ final class CrossRingLevel extends LevelFactory
 
         scene.setStartPosition(0, 0);
 
-        BlockModel modelWhite = new BlockModel(owner.game, false);
+        BlockModel blockModel = new BlockModel(owner.game, false);
         GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
 
         // sin(pi/4) is about 0.7071, so offset is about 31.82. Each group's centre is then 45
@@ -60,8 +60,8 @@ final class CrossRingLevel extends LevelFactory
         BlockGroup bg0 = new BlockGroup(scene, 4, 8, 67689,
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 784, 17);
-        // No group in this level is given a red model.
-        bg0.setModels(modelWhite, null, grid);
+        // No group in this level is given an overlay model.
+        bg0.setModels(blockModel, null, grid);
         bg0.setBasePosition(offset, offset);
         scene.addBlockGroup(bg0);
 
@@ -69,7 +69,7 @@ final class CrossRingLevel extends LevelFactory
         BlockGroup bg1 = new BlockGroup(scene, 4, 8, 67689,
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 784, 17);
-        bg1.setModels(modelWhite, null, grid);
+        bg1.setModels(blockModel, null, grid);
         bg1.setBasePosition(-offset, offset);
         scene.addBlockGroup(bg1);
 
@@ -77,7 +77,7 @@ final class CrossRingLevel extends LevelFactory
         BlockGroup bg2 = new BlockGroup(scene, 4, 8, 67689,
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 784, 17);
-        bg2.setModels(modelWhite, null, grid);
+        bg2.setModels(blockModel, null, grid);
         bg2.setBasePosition(-offset, -offset);
         scene.addBlockGroup(bg2);
 
@@ -85,12 +85,12 @@ final class CrossRingLevel extends LevelFactory
         BlockGroup bg3 = new BlockGroup(scene, 4, 8, 67689,
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 784, 17);
-        bg3.setModels(modelWhite, null, grid);
+        bg3.setModels(blockModel, null, grid);
         bg3.setBasePosition(offset, -offset);
         scene.addBlockGroup(bg3);
 
         // Two linked triggers per group: one way, then the reverse
-        Vector2 mirror = Vector2.obtain();
+        Vector2 move = Vector2.obtain();
 
         for (int s = 0; s < 4; s++)
         {
@@ -103,19 +103,19 @@ final class CrossRingLevel extends LevelFactory
             int dx = (s == 0 || s == 3) ? 1 : -1;
             int dy = (s & 2) == 0 ? 1 : -1;
             // The vector points from the group toward the centre, e.g. (-2, -2) for group 0.
-            mirror.set(
+            move.set(
                 -(2 * dx), -(2 * dy));
 
             scene.setMoveTrigger(
-                triggerEnter, s, mirror, 10, triggerExit);
+                triggerEnter, s, move, 10, triggerExit);
             scene.setTriggerEaseInOut(
                 triggerEnter, 2.0f, 2.0f);
 
-            // Negated in place so the exit rotation runs the opposite way. The next pass resets it
+            // Negated in place so the exit move runs the opposite way. The next pass resets it
             // with set.
-            mirror.negate();
+            move.negate();
             scene.setMoveTrigger(
-                triggerExit, s, mirror, 10, triggerEnter);
+                triggerExit, s, move, 10, triggerEnter);
             scene.setTriggerEaseInOut(
                 triggerExit, 2.0f, 2.0f);
 
@@ -123,8 +123,8 @@ final class CrossRingLevel extends LevelFactory
             // hands back to enter.
             scene.setTriggerAutoStart(triggerEnter);
         }
-        // Released once, after the last rotation that uses it.
-        mirror.release();
+        // Released once, after the last move that uses it.
+        move.release();
 
         scene.setStartPosition(0, 20);
         scene.addBurst(0.55f, 80, 5.0f, Constants.FIELD_LIGHT);

@@ -9,7 +9,6 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class DippingLevel extends LevelFactory {
 	
-	@SuppressWarnings("unused")
 	private LevelRegistry registry;
 
 	DippingLevel(LevelRegistry registry,String name, String title) {

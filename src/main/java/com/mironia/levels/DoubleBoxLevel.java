@@ -49,7 +49,7 @@ final class DoubleBoxLevel extends LevelFactory
         // The collector is at the origin, the bottom-left corner.
         scene.setStartPosition(0, 0);
 
-        BlockModel modelWhite = new BlockModel(owner.game, false);
+        BlockModel blockModel = new BlockModel(owner.game, false);
         GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
 
         // Block 0: left group
@@ -58,7 +58,7 @@ final class DoubleBoxLevel extends LevelFactory
                 784, 17);
         // Groups 0 and 1 share identical settings. Group 2 at x 50 uses 9 and 2, 0.4 and 0.5, and
         // 768 in place of 784.
-        bg0.setModels(modelWhite, null, grid);
+        bg0.setModels(blockModel, null, grid);
         bg0.setBasePosition(20, 20);
         scene.addBlockGroup(bg0);
 
@@ -66,7 +66,7 @@ final class DoubleBoxLevel extends LevelFactory
         BlockGroup bg1 = new BlockGroup(scene, 6, 18, 47994207,
                 0.35f, 1.5f, LevelRegistry.blockTypes,
                 784, 17);
-        bg1.setModels(modelWhite, null, grid);
+        bg1.setModels(blockModel, null, grid);
         bg1.setBasePosition(80, 20);
         scene.addBlockGroup(bg1);
 
@@ -74,7 +74,7 @@ final class DoubleBoxLevel extends LevelFactory
         BlockGroup bg2 = new BlockGroup(scene, 9, 2, 47994207,
                 0.4f, 0.5f, LevelRegistry.blockTypes,
                 768, 17);
-        bg2.setModels(modelWhite, null, grid);
+        bg2.setModels(blockModel, null, grid);
         bg2.setBasePosition(50, 20);
         scene.addBlockGroup(bg2);
 
@@ -90,7 +90,7 @@ final class DoubleBoxLevel extends LevelFactory
         scene.setPhaseTrigger(1, -0.05f, 10, 1);
         scene.setTriggerAutoStart(0);
 
-        // Calls setStartPosition, where TripleBoxLevel calls setStartRotation.
+        // Calls setStartMirrorX, where TripleBoxLevel calls setStartRotated.
         scene.setStartMirrorX();
 
         scene.addPowerupType(1);

@@ -81,33 +81,33 @@ final class FallingBlocksLevel extends LevelFactory
         // One x, y pair per group, in the order the groups were added. The x values repeat each
         // group's offset x, and only the y values are read below.
         final float[] nodeCoords = { 20.0f, 8.0f, 52.0f, 8.0f, 4.0f, 16.0f, 44.0f, 8.0f, 52.0f, 24.0f, 16.0f, 20.0f, 24.0f, 20.0f };
-        final Vector2 temp = Vector2.obtain(0.0f, -5.0f);
+        final Vector2 down = Vector2.obtain(0.0f, -5.0f);
         // each group waits, then slides down from its start height to its target height
         for (int i = 0; i < 7; ++i) {
-            final float ay = nodeCoords[i * 2 + 1];
-            final float targetY = (i == 0) ? 50.0f : 100.0f;
+            final float endY = nodeCoords[i * 2 + 1];
+            final float startY = (i == 0) ? 50.0f : 100.0f;
             // Each group owns three step indices, ni to ni + 2. Group 0 has no group step, which
             // leaves index 2 unused.
             final int ni = i * 3;
-            // The height gap is measured in lengths of temp, which is 5. Group 1 gives (100 - 8) /
+            // The height gap is measured in lengths of down, which is 5. Group 1 gives (100 - 8) /
             // 5 = 18.4 and group 0 gives (50 - 8) / 5 = 8.4.
-            final float um = (targetY - ay) / temp.length();
+            final float duration = (startY - endY) / down.length();
             // Waits run 10, 10, 20, 30, 40, 50 and 60, so groups 0 and 1 start together and the
             // rest follow ten apart.
-            scene.setDelayTrigger(ni, (float)((i == 0) ? 10 : (i * 10)), ni + 1);
+            scene.setDelayTrigger(ni, (i == 0) ? 10 : (i * 10), ni + 1);
             if (i == 0) {
                 // A next index of -1 names no step, so nothing is chained after this move.
-                scene.setMoveTrigger(ni + 1, i, temp, um, -1);
+                scene.setMoveTrigger(ni + 1, i, down, duration, -1);
             }
             else {
                 scene.setToggleTrigger(ni + 1, i, ni + 2);
-                scene.setMoveTrigger(ni + 2, i, temp, um, -1);
+                scene.setMoveTrigger(ni + 2, i, down, duration, -1);
             }
             // Arming the wait at ni starts the chain, and every step it leads to is already added.
             scene.setTriggerAutoStart(ni);
         }
-        // Released only after every step that reads temp has been added.
-        temp.release();
+        // Released only after every step that reads down has been added.
+        down.release();
         scene.setStartPosition(15.0f, 70.0f);
         scene.setInitialPhase(0.0f);
         scene.addPowerupType(1);

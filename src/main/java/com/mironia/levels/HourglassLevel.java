@@ -18,61 +18,61 @@ final class HourglassLevel extends LevelFactory {
 
 	@Override
 	public final LevelScene build(GlRenderer glRenderer, int levelNumber) {
-		LevelScene s = new LevelScene(registry.game, glRenderer, Constants.BLOCK_STYLE_23, levelNumber, registry.getLevelCount(), name, title, 200.0f);
+		LevelScene scene = new LevelScene(registry.game, glRenderer, Constants.BLOCK_STYLE_23, levelNumber, registry.getLevelCount(), name, title, 200.0f);
 	
 		// Upper bulb, left neck, lower bulb, right neck
 		for(int ang = 90; ang >= -90; ang -= 10) {
 			// 0.017453292 converts degrees to radians. Upper bulb: radius-20 arc centred at (0,
 			// 40) from (20, 40) over (0, 60) to (-20, 40).
-			s.addPoint((float) Math.sin(ang * 0.017453292f) * 20.0f, (float) Math.cos(ang * 0.017453292f) * 20.0f + 40.0f); 
+			scene.addPoint((float) Math.sin(ang * 0.017453292f) * 20.0f, (float) Math.cos(ang * 0.017453292f) * 20.0f + 40.0f); 
 		}
-		s.addPoint(-20.0f, 30.0f);
+		scene.addPoint(-20.0f, 30.0f);
 		// The neck is 6 units wide (x = -3 to 3) between y = -10 and 10.
-		s.addPoint( -3.0f, 10.0f);
-		s.addPoint( -3.0f,-10.0f);
-		s.addPoint(-20.0f,-30.0f);
+		scene.addPoint( -3.0f, 10.0f);
+		scene.addPoint( -3.0f,-10.0f);
+		scene.addPoint(-20.0f,-30.0f);
 		// Lower bulb: sin 270 = -1, so this arc starts at (-20, -40), passes (0, -60) and ends at
 		// (20, -40), keeping the outline going in one direction.
 		for(int ang = 270; ang >= 90; ang -= 10) {
-			s.addPoint((float) Math.sin(ang * 0.017453292f) * 20.0f, (float) Math.cos(ang * 0.017453292f) * 20.0f - 40.0f); 
+			scene.addPoint((float) Math.sin(ang * 0.017453292f) * 20.0f, (float) Math.cos(ang * 0.017453292f) * 20.0f - 40.0f); 
 		}
 		// The right side of the neck climbs back to (20, 30), next to where the outline began.
-		s.addPoint(20.0f,-30.0f);
-		s.addPoint( 3.0f,-10.0f);
-		s.addPoint( 3.0f, 10.0f);
-		s.addPoint(20.0f, 30.0f);
+		scene.addPoint(20.0f,-30.0f);
+		scene.addPoint( 3.0f,-10.0f);
+		scene.addPoint( 3.0f, 10.0f);
+		scene.addPoint(20.0f, 30.0f);
 
-		s.addPiece(200.0f, true);
-		s.addPiece(40.0f, false);
-		s.addPiece(200.0f, true);
-		s.addPiece(40.0f, false);
-		s.resetHalfWidth();
-		s.setStartPosition(0.0f, 0.0f);
+		scene.addPiece(200.0f, true);
+		scene.addPiece(40.0f, false);
+		scene.addPiece(200.0f, true);
+		scene.addPiece(40.0f, false);
+		scene.resetHalfWidth();
+		scene.setStartPosition(0.0f, 0.0f);
 
 		BlockModel blockModel = new BlockModel(registry.game, false);
 		GridMesh mesh = new GridMesh(glRenderer, registry.theme, 4, 4, false);
-		BlockGroup d = new BlockGroup(s, 6, 8, 0x000007ae, 0.4f, 2.3f, LevelRegistry.blockTypes, 0x0300, 17);
-		d.setModels(blockModel, null, mesh);
+		BlockGroup group = new BlockGroup(scene, 6, 8, 0x000007ae, 0.4f, 2.3f, LevelRegistry.blockTypes, 0x0300, 17);
+		group.setModels(blockModel, null, mesh);
 		// One group in each bulb: y = 35 in the upper one, -45 in the lower.
-		d.setBasePosition(0.0f, 35.0f);
-		s.addBlockGroup(d);
+		group.setBasePosition(0.0f, 35.0f);
+		scene.addBlockGroup(group);
 
-		BlockGroup d2 = new BlockGroup(s, 6, 8, 0x7dc, 0.4f, 2.3f, LevelRegistry.blockTypes, 0x0300, 17);
-		d2.setModels(blockModel, null, mesh);
-		d2.setBasePosition(0.0f, -45.0f);
-		s.addBlockGroup(d2);
+		BlockGroup group2 = new BlockGroup(scene, 6, 8, 0x7dc, 0.4f, 2.3f, LevelRegistry.blockTypes, 0x0300, 17);
+		group2.setModels(blockModel, null, mesh);
+		group2.setBasePosition(0.0f, -45.0f);
+		scene.addBlockGroup(group2);
 
 		// The scroll target is the centre of the neck.
-		s.setStartPosition(0.0f, 0.0f);
-		s.setInitialPhase(0.173f);
+		scene.setStartPosition(0.0f, 0.0f);
+		scene.setInitialPhase(0.173f);
 		
-		s.addPowerupType(1);
-		s.addPowerupType(4);
-		s.addPowerupType(3);
-		s.addPowerupType(2);
-		s.addPowerupType(5);
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(2);
+		scene.addPowerupType(5);
 
-		s.setSpawnInterval(15);
-		return s;
+		scene.setSpawnInterval(15);
+		return scene;
 	}
 }

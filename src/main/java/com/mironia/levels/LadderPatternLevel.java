@@ -9,7 +9,7 @@ import com.mironia.Z3DLib.Vector2;
 import com.mironia.Z3DLib.texture.GlRenderer;
 
 /**
- * Ten single-column groups in a row. Each rocks between two rotations through its own event slots.
+ * Ten single-column groups in a row. Each rocks between two moves through its own event slots.
  */
 final class LadderPatternLevel
   extends LevelFactory

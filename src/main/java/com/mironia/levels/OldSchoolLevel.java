@@ -33,35 +33,35 @@ final class OldSchoolLevel extends LevelFactory
         // The ship starts between the divider at y 10 and the lowest row at y 56.
         scene.setStartPosition(40.0f, 50.0f);
         final BlockModel generic = new BlockModel(this.registry.game, false);
-        final BlockModel dormer = new BlockModel(this.registry.game, true);
+        final BlockModel overlayModel = new BlockModel(this.registry.game, true);
         final GridMesh genericMesh = new GridMesh(gl, this.registry.theme, 4, 4, false);
         // Group 0. The rows follow as groups 1 to 5 in the order added.
         final BlockGroup divider = new BlockGroup(scene, 3, 2, 2009, 1.5f, 1.5f, LevelRegistry.blockTypes, 9, 17);
-        divider.setModels(generic, dormer, genericMesh);
+        divider.setModels(generic, overlayModel, genericMesh);
         divider.setBasePosition(40.0f, 10.0f);
         divider.freeze();
         scene.addBlockGroup(divider);
-        final BlockGroup verticalRow = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_YELLOW }, 0, 17);
-        verticalRow.setModels(generic, null, genericMesh);
-        verticalRow.setBasePosition(40.0f, 60.0f);
-        scene.addBlockGroup(verticalRow);
-        final BlockGroup verticalRow2 = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_BLUE }, 0, 17);
-        verticalRow2.setModels(generic, null, genericMesh);
-        verticalRow2.setBasePosition(40.0f, 64.0f);
-        scene.addBlockGroup(verticalRow2);
-        final BlockGroup verticalRow3 = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_WHITE }, 0, 17);
-        verticalRow3.setModels(generic, null, genericMesh);
-        verticalRow3.setBasePosition(40.0f, 68.0f);
-        scene.addBlockGroup(verticalRow3);
-        final BlockGroup verticalRow4 = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_GREY }, 0, 17);
-        verticalRow4.setModels(generic, null, genericMesh);
-        verticalRow4.setBasePosition(40.0f, 72.0f);
-        scene.addBlockGroup(verticalRow4);
-        final BlockGroup verticalRow5 = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_PINK }, 0, 17);
-        verticalRow5.setModels(generic, null, genericMesh);
+        final BlockGroup row = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_YELLOW }, 0, 17);
+        row.setModels(generic, null, genericMesh);
+        row.setBasePosition(40.0f, 60.0f);
+        scene.addBlockGroup(row);
+        final BlockGroup row2 = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_BLUE }, 0, 17);
+        row2.setModels(generic, null, genericMesh);
+        row2.setBasePosition(40.0f, 64.0f);
+        scene.addBlockGroup(row2);
+        final BlockGroup row3 = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_WHITE }, 0, 17);
+        row3.setModels(generic, null, genericMesh);
+        row3.setBasePosition(40.0f, 68.0f);
+        scene.addBlockGroup(row3);
+        final BlockGroup row4 = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_GREY }, 0, 17);
+        row4.setModels(generic, null, genericMesh);
+        row4.setBasePosition(40.0f, 72.0f);
+        scene.addBlockGroup(row4);
+        final BlockGroup row5 = new BlockGroup(scene, 20, 2, 2009, 1.5f, 1.5f, new int[] { Constants.BLOCK_PINK }, 0, 17);
+        row5.setModels(generic, null, genericMesh);
         // Added last, so this row is group 5 even though it sits lowest, at y 56.
-        verticalRow5.setBasePosition(40.0f, 56.0f);
-        scene.addBlockGroup(verticalRow5);
+        row5.setBasePosition(40.0f, 56.0f);
+        scene.addBlockGroup(row5);
         // The scroll target (40, 40) is the centre of the square.
         scene.setStartPosition(40.0f, 40.0f);
         scene.setInitialPhase(0.48125f);

@@ -38,12 +38,12 @@ final class PatternLevel extends LevelFactory
 		BlockModel model = new BlockModel(owner.game, false);
 		GridMesh gridMesh = new GridMesh(renderer, owner.theme, 4, 4, false);
 		
-		int[] models = new int[2];
-		models[0] = Constants.STANDARD_TEXTURE;
-		models[1] = Constants.ACCENT_TEXTURE;
-		// Block types come from the two-entry models array here, not LevelRegistry.blockTypes. The
+		int[] types = new int[2];
+		types[0] = Constants.STANDARD_TEXTURE;
+		types[1] = Constants.ACCENT_TEXTURE;
+		// Block types come from the two-entry types array here, not LevelRegistry.blockTypes. The
 		// 10 and 30 must match the layout string below, which is 300 characters at one per cell.
-		BlockGroup group = new BlockGroup(scene, 10, 30, 1934, 0.4f, 4.0f, models, 512, 17);
+		BlockGroup group = new BlockGroup(scene, 10, 30, 1934, 0.4f, 4.0f, types, 512, 17);
 		// No second model is given.
 		group.setModels(model, null, gridMesh);
 		group.setBasePosition(50, 50);

@@ -25,15 +25,15 @@ final class PendulumLevel extends LevelFactory
 		LevelScene scene = new LevelScene(owner.game, renderer, Constants.STANDARD_TEXTURE, levelNumber, owner.getLevelCount(), name, title, 110);
 		
 		// level boundary
-		Vector2 down = Vector2.obtain(0, 1);
+		Vector2 up = Vector2.obtain(0, 1);
 		scene.addPoint(12, -59);
 		scene.addPoint(72.5f, -45);
-		// ptn and tlt are never added to the boundary. They only set the two group rotations
+		// leftDir and rightDir are never added to the boundary. They only set the two group rotations
 		// below, and they return to the pool at the end of build.
-		Vector2 ptn = Vector2.obtain(60.5f, 14);
+		Vector2 leftDir = Vector2.obtain(60.5f, 14);
 		scene.addPoint(120, -62);
 		scene.addPoint(118, -8);
-		Vector2 tlt = Vector2.obtain(-2, 54);
+		Vector2 rightDir = Vector2.obtain(-2, 54);
 		scene.addPoint(65, -29);
 		scene.addPoint(25, -13);
 		scene.addPiece(100, true);
@@ -49,20 +49,20 @@ final class PendulumLevel extends LevelFactory
 		BlockGroup group1 = new BlockGroup(scene, 6, 8, 98775522, 0.4f, 1.2f, LevelRegistry.blockTypes, 768, 17);
 		group1.setModels(model1, model2, gridMesh);
 		group1.setBasePosition(35, -43);
-		group1.setSpin(-ptn.angleTo(down) + 90);
+		group1.setSpin(-leftDir.angleTo(up) + 90);
 		scene.addBlockGroup(group1);
 		
 		BlockGroup group2 = new BlockGroup(scene, 6, 8, 22556789, 0.4f, 1.2f, LevelRegistry.blockTypes, 768, 17);
 		// group2 shares model1 and gridMesh with group1 but gets its own second model.
 		group2.setModels(model1, new BlockModel(owner.game, true), gridMesh);
 		group2.setBasePosition(110, -35);
-		group2.setSpin(tlt.angleTo(down) + 90);
+		group2.setSpin(rightDir.angleTo(up) + 90);
 		scene.addBlockGroup(group2);
 		
-		// Recycle only after both setRotation calls have read ptn, tlt and down.
-		ptn.release();
-		tlt.release();
-		down.release();
+		// Released only after both setSpin calls have read leftDir, rightDir and up.
+		leftDir.release();
+		rightDir.release();
+		up.release();
 		
 		scene.setStartPosition(68, -35);
 		scene.setInitialPhase(0.141f);

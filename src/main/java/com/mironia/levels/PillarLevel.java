@@ -39,28 +39,28 @@ final class PillarLevel extends LevelFactory
     // With a single entry, every block in both groups takes the fixed block type.
     int[] fixedTypes = { Constants.fixedBlockType };
 
-    BlockGroup left = new BlockGroup(level, 1, 30, 42, 0.4F, 4.0F, fixedTypes, 768, 17);
-    left.setModels(normalModel, fixedModel, mesh);
-    left.setBasePosition(25.0F, 30.0F);
+    BlockGroup lower = new BlockGroup(level, 1, 30, 42, 0.4F, 4.0F, fixedTypes, 768, 17);
+    lower.setModels(normalModel, fixedModel, mesh);
+    lower.setBasePosition(25.0F, 30.0F);
     // Fixed blocks and fixed columns alternate every 5 cells: blocks at 4, 14 and 24, columns at 9
     // and 19.
-    left.addBombBlock(0, 4);
-    left.addSolidBlock(9);
-    left.addBombBlock(0, 14);
-    left.addSolidBlock(19);
-    left.addBombBlock(0, 24);
-    level.addBlockGroup(left);
+    lower.addBombBlock(0, 4);
+    lower.addSolidBlock(9);
+    lower.addBombBlock(0, 14);
+    lower.addSolidBlock(19);
+    lower.addBombBlock(0, 24);
+    level.addBlockGroup(lower);
 
-    BlockGroup right = new BlockGroup(level, 1, 30, 42, 0.4F, 4.0F, fixedTypes, 768, 17);
-    right.setModels(normalModel, new BlockModel(this.registry.game, true), mesh);
+    BlockGroup upper = new BlockGroup(level, 1, 30, 42, 0.4F, 4.0F, fixedTypes, 768, 17);
+    upper.setModels(normalModel, new BlockModel(this.registry.game, true), mesh);
     // Same layout as the left group, placed 40 units higher.
-    right.setBasePosition(25.0F, 70.0F);
-    right.addBombBlock(0, 4);
-    right.addSolidBlock(9);
-    right.addBombBlock(0, 14);
-    right.addSolidBlock(19);
-    right.addBombBlock(0, 24);
-    level.addBlockGroup(right);
+    upper.setBasePosition(25.0F, 70.0F);
+    upper.addBombBlock(0, 4);
+    upper.addSolidBlock(9);
+    upper.addBombBlock(0, 14);
+    upper.addSolidBlock(19);
+    upper.addBombBlock(0, 24);
+    level.addBlockGroup(upper);
 
     level.setStartPosition(25.0F, 100.0F);
     level.setInitialPhase(0.0F);

@@ -30,7 +30,7 @@ final class QuadPatternLevel
     scene.addPoint(100.0F, -20.0F);
     scene.addPoint(100.0F, 100.0F);
     scene.addPoint(-20.0F, 100.0F);
-    // Marks the outline closed before closePath, as CirclePatternLevel does.
+    // Marks the outline closed, as CirclePatternLevel does.
     scene.stop();
     scene.resetHalfWidth();
     scene.setStartPosition(40.0F, 40.0F);

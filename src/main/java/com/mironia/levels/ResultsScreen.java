@@ -21,16 +21,16 @@ public final class ResultsScreen extends ScoreScreen
 	 * Indices 0 to 2 in scoreLabels, maxScoreLabels and targets all refer to the same target as
 	 * targetHits and targetCounts.
 	 */
-	private TextLabel[] scoreLabels = new TextLabel[3];
-	private TextLabel[] maxScoreLabels = new TextLabel[3];
+	private TextLabel[] hitsLabels = new TextLabel[3];
+	private TextLabel[] countsLabels = new TextLabel[3];
 
 	private TextLabel titleLabel;
-	private TextLabel highScoreLabel;
+	private TextLabel totalScoreLabel;
 	private TextLabel rankLabel;
-	private TextLabel scoreLabel;
+	private TextLabel worldHighScoreLabel;
 	private Sprite icon;
-	private TextLabel bestTimeLabel;
-	private TextLabel timeLimitLabel;
+	private TextLabel achievedLabel;
+	private TextLabel achievableLabel;
 	
 	private Saucer[] targets = new Saucer[3];
 	
@@ -72,12 +72,12 @@ public final class ResultsScreen extends ScoreScreen
 		tmp.setPosition(0.85f, -0.4f);
 		addWidget(tmp);
 				
-		highScoreLabel = new TextLabel(baseFont);
-		highScoreLabel.setTextSize(0.4f);
-		highScoreLabel.setText("0,000,000");
-		highScoreLabel.setAlignment(1, 1);
-		highScoreLabel.setPosition(-0.55f, -0.2f);
-		addWidget(highScoreLabel);
+		totalScoreLabel = new TextLabel(baseFont);
+		totalScoreLabel.setTextSize(0.4f);
+		totalScoreLabel.setText("0,000,000");
+		totalScoreLabel.setAlignment(1, 1);
+		totalScoreLabel.setPosition(-0.55f, -0.2f);
+		addWidget(totalScoreLabel);
 		
 		rankLabel = new TextLabel(baseFont);
 		rankLabel.setTextSize(0.35f);
@@ -87,24 +87,24 @@ public final class ResultsScreen extends ScoreScreen
 		rankLabel.setColor(1.0f, 0.8f, 0.0f);
 		addWidget(rankLabel);
 		
-		scoreLabel = new TextLabel(baseFont);
-		scoreLabel.setTextSize(0.2f);
-		scoreLabel.setText("-");
-		scoreLabel.setAlignment(1, 1);
-		scoreLabel.setPosition(0.85f, -0.55f);
-		addWidget(scoreLabel);
+		worldHighScoreLabel = new TextLabel(baseFont);
+		worldHighScoreLabel.setTextSize(0.2f);
+		worldHighScoreLabel.setText("-");
+		worldHighScoreLabel.setAlignment(1, 1);
+		worldHighScoreLabel.setPosition(0.85f, -0.55f);
+		addWidget(worldHighScoreLabel);
 		
 		icon = new Sprite(context, Constants.RESULT_ICON);
 		icon.setUniformScale(0.4f);
 		icon.setPosition(-0.7f, -0.5f);
 		addWidget(icon);
 		
-		bestTimeLabel = new TextLabel(baseFont);
-		bestTimeLabel.setTextSize(0.3f);
-		bestTimeLabel.setText("180");
-		bestTimeLabel.setAlignment(2, 1);
-		bestTimeLabel.setPosition(-0.15f, -0.45f);
-		addWidget(bestTimeLabel);
+		achievedLabel = new TextLabel(baseFont);
+		achievedLabel.setTextSize(0.3f);
+		achievedLabel.setText("180");
+		achievedLabel.setAlignment(2, 1);
+		achievedLabel.setPosition(-0.15f, -0.45f);
+		addWidget(achievedLabel);
 		
 		tmp = new TextLabel(baseFont);
 		tmp.setTextSize(0.3f);
@@ -113,12 +113,12 @@ public final class ResultsScreen extends ScoreScreen
 		tmp.setPosition(-0.1f, -0.5f);
 		addWidget(tmp);
 		
-		timeLimitLabel = new TextLabel(baseFont);
-		timeLimitLabel.setTextSize(0.3f);
-		timeLimitLabel.setText("300");
-		timeLimitLabel.setAlignment(0, 1);
-		timeLimitLabel.setPosition(-0.05f, -0.55f);
-		addWidget(timeLimitLabel);
+		achievableLabel = new TextLabel(baseFont);
+		achievableLabel.setTextSize(0.3f);
+		achievableLabel.setText("300");
+		achievableLabel.setAlignment(0, 1);
+		achievableLabel.setPosition(-0.05f, -0.55f);
+		addWidget(achievableLabel);
 		
 		// Hits labels sit at x = i * 0.75 - 0.65, the slash 0.05 right and the count 0.1 right.
 		// For i = 1 that gives 0.1, 0.15 and 0.2.
@@ -135,12 +135,12 @@ public final class ResultsScreen extends ScoreScreen
 			targets[i].setSparkScale(0.05f);
 			addWidget(targets[i]);
 			
-			scoreLabels[i] = new TextLabel(baseFont);
-			scoreLabels[i].setTextSize(0.2f);
-			scoreLabels[i].setText("10");
-			scoreLabels[i].setAlignment(2, 1);
-			scoreLabels[i].setPosition(i * 0.75f - 0.65f, -0.815f);
-			addWidget(scoreLabels[i]);
+			hitsLabels[i] = new TextLabel(baseFont);
+			hitsLabels[i].setTextSize(0.2f);
+			hitsLabels[i].setText("10");
+			hitsLabels[i].setAlignment(2, 1);
+			hitsLabels[i].setPosition(i * 0.75f - 0.65f, -0.815f);
+			addWidget(hitsLabels[i]);
 			
 			tmp = new TextLabel(baseFont);
 			tmp.setTextSize(0.2f);
@@ -149,12 +149,12 @@ public final class ResultsScreen extends ScoreScreen
 			tmp.setPosition(i * 0.75f - 0.6f, -0.85f);
 			addWidget(tmp);
 			
-			maxScoreLabels[i] = new TextLabel(baseFont);
-			maxScoreLabels[i].setTextSize(0.2f);
-			maxScoreLabels[i].setText("20");
-			maxScoreLabels[i].setAlignment(0, 1);
-			maxScoreLabels[i].setPosition(i * 0.75f - 0.55f, -0.88500005f);
-			addWidget(maxScoreLabels[i]);
+			countsLabels[i] = new TextLabel(baseFont);
+			countsLabels[i].setTextSize(0.2f);
+			countsLabels[i].setText("20");
+			countsLabels[i].setAlignment(0, 1);
+			countsLabels[i].setPosition(i * 0.75f - 0.55f, -0.88500005f);
+			addWidget(countsLabels[i]);
 		}
 	}
 	
@@ -169,18 +169,18 @@ public final class ResultsScreen extends ScoreScreen
 		titleLabel.setTextFrom(TextBuffer.shared);
 		
 		TextBuffer.shared.clear().append(totalScore);
-		highScoreLabel.setTextFrom(TextBuffer.shared);
+		totalScoreLabel.setTextFrom(TextBuffer.shared);
 		TextBuffer.shared.clear().append(achieved);
-		bestTimeLabel.setTextFrom(TextBuffer.shared);
+		achievedLabel.setTextFrom(TextBuffer.shared);
 		TextBuffer.shared.clear().append(achievable);
-		timeLimitLabel.setTextFrom(TextBuffer.shared);
+		achievableLabel.setTextFrom(TextBuffer.shared);
 		
 		for (int i=0; i < 3; i++)
 		{
 			TextBuffer.shared.clear().append(targetHits[i]);
-			scoreLabels[i].setTextFrom(TextBuffer.shared);
+			hitsLabels[i].setTextFrom(TextBuffer.shared);
 			TextBuffer.shared.clear().append(targetCounts[i]);
-			maxScoreLabels[i].setTextFrom(TextBuffer.shared);
+			countsLabels[i].setTextFrom(TextBuffer.shared);
 		}
 	}
 	
@@ -223,7 +223,7 @@ public final class ResultsScreen extends ScoreScreen
 			TextBuffer.shared.clear().append("-");
 		else
 			TextBuffer.shared.clear().append(score);
-		scoreLabel.setTextFrom(TextBuffer.shared);
+		worldHighScoreLabel.setTextFrom(TextBuffer.shared);
 	}
 	
 	@Override
@@ -244,15 +244,15 @@ public final class ResultsScreen extends ScoreScreen
 		float deltaT = ticker.getDeltaMillis() / 1000f;
 		
 		// saucer animation
-		Vector3 rotQuat = Vector3.obtain(0, -1, 0);
-		// rotQuat becomes (0, -110, 0). It and trans are shared by all three saucers this frame
+		Vector3 gravity = Vector3.obtain(0, -1, 0);
+		// gravity becomes (0, -110, 0). It and eye are shared by all three saucers this frame
 		// and recycled afterwards.
-		rotQuat.scale(110);
-		Vector3 trans = Vector3.obtain(0, 0, 150);		
+		gravity.scale(110);
+		Vector3 eye = Vector3.obtain(0, 0, 150);		
 		for (int i=0; i < 3; i++)
-			targets[i].update(rotQuat, deltaT, trans);
-		rotQuat.release();
-		trans.release();
+			targets[i].update(gravity, deltaT, eye);
+		gravity.release();
+		eye.release();
 				
 		// icon animation, pulsing with a period of two seconds
 		elapsed += deltaT;

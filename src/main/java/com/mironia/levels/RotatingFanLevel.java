@@ -45,7 +45,7 @@ final class RotatingFanLevel extends LevelFactory
 
         scene.setStartPosition(0, 0);
 
-        BlockModel modelWhite = new BlockModel(owner.game, false);
+        BlockModel blockModel = new BlockModel(owner.game, false);
         GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
 
         // Central group
@@ -54,48 +54,48 @@ final class RotatingFanLevel extends LevelFactory
         BlockGroup bgPivot = new BlockGroup(scene, 6, 18, 43211234,
                 0.0f, 1.5f, LevelRegistry.blockTypes,
                 1823, 17);
-        bgPivot.setModels(modelWhite, pivotModel, grid);
+        bgPivot.setModels(blockModel, pivotModel, grid);
         bgPivot.setBasePosition(0, 0);
         scene.addBlockGroup(bgPivot);
 
         // Arms, each turned a further 90 degrees
-        BlockModel arm1 = new BlockModel(owner.game, true);
+        BlockModel armModel1 = new BlockModel(owner.game, true);
         // All arms share local offset (0, -20) and base position (0, 0). They differ only in setSpin:
         // none here, then 90, 180 and 270.
         BlockGroup bgArm1 = new BlockGroup(scene, 4, 8, 43211234,
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 768, 17);
-        // Each arm gets its own red model.
-        bgArm1.setModels(modelWhite, arm1, grid);
+        // Each arm gets its own overlay model.
+        bgArm1.setModels(blockModel, armModel1, grid);
         bgArm1.setOffset(0, -20);
         bgArm1.setBasePosition(0, 0);
         scene.addBlockGroup(bgArm1);
 
-        BlockModel arm2 = new BlockModel(owner.game, true);
+        BlockModel armModel2 = new BlockModel(owner.game, true);
         BlockGroup bgArm2 = new BlockGroup(scene, 4, 8, 43211234,
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 768, 17);
-        bgArm2.setModels(modelWhite, arm2, grid);
+        bgArm2.setModels(blockModel, armModel2, grid);
         bgArm2.setOffset(0, -20);
         bgArm2.setBasePosition(0, 0);
         bgArm2.setSpin(90);
         scene.addBlockGroup(bgArm2);
 
-        BlockModel arm3 = new BlockModel(owner.game, true);
+        BlockModel armModel3 = new BlockModel(owner.game, true);
         BlockGroup bgArm3 = new BlockGroup(scene, 4, 8, 43211234,
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 768, 17);
-        bgArm3.setModels(modelWhite, arm3, grid);
+        bgArm3.setModels(blockModel, armModel3, grid);
         bgArm3.setOffset(0, -20);
         bgArm3.setBasePosition(0, 0);
         bgArm3.setSpin(180);
         scene.addBlockGroup(bgArm3);
 
-        BlockModel arm4 = new BlockModel(owner.game, true);
+        BlockModel armModel4 = new BlockModel(owner.game, true);
         BlockGroup bgArm4 = new BlockGroup(scene, 4, 8, 43211234,
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 768, 17);
-        bgArm4.setModels(modelWhite, arm4, grid);
+        bgArm4.setModels(blockModel, armModel4, grid);
         bgArm4.setOffset(0, -20);
         bgArm4.setBasePosition(0, 0);
         bgArm4.setSpin(270);

@@ -22,58 +22,58 @@ final class RotatingGroupLevel extends LevelFactory
 	@Override
 	public LevelScene build(GlRenderer renderer, int levelNumber)
 	{
-		LevelScene ls = new LevelScene(registry.game, renderer, Constants.STYLE_ROTATING, levelNumber, registry.getLevelCount(), name, title,
+		LevelScene scene = new LevelScene(registry.game, renderer, Constants.STYLE_ROTATING, levelNumber, registry.getLevelCount(), name, title,
 				456.f);
 		// The area spans x 10 to 90 and y 0 to 120, and the start position 25,60 is in its left
 		// half.
-		ls.addPoint(10, 0);
-		ls.addPoint(90, 0);
-		ls.addPoint(90, 120);
-		ls.addPoint(10, 120);
-		// initial segments both sides.
-		ls.addPiece(1.0f, true);
-		ls.addPiece(10000.f, false);
-		// stop() is called after both segments are added and before the path is closed.
-		ls.stop();
-		ls.resetHalfWidth();
-		ls.setStartPosition(25, 60);
-		BlockModel m1 = new BlockModel(registry.game, false);
+		scene.addPoint(10, 0);
+		scene.addPoint(90, 0);
+		scene.addPoint(90, 120);
+		scene.addPoint(10, 120);
+		// initial pieces both sides.
+		scene.addPiece(1.0f, true);
+		scene.addPiece(10000.f, false);
+		// stop() is called after both pieces are added and before the path is closed.
+		scene.stop();
+		scene.resetHalfWidth();
+		scene.setStartPosition(25, 60);
+		BlockModel blockModel = new BlockModel(registry.game, false);
 		GridMesh gridMesh = new GridMesh(renderer, registry.theme, 4, 4, false);
-		BlockGroup group = new BlockGroup(ls, 5, 10, 0x7D0,
+		BlockGroup group = new BlockGroup(scene, 5, 10, 0x7D0,
 				0.5f, 2.5f, LevelRegistry.blockTypes, 768, 17);
-		group.setModels(m1, null, gridMesh);
+		group.setModels(blockModel, null, gridMesh);
 		group.setBasePosition(30,80);
 		group.setSpin(-30);
 		group.addBombBlock(2, 4);
-		ls.addBlockGroup(group);
-		group = new BlockGroup(ls, 5, 10, 0x7D0,
+		scene.addBlockGroup(group);
+		group = new BlockGroup(scene, 5, 10, 0x7D0,
 				0.5f, 2.5f, LevelRegistry.blockTypes, 768, 17);
-		group.setModels(m1, null, gridMesh);
+		group.setModels(blockModel, null, gridMesh);
 		group.setBasePosition(70, 60);
 		group.setSpin(30);
 		group.addBombBlock(2, 4);
-		ls.addBlockGroup(group);
-		group = new BlockGroup(ls, 5, 10, 0x7D0,
+		scene.addBlockGroup(group);
+		group = new BlockGroup(scene, 5, 10, 0x7D0,
 				0.5f, 2.5f, LevelRegistry.blockTypes, 768, 17);
-		group.setModels(m1, null, gridMesh);
+		group.setModels(blockModel, null, gridMesh);
 		group.setBasePosition(30,40);
 		group.setSpin(-30);
 		group.addBombBlock(2, 4);
-		ls.addBlockGroup(group);
-		group = new BlockGroup(ls, 5, 10, 0x7D0,
+		scene.addBlockGroup(group);
+		group = new BlockGroup(scene, 5, 10, 0x7D0,
 				0.5f, 2.5f, LevelRegistry.blockTypes, 768, 17);
-		group.setModels(m1, null, gridMesh);
+		group.setModels(blockModel, null, gridMesh);
 		group.setBasePosition(70, 20);
 		group.setSpin(30);
 		group.addBombBlock(2, 4);
-		ls.addBlockGroup(group);
-		ls.setStartPosition(40, 100);
-		ls.setInitialPhase(0);
+		scene.addBlockGroup(group);
+		scene.setStartPosition(40, 100);
+		scene.setInitialPhase(0);
 		
-		ls.addPowerupType(1);
-		ls.addPowerupType(4);
-		ls.addPowerupType(3);
-		ls.addPowerupType(5);
-		return ls;
+		scene.addPowerupType(1);
+		scene.addPowerupType(4);
+		scene.addPowerupType(3);
+		scene.addPowerupType(5);
+		return scene;
 	}
 }

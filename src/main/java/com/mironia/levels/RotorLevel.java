@@ -10,7 +10,6 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class RotorLevel extends LevelFactory {
 
-	@SuppressWarnings("unused")
 	private LevelRegistry registry;
 
 	RotorLevel(LevelRegistry registry, String name, String title) {

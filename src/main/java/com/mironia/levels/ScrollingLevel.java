@@ -109,32 +109,32 @@ final class ScrollingLevel
         scene.setStartPosition(50f, 320f);
 
         Vector2 motionPath = Vector2.obtain(0.25f, 0f);
-        int messageTrigger = 0;
+        int delayEvent = 0;
 
         // Each group waits, then moves through three linked motion events
         for (int groupIndex = 1; groupIndex < 7; ++groupIndex)
         {
-            // Each pass uses four event ids starting at messageTrigger. For group 1 these are 0 to
+            // Each pass uses four event ids starting at delayEvent. For group 1 these are 0 to
             // 3, and for group 6 they are 20 to 23.
-            scene.setTriggerAutoStart(messageTrigger);
-            int messageEvent = messageTrigger + 1;
+            scene.setTriggerAutoStart(delayEvent);
+            int moveEvent = delayEvent + 1;
             // The wait grows by 5 per group, from 35 for group 1 up to 60 for group 6.
-            scene.setDelayTrigger(messageTrigger, (float)(groupIndex * 5 + 30), messageEvent);
-            int rotateEvent = messageEvent + 1;
-            scene.setMoveTrigger(messageEvent, groupIndex, motionPath, 10f, rotateEvent);
-            scene.setTriggerEaseOut(rotateEvent - 1, 4f);
-            int nextEvent = rotateEvent + 1;
-            // Only the first rotate of each group receives motionPath as it is; the later rotates
+            scene.setDelayTrigger(delayEvent, groupIndex * 5 + 30, moveEvent);
+            int backEvent = moveEvent + 1;
+            scene.setMoveTrigger(moveEvent, groupIndex, motionPath, 10f, backEvent);
+            scene.setTriggerEaseOut(backEvent - 1, 4f);
+            int nextEvent = backEvent + 1;
+            // Only the first move of each group receives motionPath as it is; the later moves
             // get it turned round, so the group swings back and forth.
-            scene.setMoveTrigger(rotateEvent, groupIndex, motionPath.negate(), 20f, nextEvent);
+            scene.setMoveTrigger(backEvent, groupIndex, motionPath.negate(), 20f, nextEvent);
             scene.setTriggerEaseInOut(nextEvent - 1, 4f, 4f);
-            messageTrigger = nextEvent + 1;
-            // The successor here is messageTrigger - 2, which equals rotateEvent. So after the
-            // first move, rotateEvent and nextEvent alternate.
-            scene.setMoveTrigger(nextEvent, groupIndex, motionPath.negate(), 20f, messageTrigger - 2);
-            scene.setTriggerEaseInOut(messageTrigger - 1, 4f, 4f);
+            delayEvent = nextEvent + 1;
+            // The successor here is delayEvent - 2, which equals backEvent. So after the
+            // first move, backEvent and nextEvent alternate.
+            scene.setMoveTrigger(nextEvent, groupIndex, motionPath.negate(), 20f, delayEvent - 2);
+            scene.setTriggerEaseInOut(delayEvent - 1, 4f, 4f);
             // This runs after group 1's events are scheduled, so it changes the instance that
-            // group 1's first rotate holds. Groups 2 to 6 copy a path already set to 1.8.
+            // group 1's first move holds. Groups 2 to 6 copy a path already set to 1.8.
             motionPath.setLength(1.8f);
         }
 

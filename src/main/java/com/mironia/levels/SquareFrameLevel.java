@@ -45,7 +45,7 @@ final class SquareFrameLevel extends LevelFactory {
         blockGroup.setModels(blockModel, blockModel2, gridMesh);
         // Each position is the previous one turned 90 degrees about the centre (40, 40). (20, 12)
         // is (-20, -28) from it, which turns to (28, -20), giving (68, 20). The same turn gives
-        // (60, 68), then (12, 60). The setRotation values follow the same steps.
+        // (60, 68), then (12, 60). The setSpin values follow the same steps.
         blockGroup.setBasePosition(20.0f, 12.0f);
         levelScene.addBlockGroup(blockGroup);
         blockGroup = new BlockGroup(levelScene, 6, 8, 765890123, 0.4f, 1.5f, LevelRegistry.blockTypes, 769, 17);

@@ -10,7 +10,6 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class SwingArmLevel extends LevelFactory {
 
-	@SuppressWarnings("unused")
 	private LevelRegistry registry;
 
 	SwingArmLevel(LevelRegistry registry, String name, String title) {

@@ -9,7 +9,6 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class TallBoxLevel extends LevelFactory {
 
-	@SuppressWarnings("unused")
 	private LevelRegistry registry;
 
 	TallBoxLevel(LevelRegistry registry,String name, String title) {

@@ -34,18 +34,18 @@ final class TowerLevel extends LevelFactory
 
     level.setStartPosition(35.0F, 40.0F);
 
-    BlockModel fixedModel = new BlockModel(this.registry.game, false);
+    BlockModel blockModel = new BlockModel(this.registry.game, false);
     GridMesh mesh = new GridMesh(renderer, this.registry.theme, 4, 4, false);
 
     // Two groups, one wide and 30 long, sit 10 apart at x 30 and x 40, either side of x 35, the
     // middle of the 70-wide area.
     BlockGroup left = new BlockGroup(level, 1, 30, 12321, 0.4F, 2.0F, LevelRegistry.blockTypes, 768, 17);
-    left.setModels(fixedModel, null, mesh);
+    left.setModels(blockModel, null, mesh);
     left.setBasePosition(30.0F, 30.0F);
     level.addBlockGroup(left);
 
     BlockGroup right = new BlockGroup(level, 1, 30, 12321, 0.4F, 2.0F, LevelRegistry.blockTypes, 768, 17);
-    right.setModels(fixedModel, null, mesh);
+    right.setModels(blockModel, null, mesh);
     right.setBasePosition(40.0F, 30.0F);
     level.addBlockGroup(right);
 

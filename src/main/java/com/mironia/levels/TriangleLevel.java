@@ -55,7 +55,7 @@ final class TriangleLevel extends LevelFactory {
         blockGroup3.setSpin(240.0f);
         levelScene.addBlockGroup(blockGroup3);
         levelScene.setStartPosition(0.0f, 50.0f);
-        // Both objects come from pools and go back via recycle after the last move is set.
+        // Both objects come from pools and go back via release after the last move is set.
         Vector2 offset = Vector2.obtain();
         Matrix rotation = Matrix.obtain();
         rotation.setIdentity();

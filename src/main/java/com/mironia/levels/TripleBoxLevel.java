@@ -46,14 +46,14 @@ final class TripleBoxLevel extends LevelFactory
         // The collector is at the origin, the bottom-left corner of the rectangle.
         scene.setStartPosition(0, 0);
 
-        BlockModel modelWhite = new BlockModel(owner.game, false);
+        BlockModel blockModel = new BlockModel(owner.game, false);
         GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
 
         // Block 0: left group
         BlockGroup bg0 = new BlockGroup(scene, 6, 6, 43786,
                 0.4f, 3.5f, LevelRegistry.blockTypes,
                 768, 17);
-        bg0.setModels(modelWhite, null, grid);
+        bg0.setModels(blockModel, null, grid);
         bg0.setBasePosition(20, 50);
         scene.addBlockGroup(bg0);
 
@@ -61,7 +61,7 @@ final class TripleBoxLevel extends LevelFactory
         BlockGroup bg1 = new BlockGroup(scene, 6, 6, 43786,
                 0.4f, 3.5f, LevelRegistry.blockTypes,
                 768, 17);
-        bg1.setModels(modelWhite, null, grid);
+        bg1.setModels(blockModel, null, grid);
         bg1.setBasePosition(80, 50);
         scene.addBlockGroup(bg1);
 
@@ -71,7 +71,7 @@ final class TripleBoxLevel extends LevelFactory
                 768, 17);
         // The centre group is added last, so it is index 2 even though it lies between groups 0
         // and 1. It uses 1 in place of 6 and 1.5 in place of 3.5.
-        bg2.setModels(modelWhite, null, grid);
+        bg2.setModels(blockModel, null, grid);
         bg2.setBasePosition(50, 50);
         scene.addBlockGroup(bg2);
 
@@ -90,7 +90,7 @@ final class TripleBoxLevel extends LevelFactory
         scene.setPhaseTrigger(1, 0.1f, 10, 1);
         scene.setTriggerAutoStart(0);
 
-        // Calls setStartRotation, where DoubleBoxLevel calls setStartPosition.
+        // Calls setStartRotated, where DoubleBoxLevel calls setStartMirrorX.
         scene.setStartRotated();
 
         scene.addPowerupType(1);

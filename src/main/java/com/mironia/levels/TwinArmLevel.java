@@ -10,7 +10,6 @@ import com.mironia.Z3DLib.texture.GlRenderer;
 
 final class TwinArmLevel extends LevelFactory {
 
-	@SuppressWarnings("unused")
 	private LevelRegistry registry;
 
 	TwinArmLevel(LevelRegistry registry, String name, String title) {

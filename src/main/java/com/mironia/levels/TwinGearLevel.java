@@ -45,30 +45,30 @@ final class TwinGearLevel extends LevelFactory
 
         scene.setStartPosition(0, 0);
 
-        BlockModel modelWhite = new BlockModel(owner.game, false);
-        BlockModel modelRed = new BlockModel(owner.game, true);
+        BlockModel blockModel = new BlockModel(owner.game, false);
+        BlockModel overlayModel = new BlockModel(owner.game, true);
         GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
 
         // The two groups differ only in their last constructor argument (2 here, 0 below), their
-        // red model, and the sign of x in the local offset.
-        BlockGroup singleton0 = new BlockGroup(scene, 6, 21, 1974,
+        // overlay model, and the sign of x in the local offset.
+        BlockGroup bg0 = new BlockGroup(scene, 6, 21, 1974,
                 0.6f, 1.5f, LevelRegistry.blockTypes,
                 16, 2);
-        singleton0.setModels(modelWhite, modelRed, grid);
+        bg0.setModels(blockModel, overlayModel, grid);
         // The local offsets mirror each other about the y axis, while both groups share the origin
         // as base position.
-        singleton0.setOffset(12, 13.860001f);
-        singleton0.setBasePosition(0, 0);
-        scene.addBlockGroup(singleton0);
+        bg0.setOffset(12, 13.860001f);
+        bg0.setBasePosition(0, 0);
+        scene.addBlockGroup(bg0);
 
-        BlockGroup singleton1 = new BlockGroup(scene, 6, 21, 1974,
+        BlockGroup bg1 = new BlockGroup(scene, 6, 21, 1974,
                 0.6f, 1.5f, LevelRegistry.blockTypes,
                 16, 0);
-        singleton1.setModels(modelWhite,
+        bg1.setModels(blockModel,
                 new BlockModel(owner.game, true), grid);
-        singleton1.setOffset(-12, 13.860001f);
-        singleton1.setBasePosition(0, 0);
-        scene.addBlockGroup(singleton1);
+        bg1.setOffset(-12, 13.860001f);
+        bg1.setBasePosition(0, 0);
+        scene.addBlockGroup(bg1);
 
         scene.setStartPosition(0, 20);
 

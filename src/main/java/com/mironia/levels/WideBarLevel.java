@@ -41,8 +41,8 @@ final class WideBarLevel extends LevelFactory
         // The collector sits at (40, 30), left of the centre of the 160 width.
         scene.setStartPosition(40, 30);
 
-        BlockModel modelWhite = new BlockModel(owner.game, false);
-        BlockModel modelRed = new BlockModel(owner.game, true);
+        BlockModel blockModel = new BlockModel(owner.game, false);
+        BlockModel overlayModel = new BlockModel(owner.game, true);
         GridMesh grid = new GridMesh(renderer, owner.theme, 4, 4, false);
 
         // Group 0 sits 20 from the right edge (x 140) and group 1 sits 20 from the left (x 20), so
@@ -50,15 +50,15 @@ final class WideBarLevel extends LevelFactory
         BlockGroup bg0 = new BlockGroup(scene, 6, 8, 170945,
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 768, 17);
-        // Only group 0 uses modelRed; group 1 gets its own red model.
-        bg0.setModels(modelWhite, modelRed, grid);
+        // Only group 0 uses overlayModel; group 1 gets its own overlay model.
+        bg0.setModels(blockModel, overlayModel, grid);
         bg0.setBasePosition(140, 10);
         scene.addBlockGroup(bg0);
 
         BlockGroup bg1 = new BlockGroup(scene, 6, 8, 170945,
                 0.4f, 1.0f, LevelRegistry.blockTypes,
                 768, 17);
-        bg1.setModels(modelWhite,
+        bg1.setModels(blockModel,
                 new BlockModel(owner.game, true), grid);
         bg1.setBasePosition(20, 10);
         scene.addBlockGroup(bg1);
@@ -73,7 +73,6 @@ final class WideBarLevel extends LevelFactory
         scene.addPowerupType(3);
         scene.addPowerupType(5);
 
-        // The only level here that calls setStartDelay.
         scene.setSpawnInterval(15);
 
         return scene;
