@@ -17,8 +17,8 @@ import javax.microedition.khronos.opengles.GL11;
  * group's 4x4 secondary texture, where the damage shows.
  *
  * Vertices are 10 floats: position, texture coordinates, secondary texture coordinates, normal
- * (the 40-byte layout of bindMultiTexturedVertices). The overlay model, drawn over blocks that are not
- * shown, has no secondary coordinates: 8 floats, the layout of bindTexturedVertices.
+ * (the 40-byte layout of bindMultiTexturedVertices). The overlay model, drawn over blocks that
+ * are not shown, has no secondary coordinates: 8 floats, the layout of bindTexturedVertices.
  */
 public class BlockModel extends SceneNode {
 	private static final int LEVELS = 4;

@@ -1665,8 +1665,8 @@ public final class LevelScene extends RibbonTrail {
                             ball.respawnSprite.setVisible(false);
                         }
                     }
-                    // kickTime is the time left of a kick; while it is positive, bounceBall skips the speed
-                    // cap and the head-on boost.
+                    // kickTime is the time left of a kick; while it is positive, bounceBall skips
+                    // the speed cap and the head-on boost.
                     if (ball.kickTime > 0.0F) {
                         ball.kickTime -= stepTime;
                         if (ball.kickTime <= 0.0F) {

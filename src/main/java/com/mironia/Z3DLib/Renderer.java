@@ -13,7 +13,8 @@ import javax.microedition.khronos.opengles.GL11;
 
 /**
  * The game's GLSurfaceView renderer: it owns the GL back end, the camera and projection, and runs
- * the frame callback between the back end's beginFrame and flush. getGeneration counts GL contexts.
+ * the frame callback between the back end's beginFrame and flush. getGeneration counts GL
+ * contexts.
  */
 public class Renderer implements android.opengl.GLSurfaceView.Renderer
 {

@@ -1,8 +1,8 @@
 package com.mironia.Z3DLib.texture;
 
 /**
- * One queued draw with the state that was current when it was made: the layer (from the layer stack),
- * eye-space depth, texture, and the order it was queued in are the sort keys.
+ * One queued draw with the state that was current when it was made: the layer (from the layer
+ * stack), eye-space depth, texture, and the order it was queued in are the sort keys.
  */
 final class DrawCall
 {
